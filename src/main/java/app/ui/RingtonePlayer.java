@@ -1,0 +1,60 @@
+package app.ui;
+
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.media.RingtoneManager;
+import android.net.Uri;
+
+import com.belrorix.voxox.internal.VoxoxApp;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RingtonePlayer {
+
+    private MediaPlayer mp;
+
+    public JSONArray getRingtones() throws JSONException {
+        final RingtoneManager ringtoneManager = new RingtoneManager(VoxoxApp.getInstance());
+        ringtoneManager.setType(RingtoneManager.TYPE_RINGTONE);
+        final JSONArray list = new JSONArray();
+        final Cursor ringtoneList = ringtoneManager.getCursor();
+        if (ringtoneList != null) {
+            if (ringtoneList.moveToFirst()) {
+                do {
+                    final String name = ringtoneList.getString(RingtoneManager.TITLE_COLUMN_INDEX);
+                    // The playable URI is the base URI plus "/" plus the row id.
+                    final String ringtoneURI = ringtoneList.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + ringtoneList.getString(RingtoneManager.ID_COLUMN_INDEX);
+                    final JSONObject data = new JSONObject();
+                    data.put("ringtoneName", name);
+                    data.put("ringtoneUri", ringtoneURI);
+                    list.put(data);
+                } while (ringtoneList.moveToNext());
+            }
+            // Closed only after all rows have been read.
+            ringtoneList.close();
+        }
+        return list;
+    }
+
+    public boolean playRingtone(final String ringtone) {
+        // create returns null if the URI cannot be played; the previous player is replaced without
+        // being released.
+        mp = MediaPlayer.create(VoxoxApp.getInstance(), Uri.parse(ringtone));
+        if (mp != null) {
+            mp.start();
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public void stopRingtone() {
+        if (mp != null) {
+            mp.stop();
+            // mp keeps the released player, so stopping twice calls stop on a released instance.
+            mp.release();
+        }
+    }
+}

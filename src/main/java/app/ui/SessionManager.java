@@ -1,0 +1,102 @@
+package app.ui;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.belrorix.voxox.internal.VoxoxApp;
+import com.belrorix.voxox.internal.pushnotification.CloudPhoneRegistrar.RegistrationAction;
+import com.belrorix.voxox.ui.main.MainActivity;
+
+import app.api.RestfulApis;
+import audio.AudioRouter;
+import app.database.DatabaseManager;
+import rates.RatesListener;
+import app.util.AnalyticsTracker;
+
+public enum SessionManager {
+    INSTANCE;
+
+    private void initSession() {
+        // The settings load runs only if the data summary succeeds; a failure of either one checks
+        // whether logout is required instead of starting audio.
+        if (new RestfulApis().getDataSummary2() && new RestfulApis().loadUserSettings()) {
+            AudioRouter.INSTANCE.refresh();
+            AudioRouter.INSTANCE.update();
+            AudioRouter.INSTANCE.sync();
+            AudioRouter.INSTANCE.start();
+        }
+        else {
+            logoutIfRequired();
+        }
+    }
+
+    /**
+     * Tears down local state before opening a fresh MainActivity with the logout extra; push
+     * unregistration is requested last, after the activity start.
+     */
+    private void logout() {
+
+        Context context = VoxoxApp.getInstance();
+
+        AudioRouter.INSTANCE.reset();
+
+        UserSettings.INSTANCE.migrateSession();
+        new NotificationsGenerator().cancelAllNotifications();
+        // The database is reset after notifications are cancelled and before message and rate
+        // state are cleared.
+        DatabaseManager.INSTANCE.resetDatabase(context);
+
+        CallHistoryManager.INSTANCE.resumeUpdates();
+        MessageManager.INSTANCE.clearMessagesUi();
+        RatesListener.INSTANCE.reset();
+
+        Intent intent = new Intent(context, MainActivity.class);
+
+        // CLEAR_TASK together with NEW_TASK replaces the whole task, so no screen from the old
+        // session stays on the back stack.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+        intent.putExtra("com.belrorix.voxox.ui.logout", true);
+
+        context.startActivity(intent);
+
+        AudioRouter.INSTANCE.updatePushRegistration(RegistrationAction.UN_REGISTER);
+    }
+
+    public void onForeground() {
+        AudioRouter.INSTANCE.reset();
+        UserSettings.INSTANCE.migrateSession();
+    }
+
+    /**
+     * Returns true only when a logout was tracked and performed.
+     */
+    public boolean logoutIfRequired() {
+        if (UserSettings.INSTANCE.isLogoutRequired(VoxoxApp.getInstance())) {
+            AnalyticsTracker.getInstance().trackLogout(true);
+            logout();
+            return true;
+        }
+        return false;
+    }
+
+    public boolean registerPushNotifications() {
+        com.belrorix.voxox.internal.pushnotification.CloudPhoneRegistrar registrar = new com.belrorix.voxox.internal.pushnotification.CloudPhoneRegistrar();
+
+        registrar.setAction(RegistrationAction.REGISTER);
+        return registrar.isRegistered();
+    }
+
+    public void startSession() {
+        AudioRouter.INSTANCE.updatePushRegistration(RegistrationAction.REGISTER);
+        AudioRouter.INSTANCE.connect();
+        AudioRouter.INSTANCE.resume();
+        AudioRouter.INSTANCE.sync();
+        AudioRouter.INSTANCE.refresh();
+    }
+
+    public void initSessionAsync() {
+        // Runs on the worker pool because initSession makes blocking network calls.
+        VoxoxApp.getInstance().getWorkerPool().execute(this::initSession);
+    }
+}

@@ -1,0 +1,1235 @@
+package com.belrorix.voxox.ui.calling;
+
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Chronometer;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.belrorix.cloudphone.R;
+import com.belrorix.voxox.internal.datatypes.PhoneNumber;
+import com.belrorix.voxox.internal.mediamanager.AudioRoutingState;
+import com.belrorix.voxox.sip.DisplayNames;
+import com.belrorix.voxox.sip.SipCall;
+import com.belrorix.voxox.sip.SipCallSession;
+import com.belrorix.voxox.sip.SipCallsState;
+
+import listeners.CallActionListener;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import app.ui.AvatarManager;
+import app.ui.ContactManager;
+import managers.FeatureFlags;
+import managers.FeatureMessages;
+import app.ui.MessageManager;
+
+import app.domain.CallContact;
+
+import app.util.AppLog;
+import app.util.DialogHelper;
+import app.util.PhoneNumbers;
+
+import display.CallDisplayUtils;
+
+public class InCallCard extends FrameLayout implements View.OnClickListener {
+
+    private final ImageView avatar;
+    private final ImageView avatarLeft;
+    private final ImageView avatarRight;
+    private final TextView displayNameView;
+    private final Chronometer elapsedTimer;
+    private final TextView statusView;
+    private final Button endButton;
+    private final Button joinButton;
+
+    private final FrameLayout mediaGrid;
+    private final LinearLayout mediaControls;
+    private final LinearLayout incomingControls;
+    private final LinearLayout voicemailControls;
+    private final LinearLayout muteButton;
+    private final ImageButton muteIcon;
+    private final TextView muteLabel;
+
+    private final LinearLayout speakerButton;
+    private final ImageButton speakerIcon;
+    private final TextView speakerLabel;
+
+    private final LinearLayout recordButton;
+    private final ImageButton recordIcon;
+    private final TextView recordLabel;
+
+    private final LinearLayout addCallButton;
+    private final ImageButton addCallIcon;
+    private final TextView addCallLabel;
+
+    private final LinearLayout mergeButton;
+    private final ImageButton mergeIcon;
+    private final TextView mergeLabel;
+
+    private final LinearLayout flipButton;
+    private final ImageButton flipIcon;
+    private final TextView flipLabel;
+
+    private final ImageButton keypadIcon;
+    private final ImageView voicemailSpeakerIcon;
+    private final ImageView eavesdropIcon;
+    private final ImageView ignoreIcon;
+    private final ImageView messageResponseIcon;
+
+    private final LinearLayout declineMessageButton;
+    private final LinearLayout eavesdropLayout;
+    private final LinearLayout ignoreLayout;
+    private final LinearLayout voicemailSpeakerLayout;
+
+    private final Context context;
+
+    private final boolean altMode;
+    private final boolean newLayout;
+
+    private final CallerPhotoHelper photoHelper = new CallerPhotoHelper();
+
+    private static final AvatarManager.AvatarStyle transparentStyle = AvatarManager.AvatarStyle.Transparent;
+
+    private SipCall callSession;
+    private SipCallSession call;
+    private AudioRoutingState audioRouting;
+
+    private String lastName = "";
+    private CallActionListener triggerListener;
+    private boolean timerRunning;
+    private long lastClickTime;
+    private boolean multiParty;
+    private List<CallContact> participants;
+    private boolean ignored;
+
+    public InCallCard(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        newLayout = FeatureFlags.INSTANCE.isCarrierFeatureEnabled();
+        altMode = FeatureFlags.INSTANCE.isSecondaryFeatureEnabled();
+
+        final LayoutInflater inflater = LayoutInflater.from(context);
+        inflater.inflate(R.layout.in_call_card, this, true);
+
+        this.context = context;
+
+        avatar = (ImageView) findViewById(R.id.InCall_avatar);
+        avatarLeft = (ImageView) findViewById(R.id.InCall_avatar_left);
+        avatarRight = (ImageView) findViewById(R.id.InCall_avatar_right);
+        displayNameView = (TextView) findViewById(R.id.InCall_contact_name_display_name);
+
+        elapsedTimer = (Chronometer) findViewById(R.id.elapsedTime);
+        statusView = (TextView) findViewById(R.id.InCall_status_text);
+
+        endButton = (Button) findViewById(R.id.InCall_endButton);
+        joinButton = (Button) findViewById(R.id.InCall_joinButton);
+
+        mediaGrid = (FrameLayout) findViewById(R.id.InCall_media_grid);
+        mediaControls = (LinearLayout) findViewById(R.id.incall_media_controls);
+        incomingControls = (LinearLayout) findViewById(R.id.incomingcall_media_controls);
+        voicemailControls = (LinearLayout) findViewById(R.id.voicemailscreen_media_controls);
+
+        muteButton = (LinearLayout) findViewById(R.id.InCall_calling_mute_button);
+        muteIcon = (ImageButton) muteButton.findViewById(R.id.InCall_item_image_button);
+        muteLabel = (TextView) muteButton.findViewById(R.id.InCall_item_text);
+
+        speakerButton = (LinearLayout) findViewById(R.id.InCall_calling_speaker_button);
+        speakerIcon = (ImageButton) speakerButton.findViewById(R.id.InCall_item_image_button);
+        speakerLabel = (TextView) speakerButton.findViewById(R.id.InCall_item_text);
+
+        recordButton = (LinearLayout) findViewById(R.id.InCall_calling_record_button);
+        recordIcon = (ImageButton) recordButton.findViewById(R.id.InCall_item_image_button);
+        recordLabel = (TextView) recordButton.findViewById(R.id.InCall_item_text);
+
+        addCallButton = (LinearLayout) findViewById(R.id.InCall_calling_add_call_button);
+        addCallIcon = (ImageButton) addCallButton.findViewById(R.id.InCall_item_image_button);
+        addCallLabel = (TextView) addCallButton.findViewById(R.id.InCall_item_text);
+
+        mergeButton = (LinearLayout) findViewById(R.id.InCall_calling_merge_calls_button);
+        mergeIcon = (ImageButton) mergeButton.findViewById(R.id.InCall_item_image_button);
+        mergeLabel = (TextView) mergeButton.findViewById(R.id.InCall_item_text);
+
+        flipButton = (LinearLayout) findViewById(R.id.InCall_calling_flip_button);
+        flipIcon = (ImageButton) flipButton.findViewById(R.id.InCall_item_image_button);
+        flipLabel = (TextView) flipButton.findViewById(R.id.InCall_item_text);
+
+        View keypadButton = findViewById(R.id.InCall_calling_keypad_button);
+        keypadIcon = (ImageButton) keypadButton.findViewById(R.id.InCall_item_image_button);
+        voicemailSpeakerIcon = (ImageView) findViewById(R.id.Voicemail_screen_speaker);
+        eavesdropIcon = (ImageView) findViewById(R.id.InCall_calling_eavesdrop);
+        ignoreIcon = (ImageView) findViewById(R.id.InCall_calling_ignore);
+        messageResponseIcon = (ImageView) findViewById(R.id.InCall_message_response);
+        declineMessageButton = (LinearLayout) findViewById(R.id.InCall_Decline_with_message_button);
+        eavesdropLayout = (LinearLayout) findViewById(R.id.InCall_calling_eavesdrop_layout);
+        ignoreLayout = (LinearLayout) findViewById(R.id.InCall_calling_ignore_layout);
+        voicemailSpeakerLayout = (LinearLayout) findViewById(R.id.Voicemail_screen_speaker_layout);
+
+        muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230873));
+        keypadIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230867));
+        speakerIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230881));
+        recordIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230878));
+        flipIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131231185));
+        addCallIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230876));
+        mergeIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230870));
+
+        TextView kp = (TextView) keypadButton.findViewById(R.id.InCall_item_text);
+        kp.setText(R.string.inCall_media_label_keypad);
+
+        TextView sp = (TextView) speakerButton.findViewById(R.id.InCall_item_text);
+        sp.setText(R.string.inCall_media_label_speaker);
+
+        TextView rd = (TextView) recordButton.findViewById(R.id.InCall_item_text);
+        rd.setText(R.string.inCall_media_label_record);
+
+        muteLabel.setText(R.string.inCall_media_label_mute);
+        flipLabel.setText(R.string.inCall_media_label_transfer_call);
+        addCallLabel.setText(R.string.inCall_media_label_add_call);
+        mergeLabel.setText(R.string.inCall_media_label_merge_call);
+
+        // The shared call avatar is cleared at construction so an avatar from an earlier call is
+        // not reused.
+        avatar.setVisibility(GONE);
+        CallDisplayUtils.setCallAvatar(null);
+
+        endButton.setOnClickListener(this);
+        joinButton.findViewById(R.id.InCall_joinButton).setOnClickListener(this);
+    }
+
+    private void onAddIconClick(View v) {
+        requestAddCall();
+    }
+
+    private void onAddIconClickAlt(View v) {
+        requestAddCall();
+    }
+
+    private void onSpeakerIconClick(View v) {
+        chooseAudioRoute();
+    }
+
+    private void onSpeakerButtonClick(View v) {
+        chooseAudioRoute();
+    }
+
+    private void onRecordIconClick(View v) {
+        toggleRecording();
+    }
+
+    private void onRecordButtonClick(View v) {
+        toggleRecording();
+    }
+
+    private void onMuteIconClick(View v) {
+        toggleMute();
+    }
+
+    private void onMuteButtonClick(View v) {
+        toggleMute();
+    }
+
+    private boolean onMuteIconLongClick(View v) {
+        toggleHold();
+        return true;
+    }
+
+    private boolean onMuteButtonLongClick(View v) {
+        toggleHold();
+        return true;
+    }
+
+    private void onVoicemailSpeakerIconClick(View v) {
+        chooseAudioRoute();
+    }
+
+    private void onVoicemailSpeakerLayoutClick(View v) {
+        chooseAudioRoute();
+    }
+
+    private void onKeypadIconClick(View view) {
+        triggerKeypadAction();
+    }
+
+    private void onFlipIconClick(View view) {
+        triggerRecordAction();
+    }
+
+    private void onFlipButtonClick(View view) {
+        triggerRecordAction();
+    }
+
+    private void onEavesdropIconClick(View view) {
+        ignoreCall();
+    }
+
+    private void onIgnoreLayoutClick(View view) {
+        ignoreCall();
+    }
+
+    private void onIgnoreIconClick(View view) {
+        triggerVoicemailAction();
+    }
+
+    private void onMessageResponseClick(View view) {
+        showResponseDialog();
+    }
+
+    private void stopTimer() {
+        if (!timerRunning) return;
+        elapsedTimer.stop();
+        timerRunning = false;
+    }
+
+    /**
+     * The icon is changed only after the click passes the short throttle and the trigger fires; a
+     * throttled tap leaves both route and icon untouched.
+     */
+    private void turnOnSpeaker() {
+        if (!isActionAllowed(false)) return;
+        AppLog.logDebug("InCallCard", "turn on speaker ");
+        fireTrigger(13);
+        Drawable speakerImg = ContextCompat.getDrawable(context, 2131230882);
+        String caption = getResources().getString(R.string.inCall_media_label_speaker);
+        speakerIcon.setImageDrawable(speakerImg);
+        speakerLabel.setText(caption);
+        voicemailSpeakerIcon.setImageDrawable(speakerImg);
+    }
+
+    private void turnOffSpeaker() {
+        if (!isActionAllowed(false)) return;
+        AppLog.logDebug("InCallCard", "turn off speaker ");
+        fireTrigger(14);
+        Drawable speakerImg = ContextCompat.getDrawable(context, 2131230881);
+        String caption = getResources().getString(R.string.inCall_media_label_speaker);
+        speakerIcon.setImageDrawable(speakerImg);
+        speakerLabel.setText(caption);
+        voicemailSpeakerIcon.setImageDrawable(speakerImg);
+    }
+
+    /**
+     * A connected call id clears the number, so the summary then relies on the helper's display
+     * name. The summary activity only starts when a name or a number remains.
+     */
+    public void openCallSummary(SipCall info) {
+        String text = info.getPhoneNumber();
+        String displayName = null;
+        boolean isIncoming = false;
+
+        SipCallSession callInfo = info.getCallInfo();
+        if (callInfo != null) {
+            boolean directToVm = SipCallsState.INSTANCE.isCallConnected(callInfo.getCallId());
+            if (directToVm) {
+                text = null;
+            }
+            isIncoming = callInfo.isIncomingCall();
+        }
+        displayName = photoHelper.getDisplayName(text);
+        Bitmap avatarBitmap;
+        // Multi-party summaries use the joined participant names and an empty number.
+        if (multiParty) {
+            displayName = CallDisplayUtils.getParticipantNames(participants, getContext());
+            text = "";
+        } else {
+            if (!TextUtils.isEmpty(text)) {
+                // The looked-up PhoneNumber is dereferenced without a check, so this relies on the
+                // lookup returning an object for a non-empty number.
+                PhoneNumber phoneNumber = ContactManager.INSTANCE.lookupPhoneNumber(text);
+                avatarBitmap = AvatarManager.INSTANCE.getContactAvatarForNumber(phoneNumber, transparentStyle);
+                displayName = phoneNumber.getBestNumber();
+
+                CallDisplayUtils.setCallAvatar(avatarBitmap);
+            }
+        }
+
+        if (!TextUtils.isEmpty(displayName) || !TextUtils.isEmpty(text)) {
+            Intent intent = new Intent();
+            intent.setClass(getContext(), EndCallCardActivity.class);
+            intent.putExtra("totalTime", elapsedTimer.getText().toString());
+            intent.putExtra("name", displayName);
+            intent.putExtra("number", text);
+            intent.putExtra("incoming", isIncoming);
+
+            getContext().startActivity(intent);
+        }
+    }
+
+    private boolean isRecordingAllowed() {
+        return call.isConfirmed() && call.hasActiveMedia();
+    }
+
+    public void setOnTriggerListener(CallActionListener mListener) {
+        this.triggerListener = mListener;
+    }
+
+    /**
+     * Same as fireTrigger but passes isChecked through; both do nothing while no listener is set.
+     */
+    private void fireTriggerChecked(int whichHandle, boolean isChecked) {
+        if (triggerListener != null) {
+            AppLog.logDebug("InCallCard", "onTrigger - whichHandle=" + whichHandle);
+            AppLog.logDebug("InCallCard", "onTrigger - isChecked=" + isChecked);
+            triggerListener.onTrigger(
+                    whichHandle,
+                    call,
+                    displayNameView,
+                    elapsedTimer.getBase(),
+                    isChecked);
+        }
+    }
+
+    private void triggerVoicemailAction() {
+        fireTrigger(30);
+    }
+
+    private void triggerKeypadAction() {
+        fireTrigger(23);
+    }
+
+    private void triggerRecordAction() {
+        fireTrigger(20);
+    }
+
+    private void requestAddCall() {
+        if (altMode) {
+            fireTriggerChecked(28, false);
+        } else {
+            String notification = FeatureMessages.INSTANCE.getAddCallUnavailableMessage(context);
+            if (!TextUtils.isEmpty(notification)) {
+                DialogHelper.postLongToast(notification);
+            }
+        }
+    }
+
+    /**
+     * Without routing state nothing happens. The three-way picker dialog is only offered when the
+     * adapter exists, is enabled and a headset is connected; otherwise the speaker simply toggles.
+     */
+    private void chooseAudioRoute() {
+        if (audioRouting != null) {
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            boolean btConnected = audioRouting.isBluetoothHeadsetConnected();
+
+            if ((bluetoothAdapter != null) && (bluetoothAdapter.isEnabled()) && (btConnected)) {
+                final Dialog d;
+                final TextView phone;
+                final TextView speaker;
+                final TextView bluetooth;
+                final BluetoothAdapter ba = bluetoothAdapter;
+                String speakerString = getResources().getString(R.string.audio_source);
+                SpannableString spanString = new SpannableString(speakerString);
+                spanString.setSpan(new ForegroundColorSpan(Color.parseColor("#33B5E5")), 0, speakerString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                d = new Dialog(getContext());
+                d.setContentView(R.layout.media_speaker_dialog);
+                d.setTitle(spanString);
+                // The dialog is shown before its views are looked up, since findViewById on a
+                // Dialog needs its content view to be created.
+                d.show();
+
+                phone = (TextView) d.findViewById(R.id.InCallControls_audio_route_phone);
+                bluetooth = (TextView) d.findViewById(R.id.InCallControls_bluetooth_speaker_button);
+                speaker = (TextView) d.findViewById(R.id.InCallControls_speaker_button);
+
+                phone.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Leaving Bluetooth fires trigger 12 first, so the route drops Bluetooth
+                        // before the speaker is turned off.
+                        if ((audioRouting != null) && audioRouting.isBluetoothOn())
+                            fireTrigger(12);
+                        turnOffSpeaker();
+                        d.dismiss();
+                    }
+                });
+
+                speaker.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onSpeakerRouteChosen(d, v);
+                    }
+                });
+
+                bluetooth.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        onBluetoothRouteChosen(ba, d, v);
+                    }
+                });
+            } else {
+                if (audioRouting.isSpeakerOn()) {
+                    turnOffSpeaker();
+                } else {
+                    turnOnSpeaker();
+                }
+            }
+        }
+    }
+
+    /**
+     * The dialog is always dismissed, even when Bluetooth turns out to be disabled or disconnected
+     * and only a toast is shown.
+     */
+    private void onBluetoothRouteChosen(BluetoothAdapter bluetoothAdapter, Dialog d, View v) {
+        if (audioRouting != null) {
+            boolean btConnected = audioRouting.isBluetoothHeadsetConnected();
+            if (bluetoothAdapter.isEnabled()) {
+                if (btConnected) {
+                    fireTrigger(11);
+
+                    Drawable speakerImg = ContextCompat.getDrawable(context, 2131230854);
+                    String caption = getResources().getString(R.string.inCall_media_label_bluetooth);
+
+                    AppLog.logDebug("InCallCard", "onClick() : trying to redirect call via bluetooth ");
+                    speakerIcon.setImageDrawable(speakerImg);
+                    speakerLabel.setText(caption);
+                    voicemailSpeakerIcon.setImageDrawable(speakerImg);
+                } else {
+                    DialogHelper.postLongToast(R.string.incall_controls_bluetooth_disconnected);
+                }
+            } else {
+                DialogHelper.postLongToast(R.string.incall_controls_bluetooth_disabled);
+            }
+        }
+        d.dismiss();
+    }
+
+    private void onSpeakerRouteChosen(Dialog d, View v) {
+        if ((audioRouting != null) && audioRouting.isBluetoothOn()) {
+            fireTrigger(12);
+        }
+        turnOnSpeaker();
+        d.dismiss();
+    }
+
+    private static class CallerPhotoHelper {
+        private PhoneNumber number;
+
+        /**
+         * Formats the best number when one was parsed, falling back to defaultName when it is
+         * empty. Without a parsed number it returns defaultName unformatted.
+         */
+        private String getDisplayName(String defaultName) {
+            String text;
+            if (hasNumber()) {
+                text = number.getBestNumber();
+                if (TextUtils.isEmpty(text)) text = defaultName;
+            } else {
+                text = null;
+            }
+
+            return text != null ? PhoneNumbers.formatForDisplay(text) : defaultName;
+        }
+
+        private Bitmap getPhoto() {
+            return AvatarManager.INSTANCE.getContactAvatarForNumber(number, transparentStyle);
+        }
+
+        private void parseNumber(String number) {
+            this.number = ContactManager.INSTANCE.lookupPhoneNumber(number);
+        }
+
+        private boolean hasNumber() {
+            return number != null;
+        }
+    }
+
+    public void onSwitchTrigger(int which) {
+        switch (which) {
+            case 0:
+                fireTrigger(5);
+                break;
+
+            case 1:
+                fireTrigger(6);
+                break;
+
+            case 2:
+                fireTrigger(7);
+                break;
+        }
+
+    }
+
+    /**
+     * Rebinding replaces the session and routing even when info is null; the per-call views are
+     * only refreshed when a call info exists, but the timer state is always updated.
+     */
+    public synchronized void bindCall(SipCall info, AudioRoutingState audioState, boolean isIncoming) {
+        callSession = info;
+        audioRouting = audioState;
+        incoming = isIncoming;
+        if (info != null) {
+            // call is reassigned here even when null, and later handlers such as toggleMute read
+            // it without a null check; they rely on the throttle and on controls only being shown
+            // after a non-null bind.
+            if ((call = info.getCallInfo()) != null) {
+                updateParticipantAvatars();
+                updateCallStatus();
+                updateControlsForCall();
+                updateMediaControls();
+            }
+        }
+
+        // The context is cast to InCallActivity, so this card must be inflated inside that
+        // activity or this throws ClassCastException.
+        updateTimerState(((InCallActivity) context).isTimerRefreshForced());
+    }
+
+    /**
+     * With multiParty, nothing changes unless there are at least two participants. The loop fills
+     * up to three images (left, centre, right), then the centre is replaced by the conference
+     * avatar and the sides are hidden again.
+     */
+    private void updateParticipantAvatars() {
+        Bitmap avatarBitmap;
+        CallContact apt;
+
+        if (multiParty) {
+            if ((participants != null) && (participants.size() > 1)) {
+                Iterator<CallContact> iterator = participants.iterator();
+                ImageView image;
+
+                // index stops at 2, so at most three participants are read; the default branch is
+                // never reached inside this bound.
+                for (int index = 0; (iterator.hasNext() && (index <= 2)); ++index) {
+                    apt = iterator.next();
+                    switch (index) {
+                        case 0:
+                            image = avatarLeft;
+                            break;
+
+                        case 1:
+                            image = avatar;
+                            break;
+
+                        case 2:
+                            image = avatarRight;
+                            break;
+
+                        default:
+                            return;
+                    }
+
+                    avatarBitmap = apt.getAvatar();
+                    if (avatarBitmap != null) {
+                        image.setImageBitmap(avatarBitmap);
+                        image.setVisibility(VISIBLE);
+                    } else {
+                        image.setVisibility(GONE);
+                    }
+                }
+
+                displayNameView.setText(CallDisplayUtils.getParticipantNames(participants, getContext()));
+
+                avatarBitmap = AvatarManager.INSTANCE
+                        .getConferenceAvatar(transparentStyle);
+
+                avatar.setImageBitmap(avatarBitmap);
+                avatar.setVisibility(VISIBLE);
+                avatarLeft.setVisibility(GONE);
+                avatarRight.setVisibility(GONE);
+
+                CallDisplayUtils.setCallAvatar(avatarBitmap);
+            }
+        } else {
+            avatarLeft.setVisibility(GONE);
+            avatarRight.setVisibility(GONE);
+
+            if (call == null) return;
+            String remoteContact = call.getRemoteContact();
+            // Comparison against lastName skips the rebuild when the remote contact is unchanged,
+            // ignoring case. lastName stores the value with "pushcall" removed, so a contact that
+            // contains it is rebuilt on every bind.
+            if ((remoteContact != null) && (!remoteContact.equalsIgnoreCase(lastName))) {
+                DisplayNames.CallerInfo ci = DisplayNames.parse(lastName = remoteContact.replace("pushcall", ""));
+
+                SpannableString spanString = new SpannableString(DisplayNames.formatDisplayName(remoteContact));
+                // The span end is length - 1, so an empty display name gives an end of -1 and
+                // setSpan throws.
+                spanString.setSpan(TextUtils.TruncateAt.MARQUEE, 0, spanString.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+
+                displayNameView.setText(spanString);
+                // -1 makes the marquee repeat without limit; requestFocus is needed because a
+                // marquee only scrolls while its view is focused or selected.
+                displayNameView.setMarqueeRepeatLimit(-1); // Repeat forever
+                displayNameView.requestFocus();
+
+                if (!TextUtils.isEmpty(ci.userName)) {
+                    SpannableString userNameSpanStr = new SpannableString(PhoneNumbers.formatForDisplay(ci.userName));
+                    userNameSpanStr.setSpan(TextUtils.TruncateAt.MARQUEE, 0, userNameSpanStr.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+
+                    String optionalDisplayName = call.getDisplayNameField();
+
+                    // A non-empty display-name field takes priority over the parsed user name for
+                    // the contact lookup.
+                    if (TextUtils.isEmpty(optionalDisplayName)) {
+                        photoHelper.parseNumber(ci.userName);
+                    } else {
+                        photoHelper.parseNumber(optionalDisplayName);
+                    }
+
+
+                    if (photoHelper.hasNumber()) {
+                        displayNameView.setText(photoHelper.getDisplayName(userNameSpanStr.toString()));
+                        // The avatar is only made visible when a photo exists; a missing photo
+                        // leaves any previous visibility in place.
+                        if ((avatarBitmap = photoHelper.getPhoto()) != null) {
+                            avatar.setVisibility(VISIBLE);
+                            avatar.setImageBitmap(avatarBitmap);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Controls are chosen from the call state in this order: inactive, then
+     * hold/pending/confirmed, then active. While ignored, voicemail controls replace the ongoing
+     * ones. The record icon is refreshed in every case.
+     */
+    private void updateControlsForCall() {
+        if (call.isInactive()) {
+            // The result is discarded, so an inactive call leaves whichever controls were last
+            // shown.
+            call.isNotAnswered();
+        } else if (call.isOnHold() || call.isPendingAcceptance() || call.isConfirmed()) {
+            if (ignored) {
+                showVoicemailControls();
+            } else {
+                showOngoingControls();
+            }
+        } else if (call.isActive()) {
+            if (call.isIncomingCall()) {
+                showIncomingControls();
+            } else if (call.isOngoing()) {
+                if (ignored) {
+                    showVoicemailControls();
+                } else {
+                    showOngoingControls();
+                }
+            } else if (call.isConfirmed()) {
+                if (ignored) {
+                    showVoicemailControls();
+                } else {
+                    showOngoingControls();
+                }
+            }
+        }
+
+        setRecordIcon(call.isRecordingFlag());
+    }
+
+    /**
+     * Recording, add call, transfer and mute are all gated on the call being confirmed with active
+     * media. Transfer is also off while the activity disables it or the call is multi-party.
+     */
+    private void updateMediaControls() {
+        if (newLayout) setControlEnabled(recordButton, recordIcon, recordLabel, isRecordingAllowed());
+        else setControlEnabled(recordButton, recordIcon, recordLabel, false);
+
+        // In altMode the merge control keeps whatever enabled state it already had; only the else
+        // branch disables it.
+        if (altMode) setControlEnabled(addCallButton, addCallIcon, addCallLabel, isRecordingAllowed());
+        else {
+            setControlEnabled(addCallButton, addCallIcon, addCallLabel, false);
+            setControlEnabled(mergeButton, mergeIcon, mergeLabel, false);
+        }
+
+        boolean enabled = !((InCallActivity) context).isTransferDisabled() && !multiParty;
+        setControlEnabled(flipButton, flipIcon, flipLabel, enabled && isRecordingAllowed());
+
+        setControlEnabled(muteButton, muteIcon, muteLabel, isRecordingAllowed());
+    }
+
+    private void onAddButtonClick(View v) {
+        if (altMode) {
+            fireTriggerChecked(29, false);
+        } else {
+            String notification = FeatureMessages.INSTANCE.getAddCallUnavailableMessage(context);
+            if (!TextUtils.isEmpty(notification)) {
+                DialogHelper.postLongToast(notification);
+            }
+        }
+    }
+
+    /**
+     * A non-empty status string puts the status text on screen; an empty one (for example a
+     * confirmed call whose session is terminated) puts the chronometer back.
+     */
+    private void updateCallStatus() {
+        Context context = getContext();
+
+        if (call.isOngoing() && call.isIncomingCall()) {
+            endButton.setVisibility(GONE);
+        } else if (call.isInactive()) {
+            endButton.setClickable(false);
+        } else {
+            endButton.setClickable(true);
+            endButton.setVisibility(VISIBLE);
+        }
+
+        String status = getCallStatusText(call, context);
+        if (!TextUtils.isEmpty(status)) {
+            statusView.setText(status);
+            showElapsedTimer();
+        } else {
+            showStatusText();
+        }
+    }
+
+    /**
+     * The naming is reversed from the effect: this shows the status text and hides the
+     * chronometer, and showStatusText does the opposite. Callers depend on that effect, not on the
+     * names.
+     */
+    private void showElapsedTimer() {
+        setViewShown(elapsedTimer, false);
+        setViewShown(statusView, true);
+    }
+
+    private void showOngoingControls() {
+        mediaGrid.setVisibility(VISIBLE);
+        incomingControls.setVisibility(GONE);
+        mediaControls.setVisibility(VISIBLE);
+        voicemailControls.setVisibility(GONE);
+        joinButton.setVisibility(GONE);
+
+        updateMuteButton();
+        keypadIcon.setOnClickListener(this::onKeypadIconClick);
+        updateSpeakerIcon();
+        bindRecordButton();
+
+        // An incoming call gets merge in place of add call; only one of the two is visible at a
+        // time.
+        if (incoming) {
+            showMergeButton();
+        } else {
+            showAddCallButton();
+        }
+
+        flipIcon.setOnClickListener(this::onFlipIconClick);
+        flipButton.setOnClickListener(this::onFlipButtonClick);
+    }
+
+    private void showAddCallButton() {
+        addCallButton.setVisibility(VISIBLE);
+        mergeButton.setVisibility(GONE);
+
+        addCallIcon.setOnClickListener(this::onAddIconClick);
+        addCallButton.setOnClickListener(this::onAddIconClickAlt);
+    }
+
+    /**
+     * Only the merge icon gets a listener, so taps on the rest of the merge layout do nothing.
+     */
+    private void showMergeButton() {
+        addCallButton.setVisibility(GONE);
+        mergeButton.setVisibility(VISIBLE);
+
+        mergeIcon.setOnClickListener(this::onAddButtonClick);
+    }
+
+    private void updateMuteButton() {
+        muteIcon.setOnClickListener(this::onMuteIconClick);
+        muteButton.setOnClickListener(this::onMuteButtonClick);
+        muteIcon.setOnLongClickListener(this::onMuteIconLongClick);
+        muteButton.setOnLongClickListener(this::onMuteButtonLongClick);
+
+        if ((call != null) && call.isMuted()) {
+            muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230874));
+
+            TextView unMute = (TextView) muteButton.findViewById(R.id.InCall_item_text);
+            unMute.setText(R.string.inCall_media_label_mute);
+        } else if ((call != null) && call.isOnHold()) {
+            muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230875));
+
+            TextView hold = (TextView) muteButton.findViewById(R.id.InCall_item_text);
+            hold.setText(R.string.inCall_media_label_hold);
+        } else {
+            muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230873));
+
+            TextView mute = (TextView) muteButton.findViewById(R.id.InCall_item_text);
+            mute.setText(R.string.inCall_media_label_mute);
+        }
+    }
+
+    private void updateSpeakerIcon() {
+        if (audioRouting == null) {
+            speakerIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230881));
+            speakerLabel.setText(R.string.inCall_media_label_speaker);
+        } else if (audioRouting.isBluetoothOn()) {
+            speakerIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230854));
+            speakerLabel.setText(R.string.inCall_media_label_bluetooth);
+        } else if (audioRouting.isSpeakerOn()) {
+            speakerIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230882));
+            speakerLabel.setText(R.string.inCall_media_label_speaker);
+        } else {
+            speakerIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230881));
+            speakerLabel.setText(R.string.inCall_media_label_speaker);
+        }
+
+        speakerIcon.setOnClickListener(this::onSpeakerIconClick);
+        speakerButton.setOnClickListener(this::onSpeakerButtonClick);
+    }
+
+    private void bindRecordButton() {
+        recordIcon.setOnClickListener(this::onRecordIconClick);
+        recordButton.setOnClickListener(this::onRecordButtonClick);
+    }
+
+    private void showVoicemailControls() {
+        mediaGrid.setVisibility(VISIBLE);
+        mediaControls.setVisibility(GONE);
+        incomingControls.setVisibility(GONE);
+        voicemailControls.setVisibility(VISIBLE);
+        endButton.setClickable(true);
+        joinButton.setVisibility(VISIBLE);
+        joinButton.setClickable(true);
+        joinButton.setEnabled(true);
+
+        voicemailSpeakerIcon.setOnClickListener(this::onVoicemailSpeakerIconClick);
+        voicemailSpeakerLayout.setOnClickListener(this::onVoicemailSpeakerLayoutClick);
+    }
+
+    private void showIncomingControls() {
+        mediaGrid.setVisibility(VISIBLE);
+        mediaControls.setVisibility(GONE);
+        incomingControls.setVisibility(VISIBLE);
+        voicemailControls.setVisibility(GONE);
+
+        // An incoming call offers ignore; otherwise the eavesdrop layout takes that place.
+        if (incoming) {
+            ignoreLayout.setVisibility(VISIBLE);
+            eavesdropLayout.setVisibility(GONE);
+        } else {
+            ignoreLayout.setVisibility(GONE);
+            eavesdropLayout.setVisibility(VISIBLE);
+        }
+
+        joinButton.setVisibility(GONE);
+
+        // The icon and layout handlers are crossed with their names: the eavesdrop icon and layout
+        // ignore the call, and the ignore icon fires the voicemail action.
+        eavesdropIcon.setOnClickListener(this::onEavesdropIconClick);
+        eavesdropLayout.setOnClickListener(this::onIgnoreLayoutClick);
+        ignoreIcon.setOnClickListener(this::onIgnoreIconClick);
+        messageResponseIcon.setOnClickListener(this::onMessageResponseClick);
+
+        // Decline-with-message is only hidden here, never shown again, so once hidden it stays
+        // hidden for this card.
+        if (!MessageManager.INSTANCE.canShowNotifications() || call.isEnded()) {
+            declineMessageButton.setVisibility(GONE);
+        }
+    }
+
+    /**
+     * Returns null when no state matches, which updateCallStatus treats as "show the timer". The
+     * order of checks matters: inactive wins over confirmed, and confirmed over active.
+     */
+    private String getCallStatusText(SipCallSession info, Context context) {
+        String text = null;
+
+        if (info.isInactive()) {
+            text = info.isNotAnswered() ?
+                    context.getString(R.string.info_call_state_missed) :
+                    context.getString(R.string.info_call_state_disconnected);
+        } else if (info.isConfirmed()) {
+            // A null callSession is handled like one that is not terminated, so the connecting
+            // text still shows before a session is bound.
+            if ((callSession == null) || (!callSession.isTerminated())) {
+                if ((callSession != null) && (callSession.isForwarded())) {
+                    text = context.getString(R.string.info_call_state_forward_to_voicemail);
+                } else {
+                    text = context.getString(R.string.info_call_state_connecting);
+                }
+            }
+        } else if (info.isActive()) {
+            if (info.isIncomingCall()) {
+                text = context.getString(R.string.info_call_state_incoming);
+            } else if (info.isOngoing()) {
+                text = context.getString(R.string.info_call_state_ringing);
+            }
+        }
+        return text;
+    }
+
+    private void ignoreCall() {
+        if (!ignored) {
+            ignored = true;
+            fireTrigger(4);
+        }
+    }
+
+    private void showResponseDialog() {
+        final CallResponseDialog dialog = CallResponseDialog.newInstance();
+
+        dialog.setCallCard(this);
+        dialog.show(((InCallActivity) context).getSupportFragmentManager(), null);
+    }
+
+    /**
+     * Hold takes priority: from hold a tap sends trigger 16 and shows the plain mute icon. The
+     * label is always reset to the mute text.
+     */
+    private void toggleMute() {
+        if (!isActionAllowed(false)) return;
+
+        if (call.isOnHold()) {
+            fireTrigger(16);
+            muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230873));
+        } else if (call.isMuted()) {
+            fireTrigger(10);
+            muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230873));
+        } else {
+            fireTrigger(9);
+            muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230874));
+        }
+
+        TextView text = (TextView) muteButton.findViewById(R.id.InCall_item_text);
+        text.setText(R.string.inCall_media_label_mute);
+    }
+
+    /**
+     * Only puts the call on hold; a long press while already on hold does nothing.
+     */
+    private void toggleHold() {
+        if (!isActionAllowed(false)) return;
+        if (call.isOnHold()) return;
+
+        fireTrigger(16);
+        muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230875));
+
+        TextView hold = (TextView) muteButton.findViewById(R.id.InCall_item_text);
+        hold.setText(R.string.inCall_media_label_hold);
+    }
+
+    /**
+     * With newLayout off, recording never fires a trigger and only shows the unavailable message
+     * when one exists. Recording uses the long 2500 ms throttle.
+     */
+    private void toggleRecording() {
+        if (newLayout) {
+            if (!isActionAllowed(true)) return;
+
+            if (call.isRecordingFlag()) {
+                fireTrigger(22);
+                setRecordIcon(false);
+            } else {
+                fireTrigger(21);
+                setRecordIcon(true);
+            }
+        } else {
+            String notification = FeatureMessages.INSTANCE.getRecordingUnavailableMessage(context);
+            if (!TextUtils.isEmpty(notification)) {
+                DialogHelper.postLongToast(notification);
+            }
+        }
+    }
+
+    private void setRecordIcon(boolean isRecording) {
+        if (isRecording) {
+            recordIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230879));
+        } else {
+            recordIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230878));
+        }
+    }
+
+    /**
+     * force is not read here; the state comes only from the bound call. A null call stops the
+     * timer and shows the status text.
+     */
+    private void updateTimerState(boolean force) {
+        if (call == null) {
+            stopTimer();
+            showStatusText();
+            return;
+        }
+
+        int state = call.getCallState();
+
+        // States 0 and 6 are the ones handled as stopped below; the timer base is only moved for
+        // the others, so a stopped call keeps its last elapsed value.
+        if ((state != 0) && (state != 6)) {
+            setTimerBase(call.getStartTime());
+        }
+
+        switch (state) {
+            case 1:
+                startTimer();
+                break;
+
+            case 3:
+                showElapsedTimer();
+                break;
+
+            // In state 5 the timer only runs when the call is not on hold; being on hold leaves it
+            // as it was.
+            case 5:
+                if (!call.isOnHold()) startTimer();
+                break;
+
+            // A declined or unanswered call keeps the elapsed view; any other stopped call falls
+            // back to the status text.
+            case 0:
+            case 6:
+                stopTimer();
+
+                if (call.isDeclined() || call.isNotAnswered()) {
+                    showElapsedTimer();
+                } else {
+                    showStatusText();
+                }
+                break;
+        }
+    }
+
+    private void setTimerBase(long startTime) {
+        elapsedTimer.setBase(startTime);
+    }
+
+    /**
+     * timerRunning guards against calling start twice, and stopTimer relies on the same flag, so
+     * the two must stay paired.
+     */
+    private void startTimer() {
+        if (timerRunning) return;
+
+        elapsedTimer.start();
+        timerRunning = true;
+    }
+
+    private void showStatusText() {
+        setViewShown(statusView, false);
+        setViewShown(elapsedTimer, true);
+    }
+
+    /**
+     * Click throttle shared by every action: a call within 750 ms (or 2500 ms when longTimeout) of
+     * the last accepted one is dropped. Only accepted calls move lastClickTime, so rapid taps do
+     * not extend the window. Example: accepted at 10000 ms, a tap at 10600 ms is dropped with the
+     * short window and 10800 ms passes.
+     */
+    private boolean isActionAllowed(boolean longTimeout) {
+        int intervalSlice = longTimeout ? 2500 : 750;
+
+        boolean tooRecent = ((SystemClock.elapsedRealtime() - lastClickTime) < intervalSlice);
+        if (tooRecent) {
+            return false;
+        } else {
+            lastClickTime = SystemClock.elapsedRealtime();
+            return true;
+        }
+    }
+
+    /**
+     * Disabled controls stay visible at 25% alpha; the outer layout only loses clickability and
+     * keeps its enabled state.
+     */
+    private void setControlEnabled(LinearLayout button, ImageButton icon, TextView label, boolean state) {
+        icon.setClickable(state);
+        icon.setEnabled(state);
+        button.setClickable(state);
+
+        if (state) {
+            icon.setAlpha(1.0F);
+            label.setAlpha(1.0F);
+        } else {
+            icon.setAlpha(0.25F);
+            label.setAlpha(0.25F);
+        }
+    }
+
+    /**
+     * Only toggles between VISIBLE and GONE; a view that is INVISIBLE is always set to the
+     * requested state. Null views are ignored.
+     */
+    private void setViewShown(View view, boolean isShown) {
+        if (view == null) return;
+
+        if ((view.getVisibility() == VISIBLE) && isShown) return;
+
+        if ((view.getVisibility() == GONE) && !isShown) return;
+
+        view.setVisibility(isShown ? VISIBLE : GONE);
+    }
+
+    private boolean incoming;
+
+    @Override
+    public void onClick(View v) {
+        // Every click routed here uses the 2500 ms window, so end and join share one throttle with
+        // mute, speaker and recording.
+        if (!isActionAllowed(true)) return;
+
+        int id = v.getId();
+        if (R.id.InCall_endButton == id) {
+            // Leaving the ignored state first means a later rebind shows ongoing controls rather
+            // than voicemail controls.
+            ignored = false;
+
+            // With no bound session a separate trigger is fired, so ending still reaches the
+            // listener before a call is bound.
+            if (call == null) {
+                fireTrigger(31);
+            } else if (call.isOngoing() && call.isIncomingCall()) {
+                fireTrigger(8);
+            } else if (!call.isInactive()) {
+                fireTrigger(1);
+            } else if (call.isInactive()) {
+                fireTrigger(32);
+            }
+        } else if (R.id.InCall_joinButton == id) {
+            fireTrigger(3);
+            // ignored is cleared before the controls are swapped, so a following
+            // updateControlsForCall agrees with what is shown.
+            ignored = false;
+            showOngoingControls();
+        }
+    }
+
+    /**
+     * Every action goes through the listener with the current call, the name view and the timer
+     * base; with no listener set, actions are dropped silently.
+     */
+    private void fireTrigger(int whichHandle) {
+        if (triggerListener != null) {
+            triggerListener.onTrigger(
+                    whichHandle,
+                    call,
+                    displayNameView,
+                    elapsedTimer.getBase(),
+                    false);
+        }
+    }
+
+    /**
+     * Takes effect at the next bindCall; the list is kept as given, so later changes to it show up
+     * on the next refresh.
+     */
+    public void setParticipants(boolean isMultiPart, ArrayList<CallContact> contacts) {
+        multiParty = isMultiPart;
+        participants = contacts;
+    }
+}

@@ -1,0 +1,269 @@
+package com.belrorix.voxox.ui.calling;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.Chronometer;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.newrelic.agent.android.api.v2.TraceFieldInterface;
+import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
+import com.belrorix.cloudphone.R;
+import com.belrorix.voxox.sip.SipCallSession;
+import com.belrorix.voxox.utils.sip.Dialpad;
+
+import callcontrol.CallActionListener;
+
+import app.util.AppHelper;
+import app.util.AppLog;
+import app.util.PhoneNumbers;
+
+@Instrumented
+public class InCallDialpadFragment extends DialogFragment implements Dialpad.OnDialKeyListener, TraceFieldInterface {
+
+    final String TAG_LOG = "DtmfDialogFragment";
+
+    public Trace _nr_trace;
+
+    public void _nr_setTrace(Trace trace) {
+        try {
+            this._nr_trace = trace;
+        } catch (Exception e) {
+        }
+    }
+    private TextView mDigits;
+    private TextView mName;
+    private Chronometer mTimer;
+    private TextView mStatus;
+    private Button mDeclineButton;
+    private Button mHideButton;
+    private CallActionListener listener;
+    private String normalizedCallId = "";
+    /**
+     * Static fields are shared by every instance and set by newInstance, so creating a second
+     * dialog changes the name, timer start and call of the first.
+     */
+    private static String displayName;
+    private static long callStartTime;
+    private static SipCallSession currentCall;
+
+    public static InCallDialpadFragment newInstance(int callId, TextView name, long startTime) {
+        InCallDialpadFragment f = new InCallDialpadFragment();
+        // Formats the name view's text as it is at creation; later changes to that view are not
+        // picked up.
+        displayName = PhoneNumbers.formatForDisplay(name.getText().toString());
+        callStartTime = startTime;
+
+        Bundle args = new Bundle();
+        args.putInt("call_id", callId);
+        // Only the call id travels in the arguments bundle; onDialKey reads it back.
+        f.S1(args);
+
+        return f;
+    }
+
+    private void notifyCallAction(int action) {
+        if (listener != null) {
+            listener.onCallAction(action, currentCall, null, 0, false);
+        }
+    }
+
+    /**
+     * If in locked mode, resize the dialog to fill the entire screen.
+     */
+    private void resizeDialog() {
+
+        Dialog dialog = n2();
+        if (dialog != null) {
+            // When the device is locked, the window is sized to the display's exact pixel size
+            // instead of match-parent.
+            if (AppHelper.isDeviceLocked()) {
+                DisplayMetrics metrics = a0().getDisplayMetrics();
+                int width = metrics.widthPixels;
+                int height = metrics.heightPixels;
+                dialog.getWindow().setLayout(width, height);
+            } else {
+                dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            }
+        }
+    }
+
+    /**
+     * Throws NullPointerException if no call has been set. The second isConfirmed branch is only
+     * reached if the first returned false.
+     */
+    private void updateStatusText() {
+
+        if (currentCall.isInactive()) {
+            if (currentCall.isNotAnswered()) {
+                mStatus.setText(y().getString(R.string.info_call_state_missed));
+            } else {
+                mStatus.setText(y().getString(R.string.info_call_state_disconnected));
+            }
+
+        } else if (currentCall.isOnHold() || currentCall.isPendingAcceptance()) {
+            mStatus.setText(y().getString(R.string.info_on_hold));
+
+        } else if (currentCall.isConfirmed()) {
+            mStatus.setVisibility(View.GONE);
+
+        } else if (currentCall.isActive()) {
+            if (currentCall.isIncomingCall()) {
+                String appname = y().getString(R.string.application_name);
+                mStatus.setText(y().getString(R.string.info_call_state_voxox_incoming, appname));
+
+            } else if (currentCall.isOngoing()) {
+                mStatus.setText(y().getString(R.string.info_call_state_ringing));
+
+            } else if (currentCall.isConfirmed()) {
+                mStatus.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public synchronized void setCurrentCall(SipCallSession call) {
+        currentCall = call;
+        if (currentCall == null) {
+            return;
+        }
+        String remoteContact = currentCall.getRemoteContact();
+        // Strips "pushcall" from the remote contact; it is only recomputed when the contact
+        // differs from the stored value.
+        if (remoteContact != null && !remoteContact.equalsIgnoreCase(normalizedCallId)) {
+            normalizedCallId = remoteContact.replace("pushcall", "");
+        }
+    }
+
+    @Override
+    public void b1() {
+        super.b1();
+        // Refreshes the status text each time b1 runs, so state changes while hidden are shown on
+        // return.
+        updateStatusText();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        resizeDialog();
+    }
+
+    @Override
+    public void onDialKey(int aDtmfKeyCode, int aCharacterFlag) {
+
+        // After the first key press the name is swapped for the entered digits.
+        mName.setVisibility(View.GONE);
+        mDigits.setVisibility(View.VISIBLE);
+
+        KeyEvent aDtmfEvent = new KeyEvent(KeyEvent.ACTION_DOWN, aDtmfKeyCode);
+        String aArrivingText = mDigits.getText().toString();
+
+        // getNumber maps the key code to its dial character, so digits build up one per press,
+        // e.g. "1" then "12".
+        aArrivingText += aDtmfEvent.getNumber();
+        mDigits.setText(aArrivingText);
+
+        if (y() instanceof CallDtmfListener) {
+            int currentCallId = this.D().getInt("call_id");
+            // A negative id means no call matches this view; the tone is not sent.
+            if (currentCallId >= 0) {
+                ((CallDtmfListener) y()).onDtmfSent(currentCallId, aDtmfKeyCode, aCharacterFlag);
+            } else {
+                AppLog.logWarning(TAG_LOG, "Impossible to find the call associated to this view");
+            }
+        }
+    }
+
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+
+        LayoutInflater inflater = y().getLayoutInflater();
+        View contentView = inflater.inflate(R.layout.in_call_dialpad, null, false);
+        ((Dialpad) contentView.findViewById(R.id.dtmf_dial_pad)).setOnDialKeyListener(this);
+
+        mName = (TextView) contentView.findViewById(R.id.dtmf_contact_name_display_name);
+        mDigits = (TextView) contentView.findViewById(R.id.dtmf_digitsText);
+        mTimer = (Chronometer) contentView.findViewById(R.id.dtmf_elapsed_time);
+        mStatus = (TextView) contentView.findViewById(R.id.dtmf_status_text);
+        mDeclineButton = (Button) contentView.findViewById(R.id.dtmf_decline_button);
+        mHideButton = (Button) contentView.findViewById(R.id.dtmf_hide_button);
+
+
+        // initialize dialog
+        Dialog dialog = new Dialog(y(), R.style.SplashScreen);
+
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(contentView);
+
+        dialog.setCancelable(true);
+
+        // The dialog is shown while it is being built, before its views are filled.
+        dialog.show();
+
+        // update views
+        mName.setText(InCallDialpadFragment.displayName);
+        // The base must come from the same clock the chronometer uses, so the elapsed time matches
+        // the call start.
+        mTimer.setBase(InCallDialpadFragment.callStartTime);
+        mTimer.start();
+
+        // set event listeners
+        mHideButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // hide dialog
+                l2();
+            }
+        });
+        mDeclineButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // hang up
+                notifyCallAction(1);
+            }
+        });
+        // Returning true consumes every key, so back cannot dismiss the dialog even though it is
+        // cancelable; only volume keys are forwarded to the activity.
+        dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                    y().dispatchKeyEvent(event);
+                }
+                return true;
+            }
+        });
+
+        return dialog;
+    }
+
+    public static interface CallDtmfListener {
+        public void onDtmfSent(int currentCallId, int keyCode, int characterFlag);
+    }
+
+    public void setTriggerListener(CallActionListener l) {
+        listener = l;
+    }
+
+    @Override
+    protected void d1() {
+        super.d1();
+    }
+
+    @Override
+    protected void e1() {
+        super.e1();
+    }
+
+}

@@ -1,0 +1,74 @@
+package com.belrorix.voxox.ui.contacts;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.belrorix.voxox.internal.VoxoxApp;
+
+import app.database.DatabaseManager;
+import app.domain.Contact;
+import app.ui.ContactManager;
+
+/**
+ * Process-wide singleton that listens for database changes and republishes a single contact for
+ * the current search text.
+ */
+public enum ContactSearch implements DatabaseManager.DataListener {
+    INSTANCE;
+
+    private final MutableLiveData<Contact> results = new MutableLiveData<Contact>() { };
+
+    private String searchText;
+
+    public void register() {
+        DatabaseManager.INSTANCE.addListener(this);
+    }
+
+    public void unregister() {
+        DatabaseManager.INSTANCE.removeListener(this);
+    }
+
+    public void search(String search) {
+        // Runs on the worker pool so the starred toggle never blocks the caller's thread.
+        VoxoxApp.getInstance().getWorkerPool().execute(() -> searchIfValid(search));
+    }
+
+    private void searchIfValid(String search) {
+        // Only a true result triggers a reload of the results.
+        if (ContactManager.INSTANCE.toggleStarred(search)) {
+            refresh();
+        }
+    }
+
+    @Override
+    public void onDataChanged() {
+        refresh();
+    }
+
+    @Override
+    public void onEnabledChanged(boolean enabled) {
+
+    }
+
+    LiveData<Contact> observeResults(String search) {
+        // The reload is queued before searchText is assigned, so it may still read the previous
+        // text.
+        refresh();
+        searchText = search;
+        return results;
+    }
+
+    private void refresh() {
+        VoxoxApp.getInstance().getWorkerPool().execute(this::loadResults);
+    }
+
+    private void loadResults() {
+        String text = this.searchText;
+        // Empty or null text leaves the last published value in place.
+        if (!TextUtils.isEmpty(text)) {
+            results.l(ContactManager.INSTANCE.getRateList(text));
+        }
+    }
+}

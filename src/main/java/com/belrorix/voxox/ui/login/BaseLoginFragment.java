@@ -1,0 +1,114 @@
+package com.belrorix.voxox.ui.login;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import androidx.fragment.app.Fragment;
+
+import com.newrelic.agent.android.api.v2.TraceFieldInterface;
+import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.belrorix.voxox.internal.VoxoxApp;
+
+/**
+ * Base for login screens: requires the host to be a LoginListener and hides the keyboard on root
+ * taps and when paused.
+ */
+@Instrumented
+public class BaseLoginFragment extends Fragment implements TraceFieldInterface {
+    protected LoginListener listener;
+
+    /**
+     * Nothing is installed when no root view exists.
+     */
+    private void setupKeyboardDismiss() {
+        View rootView = j0();
+        if (rootView == null) {
+            return;
+        }
+        // Hide the keyboard whenever the root view is touched.
+        rootView.setOnTouchListener(new View.OnTouchListener() {
+
+            public boolean onTouch(View view, MotionEvent event) {
+                VoxoxApp app = VoxoxApp.getInstance();
+                InputMethodManager imm = (InputMethodManager) app.getSystemService("input_method");
+                if (imm != null && imm.isActive()) {
+                    imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
+                }
+                // Returning false leaves the touch unconsumed so child views still get it.
+                return false;
+            }
+        });
+
+    }
+
+    private void toggleKeyboard(boolean open, View rootLayout ) {
+
+        // y() must be non-null here or this call throws.
+        InputMethodManager imm = (InputMethodManager) y().getSystemService(Context.INPUT_METHOD_SERVICE);
+         // With no root layout there is no window token, so nothing is done.
+         if(rootLayout != null) {
+             if (open == true) {
+                 imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
+             } else {
+                 imm.hideSoftInputFromWindow(rootLayout.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+             }
+         }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        try {
+            listener = (LoginListener) context;
+        } catch (ClassCastException e) {
+            // Fails fast on attach, so each host activity must implement LoginListener.
+            throw new ClassCastException(context.toString()
+                    + " must implement LoginListener");
+        }
+    }
+
+    @Override
+    public void W0() {
+        super.W0();
+        // Hides the keyboard when the fragment goes to the background.
+        hideKeyboard();
+    }
+
+    @Override
+    public void b1() {
+        super.b1();
+        setupKeyboardDismiss();
+    }
+
+    private void hideKeyboard() {
+        updateKeyboard(false);
+    }
+
+    private void updateKeyboard(boolean open) {
+        toggleKeyboard(open, j0());
+    }
+
+    @Override
+    protected void d1() {
+        super.d1();
+    }
+
+    @Override
+    protected void e1() {
+        super.e1();
+    }
+
+    public interface LoginListener {
+
+        void onSignInClicked();
+
+        void onForgotPasswordClicked();
+
+        void onSignUpClicked();
+
+    }
+
+}

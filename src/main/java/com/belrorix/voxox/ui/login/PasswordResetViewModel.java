@@ -1,0 +1,50 @@
+package com.belrorix.voxox.ui.login;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.belrorix.voxox.internal.VoxoxApp;
+
+import app.api.RestfulApis;
+
+/**
+ * Requests a password reset off the main thread and publishes the outcome and loading state.
+ */
+public class PasswordResetViewModel extends AndroidViewModel {
+    private final MutableLiveData<Boolean> loading = new MutableLiveData<>();
+    private final MutableLiveData<RestfulApis.ApiResult> result = new MutableLiveData<>();
+
+    public PasswordResetViewModel(Application application) {
+        super(application);
+    }
+
+    void requestReset(String phone) {
+        // The immediate setter is used because this runs on the caller's thread before work is
+        // queued.
+        loading.n(true);
+        VoxoxApp.getInstance().getWorkerPool().execute(() -> sendRequest(phone));
+    }
+
+    private void sendRequest(String phone) {
+        RestfulApis restfulApis = new RestfulApis();
+        restfulApis.requestPasswordReset(resetResult -> onResponse(resetResult), phone);
+    }
+
+    private void onResponse(RestfulApis.ApiResult resetResult) {
+        // The result is set before loading is cleared, so observers see the outcome once the
+        // spinner stops.
+        this.result.l(resetResult);
+        loading.l(false);
+    }
+
+    LiveData<Boolean> getLoading() {
+        return loading;
+    }
+
+    LiveData<RestfulApis.ApiResult> getResult() {
+        return result;
+    }
+}

@@ -1,0 +1,25 @@
+package com.belrorix.voxox.workers;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import app.api.RestfulApis;
+
+public final class GetRatesWorker extends Worker {
+    public GetRatesWorker(@NonNull Context context, @NonNull WorkerParameters params) {
+        super(context, params);
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        RestfulApis apis = new RestfulApis();
+        // Result.c() when fetchPhoneNumbersRates returns true, otherwise Result.b().
+        if(apis.fetchPhoneNumbersRates())
+            return Result.c();
+        return Result.b();
+    }
+}

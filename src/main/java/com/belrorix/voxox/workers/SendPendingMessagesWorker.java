@@ -1,0 +1,23 @@
+package com.belrorix.voxox.workers;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import app.ui.MessageManager;
+
+public final class SendPendingMessagesWorker extends Worker {
+    public SendPendingMessagesWorker(@NonNull Context context, @NonNull WorkerParameters params) {
+        super(context, params);
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        // Always returns Result.c(). Nothing from sendPendingMessages2 is checked.
+        MessageManager.INSTANCE.sendPendingMessages2();
+        return Result.c();
+    }
+}

@@ -1,0 +1,27 @@
+package com.belrorix.voxox.workers;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import app.api.RestfulApis;
+
+public final class SyncSettingsWorker extends Worker {
+    public SyncSettingsWorker(@NonNull Context context, @NonNull WorkerParameters params) {
+        super(context, params);
+    }
+
+    @NonNull
+    @Override
+    public Result doWork() {
+        RestfulApis apis = new RestfulApis();
+
+        // Result.c() when loadUserSettings returns true, otherwise Result.b().
+        if(apis.loadUserSettings())
+            return Result.c();
+
+        return Result.b();
+    }
+}
