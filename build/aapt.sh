@@ -6,9 +6,12 @@ set -euo pipefail
 base=$1; target=$2
 aars=$target/aars; out=$target/aars-unpacked; classes=$target/classes
 mkdir -p "$out" "$classes" "$target/generated-sources/r"
+# an AAR already unpacked (and its classes already in place) is left as it is; one no longer used goes
+for d in "$out"/*/; do [ -d "$d" ] && [ ! -f "$aars/$(basename "$d").aar" ] && rm -rf "$d"; done
 for aar in "$aars"/*.aar; do
   d=$out/$(basename "$aar" .aar)
-  unzip -q -o "$aar" -d "$d"
+  [ -f "$d/.done" ] && [ -f "$classes/.aars-$(basename "$d")" ] && continue
+  rm -rf "$d"; unzip -q -o "$aar" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -qq -o "$d/classes.jar" -d "$classes" -x "META-INF/*" 2>/dev/null || true
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && { unzip -qq -o "$j" -d "$classes" -x "META-INF/*" 2>/dev/null || true; }; done
   if [ -d "$d/res" ]; then
@@ -21,6 +24,7 @@ for aar in "$aars"/*.aar; do
       -e 's#<dimen name="([^"]*)">([0-9.]+%)</dimen>#<item type="dimen" format="fraction" name="\1">\2</item>#g'
     find "$d/res" -not -path '*/values*' -name '*.xml' -print0 | xargs -0 -r sed -i -E 's#"@id/#"@+id/#g'
   fi
+  touch "$d/.done" "$classes/.aars-$(basename "$d")"
 done
 # Material's <macro>s: put each value in place of its @macro/ reference, then drop the definitions.
 macros=$(find "$out" -path '*/res/values*' -name '*.xml' -print0 | xargs -0 -r grep -h -o '<macro name="[^"]*">[^<]*</macro>' || true)
