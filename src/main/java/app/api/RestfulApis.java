@@ -34,28 +34,28 @@ import app.parsers.UpdateMessageStatusBatchHandler;
 import app.parsers.UserInfoHandler;
 import app.parsers.WebViewTokenParser;
 
-import models.AccountConfigModel;
-import models.AccountInfo;
-import models.ApiCallback;
-import models.CallHistoryModel;
-import models.CompanyAccountModel;
-import models.ContactListModel;
-import models.IvrMenuModel;
-import models.LoginResponse;
-import models.MessageHistoryModel;
-import models.MessageStatusModel;
-import models.RateListModel;
-import models.RatesBatchModel;
-import models.TmiListModel;
-import models.UpdateMessageStatusBatchModel;
-import models.WebViewTokenModel;
+import responses.AccountConfigModel;
+import app.model.AccountInfo;
+import responses.ApiCallback;
+import app.models.CallHistoryModel;
+import app.models.CompanyAccountModel;
+import app.models.ContactListModel;
+import app.models.IvrMenuModel;
+import app.model.LoginResponse;
+import app.models.MessageHistoryModel;
+import app.models.MessageStatusModel;
+import app.models.RateListModel;
+import app.models.RatesBatchModel;
+import app.models.TmiListModel;
+import app.models.UpdateMessageStatusBatchModel;
+import app.models.WebViewTokenModel;
 
 import app.domain.ContactItem;
 import app.domain.CountryCallRate;
 import app.domain.DefaultValues;
 import app.domain.EmailSignIn;
 import app.domain.Extensions;
-import domain.IvrMenu;
+import app.domain.IvrMenu;
 import domain.RateListItem;
 import app.domain.Tmi;
 
@@ -200,12 +200,12 @@ public final class RestfulApis extends BaseApiTask
                     if (null != json) {
                         // Reach-me numbers are available only while in-use is strictly below the
                         // limit; for example, with limit 3 and in use 3 they are unavailable.
-                        SessionManager2.INSTANCE.setReachMeNumbersAvailable((json.getInt("quantityLimit") > json.getInt("quantityInUse")), VoxoxApp.getInstance());
+                        SessionManager2.INSTANCE.setPreference410((json.getInt("quantityLimit") > json.getInt("quantityInUse")), VoxoxApp.getInstance());
                         reachMeNumbers = json.getString("featureBehaviorCode");
-                        SessionManager2.INSTANCE.setReachMeNumbersBehavior(reachMeNumbers, VoxoxApp.getInstance());
+                        SessionManager2.INSTANCE.setPreference411(reachMeNumbers, VoxoxApp.getInstance());
                         String msg = json.getString("declineMessage");
                         if (isNonEmpty(msg)) {
-                            SessionManager2.INSTANCE.setReachMeNumbersDeclineMessage(msg, VoxoxApp.getInstance());
+                            SessionManager2.INSTANCE.setPreference412(msg, VoxoxApp.getInstance());
                         }
                     }
                     AppLog.logDebug(TAG, "getCompanyUserOptions() : REACH_ME_NUMBERS : " + reachMeNumbers);
@@ -213,10 +213,10 @@ public final class RestfulApis extends BaseApiTask
                     json = response.optJSONObject("CALL_RECORDING");
                     if (null != json) {
                         callRecording = json.getString("featureBehaviorCode");
-                        SessionManager2.INSTANCE.setCallRecordingBehavior(callRecording, VoxoxApp.getInstance());
+                        SessionManager2.INSTANCE.setPreference413(callRecording, VoxoxApp.getInstance());
                         String msg = json.getString("declineMessage");
                         if (isNonEmpty(msg)) {
-                            SessionManager2.INSTANCE.setCallRecordingDeclineMessage(msg, VoxoxApp.getInstance());
+                            SessionManager2.INSTANCE.setPreference414(msg, VoxoxApp.getInstance());
                         }
                     }
                     AppLog.logDebug(TAG, "getCompanyUserOptions() : CALL_RECORDING : " + callRecording);
@@ -224,10 +224,10 @@ public final class RestfulApis extends BaseApiTask
                     json = response.optJSONObject("SEND_FAX");
                     if (null != json) {
                         sendFax = json.getString("featureBehaviorCode");
-                        SessionManager2.INSTANCE.setSendFaxBehavior(sendFax, VoxoxApp.getInstance());
+                        SessionManager2.INSTANCE.setPreference415(sendFax, VoxoxApp.getInstance());
                         String msg = json.getString("declineMessage");
                         if (isNonEmpty(msg)) {
-                            SessionManager2.INSTANCE.setSendFaxDeclineMessage(msg, VoxoxApp.getInstance());
+                            SessionManager2.INSTANCE.setPreference416(msg, VoxoxApp.getInstance());
                         }
                     }
                     AppLog.logDebug(TAG, "getCompanyUserOptions() : SEND_FAX : " + sendFax);
@@ -235,17 +235,17 @@ public final class RestfulApis extends BaseApiTask
                     json = response.optJSONObject("FAX_ENDPOINT");
                     if (null != json) {
                         faxEndpoint = json.getString("featureBehaviorCode");
-                        SessionManager2.INSTANCE.setFaxEndpointBehavior(faxEndpoint, VoxoxApp.getInstance());
+                        SessionManager2.INSTANCE.setPreference417(faxEndpoint, VoxoxApp.getInstance());
                     }
                     AppLog.logDebug(TAG, "getCompanyUserOptions() : FAX_ENDPOINT : " + faxEndpoint);
 
                     json = response.optJSONObject("CONFERENCE_MEMBERS");
                     if (null != json) {
                         conferenceMembers = json.getString("featureBehaviorCode");
-                        SessionManager2.INSTANCE.setConferenceMembersBehavior(conferenceMembers, VoxoxApp.getInstance());
+                        SessionManager2.INSTANCE.setPreference418(conferenceMembers, VoxoxApp.getInstance());
                         String msg = json.getString("declineMessage");
                         if (isNonEmpty(msg)) {
-                            SessionManager2.INSTANCE.setConferenceMembersDeclineMessage(msg, VoxoxApp.getInstance());
+                            SessionManager2.INSTANCE.setPreference419(msg, VoxoxApp.getInstance());
                         }
                     }
                     AppLog.logDebug(TAG, "getCompanyUserOptions() : CONFERENCE_MEMBERS : " + conferenceMembers);
@@ -253,10 +253,10 @@ public final class RestfulApis extends BaseApiTask
                     json = response.optJSONObject("CHAT_TRANSLATOR");
                     if (null != json) {
                         chatTranslator = json.getString("featureBehaviorCode");
-                        SessionManager2.INSTANCE.setChatTranslatorBehavior(chatTranslator, VoxoxApp.getInstance());
+                        SessionManager2.INSTANCE.setPreference420(chatTranslator, VoxoxApp.getInstance());
                         String msg = json.getString("declineMessage");
                         if (isNonEmpty(msg)) {
-                            SessionManager2.INSTANCE.setChatTranslatorDeclineMessage(msg, VoxoxApp.getInstance());
+                            SessionManager2.INSTANCE.setPreference421(msg, VoxoxApp.getInstance());
                         }
                     }
                     AppLog.logDebug(TAG, "getCompanyUserOptions() : CHAT_TRANSLATOR : " + chatTranslator);
@@ -264,10 +264,10 @@ public final class RestfulApis extends BaseApiTask
                     json = response.optJSONObject("SMS_MESSAGING");
                     if (null != json) {
                         smsMessaging = json.getString("featureBehaviorCode");
-                        SessionManager2.INSTANCE.setSmsMessagingBehavior(smsMessaging, VoxoxApp.getInstance());
+                        SessionManager2.INSTANCE.setPreference422(smsMessaging, VoxoxApp.getInstance());
                         String msg = json.getString("declineMessage");
                         if (isNonEmpty(msg)) {
-                            SessionManager2.INSTANCE.setSmsMessagingDeclineMessage(msg, VoxoxApp.getInstance());
+                            SessionManager2.INSTANCE.setPreference423(msg, VoxoxApp.getInstance());
                         }
                     }
                     AppLog.logDebug(TAG, "getCompanyUserOptions() : SMS_MESSAGING : " + smsMessaging);
@@ -324,19 +324,19 @@ public final class RestfulApis extends BaseApiTask
                 try {
                     JSONObject jsonItem = response.optJSONObject("currency");
                     if (null != jsonItem) {
-                        SessionManager2.INSTANCE.setCurrency(jsonItem.getString("value"), _app);
+                        SessionManager2.INSTANCE.setPreference210(jsonItem.getString("value"), _app);
                         final ArrayList<String> currencies = toStringList(jsonItem);
                         if (!currencies.isEmpty()) {
-                            SessionManager2.INSTANCE.setCurrencyOptions(_app, currencies);
+                            SessionManager2.INSTANCE.setPreference214(_app, currencies);
                         }
                     }
 
                     jsonItem = response.optJSONObject("locale");
                     if (null != jsonItem) {
-                        SessionManager2.INSTANCE.setLocale(jsonItem.getString("value"), _app);
+                        SessionManager2.INSTANCE.setPhoneIfChanged(jsonItem.getString("value"), _app);
                         final ArrayList<String> locales = toStringList(jsonItem);
                         if (!locales.isEmpty()) {
-                            SessionManager2.INSTANCE.setLocaleOptions(_app, locales);
+                            SessionManager2.INSTANCE.setPreference215(_app, locales);
                         }
                     }
 
@@ -345,43 +345,43 @@ public final class RestfulApis extends BaseApiTask
                         final String profile = jsonItem.getString("value");
                         // Most flags are on for any value except "0", but onnetDiscovery below is
                         // on only for exactly "1".
-                        SessionManager2.INSTANCE.setShowProfile(_app, !"0".equals(profile));
+                        SessionManager2.INSTANCE.setPreference216(_app, !"0".equals(profile));
                     }
 
                     jsonItem = response.optJSONObject("showCancelAccount");
                     if (null != jsonItem) {
                         final String cancelAccount = jsonItem.getString("value");
-                        SessionManager2.INSTANCE.setShowCancelAccount(_app, !"0".equals(cancelAccount));
+                        SessionManager2.INSTANCE.setPreference219(_app, !"0".equals(cancelAccount));
                     }
 
                     jsonItem = response.optJSONObject("onnetDiscovery");
                     if (null != jsonItem) {
                         final String discovery = jsonItem.getString("value");
-                        SessionManager2.INSTANCE.setOnnetDiscovery(_app, "1".equals(discovery));
+                        SessionManager2.INSTANCE.setPreference220(_app, "1".equals(discovery));
                     }
 
                     jsonItem = response.optJSONObject("zeroRateLabel");
                     if (null != jsonItem) {
                         final String zeroRateLabel = jsonItem.getString("value");
-                        SessionManager2.INSTANCE.setZeroRateLabel(_app, zeroRateLabel);
+                        SessionManager2.INSTANCE.setPreference221(_app, zeroRateLabel);
                     }
 
                     jsonItem = response.optJSONObject("helpURL");
                     if (null != jsonItem) {
                         final String helpUrl = jsonItem.getString("value");
-                        SessionManager2.INSTANCE.setHelpUrl(_app, helpUrl);
+                        SessionManager2.INSTANCE.setPreference223(_app, helpUrl);
                     }
 
                     jsonItem = response.optJSONObject("emailSupport");
                     if (null != jsonItem) {
                         final String emailSupport = jsonItem.getString("value");
-                        SessionManager2.INSTANCE.setEmailSupport(_app, emailSupport);
+                        SessionManager2.INSTANCE.setPreference224(_app, emailSupport);
                     }
 
                     jsonItem = response.optJSONObject("hasInvites");
                     if (null != jsonItem) {
                         final String hasInvites = jsonItem.getString("value");
-                        SessionManager2.INSTANCE.setHasInvites(_app, !"0".equals(hasInvites));
+                        SessionManager2.INSTANCE.setPreference222(_app, !"0".equals(hasInvites));
                     }
 
                     jsonItem = response.optJSONObject("smsMessageCharacterLimit");
@@ -390,14 +390,14 @@ public final class RestfulApis extends BaseApiTask
                         if (!TextUtils.isEmpty(charLimit)) {
                             // A non-numeric limit throws NumberFormatException, which the
                             // JSONException handler does not catch.
-                            SessionManager2.INSTANCE.setSmsCharacterLimit(_app, Integer.parseInt(charLimit));
+                            SessionManager2.INSTANCE.setPreference225(_app, Integer.parseInt(charLimit));
                         }
                     }
 
                     jsonItem = response.optJSONObject("richMediaMessaging");
                     if (null != jsonItem) {
                         final String mediaMsgFlag = jsonItem.getString("value");
-                        SessionManager2.INSTANCE.setRichMediaMessaging(_app, !"0".equals(mediaMsgFlag));
+                        SessionManager2.INSTANCE.setPreference226(_app, !"0".equals(mediaMsgFlag));
                     }
                 }
                 catch (JSONException e) {
@@ -443,7 +443,7 @@ public final class RestfulApis extends BaseApiTask
             if (contactListModel.isSuccessful()) {
                 final List<ContactItem> contacts = contactListModel.getContacts();
                 pickCurrentNumber(contacts);
-                DatabaseManager.INSTANCE.saveContacts(contacts);
+                DatabaseManager.INSTANCE.replaceExtensions(contacts);
             }
         }
         else {
@@ -683,11 +683,11 @@ public final class RestfulApis extends BaseApiTask
                 if (SessionManager2.INSTANCE.createLoginSession2(identifier, password, loginResponse, true)) {
                     status = true;
                     final VoxoxApp _app = VoxoxApp.getInstance();
-                    if (SessionManager2.INSTANCE.isLoginEnabled(_app)) {
-                        // After a successful account check the local database is disabled here. A
-                        // failed check has already reset the login state.
+                    if (SessionManager2.INSTANCE.getPreference21(_app)) {
+                        // After a successful account check the local database is opened for the
+                        // new session. A failed check has already reset the login state.
                         if (checkAccountState()) {
-                            DatabaseManager.INSTANCE.setDatabaseEnabled(false);
+                            DatabaseManager.INSTANCE.setDatabaseClosed(false);
                         }
                         else {
                             status = false;
@@ -818,7 +818,7 @@ public final class RestfulApis extends BaseApiTask
             final ApiRequest<RatesBatchModel, RatesBatchParser> request = new ApiRequest<>(ServerUrls.getAltClientRestUrl(), RequestParams.getRateBatchParams(phoneNumbers), ratesBatchParser);
             // Rates are applied only when the request succeeded and a JSON body was present.
             if ((0 == execute(request)) && (null != request.getJsonResponse())) {
-                final ArrayList<CountryCallRate> rates = ((RatesBatchModel) ratesBatchParser.getResult()).getRates();
+                final ArrayList<CountryCallRate> rates = ((RatesBatchModel) ratesBatchParser.getResponse()).getRates();
 
                 VoxoxApp.getInstance().getRatesCache().updateRates(rates);
                 DatabaseManager.INSTANCE.broadcastRatesUpdate();
@@ -915,7 +915,7 @@ public final class RestfulApis extends BaseApiTask
             final JSONObject response = request.getJsonResponse();
             AppLog.logDebug(TAG, "doGetPhoneRates() : response = " + response);
             if (null != response) {
-                final ArrayList<CountryCallRate> rates = ((RatesBatchModel) ratesBatchParser.getResult()).getRates();
+                final ArrayList<CountryCallRate> rates = ((RatesBatchModel) ratesBatchParser.getResponse()).getRates();
                 if (null == rates) {
                     AppLog.logWarning(TAG, "doGetPhoneRates() : unable to parse response from server");
                     break;
@@ -1025,19 +1025,19 @@ public final class RestfulApis extends BaseApiTask
 
     public void fetchCallStatus(final ResultCallback resultCallback, final int defaultSenderId)
     {
-        final ApiRequest<ApiCallback, JsonResponseParser> request = new ApiRequest<>(ServerUrls.getAltClientRestUrl(), RequestParams.getUpdateDefaultSenderIdParams(defaultSenderId), new JsonResponseParser());
+        final ApiRequest<ApiCallback, JsonResponseParser> request = new ApiRequest<>(ServerUrls.getAltClientRestUrl(), RequestParams.getCallStatusParams(defaultSenderId), new JsonResponseParser());
         resultCallback.onResult((0 == execute(request)), request.getResponse());
     }
 
     public void setCallSeenAsync(final ResultCallback resultCallback, final String call_uid, final int callSeen)
     {
-        final ApiRequest<ApiCallback, JsonResponseParser> request = new ApiRequest<>(ServerUrls.getAltClientRestUrl(), RequestParams.getSetCallerIdParams(call_uid, callSeen), new JsonResponseParser());
+        final ApiRequest<ApiCallback, JsonResponseParser> request = new ApiRequest<>(ServerUrls.getAltClientRestUrl(), RequestParams.getUpdateCallSeenFlagParams(call_uid, 0 != callSeen), new JsonResponseParser());
         resultCallback.onResult((0 == execute(request)), request.getResponse());
     }
 
     public ApiResult setCallSeen(final String call_uid, final int callSeen)
     {
-        final ApiRequest<ApiCallback, JsonResponseParser> request = new ApiRequest<>(ServerUrls.getAltClientRestUrl(), RequestParams.getSetCallerIdParams(call_uid, callSeen), new JsonResponseParser());
+        final ApiRequest<ApiCallback, JsonResponseParser> request = new ApiRequest<>(ServerUrls.getAltClientRestUrl(), RequestParams.getUpdateCallSeenFlagParams(call_uid, 0 != callSeen), new JsonResponseParser());
         final boolean status = (0 == execute(request));
         return new ApiResult(status, request.getResponse().getMessage());
     }
@@ -1110,12 +1110,12 @@ public final class RestfulApis extends BaseApiTask
 
     private String getCurrentUid(final Context context)
     {
-        return toUidString(SessionManager2.INSTANCE.getLastCallHistoryTime(context));
+        return toUidString(SessionManager2.INSTANCE.getPreference1320(context));
     }
 
     private String getLoggedInUid()
     {
-        return toUidString(SessionManager2.INSTANCE.getLastMessageHistoryTime(VoxoxApp.getInstance()));
+        return toUidString(SessionManager2.INSTANCE.getPreference1310(VoxoxApp.getInstance()));
     }
 
     private boolean checkAccountState()
@@ -1140,7 +1140,7 @@ public final class RestfulApis extends BaseApiTask
             final AccountConfigModel accountConfig = request.getResponse();
             // The sync status becomes DONE only after the received config is applied; a failed
             // request marks it FAILED.
-            accountConfig.getAccountConfig().apply();
+            accountConfig.getAccountConfig().saveAll();
 
             // Mark state to indicate sync was successful - failed otherwise
             VoxoxApp.getInstance().onSyncCompleted();
@@ -1163,7 +1163,7 @@ public final class RestfulApis extends BaseApiTask
         (SessionManager2.INSTANCE).setPushRegistrationInProgress(true);
 
         boolean status = true;
-        final ApiRequest<ApiCallback, UserInfoHandler> request = new ApiRequest<>(ServerUrls.getClientRestPlainUrl(), RequestParams.getUpdatePasswordParams(pushToken), new UserInfoHandler());
+        final ApiRequest<ApiCallback, UserInfoHandler> request = new ApiRequest<>(ServerUrls.getClientRestPlainUrl(), RequestParams.getRegisterPushParams(pushToken), new UserInfoHandler());
         if (0 != execute(request)) {
             status = false;
         }
@@ -1210,7 +1210,7 @@ public final class RestfulApis extends BaseApiTask
 
         final String errMessage;
         if (!status) {
-            final int errCode = request.getResponse().getStatusCode();
+            final int errCode = request.getResponse().getErrorId();
             final int errId = ErrorCodeMapper.mapError(errCode);
             // The user always sees the account-not-found text. The mapped error id and the raw
             // status code go to analytics only.

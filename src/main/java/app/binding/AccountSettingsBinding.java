@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
 
@@ -66,7 +67,7 @@ public final class AccountSettingsBinding {
     int id;
     missingId: {
       id = R.id.terminateButton;
-      final Button terminateButton = (Button) u0.a_2.a(rootView, id);
+      final Button terminateButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (terminateButton == null) {
         break missingId;
       }
@@ -74,13 +75,13 @@ public final class AccountSettingsBinding {
       // The id is all lower case, unlike the field name; it must match the layout resource
       // exactly.
       id = R.id.terminatealert;
-      final TextView terminateAlert = (TextView) u0.a_2.a(rootView, id);
+      final TextView terminateAlert = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (terminateAlert == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      final View toolbar = u0.a_2.a(rootView, id);
+      final View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -11,10 +11,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
-
-import u0.a_2;
 
 /**
  * Holds the views of the per-call setup screen. bind() fails on the first required view it cannot
@@ -85,7 +84,7 @@ public final class ActivityCallSetupPerCallBinding {
     // first missing ID.
     missingId: {
       id = R.id.cancel;
-      Button cancelButton = (Button) a_2.a(rootView, id);
+      Button cancelButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
@@ -93,31 +92,31 @@ public final class ActivityCallSetupPerCallBinding {
       id = R.id.dummyView;
       // Here dummyView is cast to TextView, while in the user-IDs layout it stays a plain View;
       // the layout XML must match this cast.
-      TextView dummyView = (TextView) a_2.a(rootView, id);
+      TextView dummyView = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dummyView == null) {
         break missingId;
       }
 
       id = R.id.place_call;
-      Button placeCallButton = (Button) a_2.a(rootView, id);
+      Button placeCallButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (placeCallButton == null) {
         break missingId;
       }
 
       id = R.id.recyclerView;
-      RecyclerView recyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.sync_progress;
-      ProgressBar syncProgress = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar syncProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (syncProgress == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      View toolbar = a_2.a(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -10,10 +10,9 @@ import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
-
-import u0.a_2;
 
 /**
  * Holds the password-change form views. Every one is required, so bind() throws if any is absent.
@@ -82,37 +81,37 @@ public final class ActivityChangePasswordBinding {
     // not found, in the order written.
     missingId: {
       id = R.id.actionUpdatePassword;
-      Button updatePasswordButton = (Button) a_2.a(rootView, id);
+      Button updatePasswordButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (updatePasswordButton == null) {
         break missingId;
       }
 
       id = R.id.current_password;
-      EditText currentPasswordInput = (EditText) a_2.a(rootView, id);
+      EditText currentPasswordInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (currentPasswordInput == null) {
         break missingId;
       }
 
       id = R.id.new_password;
-      EditText newPasswordInput = (EditText) a_2.a(rootView, id);
+      EditText newPasswordInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (newPasswordInput == null) {
         break missingId;
       }
 
       id = R.id.new_password_confirm;
-      EditText newPasswordConfirmInput = (EditText) a_2.a(rootView, id);
+      EditText newPasswordConfirmInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (newPasswordConfirmInput == null) {
         break missingId;
       }
 
       id = R.id.progressbar;
-      ProgressBar progressBar = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      View toolbar = a_2.a(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

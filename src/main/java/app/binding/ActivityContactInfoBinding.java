@@ -11,10 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
-
-import u0.a_2;
 
 /**
  * Holds the contact-info screen's views. All nine lookups plus the toolbar must succeed, or bind()
@@ -100,25 +99,25 @@ public final class ActivityContactInfoBinding {
     // toolbar.
     missingId: {
       id = R.id.avatar;
-      ImageView avatarImage = (ImageView) a_2.a(rootView, id);
+      ImageView avatarImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (avatarImage == null) {
         break missingId;
       }
 
       id = R.id.avatarFullSize;
-      ImageView avatarFullSizeImage = (ImageView) a_2.a(rootView, id);
+      ImageView avatarFullSizeImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (avatarFullSizeImage == null) {
         break missingId;
       }
 
       id = R.id.company;
-      TextView companyText = (TextView) a_2.a(rootView, id);
+      TextView companyText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (companyText == null) {
         break missingId;
       }
 
       id = R.id.header;
-      LinearLayout headerLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout headerLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (headerLayout == null) {
         break missingId;
       }
@@ -126,31 +125,31 @@ public final class ActivityContactInfoBinding {
       id = R.id.items;
       // R.id.items is cast to RecyclerView, while R.id.itemsLayout below is a separate
       // LinearLayout; the two must not share one view.
-      RecyclerView itemsRecyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView itemsRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (itemsRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.itemsLayout;
-      LinearLayout itemsLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout itemsLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (itemsLayout == null) {
         break missingId;
       }
 
       id = R.id.name;
-      TextView nameText = (TextView) a_2.a(rootView, id);
+      TextView nameText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = R.id.nestedScrollView;
-      NestedScrollView nestedScrollView = (NestedScrollView) a_2.a(rootView, id);
+      NestedScrollView nestedScrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (nestedScrollView == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      View toolbar = a_2.a(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -8,10 +8,9 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
-
-import u0.a_2;
 
 /**
  * Holds the debug-done screen: three action buttons and the toolbar, all required.
@@ -71,25 +70,25 @@ public final class ActivityDebugDoneBinding {
     // not found.
     missingId: {
       id = R.id.cancel_debugging;
-      Button cancelDebuggingButton = (Button) a_2.a(rootView, id);
+      Button cancelDebuggingButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (cancelDebuggingButton == null) {
         break missingId;
       }
 
       id = R.id.continue_debugging;
-      Button continueDebuggingButton = (Button) a_2.a(rootView, id);
+      Button continueDebuggingButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (continueDebuggingButton == null) {
         break missingId;
       }
 
       id = R.id.done_debugging;
-      Button doneDebuggingButton = (Button) a_2.a(rootView, id);
+      Button doneDebuggingButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (doneDebuggingButton == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      View toolbar = a_2.a(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -11,10 +11,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
-
-import u0.a_2;
 
 /**
  * Holds the views of the user-IDs layout, each looked up once by ID in bind(); every field is
@@ -89,37 +88,37 @@ public final class ActivityUserIdsBinding {
     // reports the first ID that was not found.
     missingId: {
       id = R.id.dummyView;
-      View dummyView = a_2.a(rootView, id);
+      View dummyView = ViewBindings.findChildViewById(rootView, id);
       if (dummyView == null) {
         break missingId;
       }
 
       id = R.id.info;
-      ImageButton infoButton = (ImageButton) a_2.a(rootView, id);
+      ImageButton infoButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (infoButton == null) {
         break missingId;
       }
 
       id = R.id.listitem_title;
-      TextView listitemTitle = (TextView) a_2.a(rootView, id);
+      TextView listitemTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (listitemTitle == null) {
         break missingId;
       }
 
       id = R.id.sync_progress;
-      ProgressBar syncProgress = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar syncProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (syncProgress == null) {
         break missingId;
       }
 
       id = R.id.title;
-      LinearLayout titleLayout = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout titleLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      View toolbar = a_2.a(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
@@ -128,7 +127,7 @@ public final class ActivityUserIdsBinding {
       ToolbarBinding binding_toolbar = ToolbarBinding.bind(toolbar);
 
       id = R.id.userIds;
-      ListView userIds = (ListView) a_2.a(rootView, id);
+      ListView userIds = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (userIds == null) {
         break missingId;
       }

@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
 
@@ -82,25 +83,25 @@ public final class AddReachmeNumberBinding {
       // Field names differ from their ids here: add_new_number becomes addNumberButton and
       // country_code becomes countryCodeButton.
       id = R.id.add_new_number;
-      final Button addNumberButton = (Button) u0.a_2.a(rootView, id);
+      final Button addNumberButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (addNumberButton == null) {
         break missingId;
       }
 
       id = R.id.country_code;
-      final Button countryCodeButton = (Button) u0.a_2.a(rootView, id);
+      final Button countryCodeButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (countryCodeButton == null) {
         break missingId;
       }
 
       id = R.id.label;
-      final EditText label = (EditText) u0.a_2.a(rootView, id);
+      final EditText label = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (label == null) {
         break missingId;
       }
 
       id = R.id.new_number;
-      final EditText newNumber = (EditText) u0.a_2.a(rootView, id);
+      final EditText newNumber = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (newNumber == null) {
         break missingId;
       }
@@ -108,13 +109,13 @@ public final class AddReachmeNumberBinding {
       // The sync_progress id is a ProgressBar in this layout, but in CallSetupBinding the same id
       // is an included layout.
       id = R.id.sync_progress;
-      final ProgressBar syncProgress = (ProgressBar) u0.a_2.a(rootView, id);
+      final ProgressBar syncProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (syncProgress == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      final View toolbar = u0.a_2.a(rootView, id);
+      final View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
 
@@ -78,7 +79,7 @@ public final class CallMethodBinding {
     int id;
     missingId: {
       id = R.id.cell_service;
-      final LinearLayout cellService = (LinearLayout) u0.a_2.a(rootView, id);
+      final LinearLayout cellService = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (cellService == null) {
         break missingId;
       }
@@ -86,7 +87,7 @@ public final class CallMethodBinding {
       // cell_service_check_mark uses underscores while wifi_checkmark does not; both must match
       // the layout ids exactly.
       id = R.id.cell_service_check_mark;
-      final ImageView cellServiceCheckMark = (ImageView) u0.a_2.a(rootView, id);
+      final ImageView cellServiceCheckMark = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cellServiceCheckMark == null) {
         break missingId;
       }
@@ -94,7 +95,7 @@ public final class CallMethodBinding {
       // mobile_number is an included settings-list-item layout, so it is looked up as a plain View
       // and bound below.
       id = R.id.mobile_number;
-      final View mobileNumber = u0.a_2.a(rootView, id);
+      final View mobileNumber = ViewBindings.findChildViewById(rootView, id);
       if (mobileNumber == null) {
         break missingId;
       }
@@ -103,20 +104,20 @@ public final class CallMethodBinding {
       final SettingsListItemBinding binding_mobileNumber = SettingsListItemBinding.bind(mobileNumber);
 
       id = R.id.toolbar;
-      final View toolbar = u0.a_2.a(rootView, id);
+      final View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
       final ToolbarBinding binding_toolbar = ToolbarBinding.bind(toolbar);
 
       id = R.id.wifi;
-      final LinearLayout wifi = (LinearLayout) u0.a_2.a(rootView, id);
+      final LinearLayout wifi = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (wifi == null) {
         break missingId;
       }
 
       id = R.id.wifi_checkmark;
-      final ImageView wifiCheckmark = (ImageView) u0.a_2.a(rootView, id);
+      final ImageView wifiCheckmark = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (wifiCheckmark == null) {
         break missingId;
       }

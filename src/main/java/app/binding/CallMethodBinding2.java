@@ -5,10 +5,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
-
-import u0.a_2;
 
 /**
  * Binds the two call-method options and their checkmarks, all required. It has no inflate method,
@@ -47,25 +46,25 @@ public final class CallMethodBinding2 {
     // exception names the view that was missing.
     missingId: {
       id = R.id.CallMethod_cell_service;
-      LinearLayout cellServiceOption = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout cellServiceOption = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (cellServiceOption == null) {
         break missingId;
       }
 
       id = R.id.CallMethod_wifi_data;
-      LinearLayout wifiDataOption = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout wifiDataOption = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (wifiDataOption == null) {
         break missingId;
       }
 
       id = R.id.cell_service_checkmark;
-      ImageView cellServiceCheckmark = (ImageView) a_2.a(rootView, id);
+      ImageView cellServiceCheckmark = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (cellServiceCheckmark == null) {
         break missingId;
       }
 
       id = R.id.wifi_checkmark;
-      ImageView wifiCheckmark = (ImageView) a_2.a(rootView, id);
+      ImageView wifiCheckmark = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (wifiCheckmark == null) {
         break missingId;
       }

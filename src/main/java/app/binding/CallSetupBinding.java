@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
 
@@ -70,13 +71,13 @@ public final class CallSetupBinding {
     int id;
     missingId: {
       id = R.id.recyclerView;
-      final RecyclerView recyclerView = (RecyclerView) u0.a_2.a(rootView, id);
+      final RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.save;
-      final Button save = (Button) u0.a_2.a(rootView, id);
+      final Button save = (Button) ViewBindings.findChildViewById(rootView, id);
       if (save == null) {
         break missingId;
       }
@@ -84,7 +85,7 @@ public final class CallSetupBinding {
       id = R.id.sync_progress;
       // Here sync_progress is an included layout, not a ProgressBar, so it is bound through
       // SingleRootLayoutBinding.
-      final View syncProgress = u0.a_2.a(rootView, id);
+      final View syncProgress = ViewBindings.findChildViewById(rootView, id);
       if (syncProgress == null) {
         break missingId;
       }
@@ -92,7 +93,7 @@ public final class CallSetupBinding {
       final SingleRootLayoutBinding binding_syncProgress = SingleRootLayoutBinding.bind(syncProgress);
 
       id = R.id.toolbar;
-      final View toolbar = u0.a_2.a(rootView, id);
+      final View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

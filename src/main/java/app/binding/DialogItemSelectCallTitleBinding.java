@@ -8,10 +8,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
-
-import u0.a_2;
 
 /**
  * Binds the title row of a select-call dialog. It offers only the three-argument inflate, so
@@ -57,13 +56,13 @@ public final class DialogItemSelectCallTitleBinding {
     // id tracks the current lookup so a failed one names its own resource ID in the exception.
     missingId: {
       id = R.id.name;
-      TextView nameText = (TextView) a_2.a(rootView, id);
+      TextView nameText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nameText == null) {
         break missingId;
       }
 
       id = R.id.number;
-      TextView numberText = (TextView) a_2.a(rootView, id);
+      TextView numberText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (numberText == null) {
         break missingId;
       }

@@ -7,10 +7,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
-
-import u0.a_2;
 
 /**
  * Binds the empty-state view for calls. It has bind only, so the caller inflates or includes it.
@@ -51,25 +50,25 @@ public final class EmptyStateCallsBinding {
     // Lookups run in the order written, and the first null found is the one the exception names.
     missingId: {
       id = R.id.empty_state_calls_action;
-      Button actionButton = (Button) a_2.a(rootView, id);
+      Button actionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (actionButton == null) {
         break missingId;
       }
 
       id = R.id.empty_state_calls_info;
-      TextView infoText = (TextView) a_2.a(rootView, id);
+      TextView infoText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (infoText == null) {
         break missingId;
       }
 
       id = R.id.empty_state_calls_title;
-      TextView titleText = (TextView) a_2.a(rootView, id);
+      TextView titleText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
       id = R.id.empty_state_record_call;
-      ImageView recordCallIcon = (ImageView) a_2.a(rootView, id);
+      ImageView recordCallIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (recordCallIcon == null) {
         break missingId;
       }

@@ -6,10 +6,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
-
-import u0.a_2;
 
 /**
  * Binds an already inflated environment-chooser view. It has no inflate method, so the caller owns
@@ -39,13 +38,13 @@ public final class EnvironmentChooserBinding {
     // found.
     missingId: {
       id = R.id.environment_chooser;
-      Button environmentChooser = (Button) a_2.a(rootView, id);
+      Button environmentChooser = (Button) ViewBindings.findChildViewById(rootView, id);
       if (environmentChooser == null) {
         break missingId;
       }
 
       id = R.id.version;
-      TextView version = (TextView) a_2.a(rootView, id);
+      TextView version = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (version == null) {
         break missingId;
       }

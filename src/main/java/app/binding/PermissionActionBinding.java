@@ -5,10 +5,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
-
-import u0.a_2;
 
 /**
  * Binds a single permission action button. It has no inflate method, so the caller owns inflation.
@@ -37,7 +36,7 @@ public final class PermissionActionBinding {
     // With one lookup, a break here always reports permissionAction as the missing ID.
     missingId: {
       id = R.id.permissionAction;
-      Button permissionActionButton = (Button) a_2.a(rootView, id);
+      Button permissionActionButton = (Button) ViewBindings.findChildViewById(rootView, id);
       if (permissionActionButton == null) {
         break missingId;
       }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
 
@@ -72,19 +73,19 @@ public final class PreferenceEntryBinding {
       // Shares the check-box id with SettingsListItemBinding, so both layouts bind by the same id
       // name.
       id = R.id.SettingsListItem_check_box;
-      final ImageView checkBox = (ImageView) u0.a_2.a(rootView, id);
+      final ImageView checkBox = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
       id = R.id.chevron;
-      final ImageView chevron = (ImageView) u0.a_2.a(rootView, id);
+      final ImageView chevron = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (chevron == null) {
         break missingId;
       }
 
       id = R.id.description;
-      final TextView description = (TextView) u0.a_2.a(rootView, id);
+      final TextView description = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
@@ -94,7 +95,7 @@ public final class PreferenceEntryBinding {
       final RelativeLayout container = (RelativeLayout) rootView;
 
       id = R.id.title;
-      final TextView title = (TextView) u0.a_2.a(rootView, id);
+      final TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
 
@@ -51,7 +52,7 @@ public final class PreferenceSectionBinding {
     missingId: {
       // With one lookup, the missing-id path can only name this id.
       id = R.id.settings_section_title;
-      final TextView sectionTitle = (TextView) u0.a_2.a(rootView, id);
+      final TextView sectionTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (sectionTitle == null) {
         break missingId;
       }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
 
@@ -61,7 +62,7 @@ public final class PreferenceSwitchBinding {
     missingId: {
       // The switch is found by the id checked and must be a SwitchCompat, not a plain Switch.
       id = R.id.checked;
-      final SwitchCompat checkedSwitch = (SwitchCompat) u0.a_2.a(rootView, id);
+      final SwitchCompat checkedSwitch = (SwitchCompat) ViewBindings.findChildViewById(rootView, id);
       if (checkedSwitch == null) {
         break missingId;
       }
@@ -69,13 +70,13 @@ public final class PreferenceSwitchBinding {
       // The description and title ids are shared with PreferenceEntryBinding; each lookup searches
       // only under this root.
       id = R.id.description;
-      final TextView description = (TextView) u0.a_2.a(rootView, id);
+      final TextView description = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
       id = R.id.title;
-      final TextView title = (TextView) u0.a_2.a(rootView, id);
+      final TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

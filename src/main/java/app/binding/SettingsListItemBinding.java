@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
 
@@ -52,26 +53,26 @@ public final class SettingsListItemBinding {
       // Every id here has the SettingsListItem_ prefix, and the check-box id is shared with
       // PreferenceEntryBinding.
       id = R.id.SettingsListItem_check_box;
-      final ImageView checkBox = (ImageView) u0.a_2.a(rootView, id);
+      final ImageView checkBox = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (checkBox == null) {
         break missingId;
       }
 
       id = R.id.SettingsListItem_details_label;
-      final TextView detailsLabel = (TextView) u0.a_2.a(rootView, id);
+      final TextView detailsLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (detailsLabel == null) {
         break missingId;
       }
 
       // The right-arrow image is bound as rightArrow; it must be an ImageView or the cast fails.
       id = R.id.SettingsListItem_right_arrow_image;
-      final ImageView rightArrow = (ImageView) u0.a_2.a(rootView, id);
+      final ImageView rightArrow = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (rightArrow == null) {
         break missingId;
       }
 
       id = R.id.SettingsListItem_title_label;
-      final TextView titleLabel = (TextView) u0.a_2.a(rootView, id);
+      final TextView titleLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (titleLabel == null) {
         break missingId;
       }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
 
@@ -73,13 +74,13 @@ public final class SplashscreenBinding {
     // exception.
     missingId: {
       id = R.id.logo;
-      final ImageView logo = (ImageView) u0.a_2.a(rootView, id);
+      final ImageView logo = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
 
       id = R.id.progressText;
-      final TextView progressText = (TextView) u0.a_2.a(rootView, id);
+      final TextView progressText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (progressText == null) {
         break missingId;
       }
@@ -87,13 +88,13 @@ public final class SplashscreenBinding {
       // The resource id is progressbar while the field is progressBar; renaming one needs the
       // other to follow.
       id = R.id.progressbar;
-      final ProgressBar progressBar = (ProgressBar) u0.a_2.a(rootView, id);
+      final ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.viewpager;
-      final ViewPager viewPager = (ViewPager) u0.a_2.a(rootView, id);
+      final ViewPager viewPager = (ViewPager) ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
 
@@ -84,7 +85,7 @@ public final class SupportBinding {
     int id;
     missingId: {
       id = R.id.Support_debug_icon;
-      final ImageView debugIcon = (ImageView) u0.a_2.a(rootView, id);
+      final ImageView debugIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (debugIcon == null) {
         break missingId;
       }
@@ -92,7 +93,7 @@ public final class SupportBinding {
       // The email icon is an ImageButton, not an ImageView like the debug icon; a layout change of
       // type gives ClassCastException.
       id = R.id.Support_email_icon;
-      final ImageButton emailIcon = (ImageButton) u0.a_2.a(rootView, id);
+      final ImageButton emailIcon = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (emailIcon == null) {
         break missingId;
       }
@@ -100,19 +101,19 @@ public final class SupportBinding {
       // The three rows are found by the short ids account, debug and email, and each must be a
       // RelativeLayout.
       id = R.id.account;
-      final RelativeLayout accountRow = (RelativeLayout) u0.a_2.a(rootView, id);
+      final RelativeLayout accountRow = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (accountRow == null) {
         break missingId;
       }
 
       id = R.id.debug;
-      final RelativeLayout debugRow = (RelativeLayout) u0.a_2.a(rootView, id);
+      final RelativeLayout debugRow = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (debugRow == null) {
         break missingId;
       }
 
       id = R.id.email;
-      final RelativeLayout emailRow = (RelativeLayout) u0.a_2.a(rootView, id);
+      final RelativeLayout emailRow = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (emailRow == null) {
         break missingId;
       }
@@ -120,13 +121,13 @@ public final class SupportBinding {
       // The caption field binds to the id textView4; that id must stay in the layout even if the
       // field name changes.
       id = R.id.textView4;
-      final TextView caption = (TextView) u0.a_2.a(rootView, id);
+      final TextView caption = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (caption == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      final View toolbar = u0.a_2.a(rootView, id);
+      final View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

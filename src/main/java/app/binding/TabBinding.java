@@ -8,10 +8,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
-
-import u0.a_2;
 
 /**
  * Binds one tab view. Unlike the others, its root is a FrameLayout.
@@ -60,13 +59,13 @@ public final class TabBinding {
     // id always holds the ID just looked up, so the exception names the missing view.
     missingId: {
       id = R.id.new_items_counter;
-      TextView newItemsCounter = (TextView) a_2.a(rootView, id);
+      TextView newItemsCounter = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (newItemsCounter == null) {
         break missingId;
       }
 
       id = R.id.text1;
-      TextView text = (TextView) a_2.a(rootView, id);
+      TextView text = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (text == null) {
         break missingId;
       }

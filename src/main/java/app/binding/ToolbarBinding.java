@@ -13,11 +13,11 @@ public final class ToolbarBinding {
   private final Toolbar rootView;
 
   @NonNull
-  public final Toolbar toolbar;
+  public final Toolbar toolbarView;
 
-  private ToolbarBinding(@NonNull Toolbar rootView, @NonNull Toolbar toolbar) {
+  private ToolbarBinding(@NonNull Toolbar rootView, @NonNull Toolbar toolbarView) {
     this.rootView = rootView;
-    this.toolbar = toolbar;
+    this.toolbarView = toolbarView;
   }
 
   @NonNull

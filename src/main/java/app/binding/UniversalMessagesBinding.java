@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBindings;
 
 import com.belrorix.cloudphone.R;
 
@@ -82,13 +83,13 @@ public final class UniversalMessagesBinding {
     missingId: {
       // The send button id is action_send_message; the field name does not match it.
       id = R.id.action_send_message;
-      final ImageButton sendButton = (ImageButton) u0.a_2.a(rootView, id);
+      final ImageButton sendButton = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (sendButton == null) {
         break missingId;
       }
 
       id = R.id.character_count;
-      final TextView characterCount = (TextView) u0.a_2.a(rootView, id);
+      final TextView characterCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (characterCount == null) {
         break missingId;
       }
@@ -96,25 +97,25 @@ public final class UniversalMessagesBinding {
       // The list uses the platform id android.R.id.list, not an app id, so the layout must declare
       // it as @android:id/list.
       id = android.R.id.list;
-      final ListView list = (ListView) u0.a_2.a(rootView, id);
+      final ListView list = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
       id = R.id.message_input;
-      final EditText messageInput = (EditText) u0.a_2.a(rootView, id);
+      final EditText messageInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (messageInput == null) {
         break missingId;
       }
 
       id = R.id.sms_id_banner;
-      final TextView smsIdBanner = (TextView) u0.a_2.a(rootView, id);
+      final TextView smsIdBanner = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (smsIdBanner == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      final View toolbar = u0.a_2.a(rootView, id);
+      final View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

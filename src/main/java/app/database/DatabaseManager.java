@@ -6,10 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDoneException;
 import android.net.Uri;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
@@ -21,7 +24,7 @@ import com.belrorix.voxox.internal.datatypes.SimpleCall;
 import com.belrorix.voxox.internal.datatypes.SmsMessage;
 import com.belrorix.voxox.ui.contacts.PhoneLookupRepository;
 
-import app.playback.PlaybackController;
+import app.voicemail.PlaybackController;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -40,8 +43,8 @@ import app.domain.CountryCallRate;
 import app.domain.FindMeNumber;
 import app.ui.SessionManager2;
 
-import app.permissions.PermissionChecker;
-import app.account.AccountManager;
+import permissions.PermissionChecker;
+import account.AccountManager;
 
 import app.util.AnalyticsTracker;
 import app.util.AppLog;
@@ -135,7 +138,7 @@ public enum DatabaseManager {
         final ContentValues values = new ContentValues();
         final String number = call.getPeerAddress();
         values.put("number", call.getPeerAddress());
-        values.put("date", call.getTimestamp());
+        values.put("date", call.getServerTimestamp());
         values.put("type", call.getCallKind());
         values.put("duration", call.getDuration());
         values.put("new", call.isSeen() ? 0 : 1);
@@ -240,7 +243,7 @@ public enum DatabaseManager {
                 final CallCursor callCursor = new CallCursor(cursor);
 
                 if (callCursor.moveToFirst()) {
-                    final long ts = call.getTimestamp();
+                    final long ts = call.getServerTimestamp();
                     final boolean isNew = !call.isSeen();
 
                     // Only the timestamp and the new flag are compared. A change in duration, name
@@ -301,7 +304,7 @@ public enum DatabaseManager {
         intent.setAction("com.belrorix.voxox.internal.DatabaseManager.MESSAGES_DATASET_UPDATE_COMPLETE");
 
 
-        i0.a_2.b(VoxoxApp.getInstance()).d(intent);
+        LocalBroadcastManager.getInstance(VoxoxApp.getInstance()).sendBroadcast(intent);
 
         notifyMessageListeners();
     }
@@ -342,7 +345,7 @@ public enum DatabaseManager {
         intent.putExtra("com.belrorix.voxox.internal.DatabaseManager.MESSAGE_SERVER_ERROR_CODE", errorCode);
         intent.setAction("com.belrorix.voxox.internal.DatabaseManager.MESSAGES_DATASET_UPDATE_COMPLETE");
 
-        i0.a_2.b(VoxoxApp.getInstance()).d(intent);
+        LocalBroadcastManager.getInstance(VoxoxApp.getInstance()).sendBroadcast(intent);
     }
 
     /**
@@ -1154,16 +1157,20 @@ public enum DatabaseManager {
 
     /**
      * Runs a query for the status column through countRows. The single value that comes back is
-     * read as the status ordinal, so a missing row maps whatever countRows returns for no match
-     * onto an ordinal.
+     * read as the status ordinal; a missing row reads as -1, which maps onto UNKNOWN.
      */
     public Message2.Status getMessageStatus(String msgId, Message2.MessageType msgType) {
         final String query = "SELECT status FROM message WHERE message_id = ? AND type = ? ";
 
         final String[] args = {msgId, String.valueOf(msgType.ordinal())};
         final VoxoxDatabaseHelper databaseHelper = VoxoxDatabaseHelper.getInstance();
-        final int status = databaseHelper.countRows(query, args);
-        return Message2.messageStatusFromOrdinal(status);
+        int status;
+        try {
+            status = databaseHelper.countRows(query, args);
+        } catch (SQLiteDoneException e) {
+            status = -1;
+        }
+        return Message2.statusFromOrdinal(status);
     }
 
     /**
@@ -1260,7 +1267,7 @@ public enum DatabaseManager {
             final VoxoxDatabaseHelper databaseHelper = VoxoxDatabaseHelper.getInstance();
 
             Cursor cursor = null;
-            String sql = DbQueries.contactSmsWhere;
+            String sql = DbQueries.recentMessagesQuery;
 
             if ((Object) databaseHelper instanceof SQLiteDatabase) {
                 cursor = SQLiteInstrumentation.rawQuery((SQLiteDatabase) (Object) databaseHelper, sql, args);
@@ -1439,9 +1446,9 @@ public enum DatabaseManager {
         for (Iterator<SimpleCall> i = calls.iterator(); i.hasNext(); ) {
             call = i.next();
 
-            if (call.getTimestamp() > 0) {
-                if (call.getTimestamp() > recentCallTs) {
-                    recentCallTs = call.getTimestamp();
+            if (call.getServerTimestamp() > 0) {
+                if (call.getServerTimestamp() > recentCallTs) {
+                    recentCallTs = call.getServerTimestamp();
                 }
                 callAction = getCallSyncAction(call);
                 if (CallSyncAction.UPDATE == callAction) {
@@ -1568,7 +1575,7 @@ public enum DatabaseManager {
         final Intent intent = new Intent();
         intent.setAction("com.belrorix.voxox.internal.DatabaseManager.CONTACTS_RATES_UPDATE_COMPLETE");
 
-        i0.a_2.b(VoxoxApp.getInstance()).d(intent);
+        LocalBroadcastManager.getInstance(VoxoxApp.getInstance()).sendBroadcast(intent);
     }
 
     /**
@@ -1587,7 +1594,7 @@ public enum DatabaseManager {
         final Intent intent = new Intent();
         intent.setAction("com.belrorix.voxox.internal.DatabaseManager.MESSAGES_DATASET_UPDATE_COMPLETE");
 
-        i0.a_2.b(VoxoxApp.getInstance()).d(intent);
+        LocalBroadcastManager.getInstance(VoxoxApp.getInstance()).sendBroadcast(intent);
 
         notifyMessageListeners();
     }

@@ -37,5 +37,5 @@ public final class DbQueries {
     static final String[] rateColumns = {"_id", "number_normalized_no_exit_code", "destination_number", "rate_type", "destination", "country", "country_code", "region", "price", "discount_minutes", "discount_percent", "forbidden", "timestamp"};
     static final String newStatusWhere = ("status = " + Message2.Status.NEW.ordinal() + " ");
     static final String[] callColumns = {"_id", "duration", "date", "new", "number", "contact_did", "type", "uid", "blocked", "is_extension", "dialed_name", "dialed_number", "from_name"};
-    static final String[] extensionColumns = {"_id", "extension", "first_name", "last_name"};
+    static final String[] extensionColumns = {"_id", "extension", "first_name", "last_name", "email", "mobile_number", "company_id", "status_id"};
 }

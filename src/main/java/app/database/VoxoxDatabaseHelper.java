@@ -284,9 +284,9 @@ final class VoxoxDatabaseHelper extends SQLiteOpenHelper {
                             statement.bindString(2, destinationNumber);
                             statement.bindLong(3, (long) type);
                             statement.bindString(4, destination);
-                            statement.bindString(5, region);
+                            statement.bindString(5, country);
                             statement.bindString(6, countryCode);
-                            statement.bindString(7, country);
+                            statement.bindString(7, region);
                             statement.bindString(8, price);
                             statement.bindString(9, discountMinutes);
                             statement.bindString(10, discountPercent);

@@ -2,10 +2,11 @@ package app.domain;
 
 import android.text.TextUtils;
 
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+
 import java.util.Locale;
 
-import app.phone.ParsedPhoneNumber;
-import app.phone.PhoneNumberUtil;
 import app.util.PhoneNumbers;
 
 /**
@@ -20,7 +21,7 @@ public final class PhoneNumberInfo {
 
     public PhoneNumberInfo(String phoneNumber) {
         number = phoneNumber;
-        ParsedPhoneNumber pn = PhoneNumbers.getPhoneNumberObject(phoneNumber);
+        Phonenumber.PhoneNumber pn = PhoneNumbers.getPhoneNumberObject(phoneNumber);
         if (pn != null) {
             regionCode = PhoneNumberUtil.getInstance().getRegionCodeForNumber(pn);
             // Calling code and country name are set only when a region resolves, so both stay null

@@ -5,7 +5,7 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import app.responses.ApiCallback;
+import responses.ApiCallback;
 
 /**
  * Base SAX handler. It accumulates element text into a buffer and dispatches each end element to

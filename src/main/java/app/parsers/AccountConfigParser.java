@@ -1,7 +1,7 @@
 package app.parsers;
 
 import app.domain.EmailSignIn;
-import app.models.AccountConfigModel;
+import responses.AccountConfigModel;
 import org.json.JSONArray;
 import org.json.JSONObject;
 

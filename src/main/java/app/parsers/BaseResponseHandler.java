@@ -1,6 +1,6 @@
 package app.parsers;
 
-import app.responses.ApiCallback;
+import responses.ApiCallback;
 
 /**
  * Handler for responses that carry only the common status fields. Every element's text is

@@ -1,6 +1,6 @@
 package app.parsers;
 
-import app.models.ApiCallback;
+import responses.ApiCallback;
 
 /**
  * Parser for the {@code getInitOptions} call.
@@ -25,10 +25,10 @@ public final class InitOptionsParser extends AbstractResponseHandler<ApiCallback
             return caught;
         }
 
-        // every other element counts as handled
-        "getInitOptions".equalsIgnoreCase(localName);
+        // of the other elements only the method element counts as handled
+        caught = "getInitOptions".equalsIgnoreCase(localName);
         reset();
-        return true;
+        return caught;
     }
 
 

@@ -9,13 +9,13 @@ import app.domain.IvrMenu;
 import app.domain.IvrMenu.IvrMenuBuilder;
 import app.domain.IvrMenuOption;
 import app.domain.IvrMenuOption.IvrMenuOptionBuilder;
-import app.responses.IvrMenuResponse;
+import app.models.IvrMenuModel;
 
 /**
- * Builds IvrMenuResponse as menus, each holding options. Both levels use key_ elements as entry
+ * Builds IvrMenuModel as menus, each holding options. Both levels use key_ elements as entry
  * boundaries, and the inOptions and inMenu flags route end elements.
  */
-public final class IvrMenuHandler extends AbstractResponseHandler<IvrMenuResponse>
+public final class IvrMenuHandler extends AbstractResponseHandler<IvrMenuModel>
 {
 	private boolean				inOptions;
 	private IvrMenuOptionBuilder	optionBuilder;
@@ -180,7 +180,7 @@ public final class IvrMenuHandler extends AbstractResponseHandler<IvrMenuRespons
 	@Override
 	protected void createResponse()
 	{
-		response = new IvrMenuResponse();
+		response = new IvrMenuModel();
 	}
 
 	@Override

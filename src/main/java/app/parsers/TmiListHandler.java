@@ -10,14 +10,14 @@ import app.domain.Tmi.TmiBuilder;
 import app.domain.TmiList.TmiListBuilder;
 import app.domain.TmiWelcomeMessage;
 import app.domain.TmiWelcomeMessage.TmiWelcomeMessageBuilder;
-import app.responses.TmiListResponse;
+import app.models.TmiListModel;
 
 /**
- * Builds TmiListResponse from a SAX stream with three nested scopes: a Tmi item, its
+ * Builds TmiListModel from a SAX stream with three nested scopes: a Tmi item, its
  * tmiWelcomeMessageDto list, and each message's tmiList. Entries are elements whose names contain
  * "key_". The state flags decide which scope an end element belongs to.
  */
-public final class TmiListHandler extends AbstractResponseHandler<TmiListResponse>
+public final class TmiListHandler extends AbstractResponseHandler<TmiListModel>
 {
 	private TmiWelcomeMessageBuilder	keyBuilder;
 	private boolean				inWelcomeMessage;
@@ -216,7 +216,7 @@ public final class TmiListHandler extends AbstractResponseHandler<TmiListRespons
 	@Override
 	protected void createResponse()
 	{
-		response = new TmiListResponse();
+		response = new TmiListModel();
 	}
 
 	@Override

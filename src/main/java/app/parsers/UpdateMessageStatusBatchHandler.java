@@ -5,7 +5,7 @@ import java.util.List;
 
 import app.api.RestfulApis.PendingMessage;
 import app.api.RestfulApis.PendingMessage.UpdateState;
-import app.responses.UpdateMessageStatusBatchResponse;
+import app.models.UpdateMessageStatusBatchModel;
 import app.util.AppLog;
 import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.internal.datatypes.Message2.MessageType;
@@ -13,7 +13,7 @@ import com.belrorix.voxox.internal.datatypes.Message2.MessageType;
 /**
  * Collects per-message update results into a list of PendingMessage, one per key_ entry.
  */
-public class UpdateMessageStatusBatchHandler extends AbstractResponseHandler<UpdateMessageStatusBatchResponse>
+public class UpdateMessageStatusBatchHandler extends AbstractResponseHandler<UpdateMessageStatusBatchModel>
 {
 	private UpdateState							updatedStatus;
 	private String								messageId;
@@ -27,7 +27,7 @@ public class UpdateMessageStatusBatchHandler extends AbstractResponseHandler<Upd
 	@Override
 	protected void createResponse()
 	{
-		response = new UpdateMessageStatusBatchResponse();
+		response = new UpdateMessageStatusBatchModel();
 	}
 
 	/*

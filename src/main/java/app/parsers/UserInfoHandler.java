@@ -1,6 +1,6 @@
 package app.parsers;
 
-import app.responses.LoginResponse;
+import app.model.LoginResponse;
 
 /**
  * Parses a login response into a LoginResponse, mapping each end element to a setter by

@@ -13,7 +13,7 @@ import com.belrorix.voxox.internal.datatypes.PhoneNumber;
 import com.belrorix.voxox.internal.datatypes.SimpleCall;
 import com.belrorix.voxox.internal.datatypes.VoicemailOrRecordedCall;
 
-import d8.AudioRouter;
+import audio.AudioRouter;
 
 import i7.CallHistory;
 import i7.PlaybackController;

@@ -30,11 +30,11 @@ public enum FeatureFlags {
     public boolean isCarrierFeatureEnabled() {
         // Enabled only for the exact string "FEATURE_ENABLED"; null or any other value means
         // disabled.
-        return "FEATURE_ENABLED".equals(SessionManager2.INSTANCE.getCarrierFeature());
+        return "FEATURE_ENABLED".equals(SessionManager2.INSTANCE.getPreference413());
     }
 
     public boolean isSecondaryFeatureEnabled() {
-        return "FEATURE_ENABLED".equals(SessionManager2.INSTANCE.getSecondaryFeature());
+        return "FEATURE_ENABLED".equals(SessionManager2.INSTANCE.getPreference417());
     }
 
     public boolean isFullLevel() {
@@ -51,6 +51,6 @@ public enum FeatureFlags {
     }
 
     public boolean isSupportedDevice() {
-        return SessionManager2.INSTANCE.isFeatureSupported() && SessionManager2.INSTANCE.isFeatureAllowed();
+        return SessionManager2.INSTANCE.getPreference1006() && SessionManager2.INSTANCE.getPreference31();
     }
 }

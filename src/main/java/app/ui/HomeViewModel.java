@@ -5,7 +5,7 @@ import android.app.Application;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import model.HomeData;
+import domain.SenderIdState;
 import repository.HomeRepository;
 
 /**
@@ -25,7 +25,7 @@ public class HomeViewModel extends AndroidViewModel {
         HomeRepository.INSTANCE.unregister();
     }
 
-    public LiveData<HomeData> getLiveData() {
+    public LiveData<SenderIdState> getLiveData() {
         return HomeRepository.INSTANCE.getLiveData();
     }
 }

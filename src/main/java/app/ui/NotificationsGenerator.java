@@ -163,7 +163,7 @@ public class NotificationsGenerator {
                             (numNewEvents - 5) +
                             " more"
             );
-            bigStyle.i(
+            bigStyle.setSummaryText(
                     "+" + (numNewEvents - 5) +
                             " more"
             );
@@ -199,7 +199,7 @@ public class NotificationsGenerator {
 
         // The accent colour is set here as a side effect, so any caller that wants the icon also
         // gets the colour applied.
-        builder.i(ContextCompat.getColor(appCtx, R.color.lightGray));
+        builder.setColor(ContextCompat.getColor(appCtx, R.color.lightGray));
         // The cases match getNotificationId: 110 messages, 120 voicemail, 130 recorded calls; any
         // other id yields 0.
         switch (type) {
@@ -232,7 +232,7 @@ public class NotificationsGenerator {
             // itself and adds a mark-as-read action.
             if (!state.singleSender) {
                 intent.setAction("NewMessagesNotification");
-                builder.j(createActivityIntent(appCtx, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.setContentIntent(createActivityIntent(appCtx, intent, PendingIntent.FLAG_UPDATE_CURRENT));
             } else {
                 // A null contactNumber means no first line was ever built, so this falls back to
                 // the main screen.
@@ -241,8 +241,8 @@ public class NotificationsGenerator {
                     intentActivity.putExtra("ContactPhoneNumber", contactNumber);
                     TaskStackBuilder stackBuilder = TaskStackBuilder.create(appCtx);
                     stackBuilder.addParentStack(UniversalMessagingActivity.class);
-                    stackBuilder.d(intentActivity);
-                    builder.j(createMessageIntent(stackBuilder, type));
+                    stackBuilder.addNextIntent(intentActivity);
+                    builder.setContentIntent(createMessageIntent(stackBuilder, type));
 
                     final Intent intentBroadcast = new Intent(appCtx, MarkAsReadBroadcastReceiver.class);
                     // The id list is the live field; the pending intent is built right after the
@@ -253,13 +253,13 @@ public class NotificationsGenerator {
                                     appCtx.getString(R.string.action_mark_as_read) + "</font>",
                             HtmlCompat.FROM_HTML_MODE_LEGACY), createMarkAsReadIntent(appCtx, intentBroadcast));
                 } else {
-                    builder.j(createActivityIntent(appCtx, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    builder.setContentIntent(createActivityIntent(appCtx, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                 }
             }
         } else if (120 == type) {
-            builder.j(createVoicemailIntent(appCtx));
+            builder.setContentIntent(createVoicemailIntent(appCtx));
         } else if (130 == type) {
-            builder.j(createRecordedCallIntent(appCtx));
+            builder.setContentIntent(createRecordedCallIntent(appCtx));
         }
     }
 
@@ -423,10 +423,10 @@ public class NotificationsGenerator {
             displayName = message.getDisplayLabel();
 
             if (null != displayName) {
-                PhoneNumber phone = PhoneNumberResolver.INSTANCE.findPhoneNumber(displayName);
+                PhoneNumber phone = ContactManager.INSTANCE.lookupPhoneNumber(displayName);
                 if (null != phone) {
                     resolvedName = phone.getBestNumber();
-                    phone.getContactName();
+                    phone.getName();
                 } else {
                     resolvedName = PhoneNumbers.formatForDisplay(displayName);
                 }
@@ -451,11 +451,11 @@ public class NotificationsGenerator {
             if (state.firstMessage) {
                 contactNumber = displayName;
                 final String tickerText = buildTickerText(resolvedName, body, appCtx.getString(getTickerTextRes()));
-                builder.A(tickerText);
+                builder.setTicker(tickerText);
                 state.firstMessage = false;
             }
 
-            bigStyle.h(notificationLine);
+            bigStyle.addLine(notificationLine);
 
             if (message.isSms()) {
                 messageIds.add(message.getId());
@@ -470,7 +470,7 @@ public class NotificationsGenerator {
             AppLog.logDebug("NotificationsGenerator", "handleNewMessage() addLine: >" + notificationLine + "<");
             // Replaced on every iteration, so the single-line text ends up as the last line
             // processed.
-            builder.k(notificationLine);
+            builder.setContentText(notificationLine);
         }
     }
 
@@ -634,7 +634,7 @@ public class NotificationsGenerator {
         } else {
             final DatabaseManager db = DatabaseManager.INSTANCE;
             newMessages = db.getNewInboundSms();
-            conversationMessages = db.getNewInboundSmsAll();
+            conversationMessages = db.getInboundConversations();
         }
 
         // With no new messages numNewEvents keeps its old value from the previous run.
@@ -654,24 +654,24 @@ public class NotificationsGenerator {
 
         NotificationCompat.Builder builder = CompatUtils
                 .createNotificationBuilder(appCtx, "main_channel");
-        builder.i(ContextCompat.getColor(appCtx, R.color.lightGray));
+        builder.setColor(ContextCompat.getColor(appCtx, R.color.lightGray));
         builder.setLargeIcon(BitmapFactoryInstrumentation.decodeResource(appCtx.getResources(), R.drawable.notification_large_icon));
-        builder.x(2131231278);
+        builder.setSmallIcon(2131231278);
 
-        builder.A(message);
-        builder.D(timeNow);
+        builder.setTicker(message);
+        builder.setWhen(timeNow);
         // Not auto-cancelled, and shown at low priority, unlike message notifications.
-        builder.u(false);
-        builder.f(true);
-        builder.m(Notification.PRIORITY_LOW);
+        builder.setAutoCancel(false);
+        builder.setOnlyAlertOnce(true);
+        builder.setPriority(Notification.PRIORITY_LOW);
 
         final Intent intent = new Intent("com.belrorix.cloudphone.phone.action.CALLLOG");
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        builder.j(createActivityIntent(appCtx, intent, PendingIntent.FLAG_CANCEL_CURRENT));
-        builder.l(contentTitle);
-        builder.k(state.contentText);
+        builder.setContentIntent(createActivityIntent(appCtx, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        builder.setContentTitle(contentTitle);
+        builder.setContentText(state.contentText);
 
-        return builder.b();
+        return builder.build();
     }
 
     /**
@@ -715,14 +715,14 @@ public class NotificationsGenerator {
         NotificationCompat.Builder builder = CompatUtils.createNotificationBuilder(appCtx, "main_channel");
         builder.setLargeIcon(BitmapFactoryInstrumentation.decodeResource(appCtx.getResources(), R.drawable.notification_large_icon));
         builder
-                .x(2131231267)
-                .l(contentTitle)
-                .k(notificationText)
-                .A(tickerText)
+                .setSmallIcon(2131231267)
+                .setContentTitle(contentTitle)
+                .setContentText(notificationText)
+                .setTicker(tickerText)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .f(true)
+                .setOnlyAlertOnce(true)
                 .setStyle(new NotificationCompat.BigTextStyle()
-                .h(notificationText));
+                .bigText(notificationText));
 
         PendingIntent contentIntent = PendingIntent.getActivity(
                 appCtx,
@@ -733,8 +733,8 @@ public class NotificationsGenerator {
                 ),
                 CompatUtils.withImmutableFlag(PendingIntent.FLAG_UPDATE_CURRENT)
         );
-        builder.j(contentIntent);
-        return builder.b();
+        builder.setContentIntent(contentIntent);
+        return builder.build();
     }
 
     private Notification buildNotification(final Context appCtx, final int notificationId) {
@@ -744,29 +744,29 @@ public class NotificationsGenerator {
             builder.setStyle(null);    // Remove the expanded style
         } else {
             if (130 == notificationId) {
-                builder.k(state.contentText);
+                builder.setContentText(state.contentText);
             } else if (1 < numNewEvents) {
                 builder
                         .setStyle(bigStyle)
-                        .k(state.contentText);
+                        .setContentText(state.contentText);
             }
         }
 
         int res_id = getNotificationIcon(appCtx, notificationId);
         final Bitmap largeImage = BitmapFactoryInstrumentation.decodeResource(appCtx.getResources(), R.drawable.notification_large_icon);
-        builder.x(res_id)
+        builder.setSmallIcon(res_id)
                 .setLargeIcon(largeImage)
-                .l(contentTitle)
+                .setContentTitle(contentTitle)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .f(true)
-                .u(true)
-                .g(NotificationCompat.CATEGORY_MESSAGE);
+                .setOnlyAlertOnce(true)
+                .setAutoCancel(true)
+                .setCategory(NotificationCompat.CATEGORY_MESSAGE);
 
         // Must come last: the mark-as-read action needs contactNumber and messageIds as left by
         // loadMessages.
         applyContentIntent(appCtx, notificationId);
 
-        return builder.b();
+        return builder.build();
     }
 
     private void handleUserNotification2(final boolean hide) {
@@ -789,7 +789,7 @@ public class NotificationsGenerator {
                 if (hide) {
                     removeNewMessageNotification2();
                 } else {
-                    builder.A("");
+                    builder.setTicker("");
                 }
 
                 setNotificationTitle(
@@ -876,23 +876,23 @@ public class NotificationsGenerator {
         NotificationCompat.Builder builder = CompatUtils
                 .createNotificationBuilder(appCtx, "call_channel");
         builder
-                .x(android.R.drawable.stat_sys_phone_call)
-                .A(message)
-                .D(timeNow)
-                .t(true)
-                .l(appCtx.getText(R.string.ongoing_call));
+                .setSmallIcon(android.R.drawable.stat_sys_phone_call)
+                .setTicker(message)
+                .setWhen(timeNow)
+                .setOngoing(true)
+                .setContentTitle(appCtx.getText(R.string.ongoing_call));
 
         if (!TextUtils.isEmpty(contactName)) {
-            builder.k(contactName);
+            builder.setContentText(contactName);
         }
 
         final Intent intent = new Intent("com.belrorix.cloudphone.phone.action.INCALL");
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         // Setting the package limits the implicit action to this app's own activities.
         intent.setPackage(appCtx.getPackageName());
-        builder.j(createActivityIntent(appCtx, intent, PendingIntent.FLAG_CANCEL_CURRENT));
+        builder.setContentIntent(createActivityIntent(appCtx, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 
-        Notification notification = builder.b();
+        Notification notification = builder.build();
         // FLAG_NO_CLEAR stops "clear all" from removing the ongoing-call notification.
         notification.flags |= Notification.FLAG_NO_CLEAR;
         return notification;

@@ -4,13 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belrorix.voxox.internal.VoxoxApp;
-import com.belrorix.voxox.internal.pushnotification.CloudPhoneRegistrar.RegistrationAction;
+import com.belrorix.voxox.internal.pushnotification.CloudPhoneRegistrar.RegistrationEvent;
 import com.belrorix.voxox.ui.main.MainActivity;
 
 import app.api.RestfulApis;
 import audio.AudioRouter;
 import app.database.DatabaseManager;
-import rates.RatesListener;
 import app.util.AnalyticsTracker;
 
 public enum SessionManager {
@@ -40,7 +39,7 @@ public enum SessionManager {
 
         AudioRouter.INSTANCE.reset();
 
-        UserSettings.INSTANCE.migrateSession();
+        SessionManager2.INSTANCE.migrateSession();
         new NotificationsGenerator().cancelAllNotifications();
         // The database is reset after notifications are cancelled and before message and rate
         // state are cleared.
@@ -48,7 +47,7 @@ public enum SessionManager {
 
         CallHistoryManager.INSTANCE.resumeUpdates();
         MessageManager.INSTANCE.clearMessagesUi();
-        RatesListener.INSTANCE.reset();
+        DatabaseManager.INSTANCE.setSecondaryListenersEnabled(true);
 
         Intent intent = new Intent(context, MainActivity.class);
 
@@ -60,19 +59,19 @@ public enum SessionManager {
 
         context.startActivity(intent);
 
-        AudioRouter.INSTANCE.updatePushRegistration(RegistrationAction.UN_REGISTER);
+        AudioRouter.INSTANCE.onRegistrationEvent(RegistrationEvent.UN_REGISTER);
     }
 
     public void onForeground() {
         AudioRouter.INSTANCE.reset();
-        UserSettings.INSTANCE.migrateSession();
+        SessionManager2.INSTANCE.migrateSession();
     }
 
     /**
      * Returns true only when a logout was tracked and performed.
      */
     public boolean logoutIfRequired() {
-        if (UserSettings.INSTANCE.isLogoutRequired(VoxoxApp.getInstance())) {
+        if (SessionManager2.INSTANCE.getPreference1010(VoxoxApp.getInstance())) {
             AnalyticsTracker.getInstance().trackLogout(true);
             logout();
             return true;
@@ -83,12 +82,12 @@ public enum SessionManager {
     public boolean registerPushNotifications() {
         com.belrorix.voxox.internal.pushnotification.CloudPhoneRegistrar registrar = new com.belrorix.voxox.internal.pushnotification.CloudPhoneRegistrar();
 
-        registrar.setAction(RegistrationAction.REGISTER);
+        registrar.onRegistrationEvent(RegistrationEvent.REGISTER);
         return registrar.isRegistered();
     }
 
     public void startSession() {
-        AudioRouter.INSTANCE.updatePushRegistration(RegistrationAction.REGISTER);
+        AudioRouter.INSTANCE.onRegistrationEvent(RegistrationEvent.REGISTER);
         AudioRouter.INSTANCE.connect();
         AudioRouter.INSTANCE.resume();
         AudioRouter.INSTANCE.sync();

@@ -18,7 +18,7 @@ import app.domain.DefaultValues;
 import app.domain.SenderIdList;
 import app.model.AccountInfo;
 import app.model.LoginResponse;
-import app.parse.PhoneFormatsParser;
+import app.format.PhoneFormatsParser;
 import app.util.AnalyticsTracker;
 import app.util.AppHelper;
 import app.util.AppLog;
@@ -140,6 +140,11 @@ public enum SessionManager2 {
         editor.commit();
     }
 
+    // The SIP domain stored at login (params_16).
+    public String getSipLocalAddress(Context context) {
+        return readString(context, "params_16", "");
+    }
+
     public String getUserId(Context context) {
         return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_10", "");
     }
@@ -171,7 +176,7 @@ public enum SessionManager2 {
         String password = null;
         String encoded = readString(context, "params_41", null);
         if (TextUtils.isEmpty(encoded)) {
-            AnalyticsTracker.getInstance().reportError("in_call",
+            AnalyticsTracker.getInstance().trackErrorScreen("in_call",
                     getAppContext().getString(R.string.untranslated_error_invalid_sip_password));
         } else {
             password = decodeValue(encoded);
@@ -1151,6 +1156,12 @@ public enum SessionManager2 {
 
 
     public void restoreServerSettings(Context context, String host, String email, boolean flag, String value) {
+        context.getSharedPreferences("VoxoxSessionPref", 0).edit()
+                .putString("params_92010", host)
+                .putString("params_40", email)
+                .putBoolean("params_92014", flag)
+                .putString("params_92020", value)
+                .apply();
     }
 
 

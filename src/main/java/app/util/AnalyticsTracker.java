@@ -360,13 +360,13 @@ public final class AnalyticsTracker {
 
     private void identifyUser2() {
         if (isEnabled()) {
-            String userId = SessionManager2.INSTANCE.getUserId();
+            String userId = SessionManager2.INSTANCE.getUserId(VoxoxApp.getInstance());
             // Both the event identity and the People identity are set to the same user id.
             if (!TextUtils.isEmpty(userId)) {
                 com.mixpanel.android.mpmetrics.MixpanelAPI mixpanelInstance = mixpanel;
-                mixpanelInstance.F(userId);
+                mixpanelInstance.identify(userId);
                 com.mixpanel.android.mpmetrics.MixpanelAPI.People pp = mixpanelInstance.getPeople();
-                pp.d(userId);
+                pp.identify(userId);
             } else {
                 AppLog.logWarning("VoxoxMixpanel", "identifyUser() : WARNING unable to identify user for MixPanel events!");
             }
@@ -437,7 +437,7 @@ public final class AnalyticsTracker {
         if (isEnabled()) {
             com.mixpanel.android.mpmetrics.MixpanelAPI.People pp = mixpanel.getPeople();
             if (pp != null) {
-                pp.m(key, stringValue);
+                pp.append(key, stringValue);
             }
         }
     }
@@ -467,7 +467,7 @@ public final class AnalyticsTracker {
         if (isEnabled()) {
             com.mixpanel.android.mpmetrics.MixpanelAPI.People pp = mixpanel.getPeople();
             if (pp != null) {
-                pp.e(key, stringValue);
+                pp.set(key, stringValue);
             }
         }
     }
@@ -476,7 +476,7 @@ public final class AnalyticsTracker {
         if (isEnabled()) {
             com.mixpanel.android.mpmetrics.MixpanelAPI.People pp = mixpanel.getPeople();
             if (pp != null) {
-                pp.b(key, stringValue);
+                pp.setOnce(key, stringValue);
             }
         }
     }
@@ -681,11 +681,11 @@ public final class AnalyticsTracker {
     public void trackPushNotification(PushNotification pushNotification) {
         final EventProperties props = new EventProperties();
 
-        props.putString("pn_id", pushNotification.getMappingMessageId());
+        props.putString("pn_id", pushNotification.getFcmMappingMessageId());
         props.putString("pn_data_push_notification_id", pushNotification.getPushNotificationId());
         props.putString("pn_data_event", pushNotification.getEvent());
         props.putString("pn_data_type", pushNotification.getType());
-        props.putString("pn_data_from", pushNotification.getSender());
+        props.putString("pn_data_from", pushNotification.getFrom());
         props.putString("pn_data_message_id", pushNotification.getMessageId());
         props.putString("pn_data_sip_address", pushNotification.getSipAddress());
         props.putString("pn_data_http_listener_id", pushNotification.getHttpListenerId());
@@ -746,7 +746,7 @@ public final class AnalyticsTracker {
 
     public void flush() {
         if (isEnabled()) {
-            mixpanel.r();
+            mixpanel.flush();
         }
     }
 
@@ -761,7 +761,7 @@ public final class AnalyticsTracker {
     }
 
     public boolean initialize(Context applicationContext) {
-        final String mixPanelToken = SessionManager2.INSTANCE.getMixpanelToken(applicationContext);
+        final String mixPanelToken = SessionManager2.INSTANCE.getPreference550(applicationContext);
         boolean configured = false;
         // An empty or null token leaves the tracker disabled and returns false; any earlier client
         // stays in place.
@@ -770,9 +770,9 @@ public final class AnalyticsTracker {
             // A previous client is handled with Q before being replaced, so re-initializing with a
             // new token does not leave the old instance as the one in use.
             if (isEnabled()) {
-                mixpanel.Q();
+                mixpanel.reset();
             }
-            mixpanel = com.mixpanel.android.mpmetrics.MixpanelAPI.getInstance(applicationContext, mixPanelToken);
+            mixpanel = com.mixpanel.android.mpmetrics.MixpanelAPI.getInstance(applicationContext, mixPanelToken, false);
             AppLog.logDebug("VoxoxMixpanel", "Mixpanel version: 5.8.3");
             // Identifying right after creation attaches later events to the signed-in user; with
             // no user id only a warning is logged.

@@ -31,7 +31,7 @@ public final class ContactIntentFactory {
             }
         } else
         if ( ContactIntentRequest.OperationType.INSERT_OR_EDIT == request.getOperation() ) {
-            intent = new Intent(android.provider.ContactsContract.Intents.INSERT_OR_EDIT_ACTION);
+            intent = new Intent(Intent.ACTION_INSERT_OR_EDIT);
             intent.setType(Contacts.CONTENT_ITEM_TYPE);
 
             if ( !TextUtils.isEmpty(request.phone) ) {

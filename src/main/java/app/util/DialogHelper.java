@@ -24,6 +24,7 @@ import com.belrorix.voxox.internal.VoxoxApp;
 import app.api.ServerUrls;
 import app.ui.SessionManager2;
 import app.widget.CustomToast;
+import util.IntentChooser;
 
 /**
  * Static helpers for dialogs and toasts. Dialogs are skipped when the activity has no window or is
@@ -242,7 +243,7 @@ public final class DialogHelper {
 
                     final Uri website = Uri.parse(ServerUrls.getPlansUrl());
                     final Intent intent = new Intent(Intent.ACTION_VIEW, website);
-                    IntentUtils.startChooser(activity, intent, getString2(R.string.title_complete_action_with));
+                    IntentChooser.launchChooser(activity, intent, getString2(R.string.title_complete_action_with));
                 }
             };
             // Passing null for the negative listener makes Cancel just dismiss the dialog.

@@ -29,8 +29,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         // This is the total item count and the last visible position from the layout manager.
-        int totalItemCount = layoutManager.Y();
-        int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).a2();
+        int totalItemCount = layoutManager.getItemCount();
+        int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
 
         // If the total item count dropped below the previous one, assume the
         // list is invalidated and should be reset back to initial state

@@ -16,8 +16,8 @@ import com.belrorix.voxox.internal.datatypes.SmsMessage;
 
 import java.util.ArrayList;
 
-import app.database.FindMeCursor;
-import app.database.MessageCursor;
+import app.cursors.FindMeCursor;
+import app.cursors.MessageCursor;
 import app.domain.ContactItem;
 import app.domain.FindMeNumber;
 
@@ -61,21 +61,15 @@ public final class ModelMapper {
 
             } else if (messageCursor.isFile()) {
                 return new FileMessage.FileBuilder()
-                        .setMessageId(messageCursor.getMessageId())
-                        .setConversationId(messageCursor.getConversationId())
-                        .setType(messageCursor.getType())
-                        .setSender(messageCursor.getSender())
-                        .setRecipient(messageCursor.getRecipient())
+                        .setId(messageCursor.getMessageId())
+                        .setMessageType(messageCursor.getMessageType())
+                        .setFromDid(messageCursor.getSender())
+                        .setToDid(messageCursor.getRecipient())
                         .setDirection(messageCursor.getDirection())
                         .setStatus(messageCursor.getStatus())
-                        .setTimestamp(messageCursor.getTimestamp())
-                        .setId(messageCursor.getId())
-                        .setFileUrl(messageCursor.getFileUrl())
+                        .setLocalTimestamp(messageCursor.getTimestamp())
                         .setFileName(messageCursor.getFileName())
-                        .setThumbnailUrl(messageCursor.getThumbnailUrl())
-                        .setFileSize(messageCursor.getFileSize())
-                        .setMimeType(messageCursor.getMimeType())
-                        .setContent(messageCursor.getContent())
+                        .setBody(messageCursor.getContent())
                         .build();
             } else {
                 // Unknown message types are sent to analytics with id, type and body so bad rows
@@ -176,7 +170,7 @@ public final class ModelMapper {
             if (TextUtils.isEmpty(normalizedNumber))
                 normalizedNumber = PhoneNumbers.removeNonDialChars(addr);
 
-            entry = new PhoneNumber.Builder().setPersonId(iPersonId).setContactIds(contactIds).setName(name).setNameDescription(nameDescription).setNameInitial(nameInitial).setLabel(label).setLabelDescription(labelDescription).setPhotoThumbUri(photoThumb).setNormalizedNumber(normalizedNumber).setFormattedNumber(formattedNumber).build();
+            entry = new PhoneNumber.PhoneNumberBuilder().setAndroidId(iPersonId).setContactIds(contactIds).setName(name).setLabel(label).setThumbnailUri(photoThumb).setNormalizedNumber(normalizedNumber).setDisplayNumber(formattedNumber).build();
         }
         // The position is restored whether or not a row was read.
         cursor.moveToPosition(currentPos);
@@ -195,7 +189,7 @@ public final class ModelMapper {
         String formattedNumber = null;
         normalizedNumber = PhoneNumbers.removeNonDialChars(addr);
         formattedNumber = PhoneNumbers.formatForDisplay(addr);
-        return new PhoneNumber.Builder().setNormalizedNumber(normalizedNumber).setFormattedNumber(formattedNumber).setName(addr).setNameDescription(formattedNumber).setForContactCreation(forContactCreation).build();
+        return new PhoneNumber.PhoneNumberBuilder().setNormalizedNumber(normalizedNumber).setDisplayNumber(formattedNumber).setName(addr).build();
     }
 
     /**
@@ -206,9 +200,8 @@ public final class ModelMapper {
     public static PhoneNumber createPhoneNumberFromEntry(final String addr, final ContactItem contact) {
         PhoneNumber entry = null;
         if (contact != null) {
-            // name always has at least one character, " ", so substring(0, 1) below cannot fail.
             final String name = contact.getFirstName() + " " + contact.getLastName();
-            entry = new PhoneNumber.Builder().setNormalizedNumber(contact.getPhoneNumber()).setFormattedNumber(contact.getPhoneNumber()).setName(name).setNameDescription(name).setNameInitial(name.substring(0, 1)).setForContactCreation(true).build();
+            entry = new PhoneNumber.PhoneNumberBuilder().setNormalizedNumber(contact.getPhoneNumber()).setDisplayNumber(contact.getPhoneNumber()).setName(name).build();
         }
         // Check if entry is null or not
         if (entry == null)
@@ -220,10 +213,10 @@ public final class ModelMapper {
      * Copies the fields shared by all message types into an SmsMessage. No file fields are read.
      */
     public static SmsMessage toMessageBase(@NonNull final MessageCursor cursor) {
-        return new SmsMessage.SmsBuilder().setMessageId(cursor.getMessageId()).setConversationId(cursor.getConversationId()).
-                setSender(cursor.getSender()).setRecipient(cursor.getRecipient()).setDirection(cursor.getDirection()).setStatus(cursor.getStatus()).
-                setTimestamp(cursor.getTimestamp()).setId(cursor.getId()).
-                setContent(cursor.getContent()).build();
+        return new SmsMessage.SmsBuilder().setId(cursor.getMessageId()).
+                setFromDid(cursor.getSender()).setToDid(cursor.getRecipient()).setDirection(cursor.getDirection()).setStatus(cursor.getStatus()).
+                setLocalTimestamp(cursor.getTimestamp()).
+                setBody(cursor.getContent()).build4();
     }
 
     /**

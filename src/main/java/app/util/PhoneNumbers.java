@@ -241,7 +241,7 @@ public final class PhoneNumbers {
             }
         }
 
-        AppLog.logInfo("PhoneNumberUtils", "formatNumberForDisplay(): converted " + number + " to " + result);
+        AppLog.logDebug("PhoneNumberUtils", "formatNumberForDisplay(): converted " + number + " to " + result);
 
         return result;
     }
@@ -557,7 +557,7 @@ public final class PhoneNumbers {
      * @return PhoneNumber object, or null if not a valid number
      */
     private static Phonenumber.PhoneNumber parseWithRegion(final PhoneNumberUtil phoneUtil, String number, String region) {
-        AppLog.logInfo("PhoneNumberUtils", "getPhoneNumberUsingDefaultCountry() : default country = " + region);
+        AppLog.logDebug("PhoneNumberUtils", "getPhoneNumberUsingDefaultCountry() : default country = " + region);
         try {
             // parseAndKeepRawInput is used so that the country code source is filled in;
             // formatForDisplay switches on it. Numbers that parse but are invalid give null, just

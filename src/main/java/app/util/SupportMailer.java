@@ -39,7 +39,7 @@ public class SupportMailer {
     }
 
     private String buildSubject() {
-        return SessionManager2.INSTANCE.getSupportSubject()
+        return SessionManager2.INSTANCE.getPreference40()
                 + " - " + VoxoxApp.getInstance().getString(R.string.application_name) + " Android support request";
     }
 
@@ -113,7 +113,7 @@ public class SupportMailer {
             mail.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         }
 
-        final String to = SessionManager2.INSTANCE.getSupportEmail(VoxoxApp.getInstance());
+        final String to = SessionManager2.INSTANCE.getPreference224(VoxoxApp.getInstance());
 
         // Build the intent with all required data
         mail.setType("message/rfc822");

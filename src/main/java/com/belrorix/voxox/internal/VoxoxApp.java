@@ -25,7 +25,9 @@ import app.ui.NotificationsGenerator;
 import app.ui.SessionManager2;
 
 import app.util.AnalyticsTracker;
+import app.logging.FileLogger;
 import app.util.AppLog;
+import app.util.AppStorage;
 import app.util.DeviceInfo;
 
 /**
@@ -69,7 +71,7 @@ public class VoxoxApp extends Application {
      * more than 900000 ms (15 minutes) old; otherwise does nothing.
      */
     private void checkApiVersion() {
-        if (!SessionManager2.INSTANCE.isApiVersionChecked(this)) {
+        if (!SessionManager2.INSTANCE.getPreference2110(this)) {
             Data workRequest =
                     new Data.Builder()
                             .putBoolean(
@@ -78,7 +80,7 @@ public class VoxoxApp extends Application {
                             .build();
             AudioRouter.INSTANCE.enqueue(workRequest);
         } else {
-            long lastCheckTime = SessionManager2.INSTANCE.getLastApiVersionCheckTime(this);
+            long lastCheckTime = SessionManager2.INSTANCE.getPreference2111(this);
             // check again once the last check is older than 15 minutes
             if ((System.currentTimeMillis() - lastCheckTime) > 900000L) {
                 Data workRequest =
@@ -102,7 +104,7 @@ public class VoxoxApp extends Application {
             final String deviceId = DeviceInfo.getDeviceId();
             if (SessionManager2.INSTANCE.consumeRetryFlag(this)) {
                 tracker.trackInstall(deviceId);
-            } else if (SessionManager2.INSTANCE.saveIfChanged(this, deviceId)) {
+            } else if (SessionManager2.INSTANCE.updatePreference1411(this, deviceId)) {
                 tracker.trackUpgrade(deviceId);
             }
         }
@@ -119,7 +121,8 @@ public class VoxoxApp extends Application {
         NotificationsGenerator.createNotificationChannels2(this);
         // Read once at startup; a later change to the setting is not picked up until the process
         // restarts.
-        AppLog.debugEnabled = SessionManager2.INSTANCE.isDebugLoggingEnabled();
+        AppLog.debugEnabled = SessionManager2.INSTANCE.getPreference91020();
+        FileLogger.init(AppStorage.getSubdirectory(this, "logs"));
     }
 
     public static VoxoxApp getInstance() {

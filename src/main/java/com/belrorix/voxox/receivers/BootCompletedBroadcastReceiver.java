@@ -8,7 +8,7 @@ import app.ui.SessionManager;
 import app.ui.SessionManager2;
 
 import app.util.AppHelper;
-import util.Logger;
+import app.util.AppLog;
 
 /**
  * Restarts the session after boot, but only for a user who is already logged in.
@@ -18,7 +18,7 @@ public class BootCompletedBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        Logger.logDebug("BootCompletedBroadcastReceiver", "onReceive() called");
+        AppLog.logDebug("BootCompletedBroadcastReceiver", "onReceive() called");
         if (intent == null || context == null) return;
 
         // Initialized before the login check, since the session managers below may depend on it.

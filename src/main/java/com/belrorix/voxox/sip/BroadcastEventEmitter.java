@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.belrorix.voxox.internal.VoxoxApp;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Sends call events as local broadcasts, each carrying the call id extra "call_id".
@@ -47,6 +47,6 @@ public class BroadcastEventEmitter {
 
     private void send(Intent intent) {
         // Sent through the local broadcaster with the application context.
-        LocalBroadcaster.getInstance(VoxoxApp.getInstance()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(VoxoxApp.getInstance()).sendBroadcast(intent);
     }
 }

@@ -14,7 +14,7 @@ import org.pjsip.pjsua2.OnCallMediaStateParam;
 import org.pjsip.pjsua2.OnCallStateParam;
 import org.pjsip.pjsua2.OnCallTsxStateParam;
 
-import parsing.CallUtils;
+import calls.CallUtils;
 import app.util.AppLog;
 import app.util.CompatUtils;
 

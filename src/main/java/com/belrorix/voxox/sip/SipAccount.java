@@ -152,7 +152,7 @@ class SipAccount extends Account {
     }
 
     private String buildProxyUri() {
-        String transport = settings.getTransport();
+        SipTypes.TransportType transport = settings.getTransport();
         String host = settings.getLocalAddress();
         return SipUriUtils.buildTransportUri(transport, host, 443);
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.pushnotification.PushNotification;
 
@@ -475,7 +477,7 @@ public enum SipCallsState {
 		if (callId >= 0 && !TextUtils.isEmpty((CharSequence) text)) {
 			final SipCall byCallId = this.findByCallId(callId);
 			if (byCallId != null) {
-				this.callActions.setCallDisplayName(byCallId, text);
+				this.callActions.transferCall2(byCallId, text);
 			}
 		}
 		this.setFinished();
@@ -511,10 +513,10 @@ public enum SipCallsState {
 		this.setRunning();
 		final SipCall byHttpListenerId = this.findByHttpListenerId(s);
 		if (byHttpListenerId != null) {
-			byHttpListenerId.markTerminated();
-			this.callActions.terminateCall(s);
+			byHttpListenerId.markEnded();
+			this.callActions.bargeInCall(s);
 			// A callId of -1 in the state broadcast signals that a call ended.
-			this.broadcastEnded(VoxoxApp.getAppContext());
+			this.broadcastEnded(VoxoxApp.getInstance());
 		}
 		this.setFinished();
 	}
@@ -599,7 +601,7 @@ public enum SipCallsState {
 		int n;
 		if (callInfo2 != null && (callInfo == null || (!callInfo2.isInactive() && (callInfo.isInactive()
 				|| callInfo2.isOngoing() || (!callInfo.isOngoing() && (callInfo2.isOnHold() && callInfo.isOnHold()
-						? sipCall.hasPriority() || !sipCall2.hasPriority()
+						? sipCall.isGainLost() || !sipCall2.isGainLost()
 						: !callInfo2.isOnHold() && (callInfo.isOnHold()
 								|| callInfo2.getStartTime() <= callInfo.getStartTime()))))))) {
 			n = 1;
@@ -664,7 +666,7 @@ public enum SipCallsState {
 	void broadcastState(final Context context, final int n) {
 		final Intent intent = new Intent("sipCallsState.action.STATE");
 		intent.putExtra("callId", n);
-		i0.a_2.b(context).d(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
 	void broadcastEnded(final Context context) {

@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.api.RestfulApis;
 import app.ui.ContactManager;
-import ui.FeatureFlags;
+import app.ui.FeatureFlags;
 import app.ui.SessionManager2;
 import app.util.AnalyticsTracker;
 import app.util.AnalyticsTracker.CallSource;
@@ -28,7 +28,7 @@ import app.util.DialogHelper;
 import app.util.PhoneNumbers;
 
 import permissions.PermissionChecker;
-import accounts.AccountManager;
+import account.AccountManager;
 
 /**
  * Singleton holding the outgoing call throttle time, so every caller shares one throttle window.
@@ -190,7 +190,7 @@ public enum SipCallsStateMachine {
             PermissionChecker.requestPermissions(activity,
                     VoxoxApp.getInstance().getString(R.string.info_rational_calls_permissions),
                     5001, AccountManager.getRequiredPermissions());
-        } else if (session.isFirstCallPending(activity) && FeatureFlags.INSTANCE.isNotRestricted()) {
+        } else if (session.getPreference1008(activity) && FeatureFlags.INSTANCE.isNotRestricted()) {
             launchFirstCall(activity);
         } else if (session.isPerCallSetupEnabled() && FeatureFlags.INSTANCE.isNotRestricted()) {
             startPerCallSetup(activity);
@@ -205,7 +205,7 @@ public enum SipCallsStateMachine {
 
         // While any call exists, only the ringing is stopped. The service is stopped only when the
         // call state is empty.
-        if (!callsState.isEmpty()) {
+        if (!callsState.hasNoCalls()) {
             AppLog.logDebug(LOG_TAG, "stopRingEventReceived() : a call is in progress, send stopRing() command. httpListenerId = " + httpListenerId);
             SipServiceCommands.stopRing(context, httpListenerId);
         } else {
@@ -265,7 +265,7 @@ public enum SipCallsStateMachine {
     public void ensureSipServiceStarted(Context context) {
         SipCallsState callsState = SipCallsState.INSTANCE;
 
-        if (!callsState.isEmpty()) {
+        if (!callsState.hasNoCalls()) {
             SipServiceCommands.audioRouting(context);
         }
         // broadcastEnded is sent even when audio routing is skipped because no calls exist.
@@ -306,7 +306,7 @@ public enum SipCallsStateMachine {
         if (!TextUtils.isEmpty(phoneNumber)) {
             // The first call flag is cleared before placeCall2, so the call is not sent back to
             // FirstCallActivity again.
-            session.clearFirstCallPending(activity);
+            session.disablePreference1008(activity);
 
             placeCall2(activity, phoneNumber);
         }

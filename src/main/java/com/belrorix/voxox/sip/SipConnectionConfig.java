@@ -24,7 +24,7 @@ public final class SipConnectionConfig {
     public SipConnectionConfig() {
         SessionManager2 session = SessionManager2.INSTANCE;
 
-        userName = session.getSipUserName();
+        userName = session.getSipUsername();
         // The domain field is filled from the SIP password getter, so hasCredentials checks the
         // user name and that value.
         domain = session.getSipPassword();

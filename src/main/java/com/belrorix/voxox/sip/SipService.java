@@ -28,8 +28,8 @@ import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import account.AccountManager;
-import audio.AudioFocusController;
-import audio.AudioFocusRequest;
+import app.audio.AudioFocusController;
+import app.audio.AudioFocusRequest;
 import display.CallDisplayUtils;
 import app.domain.CallContact;
 import app.ui.ContactManager;
@@ -38,7 +38,7 @@ import media.MediaResources;
 import network.NetworkMonitor;
 import permissions.PermissionChecker;
 import app.util.AnalyticsTracker;
-import util.Logger;
+import app.util.AppLog;
 import app.util.PhoneNumbers;
 import app.util.Ringer;
 
@@ -82,7 +82,7 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
         {
             super.handleCallState(callId, state);
 
-            Logger.logDebug("SipService", "onCallState() : call id = " + callId + ", state = " + state);
+            AppLog.logDebug("SipService", "onCallState() : call id = " + callId + ", state = " + state);
 
             SipCall sipCall = callManager.findByCallId(callId);
             if (sipCall != null) {
@@ -146,7 +146,7 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
         {
             super.handleCallTsxState(callId, state);
 
-            Logger.logDebug("SipService", "onCallTsxState() : call id = " + callId + ", state = " + state);
+            AppLog.logDebug("SipService", "onCallTsxState() : call id = " + callId + ", state = " + state);
 
             SipService.this.onCallChanged(callId);
         }
@@ -310,7 +310,7 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
 
     private void releaseAudioFocus() {
         if (audioFocus != null) {
-            audioFocus.abandon();
+            audioFocus.abandonFocus();
         }
     }
 
@@ -319,7 +319,7 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
      * minimum. Example: "3000" gives 5000, and "abc" gives 12000.
      */
     private int adjustRingDuration2(String ringDuration) {
-        Logger.logDebug("SipService", "adjustRingDuration() : ring duration = " + ringDuration);
+        AppLog.logDebug("SipService", "adjustRingDuration() : ring duration = " + ringDuration);
         int duration = 12000;
         try {
             if (!TextUtils.isEmpty(ringDuration)) {
@@ -328,18 +328,18 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
                     duration = 5000;
                 }
             } else {
-                Logger.logWarning("SipService", "adjustRingDuration() : ring time duration set to = " + duration);
+                AppLog.logWarning("SipService", "adjustRingDuration() : ring time duration set to = " + duration);
             }
         } catch (NumberFormatException e) {
-            Logger.logWarning("SipService", "adjustRingDuration() : NumberFormatException! ring time duration set to = " + duration);
+            AppLog.logWarning("SipService", "adjustRingDuration() : NumberFormatException! ring time duration set to = " + duration);
         }
         return duration;
     }
 
     private void cleanIncomingCallResources2(SipCall callInfo) {
-        Logger.logDebug("SipService", "cleanIncomingCallResources() : called");
+        AppLog.logDebug("SipService", "cleanIncomingCallResources() : called");
         if (callInfo != null) {
-            Logger.logDebug("SipService", "cleanIncomingCallResources() : callId = " + callInfo.getCallInfo().getCallId() + ", httpListenerId = " + callInfo.getHttpListenerId());
+            AppLog.logDebug("SipService", "cleanIncomingCallResources() : callId = " + callInfo.getCallInfo().getCallId() + ", httpListenerId = " + callInfo.getHttpListenerId());
             stopRingIfNeeded(callInfo);
         }
         cancelRingTimer();
@@ -491,7 +491,7 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
                         if ( callInfo.isAcceptCallPending() )
                         {
                             // We have a confirmed inbound call that the user has accepted, so go ahead and send "accept_call"
-                            Logger.logDebug("SipService", "We have a CONFIRMED Call that the user has accepted, so go ahead and send ACCEPT_CALL to the Server.");
+                            AppLog.logDebug("SipService", "We have a CONFIRMED Call that the user has accepted, so go ahead and send ACCEPT_CALL to the Server.");
 
                             // If this is a Push call that we accepted, send the "accept_call" message
                             String pushId = callInfo.getHttpListenerId();
@@ -501,7 +501,7 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
                         }
                         else if ( callInfo.isSendToVmPending() )
                         {
-                            Logger.logDebug("SipService", "We have a CONFIRMED Call that the user has asked to eavesdrop to, so go ahead and send SEND_TO_VM to the Server.");
+                            AppLog.logDebug("SipService", "We have a CONFIRMED Call that the user has asked to eavesdrop to, so go ahead and send SEND_TO_VM to the Server.");
 
                             // If this is a Push call that we want to eavesdrop, send the "send_to_vm" message
                             String pushId = callInfo.getHttpListenerId();
@@ -575,7 +575,7 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
         // Calls are cleared and focus is released before the listeners and media are torn down.
         super.onDestroy();
 
-        Logger.logDebug("SipService", "onDestroy() : called");
+        AppLog.logDebug("SipService", "onDestroy() : called");
 
         callManager.clearCalls();
         releaseAudioFocus();
@@ -590,7 +590,7 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
         // release ringtone
         ringtone.release();
         // clean up media devices
-        mediaManager.cleanup2(this);
+        mediaManager.cleanup(this);
         // cleanup bubble
         hideBubble();
 
@@ -637,7 +637,7 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
                         // After a network switch, a confirmed call is re-invited so its media
                         // follows the new path.
                         if (session.isConfirmed()) {
-                            Logger.logDebug("SipService", "onNetworkStateChanged() : callId = " + session.getCallId() +
+                            AppLog.logDebug("SipService", "onNetworkStateChanged() : callId = " + session.getCallId() +
                                     ", httpListenerId = " + session.getHttpListenerId() + ", " + type + " event received. send re-invite");
                             SipServiceCommands.reinviteCall(this, session.getCallId());
                         }
@@ -657,7 +657,7 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
     {
         super.onTaskRemoved(rootIntent);
 
-        Logger.logWarning("SipService", "onTaskRemoved() : rootIntent = " + rootIntent.getAction());
+        AppLog.logWarning("SipService", "onTaskRemoved() : rootIntent = " + rootIntent.getAction());
 
         // Unless we were called via this very ACTION, disconnect all the calls if the user closes the app
         if (!"com.belrorix.cloudphone.phone.action.INCALL".equals(rootIntent.getAction())) {
@@ -674,11 +674,11 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
                         PjCall sipCall = account.getCall(callId);
                         if ( sipCall != null )
                         {
-                            Logger.logDebug("SipService", "onTaskRemoved() : httpListenerId = " + sipCall.getHttpListenerId() + ", callId = " + sipCall.getId() + " hangup!");
+                            AppLog.logDebug("SipService", "onTaskRemoved() : httpListenerId = " + sipCall.getHttpListenerId() + ", callId = " + sipCall.getId() + " hangup!");
                             sipCall.decline();
                         }
                     } catch (Exception e) {
-                        Logger.logErrorWithException("SipService", "onTaskRemoved() : Error while hanging up call", e);
+                        AppLog.logErrorWithException("SipService", "onTaskRemoved() : Error while hanging up call", e);
                     }
                 }
             }
@@ -713,19 +713,19 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
     }
 
     boolean requestAudioFocus() {
-        if (!audioFocus.isFocused()) {
+        if (!audioFocus.hasFocus()) {
             AudioAttributesCompat att = new AudioAttributesCompat.Builder()
-                    .c(2)
-                    .b(1)
+                    .setUsage(2)
+                    .setContentType(1)
                     .build();
             AudioFocusRequest focusRequest = new AudioFocusRequest.AudioFocusRequestBuilder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
                     .setAudioAttributes(att)
-                    .setOnAudioFocusChangeListener(audioFocusListener)
+                    .setOnFocusChangeListener(audioFocusListener)
                     .build();
             // Only one request is made while focus is held; the result reflects the current state.
             audioFocus.requestFocus(focusRequest);
         }
-        return audioFocus.isFocused();
+        return audioFocus.hasFocus();
     }
 
     void stopRingingFor(String httpListenerId) {
@@ -768,24 +768,24 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
     }
 
     void ignoreIncomingPush(String httpListenerId) {
-        Logger.logDebug("SipService", "ignoreIncomingPushCall() : httpListenerId = " + httpListenerId);
+        AppLog.logDebug("SipService", "ignoreIncomingPushCall() : httpListenerId = " + httpListenerId);
         SipCall sipCall = SipService.this.callManager.acquireCall(httpListenerId);
         SipService.this.cleanIncomingCallResources2(sipCall);
         notifyCallChanged(noCallId);
     }
 
     void onRingTimeout(String httpListenerId) {
-        Logger.logDebug("SipService", "onStopRingEvent : httpListenerId = " + httpListenerId);
+        AppLog.logDebug("SipService", "onStopRingEvent : httpListenerId = " + httpListenerId);
         SipCall sipCall = SipService.this.callManager.findByHttpListenerId(httpListenerId);
         if (sipCall != null) {
             SipCallSession session = sipCall.getCallInfo();
-            Logger.logDebug("SipService", "onStopRingEvent : callId = " + session.getCallId() +
+            AppLog.logDebug("SipService", "onStopRingEvent : callId = " + session.getCallId() +
                     ", httpListenerId = " + httpListenerId + ", call state = " + session.getCallState() + ", apiRequest = " + sipCall.getAcceptState());
             // A call still ringing at the timeout with no accept is given a made-up disconnected
             // state 6.
             if (session.isOngoing() && session.isIncomingCall() && sipCall.isAcceptNone()) {
                 // this is incoming call and it's still ringing after time out, simulate disconnect call event
-                Logger.logDebug("SipService", "onStopRingEvent : generate DISCONNECTED state to hangup the call");
+                AppLog.logDebug("SipService", "onStopRingEvent : generate DISCONNECTED state to hangup the call");
                 SipCallSession disconnected = SipCallSession.createIncoming(session.getCallId(),
                     httpListenerId,
                     session.getRemoteContact(),
@@ -816,10 +816,10 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
             SipService.callRegistry.registerThread();
             call.toggleHold();
             if (call.isOnHold()) {
-                Logger.logDebug("SipService", "handleToggleCallHold() : place call on hold");
+                AppLog.logDebug("SipService", "handleToggleCallHold() : place call on hold");
                 callManager.setCallRecording(callId,true);
             } else {
-                Logger.logDebug("SipService", "handleToggleCallHold() : take call off hold");
+                AppLog.logDebug("SipService", "handleToggleCallHold() : take call off hold");
                 callManager.setCallRecording(callId, false);
 
             }
@@ -831,7 +831,7 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
                 }
             }
         } catch (Exception e) {
-            Logger.logError("SipService", "handleToggleCallHold() : Error while toggling hold. callId = " + callId);
+            AppLog.logError("SipService", "handleToggleCallHold() : Error while toggling hold. callId = " + callId);
         }
     }
 

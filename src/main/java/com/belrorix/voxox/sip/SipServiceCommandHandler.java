@@ -51,12 +51,12 @@ class SipServiceCommandHandler {
      * if the host is reachable. For an incoming call the reachability check is skipped. An UNKNOWN
      * result also posts an error toast to the user as a side effect.
      */
-    private SipNetworkConfig.IpVersion resolveNetworkState(String phoneNumber, boolean incoming) {
-        SipNetworkConfig.IpVersion ipVersion = SipNetworkConfig.IpVersion.UNKNOWN;
+    private SipTypes.IpVersion resolveNetworkState(String phoneNumber, boolean incoming) {
+        SipTypes.IpVersion ipVersion = SipTypes.IpVersion.UNKNOWN;
         if (incoming || NetworkUtils.isHostReachable(phoneNumber)) {
             ipVersion = NetworkUtils.getIpVersion2();
         }
-        if (SipNetworkConfig.IpVersion.UNKNOWN == ipVersion) {
+        if (SipTypes.IpVersion.UNKNOWN == ipVersion) {
             DialogHelper.postLongToast(VoxoxApp.getInstance().getResources()
                 .getString(R.string.error_place_call_internet_connection));
         }
@@ -105,7 +105,7 @@ class SipServiceCommandHandler {
 
     private void bargeCall(Intent intent) {
         String callHttpListenerId = intent.getStringExtra("callHttpListenerId");
-        SipCallsState.INSTANCE.removeCall(callHttpListenerId);
+        SipCallsState.INSTANCE.terminateCall(callHttpListenerId);
     }
 
 	private void toggleCallRecording(Intent intent) {
@@ -173,7 +173,7 @@ class SipServiceCommandHandler {
                 // A listener id of -1 and a dummy id of -1 tell listeners that connecting failed.
                 // The third argument here is the listener id, whereas the success path passes the
                 // transfer target.
-                callEvents.notifyCallConnecting(-1,
+                callEvents.emitOutgoingCall(-1,
                     -1, callHttpListenerId);
                 return;
             }
@@ -186,16 +186,16 @@ class SipServiceCommandHandler {
                 callHttpListenerId, transferTarget, call.getCallerExt());
 
             if (newCall != null) {
-                callEvents.notifyCallConnecting(newCall.getId(),
+                callEvents.emitOutgoingCall(newCall.getId(),
                     call.getCallInfo().getDummyId(), transferTarget);
             } else {
-                callEvents.notifyCallConnecting(-1,
+                callEvents.emitOutgoingCall(-1,
                     -1, transferTarget);
                 AppLog.logError("SipServiceCommandHandler",
                     "handleConnectCall() : Error while making outgoing call");
             }
         } else {
-            callEvents.notifyCallConnecting(-1, -1,
+            callEvents.emitOutgoingCall(-1, -1,
                 callHttpListenerId);
             AppLog.logError("SipServiceCommandHandler", "Error while making outgoing call");
         }
@@ -224,7 +224,7 @@ class SipServiceCommandHandler {
 
         // Hangup falls back to service.hangUpCall only when the call exists and decline2 reports
         // failure. An unknown callId does nothing at all.
-        if (call != null && !call.decline2()) {
+        if (call != null && !call.decline()) {
             AppLog.logError("SipServiceCommandHandler", "Error while hanging up call");
             service.hangUpCall(callId);
         }
@@ -257,13 +257,13 @@ class SipServiceCommandHandler {
             PjCall newCall = callManager.getAccount().addOutgoingCall2(call);
             if (newCall != null) {
                 service.startRingtone();
-                callEvents.notifyCallConnecting(newCall.getId(),
+                callEvents.emitOutgoingCall(newCall.getId(),
                     call.getCallInfo().getDummyId(), call.getCallInfo().getRemoteContact());
             } else {
                 // A call state of -1 together with an id of -1 marks the attempt as failed for
                 // listeners and UI.
                 call.getCallInfo().setCallState(-1);
-                callEvents.notifyCallConnecting(-1,
+                callEvents.emitOutgoingCall(-1,
                     call.getCallInfo().getDummyId(), call.getPhoneNumber());
                 AppLog.logError("SipServiceCommandHandler",
                     "handleMakeCall() : Error while making outgoing call");
@@ -273,7 +273,7 @@ class SipServiceCommandHandler {
                 "handleMakeCall() : Was not granted Audio Focus for outgoing call");
 
             call.getCallInfo().setCallState(-1);
-            callEvents.notifyCallConnecting(-1,
+            callEvents.emitOutgoingCall(-1,
                 call.getCallInfo().getDummyId(), call.getPhoneNumber());
             DialogHelper.postLongToast(VoxoxApp.getInstance().getResources()
                 .getString(R.string.error_place_call_failed_retry));
@@ -291,9 +291,9 @@ class SipServiceCommandHandler {
 
             // The call UID is passed as the "phone number" probed for reachability. For an
             // incoming call it is not probed.
-            SipNetworkConfig.IpVersion ipVersion = resolveNetworkState(sipCall.getCallUid(), incoming);
+            SipTypes.IpVersion ipVersion = resolveNetworkState(sipCall.getCallUid(), incoming);
 
-            if (SipNetworkConfig.IpVersion.UNKNOWN == ipVersion) {
+            if (SipTypes.IpVersion.UNKNOWN == ipVersion) {
                 AppLog.logDebug("SipServiceCommandHandler",
                     "formatNumberForCalling : Internet connection is NOT available, "
                         + "cannot place or receive call (phone number = "
@@ -302,7 +302,7 @@ class SipServiceCommandHandler {
                 callInfo.setCallState(-1);
 
                 // Notify UI that call was not placed.
-                callEvents.notifyCallConnecting(-1,
+                callEvents.emitOutgoingCall(-1,
                     callInfo.getDummyId(), sipCall.getPhoneNumber());
             } else if (callManager.isLibraryLoaded()
                 && callManager.start(service.getMediaManager().getOutputSampleRate())) {
@@ -365,9 +365,9 @@ class SipServiceCommandHandler {
     private void setSpeaker(Intent intent) {
         boolean enable = intent.getBooleanExtra("speaker", false);
         if (enable) {
-            mediaManager.enableSpeaker2();
+            mediaManager.enableSpeaker();
         } else {
-            mediaManager.enableEarpiece2();
+            mediaManager.enableEarpiece();
         }
     }
 
@@ -502,7 +502,7 @@ class SipServiceCommandHandler {
     }
 
     private void setBluetoothState(Intent intent) {
-        mediaManager.enableBluetoothSco2();
+        mediaManager.enableBluetoothSco();
     }
     
     private void stopRingBack(Intent intent) {
@@ -518,6 +518,6 @@ class SipServiceCommandHandler {
      * id.
      */
     void notifyCallFailed(int callId) {
-        callEvents.notifyCallState(callId, 6);
+        callEvents.emitCallState(callId, 6);
     }
 }

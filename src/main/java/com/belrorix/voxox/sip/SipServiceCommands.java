@@ -200,7 +200,7 @@ public class SipServiceCommands {
      * the count in step with the Intents sent.
      */
     private static void sendCommand(Context context, Intent intent) {
-        SipService.TRACKER.onCommandSent();
+        SipService.TRACKER.markStarting();
         ServiceHelper.startService(context, intent);
     }
 

@@ -249,15 +249,15 @@ class SipUserAgent {
 //  *   Broadcast events.
 //    ///////////////////
     public void notifyStateChanged(int state) {
-        listeners.emitStateChanged(state);
+        listeners.emitCallMediaState(state);
     }
 
     public void notifyCallEvent(int callState, int callId) {
-        listeners.emitCallEvent(callState, callId);
+        listeners.emitCallState(callState, callId);
     }
 
     public void notifyMediaEvent(int mediaState, int callId) {
-        listeners.emitMediaEvent(mediaState, callId);
+        listeners.emitCallTsxState(mediaState, callId);
     }
 
 

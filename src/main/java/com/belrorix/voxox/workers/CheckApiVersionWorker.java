@@ -11,7 +11,7 @@ import androidx.work.WorkerParameters;
 import app.api.ApiRequest;
 import app.api.RequestParams;
 import app.api.ServerUrls;
-import callbacks.ApiCallback;
+import responses.ApiCallback;
 import app.parsers.InitOptionsParser;
 import app.ui.SessionManager2;
 import app.util.AppLog;
@@ -40,8 +40,8 @@ public final class CheckApiVersionWorker extends Worker {
 
         ApiRequest init = new ApiRequest<>(ServerUrls.getAuthUrl(), RequestParams.getInitOptionsParams(false), new InitOptionsParser());
 
-        // The status and callback are read right after the request is built, so the request is
-        // expected to have finished by then.
+        // The request is run first; the status and callback are read from it afterwards.
+        init.execute();
         int status = init.getStatus();
         ApiCallback callback = init.getCallback();
 
@@ -83,7 +83,7 @@ public final class CheckApiVersionWorker extends Worker {
     public Result doWork() {
         final Data data = getInputData();
         checkApiVersion(data);
-        // Result.c() is returned whatever the check found, including a mismatch.
-        return Result.c();
+        // Result.success() is returned whatever the check found, including a mismatch.
+        return Result.success();
     }
 }

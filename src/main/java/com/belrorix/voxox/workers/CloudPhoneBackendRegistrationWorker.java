@@ -26,13 +26,13 @@ public final class CloudPhoneBackendRegistrationWorker extends Worker {
         int UN_REGISTER = CloudPhoneRegistrar.RegistrationEvent.UN_REGISTER.ordinal();
 
         // Values other than the REGISTER or UN_REGISTER ordinals do nothing and still return
-        // Result.c().
+        // Result.success().
         if(REGISTER == idIntent) {
-            new CloudPhoneRegistrar().dispatchEvent(CloudPhoneRegistrar.RegistrationEvent.REGISTER);
+            new CloudPhoneRegistrar().onRegistrationEvent(CloudPhoneRegistrar.RegistrationEvent.REGISTER);
         } else if(UN_REGISTER == idIntent) {
-            new CloudPhoneRegistrar().dispatchEvent(CloudPhoneRegistrar.RegistrationEvent.UN_REGISTER);
+            new CloudPhoneRegistrar().onRegistrationEvent(CloudPhoneRegistrar.RegistrationEvent.UN_REGISTER);
         }
 
-        return Result.c();
+        return Result.success();
     }
 }

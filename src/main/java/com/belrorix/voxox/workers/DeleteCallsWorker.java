@@ -18,10 +18,10 @@ public final class DeleteCallsWorker extends Worker {
     public Result doWork() {
         RestfulApis apis = new RestfulApis();
 
-        // Result.c() when deleteCalls accepts the input data, otherwise Result.b().
-        if(apis.deleteCalls(getInputData()))
-            return Result.c();
+        // Result.success() when deleteCallTask accepts the input data, otherwise Result.retry().
+        if(apis.deleteCallTask(getInputData()))
+            return Result.success();
 
-        return Result.b();
+        return Result.retry();
     }
 }

@@ -16,10 +16,10 @@ public final class DeleteMessagesWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        // Result.c() when deleteMessageThreads returns true, otherwise Result.b().
+        // Result.success() when deleteMessageThreads returns true, otherwise Result.retry().
         if(MessageManager.INSTANCE.deleteMessageThreads()) {
-            return Result.c();
+            return Result.success();
         }
-        return Result.b();
+        return Result.retry();
     }
 }

@@ -18,10 +18,10 @@ public final class GetCallsHistoryWorker extends Worker {
     public Result doWork() {
         RestfulApis apis = new RestfulApis();
 
-        // Result.c() when syncCallHistory returns true, otherwise Result.b().
+        // Result.success() when syncCallHistory returns true, otherwise Result.retry().
         if(apis.syncCallHistory())
-            return Result.c();
+            return Result.success();
 
-        return Result.b();
+        return Result.retry();
     }
 }

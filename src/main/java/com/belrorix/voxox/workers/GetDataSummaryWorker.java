@@ -18,10 +18,10 @@ public final class GetDataSummaryWorker extends Worker {
     public Result doWork() {
         RestfulApis apis = new RestfulApis();
 
-        // Result.c() when getDataSummary2 returns true, otherwise Result.b().
+        // Result.success() when getDataSummary2 returns true, otherwise Result.retry().
         if(apis.getDataSummary2())
-            return Result.c();
+            return Result.success();
 
-        return Result.b();
+        return Result.retry();
     }
 }

@@ -18,9 +18,9 @@ public final class GetMessagesHistoryWorker extends Worker {
     public Result doWork() {
         RestfulApis apis = new RestfulApis();
 
-        // Result.c() when syncMessageHistory returns true, otherwise Result.b().
+        // Result.success() when syncMessageHistory returns true, otherwise Result.retry().
         if(apis.syncMessageHistory())
-            return Result.c();
-        return Result.b();
+            return Result.success();
+        return Result.retry();
     }
 }

@@ -21,12 +21,12 @@ public final class GetRateByPhoneNumberWorker extends Worker {
         final Data data = getInputData();
 
         String phoneNumber = data.getString("phoneNumber");
-        // A null or empty phoneNumber skips the fetch. Result.c() is returned either way, and the
+        // A null or empty phoneNumber skips the fetch. Result.success() is returned either way, and the
         // fetch's outcome is not checked.
         if(!TextUtils.isEmpty(phoneNumber)) {
             RestfulApis apis = new RestfulApis();
             apis.fetchRatesForNumber(phoneNumber);
         }
-        return Result.c();
+        return Result.success();
     }
 }

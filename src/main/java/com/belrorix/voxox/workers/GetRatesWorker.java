@@ -17,9 +17,9 @@ public final class GetRatesWorker extends Worker {
     @Override
     public Result doWork() {
         RestfulApis apis = new RestfulApis();
-        // Result.c() when fetchPhoneNumbersRates returns true, otherwise Result.b().
+        // Result.success() when fetchPhoneNumbersRates returns true, otherwise Result.retry().
         if(apis.fetchPhoneNumbersRates())
-            return Result.c();
-        return Result.b();
+            return Result.success();
+        return Result.retry();
     }
 }

@@ -21,15 +21,15 @@ public final class GetSmsHistoryWorker extends Worker {
         final Data data = getInputData();
 
         String phoneNumber = data.getString("phoneNumber");
-        // With no phone number there is nothing to sync, so Result.c() is returned. Result.b() is
+        // With no phone number there is nothing to sync, so Result.success() is returned. Result.retry() is
         // returned only when a sync for a given number fails.
         if(!TextUtils.isEmpty(phoneNumber)) {
             RestfulApis apis = new RestfulApis();
             if (apis.syncSmsHistory(phoneNumber)) {
-                return Result.c();
+                return Result.success();
             }
-            return Result.b();
+            return Result.retry();
         }
-        return Result.c();
+        return Result.success();
     }
 }

@@ -16,8 +16,8 @@ public final class NotificationWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        // Always returns Result.c(). Nothing from updateSmsNotification is checked.
+        // Always returns Result.success(). Nothing from updateSmsNotification is checked.
         new NotificationsGenerator().updateSmsNotification();
-        return Result.c();
+        return Result.success();
     }
 }

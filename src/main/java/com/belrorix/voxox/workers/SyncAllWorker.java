@@ -23,9 +23,9 @@ public final class SyncAllWorker extends Worker {
         AppLog.logDebug("SyncAllWorker", "doWork()");
 
         // Registration runs first, then each sync step in turn. The result of every step is
-        // ignored, so a failing step does not stop the later ones, and Result.c() is always
+        // ignored, so a failing step does not stop the later ones, and Result.success() is always
         // returned.
-        new CloudPhoneRegistrar().dispatchEvent(CloudPhoneRegistrar.RegistrationEvent.REGISTER);
+        new CloudPhoneRegistrar().onRegistrationEvent(CloudPhoneRegistrar.RegistrationEvent.REGISTER);
 
         // do data summary
         new RestfulApis().getDataSummary2();
@@ -40,6 +40,6 @@ public final class SyncAllWorker extends Worker {
         // sync call history
         new RestfulApis().syncCallHistory();
 
-        return Result.c();
+        return Result.success();
     }
 }

@@ -18,10 +18,10 @@ public final class SyncSettingsWorker extends Worker {
     public Result doWork() {
         RestfulApis apis = new RestfulApis();
 
-        // Result.c() when loadUserSettings returns true, otherwise Result.b().
+        // Result.success() when loadUserSettings returns true, otherwise Result.retry().
         if(apis.loadUserSettings())
-            return Result.c();
+            return Result.success();
 
-        return Result.b();
+        return Result.retry();
     }
 }

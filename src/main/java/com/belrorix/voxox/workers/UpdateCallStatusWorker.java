@@ -17,10 +17,10 @@ public final class UpdateCallStatusWorker extends Worker {
     @Override
     public Result doWork() {
         RestfulApis apis = new RestfulApis();
-        // The input data is passed straight through. Result.c() on true, otherwise Result.b().
+        // The input data is passed straight through. Result.success() on true, otherwise Result.retry().
         if(apis.setCallStatusInBackground(getInputData()))
-            return Result.c();
+            return Result.success();
 
-        return Result.b();
+        return Result.retry();
     }
 }

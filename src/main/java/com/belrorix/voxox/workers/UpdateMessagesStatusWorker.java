@@ -16,8 +16,8 @@ public final class UpdateMessagesStatusWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        // Always returns Result.c(). Nothing from markAllAsRead is checked.
+        // Always returns Result.success(). Nothing from markAllAsRead is checked.
         MessageManager.INSTANCE.markAllAsRead();
-        return Result.c();
+        return Result.success();
     }
 }

@@ -16,8 +16,8 @@ public final class UploadCallStatisticsWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        // Always returns Result.c(). Nothing from the send is checked.
+        // Always returns Result.success(). Nothing from the send is checked.
         new MultipartSyncRequest().send();
-        return Result.c();
+        return Result.success();
     }
 }

@@ -87,7 +87,7 @@ public final class CloudPhoneRegistrar {
             return true;
         }
         // account id of user must be same as the one used during registration
-        String regAccoutId = session.getRegisteredAccountId(ctx);
+        String regAccoutId = session.getPreference1111(ctx);
         String currentId = session.getAccountId(ctx);
         return !regAccoutId.equals(currentId);
     }
@@ -181,10 +181,10 @@ public final class CloudPhoneRegistrar {
 
     private void identifyMixpanelUser(Context context, String fcmRegistrationToken) {
         SessionManager2 session = SessionManager2.INSTANCE;
-        String nativcaeNum = session.getMixpanelToken(context);
-        MixpanelAPI mixpanel = MixpanelAPI.getInstance(context, nativcaeNum);
+        String nativcaeNum = session.getPreference550(context);
+        MixpanelAPI mixpanel = MixpanelAPI.getInstance(context, nativcaeNum, false);
         MixpanelAPI.People people = mixpanel.getPeople();
-        people.o(fcmRegistrationToken);
+        people.identify(fcmRegistrationToken);
     }
 
     /**
@@ -211,8 +211,8 @@ public final class CloudPhoneRegistrar {
 
         SessionManager2 session = SessionManager2.INSTANCE;
 
-        String companyUserId = session.getRegisteredAccountId(ctx);
-        String userKey = session.getRegisteredUserKey(ctx);
+        String companyUserId = session.getPreference1111(ctx);
+        String userKey = session.getPreference1112(ctx);
         String uuid = session.getSavedCallerId(ctx);
 
         // If any stored value is missing there is no registration to remove, so no request is

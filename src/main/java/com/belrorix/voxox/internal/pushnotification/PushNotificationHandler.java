@@ -13,7 +13,7 @@ import app.ui.SessionManager2;
 import app.util.AnalyticsTracker;
 import app.util.AppLog;
 
-import channels.NotificationChannels;
+import stats.NotificationChannels;
 import audio.AudioRouter;
 
 /**
@@ -80,7 +80,7 @@ class PushNotificationHandler {
             } else {
                 AudioRouter router = AudioRouter.INSTANCE;
                 router.refreshDataSummary();
-                router.sendSyncResponse();
+                router.update();
             }
         } else if (notification.isPasswordChangeEvent()) {
             // The password may have been changed from another client; log out unless this client initiated it
@@ -100,7 +100,7 @@ class PushNotificationHandler {
         } else if (notification.isSettingsUpdateEvent()) {
             AudioRouter router = AudioRouter.INSTANCE;
             router.refreshDataSummary();
-            router.sendSyncResponse();
+            router.update();
         } else if (notification.isSipCall()) {
             SipCallsStateMachine.INSTANCE.onPushCallEvent(context, notification);
         } else if (notification.isUpdatePhoneMetaEvent()) {

@@ -3,17 +3,17 @@ package com.belrorix.voxox.ui.calling;
 import android.view.View;
 
 /**
- * Any click on the attached view goes to the dialog's l2 method.
+ * Any click on the attached view goes to the dialog's dismiss method.
  */
 class ControlsClickForwarder implements View.OnClickListener {
-    final ResponseDialog responseDialog;
+    final CallResponseDialog responseDialog;
 
-    ControlsClickForwarder(ResponseDialog responseDialog) {
+    ControlsClickForwarder(CallResponseDialog responseDialog) {
         this.responseDialog = responseDialog;
     }
 
     @Override
     public void onClick(View view) {
-        responseDialog.l2();
+        responseDialog.dismiss();
     }
 }

@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrorix.cloudphone.R;
-import com.belrorix.voxox.internal.ContactRepository;
 import com.belrorix.voxox.ui.common.AvatarCache;
 
+import app.ui.ContactManager;
+import app.util.PhoneNumbers;
 import shared.core.app.util.KeyboardUtils;
-import shared.core.app.util.PhoneNumberUtils;
 
 /**
  * Call-summary card that shows the caller's name, call duration and, when available, the cached
@@ -63,7 +63,7 @@ public class EndCallCardActivity extends Activity {
         String number = data.getStringExtra("number");
         // Only the name extra is passed through display formatting; the duration string is shown
         // exactly as received.
-        String name = PhoneNumberUtils.formatForDisplay(data.getStringExtra("name"));
+        String name = PhoneNumbers.formatForDisplay(data.getStringExtra("name"));
         avatarView = findViewById(R.id.EndCallCard_avatar);
         contactNameView = findViewById(R.id.EndCallCard_contact_name_display_name);
         durationView = findViewById(R.id.EndCallCard_duration);
@@ -74,7 +74,7 @@ public class EndCallCardActivity extends Activity {
         if (TextUtils.isEmpty(number)) {
             showAvatar();
         } else {
-            if (ContactRepository.INSTANCE.findContactByNumber(number) != null) {
+            if (ContactManager.INSTANCE.lookupPhoneNumber(number) != null) {
                 showAvatar();
             }
         }

@@ -11,10 +11,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.belrorix.cloudphone.R;
-import com.belrorix.voxox.internal.UserSettings;
-import com.belrorix.voxox.sip.SipManager;
+import com.belrorix.voxox.sip.SipCallsStateMachine;
 
-import shared.core.app.util.DialogUtils;
+import app.ui.SessionManager2;
+import app.util.DialogHelper;
 
 /**
  * First-call screen that lets the user choose between Wi-Fi data and cell service before placing a
@@ -29,7 +29,7 @@ public class FirstCallActivity extends AppCompatActivity implements View.OnClick
      * Marks the first call as done and closes this activity.
      */
     private void markFirstCallDone() {
-        UserSettings.INSTANCE.setFirstCallDone(FirstCallActivity.this);
+        SessionManager2.INSTANCE.disablePreference1008(FirstCallActivity.this);
         finish();
     }
 
@@ -38,24 +38,24 @@ public class FirstCallActivity extends AppCompatActivity implements View.OnClick
      * without one, the user is prompted to enter it. Wi-Fi calls start at once.
      */
     private void startCallFlow() {
-        if (UserSettings.INSTANCE.isCellServiceSelected()) {
-            String number = UserSettings.INSTANCE.getMobileNumber();
+        if (SessionManager2.INSTANCE.isCellCallEnabled()) {
+            String number = SessionManager2.INSTANCE.getUserMobileNumber();
             if (!TextUtils.isEmpty(number)) {
                 // Passing -1 as the title argument shows the confirm dialog without a title
                 // resource.
-                DialogUtils.showConfirmDialog(this, -1,
-                        UserSettings.INSTANCE.getCallConfirmMessage(this),
+                DialogHelper.showChoiceDialog(this, -1,
+                        SessionManager2.INSTANCE.getCallConfirmMessage(this),
                         R.string.action_call, R.string.action_cancel, (dialogInterface, i) -> onCallDialogConfirmed(dialogInterface, i), null);
             } else {
-                SipManager.INSTANCE.promptForMobileNumber(FirstCallActivity.this);
+                SipCallsStateMachine.INSTANCE.startMobileNumberRetrieval(FirstCallActivity.this);
             }
         } else {
-            SipManager.INSTANCE.startCall(FirstCallActivity.this);
+            SipCallsStateMachine.INSTANCE.placeCallWithStoredNumber(FirstCallActivity.this);
         }
     }
 
     private void onCallDialogConfirmed(DialogInterface dialog, int which) {
-        SipManager.INSTANCE.startCall(FirstCallActivity.this);
+        SipCallsStateMachine.INSTANCE.placeCallWithStoredNumber(FirstCallActivity.this);
     }
 
     private void onSubmitClicked(View view) {
@@ -70,7 +70,7 @@ public class FirstCallActivity extends AppCompatActivity implements View.OnClick
      * Update the check icons based on the value of use cell service setting.
      */
     private void updateCheckmarks() {
-        if (UserSettings.INSTANCE.isCellServiceSelected()) {
+        if (SessionManager2.INSTANCE.isCellCallEnabled()) {
             wifiCheckImage.setVisibility(View.INVISIBLE);
             cellCheckImage.setVisibility(View.VISIBLE);
         } else {
@@ -87,10 +87,10 @@ public class FirstCallActivity extends AppCompatActivity implements View.OnClick
             default:
                 break;
             case R.id.CallMethod_wifi_data:
-                UserSettings.INSTANCE.setUseCellService(false);
+                SessionManager2.INSTANCE.setFeatureEnabled(false);
                 break;
             case R.id.CallMethod_cell_service:
-                UserSettings.INSTANCE.setUseCellService(true);
+                SessionManager2.INSTANCE.setFeatureEnabled(true);
                 break;
         }
         // The checkmarks always mirror the stored setting rather than the clicked view, so they

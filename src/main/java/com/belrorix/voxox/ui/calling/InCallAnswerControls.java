@@ -7,16 +7,16 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import locker.LockerContract;
+import app.ui2.LockListener;
 import locker.SlideLocker;
 
 import com.belrorix.voxox.sip.SipCallSession;
 
 import callcontrol.CallActionListener;
 
-public class InCallAnswerControls extends RelativeLayout implements LockerContract {
+public class InCallAnswerControls extends RelativeLayout implements LockListener {
 
-	private LockerView lockerView, controlsView;
+	private LockListener.LockView lockerView, controlsView;
 	private CallActionListener triggerListener;
 	/**
 	 * 0 means the slide locker is showing and accepts swipes and call keys; any other value
@@ -61,7 +61,7 @@ public class InCallAnswerControls extends RelativeLayout implements LockerContra
 			if (lockerView == null) {
 				lockerView = new SlideLocker(getContext(), autoLock);
 				lockerView.setOnLeftRightListener(this);
-				lockerView.setTypeOfLock(LockerContract.LockType.CALL);
+				lockerView.setTypeOfLock(LockListener.LockType.CALL);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(lockerView.getLayoutingWidth(), lockerView.getLayoutingHeight());
 				// Wrap-content lockers are centred; fixed-size ones keep default placement.
 				if (lockerView.getLayoutingHeight()==RelativeLayout.LayoutParams.WRAP_CONTENT || lockerView.getLayoutingWidth()==RelativeLayout.LayoutParams.WRAP_CONTENT) {
@@ -71,7 +71,7 @@ public class InCallAnswerControls extends RelativeLayout implements LockerContra
 			}
 			if (lockerView != null) {
 				lockerView.setVisibility(visibility);
-				lockerView.refresh();
+				lockerView.resetState();
 				
 				if (autoLock) {
 					((SlideLocker)lockerView).resetPosition();
@@ -118,7 +118,7 @@ public class InCallAnswerControls extends RelativeLayout implements LockerContra
 	}
 
 	@Override
-	public void onSwipeDirection(int direction) {
+	public void onLockEvent(int direction) {
 		// Swipes are ignored unless the locker is showing: left or 0 sends action 2, right or 1
 		// sends action 8.
 		if (lockerState != 0) {

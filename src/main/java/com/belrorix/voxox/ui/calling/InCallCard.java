@@ -33,7 +33,7 @@ import com.belrorix.voxox.sip.SipCall;
 import com.belrorix.voxox.sip.SipCallSession;
 import com.belrorix.voxox.sip.SipCallsState;
 
-import listeners.CallActionListener;
+import callcontrol.CallActionListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -41,7 +41,7 @@ import java.util.List;
 
 import app.ui.AvatarManager;
 import app.ui.ContactManager;
-import managers.FeatureFlags;
+import app.ui.FeatureFlags;
 import managers.FeatureMessages;
 import app.ui.MessageManager;
 
@@ -50,6 +50,8 @@ import app.domain.CallContact;
 import app.util.AppLog;
 import app.util.DialogHelper;
 import app.util.PhoneNumbers;
+
+import com.belrorix.voxox.ui.common.AvatarCache;
 
 import display.CallDisplayUtils;
 
@@ -211,7 +213,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         // The shared call avatar is cleared at construction so an avatar from an earlier call is
         // not reused.
         avatar.setVisibility(GONE);
-        CallDisplayUtils.setCallAvatar(null);
+        AvatarCache.setCachedAvatar(null);
 
         endButton.setOnClickListener(this);
         joinButton.findViewById(R.id.InCall_joinButton).setOnClickListener(this);
@@ -348,7 +350,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         Bitmap avatarBitmap;
         // Multi-party summaries use the joined participant names and an empty number.
         if (multiParty) {
-            displayName = CallDisplayUtils.getParticipantNames(participants, getContext());
+            displayName = CallDisplayUtils.formatCallerNames(participants, getContext());
             text = "";
         } else {
             if (!TextUtils.isEmpty(text)) {
@@ -358,7 +360,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
                 avatarBitmap = AvatarManager.INSTANCE.getContactAvatarForNumber(phoneNumber, transparentStyle);
                 displayName = phoneNumber.getBestNumber();
 
-                CallDisplayUtils.setCallAvatar(avatarBitmap);
+                AvatarCache.setCachedAvatar(avatarBitmap);
             }
         }
 
@@ -375,7 +377,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
     }
 
     private boolean isRecordingAllowed() {
-        return call.isConfirmed() && call.hasActiveMedia();
+        return call.isConfirmed() && SipCallsState.INSTANCE.hasEarlyMedia(call.getCallId());
     }
 
     public void setOnTriggerListener(CallActionListener mListener) {
@@ -389,7 +391,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         if (triggerListener != null) {
             AppLog.logDebug("InCallCard", "onTrigger - whichHandle=" + whichHandle);
             AppLog.logDebug("InCallCard", "onTrigger - isChecked=" + isChecked);
-            triggerListener.onTrigger(
+            triggerListener.onCallAction(
                     whichHandle,
                     call,
                     displayNameView,
@@ -640,7 +642,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
                     }
                 }
 
-                displayNameView.setText(CallDisplayUtils.getParticipantNames(participants, getContext()));
+                displayNameView.setText(CallDisplayUtils.formatCallerNames(participants, getContext()));
 
                 avatarBitmap = AvatarManager.INSTANCE
                         .getConferenceAvatar(transparentStyle);
@@ -650,7 +652,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
                 avatarLeft.setVisibility(GONE);
                 avatarRight.setVisibility(GONE);
 
-                CallDisplayUtils.setCallAvatar(avatarBitmap);
+                AvatarCache.setCachedAvatar(avatarBitmap);
             }
         } else {
             avatarLeft.setVisibility(GONE);
@@ -857,7 +859,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         muteIcon.setOnLongClickListener(this::onMuteIconLongClick);
         muteButton.setOnLongClickListener(this::onMuteButtonLongClick);
 
-        if ((call != null) && call.isMuted()) {
+        if ((call != null) && call.isAnsweredFlag()) {
             muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230874));
 
             TextView unMute = (TextView) muteButton.findViewById(R.id.InCall_item_text);
@@ -999,7 +1001,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         if (call.isOnHold()) {
             fireTrigger(16);
             muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230873));
-        } else if (call.isMuted()) {
+        } else if (call.isAnsweredFlag()) {
             fireTrigger(10);
             muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230873));
         } else {
@@ -1215,7 +1217,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
      */
     private void fireTrigger(int whichHandle) {
         if (triggerListener != null) {
-            triggerListener.onTrigger(
+            triggerListener.onCallAction(
                     whichHandle,
                     call,
                     displayNameView,

@@ -67,7 +67,7 @@ public class InCallDialpadFragment extends DialogFragment implements Dialpad.OnD
         Bundle args = new Bundle();
         args.putInt("call_id", callId);
         // Only the call id travels in the arguments bundle; onDialKey reads it back.
-        f.S1(args);
+        f.setArguments(args);
 
         return f;
     }
@@ -83,12 +83,12 @@ public class InCallDialpadFragment extends DialogFragment implements Dialpad.OnD
      */
     private void resizeDialog() {
 
-        Dialog dialog = n2();
+        Dialog dialog = getDialog();
         if (dialog != null) {
             // When the device is locked, the window is sized to the display's exact pixel size
             // instead of match-parent.
             if (AppHelper.isDeviceLocked()) {
-                DisplayMetrics metrics = a0().getDisplayMetrics();
+                DisplayMetrics metrics = getResources().getDisplayMetrics();
                 int width = metrics.widthPixels;
                 int height = metrics.heightPixels;
                 dialog.getWindow().setLayout(width, height);
@@ -106,24 +106,24 @@ public class InCallDialpadFragment extends DialogFragment implements Dialpad.OnD
 
         if (currentCall.isInactive()) {
             if (currentCall.isNotAnswered()) {
-                mStatus.setText(y().getString(R.string.info_call_state_missed));
+                mStatus.setText(getActivity().getString(R.string.info_call_state_missed));
             } else {
-                mStatus.setText(y().getString(R.string.info_call_state_disconnected));
+                mStatus.setText(getActivity().getString(R.string.info_call_state_disconnected));
             }
 
         } else if (currentCall.isOnHold() || currentCall.isPendingAcceptance()) {
-            mStatus.setText(y().getString(R.string.info_on_hold));
+            mStatus.setText(getActivity().getString(R.string.info_on_hold));
 
         } else if (currentCall.isConfirmed()) {
             mStatus.setVisibility(View.GONE);
 
         } else if (currentCall.isActive()) {
             if (currentCall.isIncomingCall()) {
-                String appname = y().getString(R.string.application_name);
-                mStatus.setText(y().getString(R.string.info_call_state_voxox_incoming, appname));
+                String appname = getActivity().getString(R.string.application_name);
+                mStatus.setText(getActivity().getString(R.string.info_call_state_voxox_incoming, appname));
 
             } else if (currentCall.isOngoing()) {
-                mStatus.setText(y().getString(R.string.info_call_state_ringing));
+                mStatus.setText(getActivity().getString(R.string.info_call_state_ringing));
 
             } else if (currentCall.isConfirmed()) {
                 mStatus.setVisibility(View.GONE);
@@ -145,9 +145,9 @@ public class InCallDialpadFragment extends DialogFragment implements Dialpad.OnD
     }
 
     @Override
-    public void b1() {
-        super.b1();
-        // Refreshes the status text each time b1 runs, so state changes while hidden are shown on
+    public void onResume() {
+        super.onResume();
+        // Refreshes the status text each time onResume runs, so state changes while hidden are shown on
         // return.
         updateStatusText();
     }
@@ -173,11 +173,11 @@ public class InCallDialpadFragment extends DialogFragment implements Dialpad.OnD
         aArrivingText += aDtmfEvent.getNumber();
         mDigits.setText(aArrivingText);
 
-        if (y() instanceof CallDtmfListener) {
-            int currentCallId = this.D().getInt("call_id");
+        if (getActivity() instanceof CallDtmfListener) {
+            int currentCallId = this.getArguments().getInt("call_id");
             // A negative id means no call matches this view; the tone is not sent.
             if (currentCallId >= 0) {
-                ((CallDtmfListener) y()).onDtmfSent(currentCallId, aDtmfKeyCode, aCharacterFlag);
+                ((CallDtmfListener) getActivity()).onDtmfSent(currentCallId, aDtmfKeyCode, aCharacterFlag);
             } else {
                 AppLog.logWarning(TAG_LOG, "Impossible to find the call associated to this view");
             }
@@ -188,7 +188,7 @@ public class InCallDialpadFragment extends DialogFragment implements Dialpad.OnD
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        LayoutInflater inflater = y().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View contentView = inflater.inflate(R.layout.in_call_dialpad, null, false);
         ((Dialpad) contentView.findViewById(R.id.dtmf_dial_pad)).setOnDialKeyListener(this);
 
@@ -201,7 +201,7 @@ public class InCallDialpadFragment extends DialogFragment implements Dialpad.OnD
 
 
         // initialize dialog
-        Dialog dialog = new Dialog(y(), R.style.SplashScreen);
+        Dialog dialog = new Dialog(getActivity(), R.style.SplashScreen);
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(contentView);
@@ -223,7 +223,7 @@ public class InCallDialpadFragment extends DialogFragment implements Dialpad.OnD
             @Override
             public void onClick(View view) {
                 // hide dialog
-                l2();
+                dismiss();
             }
         });
         mDeclineButton.setOnClickListener(new View.OnClickListener() {
@@ -239,7 +239,7 @@ public class InCallDialpadFragment extends DialogFragment implements Dialpad.OnD
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                    y().dispatchKeyEvent(event);
+                    getActivity().dispatchKeyEvent(event);
                 }
                 return true;
             }
@@ -257,13 +257,13 @@ public class InCallDialpadFragment extends DialogFragment implements Dialpad.OnD
     }
 
     @Override
-    protected void d1() {
-        super.d1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    protected void e1() {
-        super.e1();
+    public void onStop() {
+        super.onStop();
     }
 
 }

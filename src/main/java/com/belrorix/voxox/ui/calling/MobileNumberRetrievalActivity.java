@@ -15,13 +15,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.belrorix.cloudphone.R;
-import com.belrorix.voxox.internal.UserSettings;
 import com.belrorix.voxox.ui.preferences.call.CountrySelectionActivity;
 
-import shared.core.app.util.DialogUtils;
+import app.ui.SessionManager2;
+import app.util.AppLog;
+import app.util.DialogHelper;
+import app.util.PhoneNumbers;
 import shared.core.app.util.KeyboardUtils;
-import shared.core.app.util.Logger;
-import shared.core.app.util.PhoneNumberUtils;
 
 /**
  * Screen for entering and storing the user's mobile number in E.164 form, with a country picker
@@ -83,15 +83,15 @@ public class MobileNumberRetrievalActivity extends AppCompatActivity {
         if (!TextUtils.isEmpty(number)) {
             // selectedCountry must be non-null here; it is set in onCreate and replaced on each
             // country picker result.
-            String e164 = PhoneNumberUtils.toE164(number, selectedCountry.toUpperCase());
-            Logger.debug(TAG, "saveUserMobileNumber() : number = " + number + ", e164 = " + e164);
+            String e164 = PhoneNumbers.getE164Number(number, selectedCountry.toUpperCase());
+            AppLog.logDebug(TAG, "saveUserMobileNumber() : number = " + number + ", e164 = " + e164);
 
             if (!TextUtils.isEmpty(e164)) {
-                UserSettings.INSTANCE.setMobileNumber(e164);
+                SessionManager2.INSTANCE.setUserMobileNumber(e164);
                 MobileNumberRetrievalActivity.this.finish();
             } else {
                 /* The phone number that was input is invalid. */
-                DialogUtils.showError(R.string.error_invalid_phone_number);
+                DialogHelper.postLongToast(R.string.error_invalid_phone_number);
             }
         }
     }
@@ -138,16 +138,16 @@ public class MobileNumberRetrievalActivity extends AppCompatActivity {
         save.setOnClickListener(view -> onSaveClicked(view));
         flagButton = findViewById(R.id.MobileNumberRetrieval_country_flag);
         flagButton.setOnClickListener(countryClickListener);
-        UserSettings settings = UserSettings.INSTANCE;
-        String number = settings.getMobileNumber();
+        SessionManager2 settings = SessionManager2.INSTANCE;
+        String number = settings.getUserMobileNumber();
         // A stored number sets the country from its own prefix, falling back to the account
         // country; with no stored number the account country is used.
         if (!TextUtils.isEmpty(number)) {
             mobileNumberEditText = findViewById(R.id.MobileNumberRetrieval_mobile_number);
             mobileNumberEditText.setText(number);
-            selectedCountry = PhoneNumberUtils.extractCountry(number, settings.getCountryCode());
+            selectedCountry = PhoneNumbers.getRegionForNumber(number, settings.getLastPhoneNumber());
         } else {
-            selectedCountry = settings.getCountryCode();
+            selectedCountry = settings.getLastPhoneNumber();
         }
         showCountryFlag(selectedCountry);
         KeyboardUtils.showKeyboard(mobileNumberEditText);

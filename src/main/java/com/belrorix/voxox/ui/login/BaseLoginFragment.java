@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment;
 
 import com.newrelic.agent.android.api.v2.TraceFieldInterface;
 import com.newrelic.agent.android.instrumentation.Instrumented;
+import com.newrelic.agent.android.tracing.Trace;
 import com.belrorix.voxox.internal.VoxoxApp;
 
 /**
@@ -19,11 +20,20 @@ import com.belrorix.voxox.internal.VoxoxApp;
 public class BaseLoginFragment extends Fragment implements TraceFieldInterface {
     protected LoginListener listener;
 
+    public Trace _nr_trace;
+
+    public void _nr_setTrace(Trace trace) {
+        try {
+            this._nr_trace = trace;
+        } catch (Exception e) {
+        }
+    }
+
     /**
      * Nothing is installed when no root view exists.
      */
     private void setupKeyboardDismiss() {
-        View rootView = j0();
+        View rootView = getView();
         if (rootView == null) {
             return;
         }
@@ -45,8 +55,8 @@ public class BaseLoginFragment extends Fragment implements TraceFieldInterface {
 
     private void toggleKeyboard(boolean open, View rootLayout ) {
 
-        // y() must be non-null here or this call throws.
-        InputMethodManager imm = (InputMethodManager) y().getSystemService(Context.INPUT_METHOD_SERVICE);
+        // getActivity() must be non-null here or this call throws.
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
          // With no root layout there is no window token, so nothing is done.
          if(rootLayout != null) {
              if (open == true) {
@@ -71,15 +81,15 @@ public class BaseLoginFragment extends Fragment implements TraceFieldInterface {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onPause() {
+        super.onPause();
         // Hides the keyboard when the fragment goes to the background.
         hideKeyboard();
     }
 
     @Override
-    public void b1() {
-        super.b1();
+    public void onResume() {
+        super.onResume();
         setupKeyboardDismiss();
     }
 
@@ -88,17 +98,17 @@ public class BaseLoginFragment extends Fragment implements TraceFieldInterface {
     }
 
     private void updateKeyboard(boolean open) {
-        toggleKeyboard(open, j0());
+        toggleKeyboard(open, getView());
     }
 
     @Override
-    protected void d1() {
-        super.d1();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    protected void e1() {
-        super.e1();
+    public void onStop() {
+        super.onStop();
     }
 
     public interface LoginListener {

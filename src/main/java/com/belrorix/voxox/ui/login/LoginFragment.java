@@ -32,15 +32,15 @@ public class LoginFragment extends BaseLoginFragment {
 
 
   @Override
-  public void N0() {
-    super.N0();
+  public void onDestroyView() {
+    super.onDestroyView();
     // The binding is dropped with the view; callbacks after this that touch binding would throw.
     binding = null;
   }
 
   @Override
-  public void b1() {
-    super.b1();
+  public void onResume() {
+    super.onResume();
     // Fetches the session again each time the fragment resumes, so the options reflect the newest
     // settings.
     viewModel.requestSession();
@@ -52,16 +52,16 @@ public class LoginFragment extends BaseLoginFragment {
 
     binding.login.setOnClickListener(this::onSignInClicked);
     binding.chooseNumber.setOnClickListener(this::onForgotPasswordClicked);
-    binding.version.signUp.setOnClickListener(this::onSignUpClicked);
+    binding.version.environmentChooser.setOnClickListener(this::onSignUpClicked);
 
     // Must be created before resume, which calls requestSession on it.
     viewModel = new ViewModelProvider(this).get(SessionViewModel.class);
     // Bound to the view lifecycle owner so observers stop when the view is destroyed.
-    viewModel.getLoading().observe(k0(), this::showLoading);
-    viewModel.getSession().observe(k0(), this::onSessionChanged);
+    viewModel.getLoading().observe(getViewLifecycleOwner(), this::showLoading);
+    viewModel.getSession().observe(getViewLifecycleOwner(), this::onSessionChanged);
 
     // set version number
-    binding.version.text.setText(DeviceInfo.getVersionString());
+    binding.version.version.setText(DeviceInfo.getVersionString());
     resetViews();
   }
 
@@ -86,9 +86,9 @@ public class LoginFragment extends BaseLoginFragment {
   }
 
   private void showSession(EmailSignIn session){
-    final FragmentActivity activity = y();
-    // Skips updates after detaching or once p0() reports false.
-    if ((activity == null) || !p0()) {
+    final FragmentActivity activity = getActivity();
+    // Skips updates after detaching or once isAdded() reports false.
+    if ((activity == null) || !isAdded()) {
       return;
     }
 

@@ -18,7 +18,7 @@ public class LoginUtils {
    *   - Add UTM tags as "utm_source=Android&utm_medium=MobileApp"
    *   - Show a warning in log cat if no "?" is found.
    */
-  static void launchBrowserForSignUp(final Activity activity, final String signUpUrl) {
+  public static void launchBrowserForSignUp(final Activity activity, final String signUpUrl) {
       if (!TextUtils.isEmpty(signUpUrl)) {
         Uri fullSignUpUri;
         // A URL with "?" gets the tags appended directly, so it must end in "?" or "&", e.g.

@@ -24,7 +24,7 @@ public class PasswordResetViewModel extends AndroidViewModel {
     void requestReset(String phone) {
         // The immediate setter is used because this runs on the caller's thread before work is
         // queued.
-        loading.n(true);
+        loading.setValue(true);
         VoxoxApp.getInstance().getWorkerPool().execute(() -> sendRequest(phone));
     }
 
@@ -36,8 +36,8 @@ public class PasswordResetViewModel extends AndroidViewModel {
     private void onResponse(RestfulApis.ApiResult resetResult) {
         // The result is set before loading is cleared, so observers see the outcome once the
         // spinner stops.
-        this.result.l(resetResult);
-        loading.l(false);
+        this.result.postValue(resetResult);
+        loading.postValue(false);
     }
 
     LiveData<Boolean> getLoading() {

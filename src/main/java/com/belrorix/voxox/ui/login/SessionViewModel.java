@@ -25,7 +25,7 @@ public class SessionViewModel extends AndroidViewModel {
     }
 
     void requestSession() {
-        loading.n(true);
+        loading.setValue(true);
         VoxoxApp.getInstance().getWorkerPool().execute(this::fetchSession);
     }
 
@@ -38,13 +38,13 @@ public class SessionViewModel extends AndroidViewModel {
         if (success) {
             // A successful callback is cast to AccountConfigModel; any other type throws.
             EmailSignIn emailSignIn = ((AccountConfigModel) callback).getEmailSignIn();
-            session.l(emailSignIn);
+            session.postValue(emailSignIn);
         } else {
             // Null lets observers detect a failed fetch.
-            session.l(null);
+            session.postValue(null);
         }
         // Cleared last, so the session value is already published when loading ends.
-        loading.l(false);
+        loading.postValue(false);
     }
 
     LiveData<EmailSignIn> getSession() {

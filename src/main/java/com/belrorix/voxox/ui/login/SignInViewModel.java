@@ -26,13 +26,13 @@ public class SignInViewModel extends AndroidViewModel {
 
     void signIn(String email, String password) {
         // Immediate set on the caller thread before queuing the worker.
-        loading.n(true);
+        loading.setValue(true);
         VoxoxApp.getInstance().getWorkerPool().execute(() -> requestSignIn(email, password));
     }
 
     void checkSession() {
         // Uses the immediate setter, so this must be called on the main thread.
-        loading.l(true);
+        loading.postValue(true);
         VoxoxApp.getInstance().getWorkerPool().execute(this::verifySession);
     }
 
@@ -45,17 +45,17 @@ public class SignInViewModel extends AndroidViewModel {
         SessionManager manager = SessionManager.INSTANCE;
         // A false result marks the session invalid and then calls onForeground.
         boolean valid = manager.registerPushNotifications();
-        sessionValid.l(valid);
+        sessionValid.postValue(valid);
         if (!valid) {
             manager.onForeground();
         }
-        loading.l(false);
+        loading.postValue(false);
     }
 
     private void onSignInResult(boolean success, SignInResult signInResult) {
         // The result is published before loading clears so observers can act on it.
-        result.l(signInResult);
-        loading.l(false);
+        result.postValue(signInResult);
+        loading.postValue(false);
     }
 
     LiveData<SignInResult> getResult() {

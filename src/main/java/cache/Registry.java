@@ -1,0 +1,7 @@
+package cache;
+
+/**
+ * Application-wide registry the application object holds; no caller reads from it yet.
+ */
+public class Registry {
+}

@@ -1,0 +1,124 @@
+package com.belrorix.voxox.ui.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import com.belrorix.cloudphone.R;
+import com.belrorix.voxox.sip.SipCallsStateMachine;
+import com.belrorix.voxox.ui.login.BaseLoginFragment;
+import com.belrorix.voxox.ui.login.ForgotPasswordFragment;
+import com.belrorix.voxox.ui.login.LoginUtils;
+import com.belrorix.voxox.ui.login.SignInFragment;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.List;
+
+import app.adapter.MainPagerAdapter;
+import app.api.ServerUrls;
+import app.binding.SplashscreenBinding;
+import app.binding.TabBinding;
+import app.ui.SessionManager2;
+import pub.devrel.easypermissions.EasyPermissions;
+
+/**
+ * The launcher. Logged out it shows the onboarding pager, whose last page is the login prompt;
+ * logged in it shows the app's sections and opens the one a notification intent names.
+ */
+public class MainActivity extends AppCompatActivity
+        implements BaseLoginFragment.LoginListener, EasyPermissions.PermissionCallbacks {
+
+    /** Section tabs, in order; history tabs read the intent's int extra "startTab" themselves. */
+    static final int SECTION_HISTORY = 0;
+    static final int SECTION_MESSAGES = 2;
+    private static final int[] SECTION_TITLES = {R.string.section_history, R.string.section_contacts,
+            R.string.section_messages, R.string.section_dialer};
+
+    private TabLayout sections;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getIntent().getBooleanExtra("com.belrorix.voxox.ui.logout", false)
+                || !SessionManager2.INSTANCE.isLoggedIn(this)) {
+            SplashscreenBinding binding = SplashscreenBinding.inflate(getLayoutInflater());
+            setContentView(binding.getRoot());
+            binding.viewPager.setAdapter(new MainPagerAdapter(this));
+            return;
+        }
+        setContentView(R.layout.activity_main);
+        sections = findViewById(R.id.sections);
+        for (int title : SECTION_TITLES) {
+            TabBinding tab = TabBinding.inflate(getLayoutInflater(), sections, false);
+            tab.text.setText(title);
+            sections.addTab(sections.newTab().setCustomView(tab.getRoot()));
+        }
+        openSection(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (sections != null) {
+            openSection(intent);
+        }
+    }
+
+    private void openSection(Intent intent) {
+        String action = String.valueOf(intent.getAction());
+        switch (action) {
+            case "NewMessagesNotification":
+                sections.selectTab(sections.getTabAt(SECTION_MESSAGES));
+                break;
+            case "com.belrorix.voxox.ui.ActionManager.INTENT_ACTION_NEW_RECORDED_CALL_NOTIFICATION":
+            case "com.belrorix.voxox.ui.ActionManager.INTENT_ACTION_NEW_VOICEMAIL_NOTIFICATION":
+            case "com.belrorix.cloudphone.phone.action.CALLLOG":
+                sections.selectTab(sections.getTabAt(SECTION_HISTORY));
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onSignInClicked() {
+        showLoginScreen(new SignInFragment());
+    }
+
+    @Override
+    public void onForgotPasswordClicked() {
+        showLoginScreen(new ForgotPasswordFragment());
+    }
+
+    @Override
+    public void onSignUpClicked() {
+        LoginUtils.launchBrowserForSignUp(this, ServerUrls.getPlansUrl());
+    }
+
+    private void showLoginScreen(Fragment screen) {
+        getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, screen)
+                .addToBackStack(null)
+                .commit();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, List<String> permissions) {
+        if (5001 == requestCode) {
+            SipCallsStateMachine.INSTANCE.placeCallFromNumbers(this, permissions);
+        }
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, List<String> permissions) {
+    }
+}

@@ -1,0 +1,49 @@
+package stats;
+
+import android.text.TextUtils;
+
+import app.ui.NotificationsGenerator;
+import app.util.AppLog;
+
+import com.belrorix.voxox.internal.VoxoxApp;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Side channels: per-call media statistics go to the log; marketing pushes that carry a JSON
+ * payload with a title and a body are shown as a notification of their own.
+ */
+public final class NotificationChannels {
+
+    private NotificationChannels() {
+    }
+
+    public static void reportCallStatistics(String callDump, long mediaQuality) {
+        AppLog.logDebug("CallStatistics", "media quality = " + mediaQuality + "\n" + callDump);
+    }
+
+    public static boolean hasNotificationChannel(String message) {
+        JSONObject payload = parse(message);
+        return payload != null && payload.has("title") && payload.has("body");
+    }
+
+    public static void postToNotificationChannel(String message) {
+        JSONObject payload = parse(message);
+        if (payload != null) {
+            new NotificationsGenerator().showNewMessageNotification(VoxoxApp.getInstance(), 140,
+                    payload.optString("title") + ": " + payload.optString("body"));
+        }
+    }
+
+    private static JSONObject parse(String message) {
+        if (TextUtils.isEmpty(message) || !message.trim().startsWith("{")) {
+            return null;
+        }
+        try {
+            return new JSONObject(message);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+}
