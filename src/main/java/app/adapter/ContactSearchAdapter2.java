@@ -64,7 +64,7 @@ public class ContactSearchAdapter2 extends RecyclerView.Adapter<ContactSearchAda
         public void onClick(View view) {
             // The position may be -1 or out of range while the list is changing, so the click is
             // dropped unless it points at a current item.
-            int position = l();
+            int position = getBindingAdapterPosition();
             if (position > -1 && position < items.size()) {
                 int id = view.getId();
                 // A tap on the avatar opens the contact info; any other tap on the row opens the
@@ -81,7 +81,7 @@ public class ContactSearchAdapter2 extends RecyclerView.Adapter<ContactSearchAda
         public boolean onLongClick(View v) {
             // Unlike onClick, the position is not range-checked here, so a long press during a
             // list change can index out of bounds.
-            int position = l();
+            int position = getBindingAdapterPosition();
             listener.onContactLongPress(items.get(position));
             return true;
         }

@@ -24,6 +24,10 @@ public final class ContactItem {
         return id;
     }
 
+    public void setId(String id) {
+        this.id = id;
+    }
+
     public String getExtension() {
         return extension;
     }

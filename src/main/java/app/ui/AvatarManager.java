@@ -379,8 +379,8 @@ public enum AvatarManager {
         String name = "";
 
         VoxoxApp context = VoxoxApp.getInstance();
-        String first = UserSettings.INSTANCE.getFirstName(context);
-        String last = UserSettings.INSTANCE.getLastName(context);
+        String first = SessionManager2.INSTANCE.getPreference18(context);
+        String last = SessionManager2.INSTANCE.getPreference19(context);
 
         if (!TextUtils.isEmpty(first)) {
             name = name + first;

@@ -14,8 +14,8 @@ import android.graphics.RectF;
 
 import com.belrorix.voxox.internal.VoxoxApp;
 
-import w7.DisplayUtils;
-import w7.NinePatchBuilder;
+import app.view.DisplayUtils;
+import app.view.NinePatchBuilder;
 
 /**
  * Builds chat bubble nine-patches in code. The sizes below are in dp and are scaled by the display

@@ -6,17 +6,17 @@ import androidx.work.Data;
 
 import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.datatypes.CallRecord;
-import com.belrorix.voxox.internal.datatypes.Message.Direction;
-import com.belrorix.voxox.internal.datatypes.Message.MessageType;
-import com.belrorix.voxox.internal.datatypes.Message.Status;
+import com.belrorix.voxox.internal.datatypes.Message2.Direction;
+import com.belrorix.voxox.internal.datatypes.Message2.MessageType;
+import com.belrorix.voxox.internal.datatypes.Message2.Status;
 import com.belrorix.voxox.internal.datatypes.PhoneNumber;
 import com.belrorix.voxox.internal.datatypes.SimpleCall;
 import com.belrorix.voxox.internal.datatypes.VoicemailOrRecordedCall;
 
 import audio.AudioRouter;
 
-import i7.CallHistory;
-import i7.PlaybackController;
+import app.history.HistoryTabs;
+import app.voicemail.PlaybackController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,8 +25,8 @@ import java.util.Locale;
 
 import app.database.DatabaseManager;
 
-import z6.CallCursor;
-import z6.MessageCursor;
+import app.cursors.CallCursor;
+import app.cursors.MessageCursor;
 
 import app.util.AppLog;
 import app.util.LocaleUtils;
@@ -115,7 +115,7 @@ public enum CallHistoryManager {
             try {
                 // The own SIP address is read once, before the loop, and serves as the local end
                 // of every row.
-                String mySipAddress = UserPreferences.INSTANCE.getUserId(VoxoxApp.getInstance());
+                String mySipAddress = SessionManager2.INSTANCE.getUserId(VoxoxApp.getInstance());
                 for (callCursor.moveToFirst(); !callCursor.isAfterLast(); callCursor.moveToNext()) {
                     int messageType = callCursor.getMessageType();
                     String sipAddress = callCursor.getSipAddress();
@@ -170,7 +170,7 @@ public enum CallHistoryManager {
                     // A number lookup runs only for a non-empty remote number. Otherwise the
                     // filter sees null and rejects the row whenever the filter is non-empty.
                     if (!TextUtils.isEmpty(remoteNumber)) {
-                        remotePhNumber = PhoneNumberManager.INSTANCE.getPhoneNumber(remoteNumber);
+                        remotePhNumber = ContactManager.INSTANCE.lookupPhoneNumber(remoteNumber);
                     }
                     if(callUid != null && matchesFilter(remotePhNumber, filter)) {
                         SimpleCall rec = new SimpleCall.SimpleCallBuilder()
@@ -190,7 +190,7 @@ public enum CallHistoryManager {
                                 .setSeen(isNewCall)
                                 .setIncoming(isIncoming)
                                 .setBlocked(blocked)
-                                .build();
+                                .build2();
                         // A blocked call is still built, but it is never added to the result.
                         if (!blocked) {
                             calls.add(rec);
@@ -210,7 +210,7 @@ public enum CallHistoryManager {
         return calls;
     }
 
-    public List<CallRecord> loadByFilter(CallHistory.HistoryFilter filter,
+    public List<CallRecord> loadByFilter(HistoryTabs.HistoryFilter filter,
                                          String uid, int limit) {
 
         List<CallRecord> calls = null;
@@ -265,28 +265,26 @@ public enum CallHistoryManager {
                     String remoteNumber = msgCursor.getRemoteNumber();
                     PhoneNumber remotePhNumber = null;
                     if(!TextUtils.isEmpty(remoteNumber)) {
-                      remotePhNumber = PhoneNumberManager.INSTANCE.getPhoneNumber(remoteNumber);
+                      remotePhNumber = ContactManager.INSTANCE.lookupPhoneNumber(remoteNumber);
 
                     }
 
                     if(matchesFilter(remotePhNumber, uid)) {
                         VoicemailOrRecordedCall call = new VoicemailOrRecordedCall.VoicemailBuilder()
-                                .setFromRecipient(fromRecipient)
-                                .setToRecipient(toRecipient)
+                                .setFromAddress(fromRecipient)
+                                .setToAddress(toRecipient)
                                 .setRemoteNumber(remotePhNumber)
-                                .setServerTime(serverTime)
-                                .setDbId(dbId)
+                                .setServerTimestamp(serverTime)
+                                .setDbId((int) dbId)
                                 .setMessageType(type.ordinal())
-                                .setUid(callUidNew)
+                                .setMessageId(callUidNew)
                                 .setDirection(direction)
                                 .setDuration(duration)
                                 .setStatus(msgStatus)
-                                .setText(text)
-                                .setImageUrl(imageUrl)
+                                .setBody(text)
                                 .setFromName(fromName)
                                 .setDialedName(dialedName)
-                                .setNew(isNewCall)
-                                .build();
+                                .build3();
                         calls.add(call);
                     }
                 }
@@ -306,8 +304,8 @@ public enum CallHistoryManager {
      * do not start overlapping syncs.
      */
     public void syncIfNeeded() {
-        if (!UserPreferences.INSTANCE.isSyncInProgress()) {
-            new CallHistorySync().start(VoxoxApp.getInstance());
+        if (SessionManager2.INSTANCE.getSyncStatus(VoxoxApp.getInstance()) != SessionManager2.SyncStatus.START) {
+            AudioRouter.INSTANCE.onCallHistory();
         }
     }
 
@@ -316,7 +314,7 @@ public enum CallHistoryManager {
      * the uid and the flag.
      */
     public void markCallSeen(int dbId, String uid, boolean isSeen) {
-        DatabaseManager.INSTANCE.markCallSeen(dbId);
+        DatabaseManager.INSTANCE.markCallAsRead(dbId);
         Data dataRequest = new Data.Builder()
                 .putString("setUid", uid)
                 .putBoolean("updateCallSeen", isSeen)
@@ -383,11 +381,11 @@ public enum CallHistoryManager {
     }
 
     public void pauseUpdates() {
-        PlaybackController.INSTANCE.pause();
+        PlaybackController.INSTANCE.stop();
     }
 
     public void resumeUpdates() {
-        PlaybackController.INSTANCE.resume();
+        PlaybackController.INSTANCE.start();
 
     }
 }

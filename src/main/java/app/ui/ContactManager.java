@@ -22,7 +22,7 @@ import app.domain.CountryCallRate;
 import app.util.AppLog;
 import app.util.PhoneNumbers;
 import cache.PhoneNumberCache;
-import accounts.AccountManager;
+import account.AccountManager;
 import contacts.ContactDetails;
 
 /**

@@ -13,7 +13,7 @@ import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.belrorix.voxox.internal.VoxoxApp;
 
 import account.AccountManager;
-import permission.PermissionChecker;
+import permissions.PermissionChecker;
 
 import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;

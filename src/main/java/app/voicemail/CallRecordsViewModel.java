@@ -9,6 +9,8 @@ import com.belrorix.voxox.internal.datatypes.CallRecord;
 
 import java.util.List;
 
+import app.history.HistoryTabs;
+
 public class CallRecordsViewModel extends AndroidViewModel {
 
     public CallRecordsViewModel (Application application) {
@@ -28,7 +30,7 @@ public class CallRecordsViewModel extends AndroidViewModel {
         return PlaybackController.INSTANCE.getRecordsLiveData();
     }
 
-    HistoryFilters.HistoryFilter getCurrentType () {
+    HistoryTabs.HistoryFilter getCurrentType () {
         return PlaybackController.INSTANCE.getCurrentType();
     }
 

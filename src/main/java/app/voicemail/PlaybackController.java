@@ -13,6 +13,7 @@ import java.util.List;
 import app.ui.CallHistoryManager;
 
 import app.database.DatabaseManager;
+import app.history.HistoryTabs;
 
 /**
  * Single shared instance, so the current query, page size and records outlive any one view model.
@@ -33,17 +34,17 @@ public enum PlaybackController implements DatabaseManager.DataListener {
      * Class for call filter query.
      */
     static final class CallRecordFilter {
-        private final HistoryFilters.HistoryFilter type;
+        private final HistoryTabs.HistoryFilter type;
         private final String value;
 
-        CallRecordFilter(HistoryFilters.HistoryFilter type, String value) {
+        CallRecordFilter(HistoryTabs.HistoryFilter type, String value) {
             this.value = value;
             this.type = type;
         }
     }
 
     PlaybackController() {
-        recordsLiveData = Transformations.a(currentQuery, this::onQueryChanged);
+        recordsLiveData = Transformations.switchMap(currentQuery, this::onQueryChanged);
     }
 
     /**
@@ -57,15 +58,15 @@ public enum PlaybackController implements DatabaseManager.DataListener {
     private void fetchRecords(CallRecordFilter callRecordFilter, int pageSize) {
         List<CallRecord> list = CallHistoryManager.INSTANCE.loadByFilter(
                 callRecordFilter.type, callRecordFilter.value, pageSize);
-        records.l(list);
+        records.postValue(list);
     }
 
-    HistoryFilters.HistoryFilter getCurrentType() {
-        if (currentQuery.e() != null) {
-            return currentQuery.e().type;
+    HistoryTabs.HistoryFilter getCurrentType() {
+        if (currentQuery.getValue() != null) {
+            return currentQuery.getValue().type;
         }
         // Before any query is set, the filter reads as ALL.
-        return HistoryFilters.HistoryFilter.ALL;
+        return HistoryTabs.HistoryFilter.ALL;
     }
 
     /**
@@ -73,7 +74,7 @@ public enum PlaybackController implements DatabaseManager.DataListener {
      * again.
      */
     public synchronized void refresh(boolean forceUpdate) {
-        CallRecordFilter queryType = currentQuery.e();
+        CallRecordFilter queryType = currentQuery.getValue();
         // Nothing is fetched before start() or setQuery() has set a query.
         if (queryType != null) {
             boolean refresh = false;
@@ -100,7 +101,7 @@ public enum PlaybackController implements DatabaseManager.DataListener {
     public void start() {
         DatabaseManager.INSTANCE.addListener(this);
         // Registers for database changes before the first query triggers a fetch.
-        currentQuery.l(new CallRecordFilter(HistoryFilters.HistoryFilter.ALL, null));
+        currentQuery.postValue(new CallRecordFilter(HistoryTabs.HistoryFilter.ALL, null));
     }
 
     private void fetchInBackground(CallRecordFilter callRecord, int pageSize) {
@@ -114,7 +115,7 @@ public enum PlaybackController implements DatabaseManager.DataListener {
 
     @Override
     public void onEnabledChanged(boolean enabled) {
-        speakerOn.l(enabled);
+        speakerOn.postValue(enabled);
     }
 
     LiveData<List<CallRecord>> getRecordsLiveData() {
@@ -130,11 +131,11 @@ public enum PlaybackController implements DatabaseManager.DataListener {
     }
 
     public void clearRecords() {
-        records.l(new ArrayList<>(0));
+        records.postValue(new ArrayList<>(0));
     }
 
     public void setQuery(CallRecordFilter query) {
-        currentQuery.l(query);
+        currentQuery.postValue(query);
     }
 
     public void stop() {
