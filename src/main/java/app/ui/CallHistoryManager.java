@@ -187,7 +187,7 @@ public enum CallHistoryManager {
                                 .setExtension(extension)
                                 .setUid(callUid)
                                 .setMissed(isMissed)
-                                .setSeen(isNewCall)
+                                .setSeen(!isNewCall)
                                 .setIncoming(isIncoming)
                                 .setBlocked(blocked)
                                 .build2();

@@ -451,7 +451,7 @@ public class VoicemailPlayer implements View.OnClickListener,
         }
 
         public VoicemailMediaPlayer() {
-            final AudioAttributesCompat attr = new AudioAttributesCompat.Builder().c(1).b(1).a();
+            final AudioAttributesCompat attr = new AudioAttributesCompat.Builder().setUsage(1).setContentType(1).build();
             // Reads the outer audioFocus, so the outer constructor must have set it first. The
             // request asks for full focus gain.
             this.config = new AudioFocusRequest.AudioFocusRequestBuilder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(attr).setOnFocusChangeListener(audioFocus.createFocusChangeListener(this)).build();
