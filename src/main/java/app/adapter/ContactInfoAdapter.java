@@ -69,7 +69,7 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
         }
 
         // When this text is non-empty, it replaces the formatted price for a rate of zero.
-        String zeroCostString = SessionManager2.INSTANCE.getZeroCostText(VoxoxApp.getInstance());
+        String zeroCostString = SessionManager2.INSTANCE.getPreference221(VoxoxApp.getInstance());
 
         boolean hasCallCost = false;
         boolean hasMsgCost = false;
@@ -113,7 +113,7 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
 
     @Override
     public void onBindViewHolder(ContactInfoViewHolder holder, int position) {
-        Context context = holder.m.getContext();
+        Context context = holder.itemView.getContext();
         ContactInfoItem item = items.get(position);
 
         if (item.isHeader()) {
@@ -126,7 +126,7 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
             holder.oneLineText.setVisibility(View.GONE);
             holder.iconImage.setVisibility(View.GONE);
 
-            holder.m.setBackgroundColor(context.getResources().getColor(R.color.backgroundOffWhite));
+            holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.backgroundOffWhite));
         } else if (item.isNumber()) {
             String originalText = item.getText();
             holder.headerText.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
             }
             bindCostLabels(holder.innerIconLayout, holder.outerText, holder.innerText, callRate, msgRate);
 
-            holder.m.setBackgroundColor(context.getResources().getColor(R.color.white));
+            holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
         } else if (item.isEmail()) {
             // text and subText are filled even though their container is GONE; only oneLineText is
             // visible in this row.
@@ -167,7 +167,7 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
             holder.outerText.setVisibility(View.GONE);
             holder.innerIconLayout.setVisibility(View.GONE);
 
-            holder.m.setBackgroundColor(context.getResources().getColor(R.color.white));
+            holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
         } else if (item.isPostalAddress()) {
             holder.headerText.setVisibility(View.GONE);
             holder.twoLinesLayout.setVisibility(View.GONE);
@@ -183,7 +183,7 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
             holder.outerText.setVisibility(View.GONE);
             holder.innerIconLayout.setVisibility(View.GONE);
 
-            holder.m.setBackgroundColor(context.getResources().getColor(R.color.white));
+            holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
         } else if (item.isBirthday()) {
             holder.headerText.setVisibility(View.GONE);
             holder.twoLinesLayout.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
             holder.outerText.setVisibility(View.GONE);
             holder.innerIconLayout.setVisibility(View.GONE);
 
-            holder.m.setBackgroundColor(context.getResources().getColor(R.color.white));
+            holder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
         }
     }
 
@@ -218,7 +218,7 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
         int index = 0;
         for (ContactInfoItem item : items) {
             if (item.isNumber()) {
-                n(index);
+                notifyItemChanged(index);
             }
             index++;
         }
@@ -230,7 +230,7 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
     }
 
     @Override
-    public int h() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -297,7 +297,7 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
         @Override
         public void onClick(View source) {
             if (listener != null) {
-                ContactInfoItem item = items.get(l());
+                ContactInfoItem item = items.get(getBindingAdapterPosition());
 
                 int id = source.getId();
                 ContactInfoAction action = null;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrorix.cloudphone.R;
-import com.belrorix.voxox.ui.contacts.ContactsFragment;
+import com.belrorix.voxox.ui.contacts.ContactsListFragment;
 
 import app.binding.ContactListItemBinding;
 import app.search.ContactSuggestion;
@@ -30,17 +30,17 @@ public final class ContactSearchAdapter extends RecyclerView.Adapter<ContactSear
 
     private final String query;
 
-    private final ContactsFragment.ContactSelectionListener listener;
+    private final ContactsListFragment.ContactSelectionListener listener;
 
     private final TextAppearanceSpan highlightSpan;
 
-    public ContactSearchAdapter(ContactsFragment fragment, List<ContactSuggestion> items) {
+    public ContactSearchAdapter(ContactsListFragment fragment, List<ContactSuggestion> items) {
         // The list must really be an ArrayList or this cast throws ClassCastException; the list is
         // kept as is, not copied.
         this.items = (ArrayList<ContactSuggestion>) items;
         query = fragment.getSearchQuery();
         listener = fragment.getSelectionListener();
-        highlightSpan = new TextAppearanceSpan(fragment.y(), R.style.searchTextHiglight);
+        highlightSpan = new TextAppearanceSpan(fragment.getActivity(), R.style.searchTextHiglight);
     }
 
     /**
@@ -99,7 +99,7 @@ public final class ContactSearchAdapter extends RecyclerView.Adapter<ContactSear
     }
 
     @Override
-    public int h() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -115,7 +115,7 @@ public final class ContactSearchAdapter extends RecyclerView.Adapter<ContactSear
 
         @Override
         public void onClick(View v) {
-            int pos = l();
+            int pos = getBindingAdapterPosition();
             listener.onContactSelected(items.get(pos));
         }
     }

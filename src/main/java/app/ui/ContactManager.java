@@ -23,7 +23,7 @@ import app.util.AppLog;
 import app.util.PhoneNumbers;
 import cache.PhoneNumberCache;
 import account.AccountManager;
-import contacts.ContactDetails;
+import app.cursors.ContactDetails;
 
 /**
  * Singleton holding the one current contact lookup (id and key) that setContactLookup and
@@ -67,7 +67,7 @@ public enum ContactManager {
      */
     public void refreshRatesIfRequired2(final Contact contact) {
         boolean refresh;
-        final Iterable<Contact2> list = contact.getContactList();
+        final Iterable<Contact2> list = contact.getPhoneNumbers();
 
         refresh = false;
         for (final Contact2 contact2 : list) {
@@ -91,7 +91,7 @@ public enum ContactManager {
         if (refresh) {
             // Integer.parseInt throws NumberFormatException if the contact id is null or not a
             // plain integer.
-            scheduleRateRefresh(Integer.parseInt(contact.getContactId()));
+            scheduleRateRefresh(Integer.parseInt(contact.getId()));
         } else {
             AppLog.logDebug(ContactManager.class.getSimpleName(), "refreshRatesIfRequired() : NOT required");
         }

@@ -28,21 +28,22 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrorix.cloudphone.R;
-import com.belrorix.voxox.internal.AvatarGenerator;
-import com.belrorix.voxox.internal.ContactRepository;
-import com.belrorix.voxox.internal.UserSettings;
-import com.belrorix.voxox.internal.datatypes.ContactDetails;
-import com.belrorix.voxox.internal.datatypes.PhoneNumberEntry;
-import com.belrorix.voxox.internal.sync.SyncController;
-import com.belrorix.voxox.sip.SipManager;
-import com.belrorix.voxox.ui.adapters.ContactAdapter;
+import app.ui.AvatarManager;
+import app.ui.ContactManager;
+import app.util.SystemSettingsUtil;
+import app.domain.Contact;
+import app.domain.Contact2;
+import audio.AudioRouter;
+import com.belrorix.voxox.sip.SipCallsStateMachine;
+import app.adapter.ContactInfoAdapter;
 import com.belrorix.voxox.ui.messages.UniversalMessagingActivity;
 
 import shared.core.app.util.ActivityLauncher;
-import shared.core.app.util.Analytics;
-import shared.core.app.util.AvatarUtils;
-import shared.core.app.util.IntentUtils;
-import shared.core.app.util.PhoneNumberUtils;
+import app.util.AnalyticsTracker;
+import app.util.ContactPhotos;
+import app.util.DialogHelper;
+import util.IntentChooser;
+import app.util.PhoneNumbers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +55,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Contact detail screen that lists numbers, emails, address and birthday, and offers edit,
  * favorite, call, SMS, email and map actions.
  */
-public class ContactInfoActivity extends AppCompatActivity implements ContactAdapter.OnItemClickListener, EasyPermissions.PermissionCallbacks {
+public class ContactInfoActivity extends AppCompatActivity implements ContactInfoAdapter.ContactInfoClickListener, EasyPermissions.PermissionCallbacks {
 
     private static final int CONTACT_EDIT_REQUEST_CODE = 1000;
 
@@ -96,7 +97,7 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactAda
             item.setIcon(icon);
             // The local flag and icon are flipped here, while the favorite manager receives only
             // the contact id.
-            FavoriteManager.INSTANCE.setFavorite(String.valueOf(contactId));
+            ContactSearch.INSTANCE.search(String.valueOf(contactId));
         }
     }
 
@@ -106,27 +107,27 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactAda
      * @param contact : Contact details model.
      * @return : List of contact items to be displayed.
      */
-    private List<ContactAdapter.ContactItem> buildListItems(ContactDetails contact) {
+    private List<ContactInfoAdapter.ContactInfoItem> buildListItems(Contact contact) {
         // The number header is always added, even when the contact has no numbers; the email,
         // address and birthday sections appear only when they have content.
-        List<ContactAdapter.ContactItem> items = new ArrayList<>();
-        items.add(new ContactAdapter.ContactItem(ContactAdapter.ItemType.HEADER, getString(R.string.title_number)));
-        for (PhoneNumberEntry entry : contact.getPhoneNumbers()) {
-            items.add(new ContactAdapter.ContactItem(ContactAdapter.ItemType.NUMBER, entry.getNumber(), entry.getLabel()));
+        List<ContactInfoAdapter.ContactInfoItem> items = new ArrayList<>();
+        items.add(new ContactInfoAdapter.ContactInfoItem(ContactInfoAdapter.ContactInfoType.HEADER, getString(R.string.title_number)));
+        for (Contact2 entry : contact.getPhoneNumbers()) {
+            items.add(new ContactInfoAdapter.ContactInfoItem(ContactInfoAdapter.ContactInfoType.NUMBER, entry.getName(), entry.getEmail()));
         }
         if (!contact.getEmails().isEmpty()) {
-            items.add(new ContactAdapter.ContactItem(ContactAdapter.ItemType.HEADER, getString(R.string.title_email)));
+            items.add(new ContactInfoAdapter.ContactInfoItem(ContactInfoAdapter.ContactInfoType.HEADER, getString(R.string.title_email)));
             for (String email : contact.getEmails()) {
-                items.add(new ContactAdapter.ContactItem(ContactAdapter.ItemType.EMAIL, email));
+                items.add(new ContactInfoAdapter.ContactInfoItem(ContactInfoAdapter.ContactInfoType.EMAIL, email));
             }
         }
         if (!TextUtils.isEmpty(contact.getAddress())) {
-            items.add(new ContactAdapter.ContactItem(ContactAdapter.ItemType.HEADER, getString(R.string.title_address)));
-            items.add(new ContactAdapter.ContactItem(ContactAdapter.ItemType.POSTAL_ADDRESS, contact.getAddress()));
+            items.add(new ContactInfoAdapter.ContactInfoItem(ContactInfoAdapter.ContactInfoType.HEADER, getString(R.string.title_address)));
+            items.add(new ContactInfoAdapter.ContactInfoItem(ContactInfoAdapter.ContactInfoType.POSTAL_ADDRESS, contact.getAddress()));
         }
         if (!TextUtils.isEmpty(contact.getBirthday())) {
-            items.add(new ContactAdapter.ContactItem(ContactAdapter.ItemType.HEADER, getString(R.string.title_birthday)));
-            items.add(new ContactAdapter.ContactItem(ContactAdapter.ItemType.BIRTHDAY, contact.getBirthday()));
+            items.add(new ContactInfoAdapter.ContactInfoItem(ContactInfoAdapter.ContactInfoType.HEADER, getString(R.string.title_birthday)));
+            items.add(new ContactInfoAdapter.ContactInfoItem(ContactInfoAdapter.ContactInfoType.BIRTHDAY, contact.getBirthday()));
         }
         return items;
     }
@@ -157,7 +158,7 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactAda
      * @return : Bitmap
      */
     private Bitmap loadContactPhoto(Context context) {
-        return AvatarUtils.loadContactPhoto(context, contactId);
+        return ContactPhotos.getDisplayPhoto(context, contactId);
     }
 
     /**
@@ -166,7 +167,7 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactAda
      * @return : Avatar bitmap.
      */
     private Bitmap createAvatar(String contactName) {
-        return AvatarGenerator.INSTANCE.generate(contactId, contactName, AvatarGenerator.AvatarStyle.WithColorForContactDetails);
+        return AvatarManager.INSTANCE.getContactAvatar(contactId, contactName, AvatarManager.AvatarStyle.WithColorForContactDetails);
     }
 
     /**
@@ -196,17 +197,17 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactAda
         }
     }
 
-    private void handleItemAction(ContactAdapter.ContactItem item, ContactAdapter.ItemAction action) {
-        if (item.isPhoneNumber()) {
-            if (ContactAdapter.ItemAction.CALL == action) {
-                callNumber(item.getValue());
-            } else if (ContactAdapter.ItemAction.SMS == action) {
-                sendSms(item.getValue());
+    private void handleItemAction(ContactInfoAdapter.ContactInfoItem item, ContactInfoAdapter.ContactInfoAction action) {
+        if (item.isNumber()) {
+            if (ContactInfoAdapter.ContactInfoAction.CALL == action) {
+                callNumber(item.getText());
+            } else if (ContactInfoAdapter.ContactInfoAction.SMS == action) {
+                sendSms(item.getText());
             }
         } else if (item.isEmail()) {
-            sendEmail(item.getValue());
+            sendEmail(item.getText());
         } else if (item.isPostalAddress()) {
-            openMaps(item.getValue());
+            openMaps(item.getText());
         }
     }
 
@@ -239,9 +240,9 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactAda
      * May run more than once, each time the observed contact data changes; the generated avatar
      * and the divider are created only on the first run.
      */
-    private void bindContact(ContactDetails details) {
+    private void bindContact(Contact details) {
         itemsList.setVisibility(View.VISIBLE);
-        ContactAdapter adapter = new ContactAdapter(this, buildListItems(details), ContactInfoActivity.this);
+        ContactInfoAdapter adapter = new ContactInfoAdapter(this, buildListItems(details), ContactInfoActivity.this);
         itemsList.setAdapter(adapter);
         /* Set the user name and company. */
         nameView.setText(details.getDisplayName());
@@ -260,7 +261,7 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactAda
             DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
             itemsList.addItemDecoration(itemDecoration);
         }
-        ContactRepository.INSTANCE.saveContactDetails(details);
+        ContactManager.INSTANCE.refreshRatesIfRequired2(details);
     }
 
     private void onContentScrolled(NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
@@ -280,7 +281,7 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactAda
     private void callNumber(String number) {
         // Only the part before the first ',' or '#' is dialed, so pause or extension digits are
         // dropped, for example "5551234,22" dials "5551234".
-        SipManager.INSTANCE.placeCall(ContactInfoActivity.this, number.split("[,#]", 2)[0], Analytics.CallSource.CONTACT_DETAILS_NUMBER_LIST_CALL_BUTTON);
+        SipCallsStateMachine.INSTANCE.placeCallWithListener(ContactInfoActivity.this, number.split("[,#]", 2)[0], AnalyticsTracker.CallSource.CONTACT_DETAILS_NUMBER_LIST_CALL_BUTTON);
     }
 
     /**
@@ -293,7 +294,7 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactAda
         intent.setType("message/rfc822");
         String emailTo[] = {email};
         intent.putExtra(Intent.EXTRA_EMAIL, emailTo);
-        IntentUtils.startChooser(ContactInfoActivity.this, intent, getString(R.string.title_choose_email_account));
+        IntentChooser.launchChooser(ContactInfoActivity.this, intent, getString(R.string.title_choose_email_account));
     }
 
     /**
@@ -304,7 +305,7 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactAda
     private void sendSms(String number) {
         // The number is checked against the account's country; numbers that fail the check get an
         // error dialog instead of the messaging screen.
-        boolean fullySupported = PhoneNumberUtils.isValidNumber(number, UserSettings.INSTANCE.getCountryCode().toUpperCase());
+        boolean fullySupported = PhoneNumbers.isValidE164(number, SystemSettingsUtil.getCountryCode().toUpperCase());
 
         if (fullySupported) {
             Intent i = new Intent(ContactInfoActivity.this, UniversalMessagingActivity.class);
@@ -313,19 +314,19 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactAda
             i.putExtra("PopupKeypad", true);
             startActivity(i);
         }else {
-            shared.core.app.util.DialogUtils.showError(R.string.error_phone_number);
+            DialogHelper.postLongToast(R.string.error_phone_number);
         }
     }
 
     @Override
-    public void onItemClick(ContactAdapter.ContactItem item, ContactAdapter.ItemAction action) {
+    public void onItemClicked(ContactInfoAdapter.ContactInfoItem item, ContactInfoAdapter.ContactInfoAction action) {
         handleItemAction(item, action);
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> permissions) {
         for (String permission : permissions) {
-            Analytics analytics = Analytics.getInstance();
+            AnalyticsTracker analytics = AnalyticsTracker.getInstance();
             analytics.trackPermission(permission, false,
                     EasyPermissions.permissionPermanentlyDenied(this, permission));
         }
@@ -341,7 +342,7 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactAda
         super.onActivityResult(requestCode, resultCode, data);
         // Any result other than cancel, including a custom result code, starts a contact sync.
         if (CONTACT_EDIT_REQUEST_CODE == requestCode && Activity.RESULT_CANCELED != resultCode) {
-            SyncController.INSTANCE.sync();
+            AudioRouter.INSTANCE.sync();
         }
     }
 
@@ -367,9 +368,9 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactAda
         itemsList.setLayoutManager(new LinearLayoutManager(itemsList.getContext(),
                 LinearLayoutManager.VERTICAL, false));
         detailsLoaded = false;
-        ContactViewModel model = new ViewModelProvider(this).get(ContactViewModel.class);
+        ContactSearchViewModel model = new ViewModelProvider(this).get(ContactSearchViewModel.class);
         String contactIdStr = Integer.toString(contactId);
-        model.loadContact(contactIdStr).observe(this, details -> bindContact(details));
+        model.observeResults(contactIdStr).observe(this, details -> bindContact(details));
         scrollView.setOnScrollChangeListener(
                 (NestedScrollView.OnScrollChangeListener) (view, scrollX, scrollY, oldScrollX, oldScrollY) -> onContentScrolled(view, scrollX, scrollY, oldScrollX, oldScrollY));
         ActionBar actionBar = getSupportActionBar();
@@ -431,7 +432,7 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactAda
         // instead of showing contact data.
         boolean hasPermission = EasyPermissions.hasPermissions(this, Manifest.permission.READ_CONTACTS);
         if (hasPermission) {
-            isFavorite = ContactRepository.INSTANCE.isFavorite(String.valueOf(contactId));
+            isFavorite = ContactManager.INSTANCE.isStarred(String.valueOf(contactId));
         } else {
             finish();
         }
@@ -440,13 +441,13 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactAda
     @Override
     public void onPermissionsGranted(int requestCode, List<String> permissions) {
         for (String permission : permissions) {
-            Analytics analytics = Analytics.getInstance();
+            AnalyticsTracker analytics = AnalyticsTracker.getInstance();
             analytics.trackPermission(permission, true, false);
         }
         // 5001 is passed on to the SIP manager and 5002 resumes the edit that was waiting for read
         // permission; other grants are only tracked.
         if (5001 == requestCode) {
-            SipManager.INSTANCE.onContactPermissionsGranted(ContactInfoActivity.this, permissions);
+            SipCallsStateMachine.INSTANCE.placeCallFromNumbers(ContactInfoActivity.this, permissions);
         } else if (5002 == requestCode) {
             startEditContact(contactId);
         }

@@ -14,7 +14,7 @@ import com.belrorix.voxox.internal.VoxoxApp;
 
 import account.AccountManager;
 import app.database.DatabaseManager;
-import model.ContactSuggestion;
+import app.search.ContactSuggestion;
 import permissions.PermissionChecker;
 
 import java.util.ArrayList;
@@ -41,9 +41,9 @@ public enum ContactListRepository implements DatabaseManager.DataListener {
 
     ContactListRepository() {
         // Every filter change starts a background query and hands back the same contacts LiveData.
-        contactList = Transformations.a(filter, this::onFilterChanged);
+        contactList = Transformations.switchMap(filter, this::onFilterChanged);
         // The first filter is ALL with no text, so a query runs once observers attach.
-        filter.l(new ContactFilter(MessageStore.FilterType.ALL, null));
+        filter.postValue(new ContactFilter(MessageStore.FilterType.ALL, null));
     }
 
     private LiveData onFilterChanged(final ContactFilter contactFilter) {
@@ -110,12 +110,12 @@ public enum ContactListRepository implements DatabaseManager.DataListener {
         }
         // Posted on every path, including no permission or query failure, so observers always
         // receive a list.
-        contacts.l(list);
+        contacts.postValue(list);
     }
 
     MessageStore.FilterType getFilterType() {
         // Falls back to ALL before any filter has been set.
-        return filter.e() != null ? filter.e().filterType : MessageStore.FilterType.ALL;
+        return filter.getValue() != null ? filter.getValue().filterType : MessageStore.FilterType.ALL;
     }
 
     @Override
@@ -137,7 +137,7 @@ public enum ContactListRepository implements DatabaseManager.DataListener {
     }
 
     public void setFilter(ContactFilter contactFilter) {
-        filter.l(contactFilter);
+        filter.postValue(contactFilter);
     }
 
     public void unregister() {
@@ -145,7 +145,7 @@ public enum ContactListRepository implements DatabaseManager.DataListener {
     }
 
     public void refresh() {
-        final ContactFilter contactFilter = filter.e();
+        final ContactFilter contactFilter = filter.getValue();
         // Nothing is queued until a filter exists.
         if (contactFilter != null) {
             VoxoxApp.getInstance().getWorkerPool().execute(() -> runQuery(contactFilter));

@@ -7,7 +7,7 @@ import androidx.lifecycle.LiveData;
 
 import java.util.List;
 
-import model.ContactSuggestion;
+import app.search.ContactSuggestion;
 
 /**
  * Registers the shared repository for database change callbacks while this view model lives.
@@ -31,8 +31,8 @@ public class ContactListViewModel extends AndroidViewModel {
     }
 
     @Override
-    protected void d() {
-        super.d();
+    protected void onCleared() {
+        super.onCleared();
         // Unregisters on clear; registration is not counted, so one instance clearing also stops
         // refreshes for others.
         ContactListRepository.INSTANCE.unregister();

@@ -68,7 +68,7 @@ public enum ContactSearch implements DatabaseManager.DataListener {
         String text = this.searchText;
         // Empty or null text leaves the last published value in place.
         if (!TextUtils.isEmpty(text)) {
-            results.l(ContactManager.INSTANCE.getRateList(text));
+            results.postValue(ContactManager.INSTANCE.getRateList(text));
         }
     }
 }

@@ -18,8 +18,8 @@ public class ContactSearchViewModel extends AndroidViewModel {
     }
 
     @Override
-    protected void d() {
-        super.d();
+    protected void onCleared() {
+        super.onCleared();
         // Unregisters when the view model is cleared.
         ContactSearch.INSTANCE.unregister();
     }

@@ -9,11 +9,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.belrorix.voxox.internal.UserSettings;
-import com.belrorix.voxox.sip.SipManager;
+import app.ui.SessionManager2;
+import com.belrorix.voxox.sip.SipCallsStateMachine;
 
-import shared.core.app.util.Analytics;
-import shared.core.app.util.Logger;
+import app.util.AnalyticsTracker;
+import app.util.AppLog;
 
 import java.util.List;
 
@@ -30,9 +30,9 @@ public class ContactsListActivity extends AppCompatActivity implements EasyPermi
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> permissions) {
-        Logger.debug(TAG, "onPermissionsDenied() :" + requestCode + ":" + permissions.size());
+        AppLog.logDebug(TAG, "onPermissionsDenied() :" + requestCode + ":" + permissions.size());
         for (String permission : permissions) {
-            Analytics analytics = Analytics.getInstance();
+            AnalyticsTracker analytics = AnalyticsTracker.getInstance();
             analytics.trackPermission(permission, false,
                     EasyPermissions.permissionPermanentlyDenied(ContactsListActivity.this, permission));
         }
@@ -79,12 +79,12 @@ public class ContactsListActivity extends AppCompatActivity implements EasyPermi
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> permissions) {
-        Logger.debug(TAG, "onPermissionsGranted() : permissions = " + permissions.toString());
+        AppLog.logDebug(TAG, "onPermissionsGranted() : permissions = " + permissions.toString());
         // A 5001 grant is passed to the SIP manager only when a call confirm message is set;
         // otherwise the grant is just logged.
         if (5001 == requestCode &&
-                !TextUtils.isEmpty(UserSettings.INSTANCE.getCallConfirmMessage(ContactsListActivity.this))) {
-            SipManager.INSTANCE.onContactPermissionsGranted(ContactsListActivity.this, permissions);
+                !TextUtils.isEmpty(SessionManager2.INSTANCE.getPreference510(ContactsListActivity.this))) {
+            SipCallsStateMachine.INSTANCE.placeCallFromNumbers(ContactsListActivity.this, permissions);
         }
     }
 

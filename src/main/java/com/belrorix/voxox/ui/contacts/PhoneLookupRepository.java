@@ -26,9 +26,9 @@ public enum PhoneLookupRepository implements DatabaseManager.DataListener {
     private final LiveData<List<ContactItem>> resultList;
 
     PhoneLookupRepository() {
-        resultList = Transformations.a(key, this::onKeyChanged);
+        resultList = Transformations.switchMap(key, this::onKeyChanged);
         // Sets the initial key to null so an observed result list triggers a first fetch.
-        key.l(null);
+        key.postValue(null);
     }
 
     @Override
@@ -59,10 +59,10 @@ public enum PhoneLookupRepository implements DatabaseManager.DataListener {
     }
 
     public void setKey(String phoneNumberOrKey) {
-        String current = key.e();
+        String current = key.getValue();
         // Pushes only a real change, so resetting the same key never causes a duplicate fetch.
         if ((current == null && phoneNumberOrKey != null) || (current != null && !current.equals(phoneNumberOrKey))) {
-            key.l(phoneNumberOrKey);
+            key.postValue(phoneNumberOrKey);
         }
     }
 
@@ -73,11 +73,11 @@ public enum PhoneLookupRepository implements DatabaseManager.DataListener {
     private void fetchResults(String key) {
         final List<ContactItem> contacts;
         contacts = ContactManager.INSTANCE.getHistory(key);
-        results.l(contacts);
+        results.postValue(contacts);
     }
 
     private void fetchCurrent() {
         // Reads the key when the task runs, so a quick key change fetches only the newest one.
-        fetchResults(key.e());
+        fetchResults(key.getValue());
     }
 }

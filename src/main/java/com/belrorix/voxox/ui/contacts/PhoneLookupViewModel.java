@@ -30,8 +30,8 @@ public class PhoneLookupViewModel extends AndroidViewModel {
     }
 
     @Override
-    protected void d() {
-        super.d();
+    protected void onCleared() {
+        super.onCleared();
         // Stops change callbacks when this view model is cleared.
         PhoneLookupRepository.INSTANCE.unregister();
     }

@@ -21,6 +21,9 @@ public class ForgotPasswordFragment extends BaseLoginFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ForgotPasswordBinding binding = ForgotPasswordBinding.inflate(inflater, container, false);
+        // Shown over the onboarding pager, so it hides and blocks what lies under it.
+        binding.getRoot().setBackgroundResource(android.R.color.background_light);
+        binding.getRoot().setClickable(true);
         binding.info.setText(EmailSignIn.getForgotPasswordPromptResId());
 
         PasswordResetViewModel viewModel = new ViewModelProvider(this).get(PasswordResetViewModel.class);
