@@ -107,7 +107,7 @@ public class SmsSenderIdActivity extends BaseActivity implements AdapterView.OnI
             selectedSenderId = did;
             // The view model is given the numeric ID, while the selection is tracked by the number
             // string.
-            int senderId = senderIds.get(position).getId();
+            int senderId = senderIds.get(position).getDidRouteId();
             viewModel.selectSenderId(senderId);
         }
     }

@@ -15,6 +15,7 @@ import debug.DebugSession;
 import app.ui.SessionManager2;
 
 import app.util.AppLog;
+import app.util.DeviceInfo;
 import app.util.DialogHelper;
 
 /**
@@ -37,7 +38,7 @@ public abstract class SupportBaseActivity extends AppCompatActivity implements T
         String planName = session.getPlanName(this);
         // Joins the two preferences with a single space.
         String appNameVersion = session.getPreference18(this) + " " + session.getPreference19(this);
-        String devId = session.getDeviceId();
+        String devId = DeviceInfo.getDeviceId();
         String userId = session.getUserId(this);
         DebugSession.start(accountName, planName, appNameVersion, devId, userId, null);
         // Turn debug mode on
