@@ -11,10 +11,10 @@ public enum FeatureMessages {
     INSTANCE;
 
     public String getRecordingUnavailableMessage(Context context) {
-        return SessionManager2.INSTANCE.getCallRecordingDeclineMessage(context);
+        return SessionManager2.INSTANCE.getPreference414(context);
     }
 
     public String getAddCallUnavailableMessage(Context context) {
-        return SessionManager2.INSTANCE.getConferenceMembersDeclineMessage(context);
+        return SessionManager2.INSTANCE.getPreference418(context);
     }
 }

@@ -731,10 +731,10 @@ public final class RestfulApis extends BaseApiTask
             // Transport failures are mapped to a string resource when the cause is known.
             // Otherwise the pending value is used both as the message and as the analytics error
             // name.
-            if ((SessionManager2.INSTANCE).isUnknownHostError()) {
+            if ((SessionManager2.INSTANCE).isMode2()) {
                 errorId = R.string.error_unknown_host;
             }
-            else if ((SessionManager2.INSTANCE).isConnectionTimeoutError()) {
+            else if ((SessionManager2.INSTANCE).isMode3()) {
                 errorId = R.string.error_connection_timeout;
             }
             else {
@@ -820,7 +820,7 @@ public final class RestfulApis extends BaseApiTask
             if ((0 == execute(request)) && (null != request.getJsonResponse())) {
                 final ArrayList<CountryCallRate> rates = ((RatesBatchModel) ratesBatchParser.getResponse()).getRates();
 
-                VoxoxApp.getInstance().getRatesCache().updateRates(rates);
+                DatabaseManager.INSTANCE.updateRates2(rates);
                 DatabaseManager.INSTANCE.broadcastRatesUpdate();
             }
         }
@@ -961,12 +961,12 @@ public final class RestfulApis extends BaseApiTask
         if (0 == execute(request)) {
             final WebViewTokenModel tokenModel = request.getResponse();
             if (tokenModel.isSuccessful()) {
-                SessionManager2.INSTANCE.setWebViewToken(tokenModel.getToken());
+                SessionManager2.INSTANCE.setPreference605(tokenModel.getToken());
                 status = true;
             }
         }
         else {
-            SessionManager2.INSTANCE.setWebViewToken("");
+            SessionManager2.INSTANCE.setPreference605("");
         }
         return status;
     }
@@ -1124,9 +1124,9 @@ public final class RestfulApis extends BaseApiTask
         final VoxoxApp _app = VoxoxApp.getInstance();
         // Fails only when an account check is required and the user is not logged in; in that case
         // the login state is reset.
-        if ((SessionManager2.INSTANCE).isAccountCheckRequired(_app) && !(SessionManager2.INSTANCE).isLoggedIn(_app)) {
+        if ((SessionManager2.INSTANCE).getPreference1005(_app) && !(SessionManager2.INSTANCE).getPreference1010(_app)) {
             status = false;
-            SessionManager2.INSTANCE.resetLoginState(_app);
+            SessionManager2.INSTANCE.disablePreference1010(_app);
         }
         return status;
     }
@@ -1143,7 +1143,7 @@ public final class RestfulApis extends BaseApiTask
             accountConfig.getAccountConfig().saveAll();
 
             // Mark state to indicate sync was successful - failed otherwise
-            VoxoxApp.getInstance().onSyncCompleted();
+            SessionManager2.INSTANCE.recordSyncTime();
             SessionManager2.INSTANCE.setSyncStatus(VoxoxApp.getInstance(), SessionManager2.SyncStatus.DONE);
         }
         else {
@@ -1160,7 +1160,7 @@ public final class RestfulApis extends BaseApiTask
      */
     public void registerPush(final ResultCallback resultCallback, final String pushToken)
     {
-        (SessionManager2.INSTANCE).setPushRegistrationInProgress(true);
+        (SessionManager2.INSTANCE).setPreference1700(true);
 
         boolean status = true;
         final ApiRequest<ApiCallback, UserInfoHandler> request = new ApiRequest<>(ServerUrls.getClientRestPlainUrl(), RequestParams.getRegisterPushParams(pushToken), new UserInfoHandler());
@@ -1173,7 +1173,7 @@ public final class RestfulApis extends BaseApiTask
         }
 
         resultCallback.onResult(status, request.getResponse());
-        (SessionManager2.INSTANCE).setPushRegistrationInProgress(false);
+        (SessionManager2.INSTANCE).setPreference1700(false);
     }
 
     public void deleteAccount()

@@ -903,7 +903,7 @@ public class NotificationsGenerator {
     }
 
     public static boolean isNewMessagesIntent(final Intent intent) {
-        return "com.belrorix.voxox.ui.ActionManager.INTENT_ACTION_NEW_MESSAGES_NOTIFICATION".equals(intent.getAction());
+        return "NewMessagesNotification".equals(intent.getAction());
     }
 
     public static boolean isRecordedCallIntent(final Intent intent) {

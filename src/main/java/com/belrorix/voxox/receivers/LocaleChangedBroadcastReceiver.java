@@ -16,7 +16,7 @@ public class LocaleChangedBroadcastReceiver extends BroadcastReceiver {
 
         if (intent == null || context == null) return;
 
-        if (SessionManager2.INSTANCE.isLoggedIn(context)){
+        if (SessionManager2.INSTANCE.getPreference1010(context)){
             SessionManager2.INSTANCE.resetDefaultPhoneNumber();
         }
     }

@@ -61,7 +61,7 @@ public enum SipCallsStateMachine {
 
     private void placeDialThroughCall(Activity activity, String destDid) {
         SessionManager2 session = SessionManager2.INSTANCE;
-        String userMobileNumber = session.getUserMobileNumber();
+        String userMobileNumber = session.getPreference1512();
 
         if (!TextUtils.isEmpty(userMobileNumber)) {
             long placeCallAttemptTime = System.currentTimeMillis();
@@ -181,7 +181,7 @@ public enum SipCallsStateMachine {
         SessionManager2 session = SessionManager2.INSTANCE;
         // The number is saved before the permission and setup checks. The follow-up paths re-read
         // it from the session later.
-        session.setLastDialedNumber(activity, phoneNumber);
+        session.setPreference54(activity, phoneNumber);
 
         // Order matters here: permissions come first, then the pending first call, then per-call
         // setup, and only then the actual dispatch. Each earlier branch defers the call.
@@ -192,7 +192,7 @@ public enum SipCallsStateMachine {
                     5001, AccountManager.getRequiredPermissions());
         } else if (session.getPreference1008(activity) && FeatureFlags.INSTANCE.isNotRestricted()) {
             launchFirstCall(activity);
-        } else if (session.isPerCallSetupEnabled() && FeatureFlags.INSTANCE.isNotRestricted()) {
+        } else if (session.getPreference1511() && FeatureFlags.INSTANCE.isNotRestricted()) {
             startPerCallSetup(activity);
         } else {
             dispatchOutgoingCall(activity, phoneNumber, isExtension);
@@ -257,7 +257,7 @@ public enum SipCallsStateMachine {
         SessionManager2 session = SessionManager2.INSTANCE;
         // Re-reads the number saved by placeCall2 before the permission prompt, so the call
         // resumes once permissions are granted.
-        String phoneNumber = session.getLastDialedNumber(activity);
+        String phoneNumber = session.getPreference54(activity);
 
         placeCall2(activity, phoneNumber);
     }
@@ -291,7 +291,7 @@ public enum SipCallsStateMachine {
     public void redialLastNumber(Activity activity) {
         SessionManager2 session = SessionManager2.INSTANCE;
 
-        String phoneNumber = session.getLastDialedNumber(activity);
+        String phoneNumber = session.getPreference54(activity);
         if (!TextUtils.isEmpty(phoneNumber)) {
             ContactManager contactManager = ContactManager.INSTANCE;
             boolean isPinned = contactManager.isPinned(phoneNumber);
@@ -302,7 +302,7 @@ public enum SipCallsStateMachine {
 
     public void placeCallWithStoredNumber(Activity activity) {
         SessionManager2 session = SessionManager2.INSTANCE;
-        String phoneNumber = session.getLastDialedNumber(activity);
+        String phoneNumber = session.getPreference54(activity);
         if (!TextUtils.isEmpty(phoneNumber)) {
             // The first call flag is cleared before placeCall2, so the call is not sent back to
             // FirstCallActivity again.

@@ -33,8 +33,8 @@ public final class SipConnectionConfig {
         localAddress = session.getSipLocalAddress(VoxoxApp.getInstance());
         // The proxy comes from the contact name getter. buildProxyUri appends port 443 to it.
         proxyServer = session.getContactName();
-        sipServer = session.getSipServer();
-        mediaServer = session.getMediaServer();
+        sipServer = session.getPreference42();
+        mediaServer = session.getPreference27();
         ipVersion = SipTypes.IpVersion.IPv4;
         secureMediaMode = SipTypes.DEFAULT_SECURE_MEDIA_MODE;
     }

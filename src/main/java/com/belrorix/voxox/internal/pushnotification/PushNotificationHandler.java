@@ -33,17 +33,17 @@ class PushNotificationHandler {
         AnalyticsTracker.getInstance().trackPushNotification(notification);
         // Pushes with no dedup key, or that arrive while logged out, are logged for analytics and
         // discarded.
-        if (TextUtils.isEmpty(deduplicationKey) || !SessionManager2.INSTANCE.isLoggedIn(context)) {
-            AnalyticsTracker.getInstance().trackInvalidDevice("PushNotificationHandler", "processNotification", "is user logged in ? " + SessionManager2.INSTANCE.isLoggedIn(context) + ", " + notification.toString());
+        if (TextUtils.isEmpty(deduplicationKey) || !SessionManager2.INSTANCE.getPreference1010(context)) {
+            AnalyticsTracker.getInstance().trackInvalidDevice("PushNotificationHandler", "processNotification", "is user logged in ? " + SessionManager2.INSTANCE.getPreference1010(context) + ", " + notification.toString());
             return;
         }
 
         // Only the last key is kept, so just an immediate repeat is caught; a duplicate arriving
         // after a different push still runs.
-        if (!deduplicationKey.equals(SessionManager2.INSTANCE.getLastPushNotificationKey(context))) {
+        if (!deduplicationKey.equals(SessionManager2.INSTANCE.getPreference1200(context))) {
             // The key is saved before exec, so if exec fails a redelivery is still treated as a
             // duplicate.
-            SessionManager2.INSTANCE.setLastPushNotificationKey(context, deduplicationKey);
+            SessionManager2.INSTANCE.setPreference1200(context, deduplicationKey);
             exec(notification);
         } else {
             AnalyticsTracker.getInstance().trackInvalidDevice("PushNotificationHandler", "processNotification", "discard duplicate push notification. " + notification.toString());
@@ -75,7 +75,7 @@ class PushNotificationHandler {
             AppLog.logWarning("PushNotificationHandler", "exec() : JSON_VALUE_EVENT_CONTACT_UPDATE : wrong notification to Android client!");
         } else if (notification.isAccountChangeEvent()) {
             // When the password change started on this client, the sync is left for later.
-            if (SessionManager2.INSTANCE.isPasswordChangeInProgress()) {
+            if (SessionManager2.INSTANCE.getPreference1700()) {
                 AppLog.logDebug("PushNotificationHandler", "exec() : JSON_VALUE_EVENT_ACCOUNT_CHANGE : delay sync response as password change initiated from this client");
             } else {
                 AudioRouter router = AudioRouter.INSTANCE;
@@ -86,7 +86,7 @@ class PushNotificationHandler {
             // The password may have been changed from another client; log out unless this client initiated it
             String counter = notification.getClientToken();
             // Throws if the push has no "c" field, since the token from the push is the receiver.
-            if (counter.equals(SessionManager2.INSTANCE.getClientToken())) {
+            if (counter.equals(SessionManager2.INSTANCE.getPreference605())) {
                 AppLog.logDebug("PushNotificationHandler", "exec() : JSON_VALUE_EVENT_PASSWORD_CHANGE : Ignore - password change initiated from this client");
             } else {
                 AppLog.logDebug("PushNotificationHandler", "exec() : JSON_VALUE_EVENT_PASSWORD_CHANGE : Logout - password change initiated from another client");

@@ -39,12 +39,12 @@ public class FirstCallActivity extends AppCompatActivity implements View.OnClick
      */
     private void startCallFlow() {
         if (SessionManager2.INSTANCE.isCellCallEnabled()) {
-            String number = SessionManager2.INSTANCE.getUserMobileNumber();
+            String number = SessionManager2.INSTANCE.getPreference1512();
             if (!TextUtils.isEmpty(number)) {
                 // Passing -1 as the title argument shows the confirm dialog without a title
                 // resource.
                 DialogHelper.showChoiceDialog(this, -1,
-                        SessionManager2.INSTANCE.getCallConfirmMessage(this),
+                        SessionManager2.INSTANCE.getPreference510(this),
                         R.string.action_call, R.string.action_cancel, (dialogInterface, i) -> onCallDialogConfirmed(dialogInterface, i), null);
             } else {
                 SipCallsStateMachine.INSTANCE.startMobileNumberRetrieval(FirstCallActivity.this);

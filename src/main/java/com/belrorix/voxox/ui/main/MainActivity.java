@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getIntent().getBooleanExtra("com.belrorix.voxox.ui.logout", false)
-                || !SessionManager2.INSTANCE.isLoggedIn(this)) {
+                || !SessionManager2.INSTANCE.getPreference1010(this)) {
             SplashscreenBinding binding = SplashscreenBinding.inflate(getLayoutInflater());
             setContentView(binding.getRoot());
             binding.viewPager.setAdapter(new MainPagerAdapter(this));

@@ -68,7 +68,9 @@ public class UniversalMessagingActivity extends AppCompatActivity implements Mes
         contactNumber = getIntent().getStringExtra("ContactPhoneNumber");
         final PhoneNumber phone = ContactManager.INSTANCE.lookupPhoneNumber(contactNumber);
         final String name = phone == null ? null : phone.getName();
-        binding.toolbar.toolbarView.setTitle(TextUtils.isEmpty(name) ? PhoneNumbers.formatForDisplay(contactNumber) : name);
+        setSupportActionBar(binding.toolbar.toolbarView);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setTitle(TextUtils.isEmpty(name) ? PhoneNumbers.formatForDisplay(contactNumber) : name);
 
         adapter = new MessageAdapter(this, R.layout.universal_messages_message_item, messages,
                 AvatarManager.INSTANCE.getMessagingAvatarForNumber(phone, AvatarManager.AvatarStyle.WithColorMessageThem), this);
@@ -93,6 +95,7 @@ public class UniversalMessagingActivity extends AppCompatActivity implements Mes
             }
         });
         updateInputState();
+        binding.sendButton.setImageResource(android.R.drawable.ic_menu_send);
         binding.sendButton.setOnClickListener(v -> sendMessage());
 
         final String senderId = SessionManager2.INSTANCE.getProfileNumber();
