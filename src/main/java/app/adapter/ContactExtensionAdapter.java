@@ -31,7 +31,7 @@ public class ContactExtensionAdapter extends RecyclerView.Adapter<ContactExtensi
         // Requires a non-empty name, or substring throws.
         holder.binding.initial.setText(contact.getName().substring(0, 1));
         holder.binding.displayName.setText(contact.getDisplayName());
-        holder.binding.extension.setText(holder.m.getContext().getString(R.string.contact_list_ext_abbrev, contact.getExtension()));
+        holder.binding.extension.setText(holder.itemView.getContext().getString(R.string.contact_list_ext_abbrev, contact.getExtension()));
     }
 
     @Override
@@ -41,7 +41,7 @@ public class ContactExtensionAdapter extends RecyclerView.Adapter<ContactExtensi
     }
 
     @Override
-    public int h() {
+    public int getItemCount() {
         return contacts.size();
     }
 
@@ -61,7 +61,7 @@ public class ContactExtensionAdapter extends RecyclerView.Adapter<ContactExtensi
 
         @Override
         public void onClick(View v) {
-            int pos = l();
+            int pos = getBindingAdapterPosition();
             listener.onContactSelected(contacts.get(pos));
         }
     }

@@ -1,9 +1,9 @@
 package com.belrorix.voxox.ui.adapters;
 
-import imaging.BaseGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
- * Empty subclass; all Glide setup comes from BaseGlideModule.
+ * Empty subclass; all Glide setup comes from Glide's AppGlideModule defaults.
  */
-public final class MyAppGlideModule extends BaseGlideModule {
+public final class MyAppGlideModule extends AppGlideModule {
 }

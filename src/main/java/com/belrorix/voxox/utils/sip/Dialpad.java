@@ -2,6 +2,7 @@ package com.belrorix.voxox.utils.sip;
 
 import android.app.Activity;
 import android.content.Context;
+import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -9,8 +10,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TableLayout;
 import android.widget.TableRow;
-
-import com.belrorix.voxox.sip.SipCallsState;
 
 import app.ui2.KeyToneFeedback;
 
@@ -71,7 +70,8 @@ public class Dialpad extends TableLayout implements View.OnClickListener {
         super.onAttachedToWindow();
         if (getContext() instanceof Activity) {
             // During a call the tones go to the call's stream.
-            feedback = new KeyToneFeedback((Activity) getContext(), SipCallsState.INSTANCE.hasCalls());
+            AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+            feedback = new KeyToneFeedback((Activity) getContext(), audioManager.getMode() == AudioManager.MODE_IN_COMMUNICATION);
             feedback.prepare();
         }
     }
