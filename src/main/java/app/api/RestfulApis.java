@@ -512,7 +512,7 @@ public final class RestfulApis extends BaseApiTask
     {
         // Updates the status of a batch of messages with a 20 second timeout. It returns false if
         // any single message was not updated or the request itself failed.
-        final int statusCode = Message2.statusCode(messageStatus);
+        final int statusCode = Integer.parseInt(Message2.toStatusCode(messageStatus));
         final List nameValuePairs = RequestParams.getUpdateMessagesStatusParams(pendingMessages, statusCode);
 
         final ApiRequest<UpdateMessageStatusBatchModel, UpdateMessageStatusBatchHandler> request = new ApiRequest<>(ServerUrls.getDefaultRestUrl(), nameValuePairs, new UpdateMessageStatusBatchHandler(), 20000);

@@ -79,7 +79,7 @@ public class PhoneNumber implements Parcelable {
     }
 
     public String getInternationalNumber() {
-        return ModelMapper.getContactKey(internationalNumber);
+        return internationalNumber;
     }
 
 

@@ -1,0 +1,86 @@
+package com.belrorix.voxox.ui.calling;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.belrorix.cloudphone.R;
+import com.belrorix.voxox.sip.SipCallsState;
+import com.belrorix.voxox.utils.sip.Dialpad;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class InCallActivityTest {
+
+    @Test
+    public void showsCardForActiveCallAndSendsItsActionsToSipService() {
+        // The SIP layer has given the call its id.
+        SipCallsState.INSTANCE.createOutgoingCall("+12015550123").getCallInfo().setCallId(7);
+        InCallActivity activity = Robolectric.buildActivity(InCallActivity.class).setup().get();
+        sentCommands();
+
+        View card = findCard(activity, "201");
+        View mute = card.findViewById(R.id.InCall_calling_mute_button);
+        tap(mute);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        mute.performLongClick();
+        tap(card.findViewById(R.id.InCall_calling_keypad_button).findViewById(R.id.InCall_item_image_button));
+        InCallDialpadFragment dialpad = (InCallDialpadFragment) activity.getSupportFragmentManager().findFragmentByTag("dialpad");
+        Dialpad keys = dialpad.getDialog().findViewById(R.id.dtmf_dial_pad);
+        ((ViewGroup) keys.getChildAt(1)).getChildAt(1).performClick();
+        tap(card.findViewById(R.id.InCall_endButton));
+
+        List<Intent> sent = sentCommands();
+        List<String> actions = new ArrayList<>();
+        for (Intent intent : sent) {
+            actions.add(intent.getAction().replace("protocols.sip.SipServiceCommand.", ""));
+        }
+        assertTrue(actions.toString(), actions.containsAll(List.of("callToggleMute", "callToggleHold", "sendDtmf", "hangUpCall")));
+        assertEquals("5", sent.get(actions.indexOf("sendDtmf")).getStringExtra("dtmf"));
+        for (String action : List.of("callToggleMute", "callToggleHold", "sendDtmf", "hangUpCall")) {
+            assertEquals(action, 7, sent.get(actions.indexOf(action)).getIntExtra("callId", -1));
+        }
+    }
+
+    /** Passes the card's click throttle, then clicks. */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findCard(InCallActivity activity, String digits) {
+        ViewGroup grid = activity.findViewById(R.id.activeCallsGrid);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(R.id.InCall_contact_name_display_name);
+            if (name.getText().toString().replaceAll("[^0-9]", "").contains(digits)) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no card for " + digits);
+    }
+
+    private static List<Intent> sentCommands() {
+        List<Intent> intents = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            intents.add(intent);
+        }
+        return intents;
+    }
+}
