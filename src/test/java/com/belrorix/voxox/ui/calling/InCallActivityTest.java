@@ -14,6 +14,11 @@ import com.belrorix.cloudphone.R;
 import com.belrorix.voxox.sip.SipCallsState;
 import com.belrorix.voxox.utils.sip.Dialpad;
 
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +31,12 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class InCallActivityTest {
+
+    @Before
+    public void setUp() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
 
     @Test
     public void showsCardForActiveCallAndSendsItsActionsToSipService() {

@@ -12,15 +12,27 @@ import android.widget.EditText;
 import com.belrorix.cloudphone.R;
 import com.belrorix.voxox.ui.preferences.call.CountrySelectionActivity;
 
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.ui.SessionManager2;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileNumberRetrievalActivityTest {
+
+    @Before
+    public void setUp() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
 
     @Test
     public void refusesAnInvalidNumberAndStoresAValidOneInE164() {
@@ -38,6 +50,6 @@ public class MobileNumberRetrievalActivityTest {
         number.setText("(201) 555-0123");
         activity.findViewById(R.id.MobileNumberRetrieval_save_mobile_number).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals("+12015550123", SessionManager2.INSTANCE.getUserMobileNumber());
+        assertEquals("+12015550123", SessionManager2.INSTANCE.getPreference1512());
     }
 }

@@ -1,0 +1,39 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionManager2Test {
+
+    @Test
+    public void logoutClearsTheSessionButKeepsTheServerEnvironment() {
+        Context context = RuntimeEnvironment.getApplication();
+        SessionManager2 store = SessionManager2.INSTANCE;
+        store.setPreference92010("qa", context);
+        store.setPreference1010(context, true);
+
+        store.migrateSession();
+
+        assertFalse(store.getPreference1010(context));
+        assertEquals("qa", store.getPreference92010(context));
+    }
+
+    @Test
+    public void deviceIdChangeIsReportedOnlyAgainstAStoredId() {
+        Context context = RuntimeEnvironment.getApplication();
+        SessionManager2 store = SessionManager2.INSTANCE;
+
+        assertFalse(store.updatePreference1411(context, "device-a"));
+        assertFalse(store.updatePreference1411(context, "device-a"));
+        assertTrue(store.updatePreference1411(context, "device-b"));
+    }
+}

@@ -1,0 +1,93 @@
+package com.belrorix.voxox.internal.pushnotification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.api.RestfulApis;
+import app.api.ServerUrls;
+import backend.BackendStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class FcmMessagingListenerServiceTest {
+
+    private BackendStub backend;
+    private Context context;
+
+    @Before
+    public void startBackend() throws Exception {
+        context = RuntimeEnvironment.getApplication(); org.robolectric.shadows.ShadowLog.stream = System.out; app.util.AppLog.debugEnabled = true;
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        backend = new BackendStub(new File("stubs/backend/data.txt")).start(0);
+        ServerUrls.setHost(context, backend.getHostAndPort());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private void signIn() {
+        new RestfulApis().signIn((status, result) -> { }, "alice@example.com", "secret1");
+    }
+
+    /** Hands a data message to the service the way Firebase does. */
+    private void push(final String... keysAndValues) {
+        final Bundle data = new Bundle();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        new FcmMessagingListenerService().onMessageReceived(new RemoteMessage(data));
+    }
+
+    private Notification posted(final int id) {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    @Test
+    public void smsPushFetchesTheHistoryAndPostsItsNotification() throws Exception {
+        signIn();
+        push("id", "17", "e", "EVENT_SMS");
+        final List<WorkInfo> work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("GetMessagesHistory").get();
+        WorkManagerTestInitHelper.getTestDriver(context).setAllConstraintsMet(work.get(0).getId());
+        assertNotNull(posted(110));
+    }
+
+    @Test
+    public void aRepeatedPushIsDropped() {
+        signIn();
+        push("id", "18", "m", "first");
+        push("id", "18", "m", "second");
+        assertEquals("first", posted(150).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void aPushWhileLoggedOutIsDropped() {
+        push("id", "19", "m", "hello");
+        assertNull(posted(150));
+    }
+}

@@ -1,0 +1,220 @@
+package com.belrorix.voxox.sip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Pair;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.belrorix.voxox.internal.mediamanager.AudioRoutingState;
+import com.belrorix.voxox.internal.pushnotification.FcmMessagingListenerService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import account.AccountManager;
+import app.api.ApiRequest;
+import app.api.ServerUrls;
+import app.model.LoginResponse;
+import app.parsers.UserInfoHandler;
+import app.ui.SessionManager2;
+import app.util.AnalyticsTracker;
+import backend.BackendStub;
+
+/**
+ * Calls through SipCallsStateMachine, SipServiceCommands and SipService against the pjsua2
+ * stand-in, which rings and answers every call it places.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SipServiceCallTest {
+    private Application app;
+    private BackendStub backend;
+    private ServiceController<SipService> controller;
+    private SipService service;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        backend = new BackendStub(new File("stubs/backend/data.txt")).start(0);
+        ServerUrls.setHost(app, backend.getHostAndPort());
+        ApiRequest<LoginResponse, UserInfoHandler> signIn = new ApiRequest<>(ServerUrls.getRestUrl(),
+                Arrays.asList(Pair.create("method", "authenticate"), Pair.create("login", "alice@example.com"),
+                        Pair.create("password", "secret1")), new UserInfoHandler());
+        assertEquals(0, signIn.execute());
+        assertTrue(SessionManager2.INSTANCE.createLoginSession2("alice@example.com", "secret1", signIn.getResponse(), true));
+        SessionManager2.INSTANCE.disablePreference1008(app);
+        shadowOf(app).grantPermissions(AccountManager.getRequiredPermissions());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        SipCallsState.INSTANCE.clearCalls();
+        controller = Robolectric.buildService(SipService.class).create();
+        service = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.destroy();
+        backend.stop();
+    }
+
+    /** Hands SipService the commands the SIP code sent it and runs the main looper until done. */
+    private void runUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (SipService.class.getName().equals(intent.getComponent().getClassName())) {
+                    service.onStartCommand(intent, 0, 1);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private SipCall placeCall(String number) throws InterruptedException {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        SipCallsStateMachine.INSTANCE.placeCallWithListener(activity, number, AnalyticsTracker.CallSource.KEYPAD);
+        SipCall call = SipCallsState.INSTANCE.findPrimaryCall();
+        assertNotNull(call);
+        runUntil(() -> call.getCallInfo().isConfirmed());
+        return call;
+    }
+
+    private SipCall receivePushCall(String listenerId) {
+        Bundle data = new Bundle();
+        data.putString("t", "sipcall");
+        data.putString("sipAddress", "pushcall15557654321@localhost");
+        data.putString("httpListenerId", listenerId);
+        data.putString("uid", "uid-" + listenerId);
+        data.putString("ringDuration", "30000");
+        new FcmMessagingListenerService().onMessageReceived(new RemoteMessage(data));
+        return SipCallsState.INSTANCE.findByHttpListenerId(listenerId);
+    }
+
+    @Test
+    public void outgoingCallIsConfirmedWithOngoingNotificationAndHangsUp() throws Exception {
+        SipCall call = placeCall("+15551234567");
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
+
+        SipServiceCommands.hangUpCall(app, call.getCallInfo().getCallId(), call.getCallInfo().getDummyId());
+        runUntil(() -> call.getCallInfo().getCallState() == 6);
+        assertFalse(SipCallsState.INSTANCE.hasCalls());
+    }
+
+    @Test
+    public void holdAndMuteActOnTheConfirmedCall() throws Exception {
+        SipCall call = placeCall("+15551234567");
+        int callId = call.getCallInfo().getCallId();
+
+        SipServiceCommands.callToggleHold(app, callId);
+        runUntil(() -> call.getCallInfo().isOnHold());
+        SipServiceCommands.callToggleHold(app, callId);
+        runUntil(() -> !call.getCallInfo().isOnHold());
+
+        SipServiceCommands.callToggleMute(app, callId);
+        runUntil(() -> call.getCallInfo().isAnsweredFlag());
+    }
+
+    @Test
+    public void dtmfForAnUnknownCallIsReportedAsDisconnected() throws Exception {
+        List<Integer> states = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getIntExtra("call_id", -1) == 3) {
+                    states.add(intent.getIntExtra("call_state", -1));
+                }
+            }
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver, new IntentFilter("sip.BroadcastEventEmitter.CALL_STATE"));
+        SipServiceCommands.sendDtmf(app, 3, "1");
+        runUntil(() -> !states.isEmpty());
+        assertEquals(6, (int) states.get(0));
+    }
+
+    @Test
+    public void speakerCommandChangesTheReportedRoute() throws Exception {
+        List<AudioRoutingState> routes = new ArrayList<>();
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                routes.add(intent.getParcelableExtra("AUDIO_ROUTE_STATE"));
+            }
+        };
+        LocalBroadcastManager.getInstance(app).registerReceiver(receiver,
+                new IntentFilter("com.belrorix.voxox.internal.mediamanager.AudioRouter.AUDIO_ROUTE_UPDATE"));
+        SipServiceCommands.setSpeaker(app, true);
+        runUntil(() -> !routes.isEmpty() && routes.get(routes.size() - 1).isSpeakerOn());
+        SipServiceCommands.setSpeaker(app, false);
+        runUntil(() -> !routes.get(routes.size() - 1).isSpeakerOn());
+    }
+
+    @Test
+    public void pushCallRingsOpensInCallScreenAndAnswers() throws Exception {
+        backend.addLiveCall("L1");
+        SipCall call = receivePushCall("L1");
+        assertNotNull(call);
+        runUntil(() -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            return next != null && "com.belrorix.cloudphone.phone.action.INCALL".equals(next.getAction());
+        });
+
+        SipServiceCommands.connectCall(app, "L1", SipCall.CallAcceptState.ACCEPT_CALL_PENDING);
+        runUntil(() -> call.getCallInfo().isConfirmed() && call.isAcceptNone());
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void declinedPushCallEndsAsDeclined() throws Exception {
+        backend.addLiveCall("L3");
+        SipCall call = receivePushCall("L3");
+        SipServiceCommands.userDeclineCall(app, "L3");
+        runUntil(() -> call.getCallInfo().isDeclined());
+        assertEquals(6, call.getCallInfo().getCallState());
+    }
+
+    @Test
+    public void unansweredPushCallEndsAsNotAnsweredAtRingTimeout() throws Exception {
+        SipCall call = receivePushCall("L2");
+        SipServiceCommands.stopRing(app, "L2");
+        runUntil(() -> call.getCallInfo().getCallState() == 6);
+        assertTrue(call.getCallInfo().isNotAnswered());
+    }
+
+    @Test
+    public void callToAnEmptyNumberIsRefused() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        SipCallsStateMachine.INSTANCE.placeCallWithListener(activity, "", AnalyticsTracker.CallSource.KEYPAD);
+        assertNull(SipCallsState.INSTANCE.findPrimaryCall());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+}

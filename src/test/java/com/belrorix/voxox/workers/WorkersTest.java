@@ -1,0 +1,71 @@
+package com.belrorix.voxox.workers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import androidx.work.Data;
+import androidx.work.ListenableWorker.Result;
+import androidx.work.Worker;
+import androidx.work.testing.TestWorkerBuilder;
+
+import java.io.File;
+import java.util.concurrent.Executors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.api.RestfulApis;
+import app.api.ServerUrls;
+import app.database.DatabaseManager;
+import app.ui.SessionManager2;
+import backend.BackendStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkersTest {
+
+    private BackendStub backend;
+    private Context context;
+
+    @Before
+    public void signIn() throws Exception {
+        context = RuntimeEnvironment.getApplication(); org.robolectric.shadows.ShadowLog.stream = System.out; app.util.AppLog.debugEnabled = true;
+        backend = new BackendStub(new File("stubs/backend/data.txt")).start(0);
+        ServerUrls.setHost(context, backend.getHostAndPort());
+        new RestfulApis().signIn((status, result) -> assertTrue(status), "alice@example.com", "secret1");
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private Result run(final Class<? extends Worker> worker, final Data data) {
+        return TestWorkerBuilder.from(context, worker, Executors.newSingleThreadExecutor()).setInputData(data).build().doWork();
+    }
+
+    @Test
+    public void getCallsHistoryStoresTheServersCalls() {
+        assertEquals(Result.success(), run(GetCallsHistoryWorker.class, Data.EMPTY));
+        assertEquals(2, DatabaseManager.INSTANCE.getCallCursor(null, 0).getCount());
+    }
+
+    @Test
+    public void getCallsHistoryRetriesWhenTheServerIsDown() {
+        backend.stop();
+        assertEquals(Result.retry(), run(GetCallsHistoryWorker.class, Data.EMPTY));
+    }
+
+    @Test
+    public void checkApiVersionRecordsAMatch() {
+        SessionManager2.INSTANCE.saveRedialSettings(context, false, 0L);
+        assertEquals(Result.success(), run(CheckApiVersionWorker.class, Data.EMPTY));
+        assertTrue(SessionManager2.INSTANCE.getPreference2110(context));
+    }
+}
