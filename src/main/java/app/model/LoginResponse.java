@@ -90,6 +90,10 @@ public class LoginResponse extends ApiCallback {
         this.userKey = userKey;
     }
 
+    public String getUserKey() {
+        return userKey;
+    }
+
     public void setMpAlias(final String mpAlias) {
         this.mpAlias = mpAlias;
     }

@@ -428,6 +428,7 @@ public enum SessionManager2 {
         editor.putString("params_46", response.getPlanPoints());
         editor.putBoolean("params_21", response.isLoggedInFlag());
         editor.putString("params_22", response.getAccountId());
+        editor.putString("params_1112", response.getUserKey());
         editor.putBoolean("params_23", response.isFree());
         editor.putBoolean("params_24", response.isTollFree());
         editor.putString("params_29", response.getPlanExpiry());
