@@ -15,7 +15,7 @@ import audio.AudioRouter;
 /**
  * Sends the chosen SMS sender id to the server. The load state is enabled while the request runs;
  * when it ends it is disabled, selected on failure with the server's message as its label. A
- * success syncs the settings, so the stored sender ids follow the server.
+ * success fetches the account data again, so the stored sender ids follow the server.
  */
 public class SenderIdViewModel extends AndroidViewModel {
 
@@ -33,7 +33,7 @@ public class SenderIdViewModel extends AndroidViewModel {
         loadState.setValue(new Toggle(true));
         VoxoxApp.getInstance().getWorkerPool().execute(() -> new RestfulApis().fetchCallStatus((status, result) -> {
             if (status) {
-                AudioRouter.INSTANCE.update();
+                AudioRouter.INSTANCE.refreshDataSummary();
             }
             loadState.postValue(new Toggle(false, !status, result == null ? null : result.getMessage()));
         }, senderId));

@@ -43,6 +43,7 @@ public final class BackendStub {
     static final class Account {
         String login, password, companyUserId, userKey, companyId, companyName, firstName, lastName, email, mobile, did, balance;
         int failedLogins;
+        int defaultSenderRoute;
         final List<String> pushTokens = new ArrayList<>();
         final List<String> findMeNumbers = new ArrayList<>();
     }
@@ -92,6 +93,7 @@ public final class BackendStub {
                     a.login = f[1]; a.password = f[2]; a.companyUserId = f[3]; a.userKey = f[4]; a.companyId = f[5];
                     a.companyName = f[6]; a.firstName = f[7]; a.lastName = f[8]; a.email = f[9]; a.mobile = f[10];
                     a.did = f[11]; a.balance = f[12];
+                    a.defaultSenderRoute = senderRoute(a, 0);
                     accounts.put(a.login, a);
                     break;
                 }
@@ -289,7 +291,7 @@ public final class BackendStub {
 
     // ------------------------------------------------------------------ methods
 
-    private static final List<String> JSON_METHODS = List.of("saveFindMeNumber", "getCallStatus", "updateCallSeen",
+    private static final List<String> JSON_METHODS = List.of("saveFindMeNumber", "updateDefaultSenderId", "updateCallSeen",
             "updateCallDeleted", "initDialThrough", "getCompanyUserOptions", "getViewAttributes", "getRatesBatch");
 
     private String dispatch(final String path, final Map<String, List<String>> p) {
@@ -328,7 +330,7 @@ public final class BackendStub {
             case "getRateList": return rateList();
             case "saveFindMeNumber": return saveFindMe(a, one(p, "number"));
             case "getCallHistory": return callHistory(a);
-            case "getCallStatus": return jsonOk(",\"callId\":" + jsonEsc(one(p, "callId")) + ",\"callStatus\":\"ended\"");
+            case "updateDefaultSenderId": return updateDefaultSender(a, one(p, "didRouteId"));
             case "updateCallSeen": return updateCall(a, one(p, "uid"), "1".equals(one(p, "seen")), false);
             case "updateCallDeleted": return updateCall(a, one(p, "uid"), false, true);
             case "initDialThrough": return initDialThrough(a, p);
@@ -407,8 +409,37 @@ public final class BackendStub {
                 "roamingDialString", "", "userType", "user", "planFreeMinutes", "0", "billingDay", "1", "billingMonth", "1",
                 "billingYear", "2026", "activeFlag", "1", "hasMessage", "0", "unlimitedReachMe", "0", "smsSendDisabled", "0",
                 "virtual", "0", "helpCenterAuth", "0", "findMeStatus", a.findMeNumbers.isEmpty() ? "0" : "1",
-                "installedOutNum", "0", "senderIds", "{\"senderIds\":[]}")
+                "installedOutNum", "0", "senderIds", senderIds(a))
                 + "<callerIds><key_0>" + el("number", a.did, "label", "Main") + "</key_0></callerIds>" + findMe);
+    }
+
+    /** The account's sender ids: its DID (route 0) and its mobile number (route 1); one is the default. */
+    private static int senderRoute(final Account a, final int index) {
+        return Integer.parseInt(a.companyUserId) * 10 + index;
+    }
+
+    private static String senderIds(final Account a) {
+        final String[] dids = {a.did, a.mobile};
+        final StringBuilder json = new StringBuilder("{\"senderIds\":[");
+        for (int i = 0; i < dids.length; i++) {
+            final String account = "{\"id\":" + a.companyUserId + ",\"name\":" + jsonEsc(i == 0 ? "Main" : "Mobile")
+                    + ",\"did\":" + jsonEsc(dids[i]) + ",\"didLookup\":" + jsonEsc(dids[i]) + ",\"created\":\"\",\"modified\":\"\"}";
+            json.append(i == 0 ? "" : ",").append("{\"isDefault\":").append(senderRoute(a, i) == a.defaultSenderRoute)
+                    .append(",\"didRouteId\":").append(senderRoute(a, i)).append(",\"didRoutetype\":\"did\",\"srcCompanyAccountId\":")
+                    .append(a.companyUserId).append(",\"destCompanyAccountId\":").append(a.companyUserId)
+                    .append(",\"srcCompanyAccount\":").append(jsonEsc(account)).append(",\"dstCompanyAccount\":").append(jsonEsc(account)).append('}');
+        }
+        return json.append("]}").toString();
+    }
+
+    private static String updateDefaultSender(final Account a, final String route) {
+        for (int i = 0; i < 2; i++) {
+            if (String.valueOf(senderRoute(a, i)).equals(route)) {
+                a.defaultSenderRoute = senderRoute(a, i);
+                return jsonOk("");
+            }
+        }
+        return jsonFail("404", "Unknown sender id");
     }
 
     private static String feature(final String code, final String extra) {

@@ -144,8 +144,8 @@ public final class RequestParams {
         return with(userMethod("getCallHistory"), "uid", uid);
     }
 
-    public static List getCallStatusParams(final int callId) {
-        return with(userMethod("getCallStatus"), "callId", String.valueOf(callId));
+    public static List getUpdateDefaultSenderIdParams(final int defaultSenderId) {
+        return with(userMethod("updateDefaultSenderId"), "didRouteId", String.valueOf(defaultSenderId));
     }
 
     public static List getUpdateCallSeenFlagParams(final String uid, final boolean seen) {

@@ -1025,7 +1025,7 @@ public final class RestfulApis extends BaseApiTask
 
     public void fetchCallStatus(final ResultCallback resultCallback, final int defaultSenderId)
     {
-        final ApiRequest<ApiCallback, JsonResponseParser> request = new ApiRequest<>(ServerUrls.getAltClientRestUrl(), RequestParams.getCallStatusParams(defaultSenderId), new JsonResponseParser());
+        final ApiRequest<ApiCallback, JsonResponseParser> request = new ApiRequest<>(ServerUrls.getAltClientRestUrl(), RequestParams.getUpdateDefaultSenderIdParams(defaultSenderId), new JsonResponseParser());
         resultCallback.onResult((0 == execute(request)), request.getResponse());
     }
 

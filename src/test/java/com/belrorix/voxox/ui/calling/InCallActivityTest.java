@@ -5,18 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrorix.cloudphone.R;
+import com.belrorix.voxox.internal.pushnotification.FcmMessagingListenerService;
 import com.belrorix.voxox.sip.SipCallsState;
 import com.belrorix.voxox.utils.sip.Dialpad;
 
 import androidx.work.Configuration;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import account.AccountManager;
+import app.ui.SessionManager2;
 
 @RunWith(RobolectricTestRunner.class)
 public class InCallActivityTest {
@@ -66,6 +74,43 @@ public class InCallActivityTest {
         for (String action : List.of("callToggleMute", "callToggleHold", "sendDtmf", "hangUpCall")) {
             assertEquals(action, 7, sent.get(actions.indexOf(action)).getIntExtra("callId", -1));
         }
+    }
+
+    @Test
+    public void pushCallShowsAnswerControlsAndItsAnswerAndMessageDeclineReachSipService() {
+        // Signed in, with the call permissions.
+        SessionManager2.INSTANCE.setPreference1010(RuntimeEnvironment.getApplication(), true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AccountManager.getRequiredPermissions());
+        receivePushCall("listener-a");
+        InCallActivity activity = Robolectric.buildActivity(InCallActivity.class).setup().get();
+        sentCommands();
+
+        InCallAnswerControls answerControls = activity.findViewById(R.id.inCallAnswerControls);
+        assertEquals(View.VISIBLE, answerControls.getVisibility());
+        answerControls.onLockEvent(0);
+        Intent answer = sentCommands().get(0);
+        assertEquals("protocols.sip.SipServiceCommand.connectCall", answer.getAction());
+        assertEquals("listener-a", answer.getStringExtra("callHttpListenerId"));
+
+        tap(findCard(activity, "5557654321").findViewById(R.id.InCall_message_response));
+        CallResponseDialog dialog = (CallResponseDialog) activity.getSupportFragmentManager().getFragments().get(0);
+        ListView options = dialog.getDialog().findViewById(R.id.DeclineCallWithMessageOptionChooser_list);
+        shadowOf(options).performItemClick(0);
+        List<String> actions = new ArrayList<>();
+        for (Intent intent : sentCommands()) {
+            actions.add(intent.getAction() + " " + intent.getStringExtra("callHttpListenerId"));
+        }
+        assertTrue(actions.toString(), actions.contains("protocols.sip.SipServiceCommand.userDeclineCall listener-a"));
+    }
+
+    private static void receivePushCall(String listenerId) {
+        Bundle data = new Bundle();
+        data.putString("t", "sipcall");
+        data.putString("sipAddress", "pushcall15557654321@localhost");
+        data.putString("httpListenerId", listenerId);
+        data.putString("uid", "uid-" + listenerId);
+        data.putString("ringDuration", "30000");
+        new FcmMessagingListenerService().onMessageReceived(new RemoteMessage(data));
     }
 
     /** Passes the card's click throttle, then clicks. */
