@@ -143,11 +143,11 @@ public class ContactSearchAdapter2 extends RecyclerView.Adapter<ContactSearchAda
             String thumbUri = phNum.getThumbnailUri();
 
             // With no thumbnail but a full photo, the photo is loaded instead. In every other case
-            // loadThumbnail is called, even when the thumbnail URI is empty.
+            // the thumbnail is shown, even when its URI is empty.
             if (TextUtils.isEmpty(thumbUri) && !TextUtils.isEmpty(photoUri)) {
-                AvatarLoader.loadInitialAvatar(viewHolder.binding.avatar, viewHolder.binding.initial, photoUri);
+                AvatarHelper.showPhoto(viewHolder.binding.avatar, viewHolder.binding.initial, photoUri);
             } else {
-                AvatarLoader.loadThumbnail(viewHolder.binding.avatar, viewHolder.binding.initial, thumbUri);
+                AvatarHelper.showPhoto(viewHolder.binding.avatar, viewHolder.binding.initial, thumbUri);
             }
         }
     }

@@ -5,8 +5,6 @@ import android.app.Application;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.belrorix.voxox.internal.VoxoxApp;
-
 /**
  * Knows which conversation is on screen: the resumed activity opened with a "ContactPhoneNumber"
  * extra, until it is paused.
@@ -16,8 +14,10 @@ public enum PhoneNumberResolver {
 
     private String activeConversation;
 
-    PhoneNumberResolver() {
-        VoxoxApp.getInstance().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+    /** Follows the given application's activities; the app attaches itself when it starts. */
+    public void attach(final Application application) {
+        activeConversation = null;
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
             }
 

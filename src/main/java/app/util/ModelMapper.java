@@ -215,7 +215,7 @@ public final class ModelMapper {
     public static SmsMessage toMessageBase(@NonNull final MessageCursor cursor) {
         return new SmsMessage.SmsBuilder().setId(cursor.getMessageId()).
                 setFromDid(cursor.getSender()).setToDid(cursor.getRecipient()).setDirection(cursor.getDirection()).setStatus(cursor.getStatus()).
-                setLocalTimestamp(cursor.getTimestamp()).
+                setLocalTimestamp(cursor.getTimestamp()).setServerTimestamp(cursor.getServerTime()).
                 setBody(cursor.getContent()).build4();
     }
 

@@ -22,6 +22,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.ui.NotificationsGenerator;
+import app.ui.PhoneNumberResolver;
 import app.ui.SessionManager2;
 
 import app.util.AnalyticsTracker;
@@ -131,6 +132,7 @@ public class VoxoxApp extends Application {
 
     private void registerLifecycleCallbacks() {
         registerActivityLifecycleCallbacks(new LifecycleCallbacks());
+        PhoneNumberResolver.INSTANCE.attach(this);
 
     }
 

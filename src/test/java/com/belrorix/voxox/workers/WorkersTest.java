@@ -35,7 +35,7 @@ public class WorkersTest {
 
     @Before
     public void signIn() throws Exception {
-        context = RuntimeEnvironment.getApplication(); org.robolectric.shadows.ShadowLog.stream = System.out; app.util.AppLog.debugEnabled = true;
+        context = RuntimeEnvironment.getApplication();
         backend = new BackendStub(new File("stubs/backend/data.txt")).start(0);
         ServerUrls.setHost(context, backend.getHostAndPort());
         new RestfulApis().signIn((status, result) -> assertTrue(status), "alice@example.com", "secret1");
@@ -44,6 +44,8 @@ public class WorkersTest {
     @After
     public void stopBackend() {
         backend.stop();
+        DatabaseManager.INSTANCE.resetDatabase(context);
+        DatabaseManager.INSTANCE.setDatabaseClosed(false);
     }
 
     private Result run(final Class<? extends Worker> worker, final Data data) {

@@ -1,7 +1,10 @@
 package com.belrorix.voxox.internal.datatypes;
 
+import android.content.ContentUris;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.provider.ContactsContract;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -110,6 +113,12 @@ public class PhoneNumber implements Parcelable {
 
     public String getThumbnailUri() {
         return thumbnailUri;
+    }
+
+    /** The device contact's full-size photo, or null for a number with no contact. */
+    public String getPhotoUri() {
+        return androidId > 0 ? Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, androidId),
+                ContactsContract.Contacts.Photo.DISPLAY_PHOTO).toString() : null;
     }
 
     public int getVoxoxUserId() {

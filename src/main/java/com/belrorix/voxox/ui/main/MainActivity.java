@@ -12,6 +12,8 @@ import com.belrorix.voxox.ui.login.BaseLoginFragment;
 import com.belrorix.voxox.ui.login.ForgotPasswordFragment;
 import com.belrorix.voxox.ui.login.LoginUtils;
 import com.belrorix.voxox.ui.login.SignInFragment;
+import com.belrorix.voxox.ui.contacts.ContactsListFragment;
+import com.belrorix.voxox.ui.messages.MessagesSummaryFragment;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.List;
@@ -21,6 +23,7 @@ import app.api.ServerUrls;
 import app.binding.SplashscreenBinding;
 import app.binding.TabBinding;
 import app.ui.SessionManager2;
+import app.voicemail.CallHistoryFragment;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
@@ -34,7 +37,7 @@ public class MainActivity extends AppCompatActivity
     static final int SECTION_HISTORY = 0;
     static final int SECTION_MESSAGES = 2;
     private static final int[] SECTION_TITLES = {R.string.section_history, R.string.section_contacts,
-            R.string.section_messages, R.string.section_dialer};
+            R.string.section_messages};
 
     private TabLayout sections;
 
@@ -50,6 +53,21 @@ public class MainActivity extends AppCompatActivity
         }
         setContentView(R.layout.activity_main);
         sections = findViewById(R.id.sections);
+        sections.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                showSection(tab.getPosition());
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+                showSection(tab.getPosition());
+            }
+        });
         for (int title : SECTION_TITLES) {
             TabBinding tab = TabBinding.inflate(getLayoutInflater(), sections, false);
             tab.text.setText(title);
@@ -81,6 +99,19 @@ public class MainActivity extends AppCompatActivity
             default:
                 break;
         }
+    }
+
+    /** Puts the section's screen under the tabs; the history opens on the intent's "startTab". */
+    private void showSection(int position) {
+        Fragment section;
+        if (SECTION_HISTORY == position) {
+            section = CallHistoryFragment.newInstance(getIntent().getIntExtra("startTab", 0));
+        } else if (SECTION_MESSAGES == position) {
+            section = new MessagesSummaryFragment();
+        } else {
+            section = new ContactsListFragment();
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.section_container, section).commit();
     }
 
     @Override

@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.api.RestfulApis;
 import app.api.ServerUrls;
+import app.database.DatabaseManager;
 import backend.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,9 @@ public class FcmMessagingListenerServiceTest {
 
     @Before
     public void startBackend() throws Exception {
-        context = RuntimeEnvironment.getApplication(); org.robolectric.shadows.ShadowLog.stream = System.out; app.util.AppLog.debugEnabled = true;
+        context = RuntimeEnvironment.getApplication();
+        DatabaseManager.INSTANCE.resetDatabase(context);
+        DatabaseManager.INSTANCE.setDatabaseClosed(false);
         WorkManagerTestInitHelper.initializeTestWorkManager(context, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         backend = new BackendStub(new File("stubs/backend/data.txt")).start(0);
         ServerUrls.setHost(context, backend.getHostAndPort());

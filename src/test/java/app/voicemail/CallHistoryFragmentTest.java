@@ -1,0 +1,88 @@
+package app.voicemail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.belrorix.cloudphone.R;
+import com.belrorix.voxox.internal.datatypes.FileMessage;
+import com.belrorix.voxox.internal.datatypes.Message2;
+import com.belrorix.voxox.internal.datatypes.SimpleCall;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.cursors.CallCursor;
+import app.database.DatabaseManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallHistoryFragmentTest {
+
+    @After
+    public void tearDown() {
+        DatabaseManager.INSTANCE.resetDatabase(RuntimeEnvironment.getApplication());
+        DatabaseManager.INSTANCE.setDatabaseClosed(false);
+    }
+
+    private static SimpleCall call(String uid, long date, boolean seen) {
+        return new SimpleCall.SimpleCallBuilder().setUid(uid).setIncoming(true).setMissed(!seen).setSeen(seen)
+                .setFromAddress("+1555010" + uid).setServerTimestamp(date).build2();
+    }
+
+    @Test
+    public void allShowsCallsAndVoicemailNewestFirstAndMarksNewCallsSeen() throws Exception {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        DatabaseManager db = DatabaseManager.INSTANCE;
+        db.saveCalls(Arrays.asList(call("1001", 1000L, true), call("1002", 2000L, false)));
+        db.saveMessage(new FileMessage.FileBuilder().setMessageType(Message2.MessageType.VOICEMAIL).setId("v1")
+                .setDirection(Message2.Direction.INBOUND).setFromDid("15551110001").setToDid("15550000000")
+                .setBody("").setFileName("v1.wav").setLocalTimestamp(3000L).setServerTimestamp(3000L).build());
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, CallHistoryFragment.newInstance(0)).commitNow();
+        RecyclerView calls = activity.findViewById(R.id.calls);
+        for (int i = 0; i < 100 && (calls.getAdapter().getItemCount() < 3); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        calls.measure(0, 0);
+        calls.layout(0, 0, 1000, 2000);
+
+        assertEquals(3, calls.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, calls.getChildAt(0).findViewById(R.id.history_row_player).getVisibility());
+        assertTrue(((TextView) calls.getChildAt(1).findViewById(R.id.history_row_name)).getText().toString().contains("1002"));
+        assertTrue(((TextView) calls.getChildAt(2).findViewById(R.id.history_row_name)).getText().toString().contains("1001"));
+
+        CallCursor cursor = db.getCallCursor(null, 0);
+        cursor.moveToFirst();
+        assertTrue(cursor.isSeen());
+        cursor.close();
+        List<WorkInfo> infos = WorkManager.getInstance(activity).getWorkInfosForUniqueWork("UpdateCallStatus").get();
+        WorkSpec spec = WorkManagerImpl.getInstance(activity).getWorkDatabase().workSpecDao().getWorkSpec(infos.get(0).getId().toString());
+        assertEquals("1002", spec.input.getString("setUid"));
+        assertTrue(spec.input.getBoolean("updateCallSeen", false));
+    }
+}

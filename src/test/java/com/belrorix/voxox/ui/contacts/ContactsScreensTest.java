@@ -1,0 +1,136 @@
+package com.belrorix.voxox.ui.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.belrorix.cloudphone.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.database.ContactLookupTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsScreensTest {
+
+    /** Two device contacts with numbers; a filter URI answers those whose name holds the text. */
+    public static class PhonesProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            String text = uri.getPath().contains("/filter/") ? uri.getLastPathSegment().toLowerCase() : "";
+            String[][] people = {{"1", "Ann Lee"}, {"2", "Bob Ray"}};
+            for (String[] person : people) {
+                if (!person[1].toLowerCase().contains(text)) {
+                    continue;
+                }
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = projection[i].equals(ContactsContract.Data.CONTACT_ID) ? person[0]
+                            : projection[i].equals(ContactsContract.Data.DISPLAY_NAME) ? person[1]
+                            : projection[i].equals("phonebook_label") ? person[1].substring(0, 1) : null;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static void await(RecyclerView list, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() != count); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void listShowsDeviceContactsAndFiltersByText() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Robolectric.setupContentProvider(PhonesProvider.class, ContactsContract.AUTHORITY);
+        ContactsListActivity activity = Robolectric.buildActivity(ContactsListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.contactsList);
+        await(list, 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        ((EditText) activity.findViewById(R.id.searchBar)).setText("bob");
+        await(list, 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertTrue(shows(list, "Bob Ray"));
+    }
+
+    @Test
+    public void contactInfoShowsTheContactsNumbers() throws Exception {
+        Robolectric.setupContentProvider(ContactLookupTest.ContactsProvider.class, ContactsContract.AUTHORITY);
+        ContactInfoActivity activity = Robolectric.buildActivity(ContactInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContactInfoActivity.class).putExtra("AndroidId", 7)).setup().get();
+        RecyclerView items = activity.findViewById(R.id.ContactInfo_items);
+        for (int i = 0; i < 100 && items.getAdapter() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        items.measure(0, 0);
+        items.layout(0, 0, 1000, 2000);
+        assertTrue(shows(items, "555 0100"));
+    }
+}

@@ -1,0 +1,162 @@
+package com.belrorix.voxox.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.belrorix.cloudphone.R;
+import com.belrorix.voxox.ui.login.SignInFragment;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import app.ui.SessionManager;
+import app.ui.SessionManager2;
+import backend.BackendStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private Application app;
+    private BackendStub backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(app);
+        backend = new BackendStub(new File("stubs/backend/data.txt")).start(0);
+        // the server-host setting, read as at the app's start
+        SessionManager2.INSTANCE.setPreference92010(backend.getHostAndPort(), app);
+        SessionManager2.INSTANCE.forwardPhoneNumber(app);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void launcherStartsLoggedOutOnTheOnboardingPager() {
+        MainActivity activity = launch();
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        assertEquals(4, pager.getAdapter().getCount());
+        assertEquals(app.getString(R.string.onboarding_page_one_title),
+                ((TextView) pager.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void signInWithTheSeededAccountOpensTheSections() throws Exception {
+        MainActivity sections = signIn();
+        assertTrue(SessionManager2.INSTANCE.getPreference1010(app));
+        assertEquals(3, ((TabLayout) sections.findViewById(R.id.sections)).getTabCount());
+    }
+
+    @Test
+    public void emptyFieldAndWrongPasswordShowTheirErrors() throws Exception {
+        MainActivity activity = launch();
+        View screen = submitSignIn(activity, "alice@example.com", "");
+        TextView info = screen.findViewById(R.id.info);
+        assertEquals(app.getString(R.string.error_enter_password), info.getText().toString());
+
+        ((EditText) screen.findViewById(R.id.password)).setText("wrong");
+        screen.findViewById(R.id.submit).performClick();
+        waitFor(() -> !info.getText().toString().equals(app.getString(R.string.error_enter_password)));
+        assertEquals(app.getString(R.string.error_email_sign_in), info.getText().toString());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+    }
+
+    @Test
+    public void signOutReturnsToTheOnboardingPager() throws Exception {
+        MainActivity sections = signIn();
+        SessionManager.INSTANCE.logoutIfRequired();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        MainActivity loggedOut = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertNotNull(loggedOut.findViewById(R.id.viewpager));
+        assertNull(loggedOut.findViewById(R.id.sections));
+    }
+
+    @Test
+    public void notificationIntentsOpenTheirSections() throws Exception {
+        signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).setAction("NewMessagesNotification")).setup();
+        TabLayout tabs = controller.get().findViewById(R.id.sections);
+        assertEquals(MainActivity.SECTION_MESSAGES, tabs.getSelectedTabPosition());
+
+        controller.newIntent(new Intent(app, MainActivity.class)
+                .setAction("com.belrorix.voxox.ui.ActionManager.INTENT_ACTION_NEW_VOICEMAIL_NOTIFICATION")
+                .putExtra("startTab", 1));
+        assertEquals(MainActivity.SECTION_HISTORY, tabs.getSelectedTabPosition());
+        assertEquals(1, controller.get().getIntent().getIntExtra("startTab", 0));
+
+        Intent missedCalls = new Intent("com.belrorix.cloudphone.phone.action.CALLLOG");
+        assertEquals(MainActivity.class.getName(),
+                app.getPackageManager().resolveActivity(missedCalls, 0).activityInfo.name);
+    }
+
+    private MainActivity launch() {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
+
+    /** Signs in with the stand-in's seeded account and returns the launcher it reopens. */
+    private MainActivity signIn() throws Exception {
+        MainActivity activity = launch();
+        submitSignIn(activity, "alice@example.com", "secret1");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Pages to the login prompt, opens sign-in there and submits the credentials. */
+    private View submitSignIn(MainActivity activity, String email, String password) {
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(3, false);
+        idle();
+        activity.findViewById(R.id.login).performClick();
+        idle();
+        View screen = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SignInFragment) {
+                screen = fragment.requireView();
+            }
+        }
+        ((EditText) screen.findViewById(R.id.email)).setText(email);
+        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        screen.findViewById(R.id.submit).performClick();
+        return screen;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
