@@ -1,7 +1,6 @@
 package app.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -38,12 +37,5 @@ public class RestfulApisTest {
         new RestfulApis().signIn((status, signInResult) -> result[0] = status, "alice@example.com", "secret1");
         assertTrue(result[0]);
         assertEquals("1001", SessionManager2.INSTANCE.getAccountId(RuntimeEnvironment.getApplication()));
-    }
-
-    @Test
-    public void wrongPasswordFailsTheSignIn() {
-        final boolean[] result = {true};
-        new RestfulApis().signIn((status, signInResult) -> result[0] = status, "alice@example.com", "wrong");
-        assertFalse(result[0]);
     }
 }

@@ -78,7 +78,7 @@ public class SipServiceCommands {
      * @param context
      * @param httpListenerId
      */
-    static void userDeclineCall(Context context, String httpListenerId) {
+    public static void userDeclineCall(Context context, String httpListenerId) {
         Intent intent = new Intent(context, SipService.class);
         intent.setAction("protocols.sip.SipServiceCommand.userDeclineCall");
         intent.putExtra("callHttpListenerId", httpListenerId);

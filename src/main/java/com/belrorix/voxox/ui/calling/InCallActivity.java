@@ -199,7 +199,7 @@ public class InCallActivity extends AppCompatActivity implements CallActionListe
                 declineWithMessage(call, action - 5);
                 break;
             case 8:
-                SipCallsStateMachine.INSTANCE.refreshCallNotifications();
+                SipServiceCommands.userDeclineCall(this, call.getHttpListenerId());
                 break;
             case 9:
             case 10:
@@ -263,7 +263,7 @@ public class InCallActivity extends AppCompatActivity implements CallActionListe
             MessageManager.INSTANCE.sendOrQueue(Message2.createDraft(to, SessionManager2.INSTANCE.getProfileNumber(),
                     System.currentTimeMillis(), text), true);
         }
-        SipCallsStateMachine.INSTANCE.refreshCallNotifications();
+        SipServiceCommands.userDeclineCall(this, call.getHttpListenerId());
     }
 
     private void askForNumber(int titleId, Consumer<String> onNumber) {
