@@ -10,7 +10,6 @@ public final class ContactSuggestion {
     private final String displayName;
     private final String photoUri;
     private final String phonebookLabel;
-    private String number;
 
     public ContactSuggestion(String contactId, String displayName, String photoUri, String phonebookLabel) {
         this.contactId = contactId;
@@ -31,8 +30,8 @@ public final class ContactSuggestion {
         return photoUri;
     }
 
-    /** The number, where the list row was built from one; null for a row from the contacts list. */
+    /** A row of the contacts list is built from a contact, not a number, so it has none. */
     public String getNumber() {
-        return number;
+        return null;
     }
 }

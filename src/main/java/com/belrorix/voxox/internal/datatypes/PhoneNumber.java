@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.AnalyticsTracker;
-import app.util.ModelMapper;
 import app.util.PhoneNumbers;
 
 /**
