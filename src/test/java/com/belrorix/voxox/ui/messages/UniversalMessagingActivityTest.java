@@ -54,7 +54,7 @@ import backend.BackendStub;
 @RunWith(RobolectricTestRunner.class)
 public class UniversalMessagingActivityTest {
     /** The sender of the seeded inbound SMS 5001. */
-    private static final String CUSTOMER = "+15550003333";
+    private static final String CUSTOMER = "+12015550133";
 
     private BackendStub backend;
 

@@ -39,7 +39,7 @@ public class SmsSenderIdSelectionTest {
             ServerUrls.setHost(RuntimeEnvironment.getApplication(), backend.getHostAndPort());
             new RestfulApis().signIn((status, result) -> { }, "alice@example.com", "secret1");
             new RestfulApis().getDataSummary2();
-            assertEquals("+15550002001", SessionManager2.INSTANCE.getProfileNumber());
+            assertEquals("+12015550121", SessionManager2.INSTANCE.getProfileNumber());
 
             ActivityController<SmsSenderIdActivity> screen = Robolectric.buildActivity(SmsSenderIdActivity.class).setup();
             SmsSenderIdActivity activity = screen.get();
@@ -53,7 +53,7 @@ public class SmsSenderIdSelectionTest {
             }
 
             new RestfulApis().getDataSummary2();
-            assertEquals("+15550001001", SessionManager2.INSTANCE.getProfileNumber());
+            assertEquals("+12015550101", SessionManager2.INSTANCE.getProfileNumber());
             screen.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
