@@ -53,10 +53,8 @@ public enum ContactSearch implements DatabaseManager.DataListener {
     }
 
     LiveData<Contact> observeResults(String search) {
-        // The reload is queued before searchText is assigned, so it may still read the previous
-        // text.
-        refresh();
         searchText = search;
+        refresh();
         return results;
     }
 

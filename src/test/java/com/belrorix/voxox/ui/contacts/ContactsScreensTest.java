@@ -54,6 +54,26 @@ public class ContactsScreensTest {
         }
     }
 
+    /** The lookup test's contact, but contact 8 has its own number. */
+    public static class TwoContactsProvider extends ContactLookupTest.ContactsProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            Cursor one = super.query(uri, projection, selection, args, order);
+            int number = one.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+            if (number < 0 || args == null || !"8".equals(args[0])) {
+                return one;
+            }
+            MatrixCursor cursor = new MatrixCursor(projection);
+            one.moveToFirst();
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                row[i] = i == number ? "+1 555 0188" : one.getString(i);
+            }
+            cursor.addRow(row);
+            return cursor;
+        }
+    }
+
     private static void await(RecyclerView list, int count) throws InterruptedException {
         for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() != count); i++) {
             Thread.sleep(20);
@@ -92,18 +112,31 @@ public class ContactsScreensTest {
         assertTrue(shows(list, "Bob Ray"));
     }
 
+    private static RecyclerView openContactInfo(int id, String number) throws InterruptedException {
+        ContactInfoActivity activity = Robolectric.buildActivity(ContactInfoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ContactInfoActivity.class).putExtra("AndroidId", id)).setup().get();
+        RecyclerView items = activity.findViewById(R.id.ContactInfo_items);
+        for (int i = 0; i < 100 && !shows(items, number); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            items.measure(0, 0);
+            items.layout(0, 0, 1000, 2000);
+        }
+        return items;
+    }
+
     @Test
     public void contactInfoShowsTheContactsNumbers() throws Exception {
         Robolectric.setupContentProvider(ContactLookupTest.ContactsProvider.class, ContactsContract.AUTHORITY);
-        ContactInfoActivity activity = Robolectric.buildActivity(ContactInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ContactInfoActivity.class).putExtra("AndroidId", 7)).setup().get();
-        RecyclerView items = activity.findViewById(R.id.ContactInfo_items);
-        for (int i = 0; i < 100 && items.getAdapter() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shows(openContactInfo(7, "555 0100"), "555 0100"));
+    }
+
+    @Test
+    public void contactsOpenedInTurnEachShowTheirOwnNumbers() throws Exception {
+        Robolectric.setupContentProvider(TwoContactsProvider.class, ContactsContract.AUTHORITY);
+        for (int i = 0; i < 6; i++) {
+            assertTrue(shows(openContactInfo(7, "555 0100"), "555 0100"));
+            assertTrue(shows(openContactInfo(8, "555 0188"), "555 0188"));
         }
-        items.measure(0, 0);
-        items.layout(0, 0, 1000, 2000);
-        assertTrue(shows(items, "555 0100"));
     }
 }
