@@ -1,6 +1,7 @@
 package app.voicemail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import app.api.RestfulApis;
@@ -61,16 +63,12 @@ public class VoicemailPlayerTest {
         DatabaseManager.INSTANCE.setDatabaseClosed(false);
     }
 
-    @Test
-    public void playOnAVoicemailRowDownloadsItFromTheServerAndPlaysIt() throws Exception {
+    /** Signs in, stores voicemail 77, opens the voicemail filter and returns its row's play button. */
+    private View voicemailPlayButton() throws Exception {
         new RestfulApis().signIn((status, result) -> { }, "alice@example.com", "secret1");
         DatabaseManager.INSTANCE.saveMessage(new FileMessage.FileBuilder().setMessageType(Message2.MessageType.VOICEMAIL)
                 .setId("77").setDirection(Message2.Direction.INBOUND).setFromDid("15552220077").setToDid("15550000000")
                 .setBody("").setFileName("vm-77.wav").setLocalTimestamp(3000L).setServerTimestamp(3000L).build());
-        File file = new File(VoicemailStorage.getVoicemailDirectory(RuntimeEnvironment.getApplication(),
-                Message2.MessageType.VOICEMAIL), "vm-77.wav");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, CallHistoryFragment.newInstance(1)).commitNow();
@@ -84,15 +82,44 @@ public class VoicemailPlayerTest {
         }
         rows.measure(0, 0);
         rows.layout(0, 0, 1000, 2000);
-        View play = rows.getChildAt(0).findViewById(R.id.MediaPlayer_play);
+        return rows.getChildAt(0).findViewById(R.id.MediaPlayer_play);
+    }
+
+    private static void clickAndWait(View play) throws InterruptedException {
         play.performClick();
         for (int i = 0; i < 200 && play.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    @Test
+    public void playOnAVoicemailRowDownloadsItFromTheServerAndPlaysIt() throws Exception {
+        View play = voicemailPlayButton();
+        File file = new File(VoicemailStorage.getVoicemailDirectory(RuntimeEnvironment.getApplication(),
+                Message2.MessageType.VOICEMAIL), "vm-77.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        clickAndWait(play);
 
         assertEquals("RIFF-stand-in-audio 77", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
         assertEquals(View.VISIBLE, play.getVisibility());
         assertEquals(R.drawable.ic_action_pause, shadowOf(((ImageView) play).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aFailedDownloadBringsThePlayButtonBackWithItsToast() throws Exception {
+        View play = voicemailPlayButton();
+        backend.stop();
+        // on a device an exception on another thread ends the app
+        Throwable[] died = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died[0] = e);
+        clickAndWait(play);
+        Thread.sleep(100);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+
+        assertNull(died[0]);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.prompt_failed_to_download_voicemail),
+                ShadowToast.getTextOfLatestToast());
     }
 }
