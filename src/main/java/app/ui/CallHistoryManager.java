@@ -381,7 +381,7 @@ public enum CallHistoryManager {
     }
 
     public void pauseUpdates() {
-        PlaybackController.INSTANCE.stop();
+        PlaybackController.INSTANCE.refreshRecords();
     }
 
     public void resumeUpdates() {

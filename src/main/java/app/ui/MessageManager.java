@@ -59,7 +59,7 @@ public enum MessageManager {
         }
         if (messageTypes.contains(Message2.MessageType.RECORDCALLS)) {
             handleMessageType(Message2.MessageType.RECORDCALLS);
-            // Call recordings and voicemails also pause call history updates after their
+            // Call recordings and voicemails also refresh the call history after their
             // notification.
             CallHistoryManager.INSTANCE.pauseUpdates();
         }

@@ -19,12 +19,15 @@ import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.belrorix.cloudphone.R;
+import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.datatypes.FileMessage;
 import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.internal.datatypes.SimpleCall;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,17 +35,60 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import app.api.RestfulApis;
+import app.api.ServerUrls;
 import app.cursors.CallCursor;
 import app.database.DatabaseManager;
+import backend.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallHistoryFragmentTest {
 
+    private BackendStub backend;
+    private ActivityController<AppCompatActivity> host;
+
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        if (host != null) {
+            host.destroy();
+        }
+        // fetches still on the worker pool post their rows before the main looper is reset
+        VoxoxApp.getInstance().getWorkerPool().shutdown();
+        VoxoxApp.getInstance().getWorkerPool().awaitTermination(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (backend != null) {
+            backend.stop();
+        }
         DatabaseManager.INSTANCE.resetDatabase(RuntimeEnvironment.getApplication());
         DatabaseManager.INSTANCE.setDatabaseClosed(false);
+    }
+
+    /** Signs alice in at the backend stand-in, its work running as it is enqueued. */
+    private void signIn() throws Exception {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+        backend = new BackendStub(new File("stubs/backend/data.txt")).start(0);
+        ServerUrls.setHost(RuntimeEnvironment.getApplication(), backend.getHostAndPort());
+        new RestfulApis().signIn((status, result) -> { }, "alice@example.com", "secret1");
+    }
+
+    /** Opens the Calls section on its "all" filter and returns its list. */
+    private RecyclerView openCalls() {
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, CallHistoryFragment.newInstance(0)).commitNow();
+        return host.get().findViewById(R.id.calls);
+    }
+
+    private static void awaitRows(RecyclerView calls, int count) throws InterruptedException {
+        for (int i = 0; i < 100 && calls.getAdapter().getItemCount() != count; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        calls.measure(0, 0);
+        calls.layout(0, 0, 1000, 2000);
     }
 
     private static SimpleCall call(String uid, long date, boolean seen) {
@@ -60,16 +106,9 @@ public class CallHistoryFragmentTest {
                 .setDirection(Message2.Direction.INBOUND).setFromDid("15551110001").setToDid("15550000000")
                 .setBody("").setFileName("v1.wav").setLocalTimestamp(3000L).setServerTimestamp(3000L).build());
 
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, CallHistoryFragment.newInstance(0)).commitNow();
-        RecyclerView calls = activity.findViewById(R.id.calls);
-        for (int i = 0; i < 100 && (calls.getAdapter().getItemCount() < 3); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        calls.measure(0, 0);
-        calls.layout(0, 0, 1000, 2000);
+        RecyclerView calls = openCalls();
+        AppCompatActivity activity = host.get();
+        awaitRows(calls, 3);
 
         assertEquals(3, calls.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, calls.getChildAt(0).findViewById(R.id.history_row_player).getVisibility());
@@ -84,5 +123,17 @@ public class CallHistoryFragmentTest {
         WorkSpec spec = WorkManagerImpl.getInstance(activity).getWorkDatabase().workSpecDao().getWorkSpec(infos.get(0).getId().toString());
         assertEquals("1002", spec.input.getString("setUid"));
         assertTrue(spec.input.getBoolean("updateCallSeen", false));
+    }
+
+    @Test
+    public void theOpenTabShowsTheCallsSyncedAfterVoicemailsArrive() throws Exception {
+        signIn();
+        RecyclerView calls = openCalls();
+        new RestfulApis().syncMessageHistory();
+        awaitRows(calls, 1);
+        Thread.sleep(100);
+        new RestfulApis().syncCallHistory();
+        awaitRows(calls, 3);
+        assertEquals(3, calls.getAdapter().getItemCount());
     }
 }
