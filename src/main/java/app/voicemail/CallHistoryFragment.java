@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.belrorix.cloudphone.R;
 import com.belrorix.voxox.internal.datatypes.CallRecord;
 import com.belrorix.voxox.internal.datatypes.Message2;
+import com.belrorix.voxox.internal.datatypes.SimpleCall;
 import com.belrorix.voxox.internal.datatypes.VoicemailOrRecordedCall;
 import com.belrorix.voxox.ui.contacts.ContactsListActivity;
 
@@ -35,7 +37,7 @@ import app.ui.CallHistoryManager;
 /**
  * The call history section: the segmented filter (all, voicemail, recorded calls) and search over
  * the records CallRecordsViewModel publishes. A voicemail or recorded-call row plays through
- * VoicemailPlayer.
+ * VoicemailPlayer; a long press on a call row offers to delete the call.
  */
 public class CallHistoryFragment extends Fragment {
 
@@ -122,6 +124,14 @@ public class CallHistoryFragment extends Fragment {
         }
     }
 
+    private boolean offerDelete(SimpleCall call) {
+        new AlertDialog.Builder(requireContext())
+                .setItems(new CharSequence[]{getString(R.string.action_delete_message)},
+                        (dialog, which) -> CallHistoryManager.INSTANCE.onUidChanged(call.getUid()))
+                .show();
+        return true;
+    }
+
     private final class RecordsAdapter extends RecyclerView.Adapter<RecordHolder> {
         private final List<CallRecord> records = new ArrayList<>();
         private final List<VoicemailPlayer> players = new ArrayList<>();
@@ -155,6 +165,7 @@ public class CallHistoryFragment extends Fragment {
             holder.name.setText(record.getDisplayName());
             holder.subtitle.setText(record.getSubtitle(holder.itemView.getContext()));
             holder.time.setText(DateUtils.getRelativeTimeSpanString(record.getServerTimestamp()));
+            holder.itemView.setOnLongClickListener(record.isCall() ? v -> offerDelete((SimpleCall) record) : null);
             boolean playable = record.isVoicemail() || record.isRecording();
             holder.player.setVisibility(playable ? View.VISIBLE : View.GONE);
             if (playable) {

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.api.RestfulApis;
 import app.api.ServerUrls;
@@ -135,5 +138,23 @@ public class CallHistoryFragmentTest {
         new RestfulApis().syncCallHistory();
         awaitRows(calls, 3);
         assertEquals(3, calls.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void longPressDeleteRemovesTheCallHereAndOnTheBackend() throws Exception {
+        signIn();
+        new RestfulApis().syncCallHistory();
+        RecyclerView calls = openCalls();
+        awaitRows(calls, 2);
+        assertTrue(calls.getChildAt(0).performLongClick());
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        WorkInfo delete = WorkManager.getInstance(host.get()).getWorkInfosForUniqueWork("DeleteCalls").get().get(0);
+        WorkManagerTestInitHelper.getTestDriver(host.get()).setAllConstraintsMet(delete.getId());
+        awaitRows(calls, 1);
+
+        assertEquals(1, calls.getAdapter().getItemCount());
+        new RestfulApis().syncCallHistory();
+        assertEquals(1, DatabaseManager.INSTANCE.getCallCursor(null, 0).getCount());
     }
 }
