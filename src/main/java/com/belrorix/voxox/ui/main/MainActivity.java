@@ -2,6 +2,7 @@ package com.belrorix.voxox.ui.main;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -22,13 +23,17 @@ import app.adapter.MainPagerAdapter;
 import app.api.ServerUrls;
 import app.binding.SplashscreenBinding;
 import app.binding.TabBinding;
+import app.database.DatabaseManager;
+import app.ui.CallHistoryManager;
 import app.ui.SessionManager2;
 import app.voicemail.CallHistoryFragment;
+import app.voicemail.VoicemailListener;
 import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * The launcher. Logged out it shows the onboarding pager, whose last page is the login prompt;
- * logged in it shows the app's sections and opens the one a notification intent names.
+ * logged in it shows the app's sections and opens the one a notification intent names. The Calls
+ * and Messages tabs count their new missed calls and new inbound messages.
  */
 public class MainActivity extends AppCompatActivity
         implements BaseLoginFragment.LoginListener, EasyPermissions.PermissionCallbacks {
@@ -40,6 +45,18 @@ public class MainActivity extends AppCompatActivity
             R.string.section_messages};
 
     private TabLayout sections;
+    private final TabBinding[] tabs = new TabBinding[SECTION_TITLES.length];
+
+    private final VoicemailListener counters = new VoicemailListener() {
+        @Override
+        public void onDataChanged() {
+            runOnUiThread(MainActivity.this::showCounters);
+        }
+
+        @Override
+        public void onEnabledChanged(boolean enabled) {
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,12 +85,38 @@ public class MainActivity extends AppCompatActivity
                 showSection(tab.getPosition());
             }
         });
-        for (int title : SECTION_TITLES) {
-            TabBinding tab = TabBinding.inflate(getLayoutInflater(), sections, false);
-            tab.text.setText(title);
-            sections.addTab(sections.newTab().setCustomView(tab.getRoot()));
+        for (int i = 0; i < SECTION_TITLES.length; i++) {
+            tabs[i] = TabBinding.inflate(getLayoutInflater(), sections, false);
+            tabs[i].text.setText(SECTION_TITLES[i]);
+            sections.addTab(sections.newTab().setCustomView(tabs[i].getRoot()));
         }
+        DatabaseManager.INSTANCE.addListener(counters);
         openSection(getIntent());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (sections != null) {
+            showCounters();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        DatabaseManager.INSTANCE.removeListener(counters);
+        super.onDestroy();
+    }
+
+    /** countExtensions counts the new inbound SMS (DbQueries.unreadInboundQuery). */
+    private void showCounters() {
+        showCounter(tabs[SECTION_HISTORY], CallHistoryManager.INSTANCE.getNewCount());
+        showCounter(tabs[SECTION_MESSAGES], DatabaseManager.INSTANCE.countExtensions());
+    }
+
+    private static void showCounter(TabBinding tab, int count) {
+        tab.newItemsCounter.setText(count > 0 ? String.valueOf(count) : "");
+        tab.newItemsCounter.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.belrorix.cloudphone.R;
+import com.belrorix.voxox.internal.datatypes.SimpleCall;
 import com.belrorix.voxox.ui.login.SignInFragment;
 import com.google.android.material.tabs.TabLayout;
 
@@ -31,8 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import app.api.RestfulApis;
+import app.database.DatabaseManager;
 import app.ui.SessionManager;
 import app.ui.SessionManager2;
 import backend.BackendStub;
@@ -55,6 +59,8 @@ public class MainActivityTest {
     @After
     public void stopBackend() {
         backend.stop();
+        DatabaseManager.INSTANCE.resetDatabase(app);
+        DatabaseManager.INSTANCE.setDatabaseClosed(false);
     }
 
     @Test
@@ -114,6 +120,27 @@ public class MainActivityTest {
         Intent missedCalls = new Intent("com.belrorix.cloudphone.phone.action.CALLLOG");
         assertEquals(MainActivity.class.getName(),
                 app.getPackageManager().resolveActivity(missedCalls, 0).activityInfo.name);
+    }
+
+    @Test
+    public void tabCountersShowNewMissedCallsAndMessagesUntilSeen() throws Exception {
+        MainActivity main = signIn();
+        TabLayout tabs = main.findViewById(R.id.sections);
+        tabs.selectTab(tabs.getTabAt(1));
+        idle();
+        DatabaseManager.INSTANCE.saveCalls(Collections.singletonList(new SimpleCall.SimpleCallBuilder().setUid("c-1")
+                .setIncoming(true).setMissed(true).setFromAddress("+12015550133").setServerTimestamp(1000L).build2()));
+        new RestfulApis().syncMessageHistory();
+        assertEquals("1", counter(tabs, MainActivity.SECTION_HISTORY));
+        assertEquals("1", counter(tabs, MainActivity.SECTION_MESSAGES));
+
+        tabs.selectTab(tabs.getTabAt(MainActivity.SECTION_HISTORY));
+        waitFor(() -> counter(tabs, MainActivity.SECTION_HISTORY).isEmpty());
+        assertEquals("", counter(tabs, MainActivity.SECTION_HISTORY));
+    }
+
+    private static String counter(TabLayout tabs, int section) {
+        return ((TextView) tabs.getTabAt(section).getCustomView().findViewById(R.id.new_items_counter)).getText().toString();
     }
 
     private MainActivity launch() {
