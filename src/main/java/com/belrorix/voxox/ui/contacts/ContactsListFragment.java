@@ -21,15 +21,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import account.AccountManager;
+import app.adapter.ContactExtensionAdapter;
 import app.adapter.ContactSearchAdapter;
 import app.binding.ContactListAddressBookBinding;
 import app.binding.ContactListParentBinding;
+import app.binding.ExtensionsBinding;
+import app.domain.ContactItem;
 import app.search.ContactSuggestion;
+import app.util.AnalyticsTracker;
+import com.belrorix.voxox.sip.SipCallsStateMachine;
 import permissions.PermissionChecker;
 
 /**
  * The contacts list: device contacts that have a number, all or favourites, filtered by the
- * search text; picking one opens its contact info.
+ * search text; picking one opens its contact info. The Extensions segment lists the company's
+ * extensions instead, filtered by the same text; picking one calls it.
  */
 public class ContactsListFragment extends Fragment {
 
@@ -43,6 +49,8 @@ public class ContactsListFragment extends Fragment {
     private ContactListParentBinding parent;
     private ContactListAddressBookBinding list;
     private ContactListViewModel viewModel;
+    private ExtensionsBinding extensions;
+    private PhoneLookupViewModel extensionsModel;
 
     private final ContactSelectionListener selectionListener = contact -> {
         Intent intent = new Intent(requireContext(), ContactInfoActivity.class);
@@ -57,6 +65,7 @@ public class ContactsListFragment extends Fragment {
         list.contactsList.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         parent.contacts.setOnClickListener(v -> setFilter(MessageStore.FilterType.ALL));
         parent.favoriteContacts.setOnClickListener(v -> setFilter(MessageStore.FilterType.FAVORITE));
+        parent.extensions.setOnClickListener(v -> showExtensions());
         parent.searchBar.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -68,7 +77,11 @@ public class ContactsListFragment extends Fragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                setFilter(viewModel.getFilterType());
+                if (parent.extensions.isSelected()) {
+                    extensionsModel.setKey(getSearchQuery());
+                } else {
+                    setFilter(viewModel.getFilterType());
+                }
             }
         });
         list.noPermission.permissionActionButton.setOnClickListener(v -> PermissionChecker.requestPermissions(
@@ -88,13 +101,45 @@ public class ContactsListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        setFilter(viewModel.getFilterType());
+        if (!parent.extensions.isSelected()) {
+            setFilter(viewModel.getFilterType());
+        }
     }
 
     private void setFilter(MessageStore.FilterType type) {
         parent.contacts.setSelected(type == MessageStore.FilterType.ALL);
         parent.favoriteContacts.setSelected(type == MessageStore.FilterType.FAVORITE);
+        parent.extensions.setSelected(false);
+        list.getRoot().setVisibility(View.VISIBLE);
+        if (extensions != null) {
+            extensions.getRoot().setVisibility(View.GONE);
+        }
         viewModel.setFilter(new ContactListRepository.ContactFilter(type, getSearchQuery()));
+    }
+
+    private void showExtensions() {
+        parent.contacts.setSelected(false);
+        parent.favoriteContacts.setSelected(false);
+        parent.extensions.setSelected(true);
+        list.getRoot().setVisibility(View.GONE);
+        if (extensions == null) {
+            extensions = ExtensionsBinding.inflate(getLayoutInflater(), parent.fragmentContainer, true);
+            extensions.extensions.setLayoutManager(new LinearLayoutManager(requireContext()));
+            extensionsModel = new ViewModelProvider(this).get(PhoneLookupViewModel.class);
+            extensionsModel.observeResults().observe(getViewLifecycleOwner(), this::showExtensions);
+        }
+        extensions.getRoot().setVisibility(View.VISIBLE);
+        extensionsModel.setKey(getSearchQuery());
+    }
+
+    private void showExtensions(List<ContactItem> items) {
+        extensions.extensionsEmpty.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
+        extensions.extensions.setAdapter(new ContactExtensionAdapter(items, this::callExtension));
+    }
+
+    private void callExtension(ContactItem contact) {
+        SipCallsStateMachine.INSTANCE.placeCallWithListener(requireActivity(), contact.getExtension(),
+                AnalyticsTracker.CallSource.UNKNOWN);
     }
 
     private void showContacts(List<ContactSuggestion> contacts) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -20,13 +21,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrorix.cloudphone.R;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.api.RestfulApis;
+import app.api.ServerUrls;
 import app.database.ContactLookupTest;
+import app.ui.SessionManager2;
+import backend.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsScreensTest {
@@ -138,5 +145,29 @@ public class ContactsScreensTest {
             assertTrue(shows(openContactInfo(7, "555 0100"), "555 0100"));
             assertTrue(shows(openContactInfo(8, "555 0188"), "555 0188"));
         }
+    }
+
+    @Test
+    public void extensionsListTheCompanysExtensionsFilteredAndCallTheTappedOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BackendStub backend = new BackendStub(new File("stubs/backend/data.txt")).start(0);
+        ServerUrls.setHost(app, backend.getHostAndPort());
+        new RestfulApis().signIn((status, result) -> { }, "alice@example.com", "secret1");
+        assertTrue(new RestfulApis().loadUserSettings());
+        backend.stop();
+        ContactsListActivity activity = Robolectric.buildActivity(ContactsListActivity.class).setup().get();
+        activity.findViewById(R.id.extensions).performClick();
+        RecyclerView list = activity.findViewById(R.id.extensions);
+        await(list, 2);
+        ((EditText) activity.findViewById(R.id.searchBar)).setText("bob");
+        await(list, 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        assertTrue(shows(list, "Bob Baker"));
+
+        // the call to the extension waits for the call permissions it asks for
+        list.getChildAt(0).findViewById(R.id.display_name).performClick();
+        assertEquals(5001, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals("002", SessionManager2.INSTANCE.getPreference54(app));
     }
 }
