@@ -17,12 +17,14 @@ import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.belrorix.cloudphone.R;
+import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.datatypes.FileMessage;
 import com.belrorix.voxox.internal.datatypes.Message2;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +49,7 @@ import backend.BackendStub;
 public class VoicemailPlayerTest {
 
     private BackendStub backend;
+    private ActivityController<AppCompatActivity> host;
 
     @Before
     public void setUp() throws Exception {
@@ -57,7 +61,12 @@ public class VoicemailPlayerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        // the history unregisters from the database, and its fetches post before the looper is reset
+        host.destroy();
+        VoxoxApp.getInstance().getWorkerPool().shutdown();
+        VoxoxApp.getInstance().getWorkerPool().awaitTermination(5, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         backend.stop();
         DatabaseManager.INSTANCE.resetDatabase(RuntimeEnvironment.getApplication());
         DatabaseManager.INSTANCE.setDatabaseClosed(false);
@@ -69,7 +78,8 @@ public class VoicemailPlayerTest {
         DatabaseManager.INSTANCE.saveMessage(new FileMessage.FileBuilder().setMessageType(Message2.MessageType.VOICEMAIL)
                 .setId("77").setDirection(Message2.Direction.INBOUND).setFromDid("15552220077").setToDid("15550000000")
                 .setBody("").setFileName("vm-77.wav").setLocalTimestamp(3000L).setServerTimestamp(3000L).build());
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        AppCompatActivity activity = host.get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, CallHistoryFragment.newInstance(1)).commitNow();
         RecyclerView rows = activity.findViewById(R.id.calls);

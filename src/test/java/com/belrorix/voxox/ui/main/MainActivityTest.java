@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.belrorix.cloudphone.R;
+import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.datatypes.SimpleCall;
 import com.belrorix.voxox.ui.login.SignInFragment;
 import com.google.android.material.tabs.TabLayout;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Collections;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import app.api.RestfulApis;
@@ -57,7 +59,13 @@ public class MainActivityTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        // the open sections' fetches post their rows before the main looper is reset
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) VoxoxApp.getInstance().getWorkerPool();
+        do {
+            Thread.sleep(20);
+            idle();
+        } while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
         backend.stop();
         DatabaseManager.INSTANCE.resetDatabase(app);
         DatabaseManager.INSTANCE.setDatabaseClosed(false);
