@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import app.binding.EnvironmentChooserBinding;
 import app.ui.SessionManager;
 import app.ui.SessionManager2;
 import backend.BackendStub;
@@ -64,6 +65,9 @@ public class MainActivityTest {
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(app.getString(R.string.onboarding_page_one_title),
                 ((TextView) pager.findViewById(R.id.title)).getText().toString());
+        pager.setCurrentItem(3, false);
+        idle();
+        assertEquals("Version 1.0 (1)", EnvironmentChooserBinding.bind(activity.findViewById(R.id.version)).version.getText().toString());
     }
 
     @Test
