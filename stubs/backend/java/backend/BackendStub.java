@@ -38,6 +38,7 @@ public final class BackendStub {
     static final String MAX_AUTH_ATTEMPTS = "-32035";
     static final String INVALID_SMS_DESTINATION = "-32047";
     static final String NUMBER_IN_USE = "-32050";
+    static final String API_VERSION_MISMATCH = "-32044";
     static final int MAX_FAILED_LOGINS = 5;
 
     static final class Account {
@@ -78,6 +79,7 @@ public final class BackendStub {
     final List<Call> calls = new ArrayList<>();
     final List<Ivr> ivrs = new ArrayList<>();
     final Map<String, LiveCall> liveCalls = new LinkedHashMap<>();
+    int oldestAppVersion;
     private final AtomicLong ids = new AtomicLong(7000);
     private HttpServer server;
 
@@ -124,6 +126,9 @@ public final class BackendStub {
                     ivrs.add(i);
                     break;
                 }
+                case "appversion":
+                    oldestAppVersion = Integer.parseInt(f[1]);
+                    break;
                 default:
                     throw new IOException("unknown record: " + line);
             }
@@ -301,8 +306,14 @@ public final class BackendStub {
         switch (method) {
             case "authenticate":
                 return authenticate(one(p, "login"), one(p, "password"));
-            case "getInitOptions":
-                return "1".equals(one(p, "accountConfig")) ? accountConfig() : xmlOk(method, "");
+            case "getInitOptions": {
+                final boolean config = "1".equals(one(p, "accountConfig"));
+                if (one(p, "appVersion").isEmpty() || Integer.parseInt(one(p, "appVersion")) < oldestAppVersion) {
+                    return config ? jsonFail(API_VERSION_MISMATCH, "App version not supported")
+                            : xmlFail(method, API_VERSION_MISMATCH, "App version not supported");
+                }
+                return config ? accountConfig() : xmlOk(method, "");
+            }
             case "registerPushToken":
             case "unregisterPushToken":
                 return pushToken(method, p);

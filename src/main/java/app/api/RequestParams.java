@@ -17,6 +17,7 @@ import java.util.List;
 import app.api.RestfulApis.PendingMessage;
 import app.domain.DefaultValues;
 import app.ui.SessionManager2;
+import app.util.DeviceInfo;
 
 /**
  * Parameters of each backend call: the method name, the signed-in user's credentials
@@ -77,7 +78,8 @@ public final class RequestParams {
     }
 
     public static List getInitOptionsParams(final boolean accountConfig) {
-        return with(method("getInitOptions"), "accountConfig", accountConfig ? "1" : "0");
+        return with(method("getInitOptions"), "accountConfig", accountConfig ? "1" : "0",
+                "appVersion", String.valueOf(DeviceInfo.getVersionCode()));
     }
 
     public static List getDataSummaryParams() {

@@ -42,6 +42,16 @@ public final class DeviceInfo {
         }
     }
 
+    /** The installed package's version code, 0 when it can't be read. */
+    public static int getVersionCode() {
+        VoxoxApp app = VoxoxApp.getInstance();
+        try {
+            return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
     public static boolean isResolvable(Intent intent) {
         return intent.resolveActivity(VoxoxApp.getInstance().getPackageManager()) != null;
     }

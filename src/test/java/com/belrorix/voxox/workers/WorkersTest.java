@@ -2,24 +2,37 @@ package com.belrorix.voxox.workers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker.Result;
 import androidx.work.Worker;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 import androidx.work.testing.TestWorkerBuilder;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.belrorix.voxox.ui.main.MainActivity;
+import com.belrorix.voxox.ui.preferences.other.ServerApiVersionMismatchActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.api.RestfulApis;
 import app.api.ServerUrls;
@@ -36,6 +49,7 @@ public class WorkersTest {
     @Before
     public void signIn() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(context);
         backend = new BackendStub(new File("stubs/backend/data.txt")).start(0);
         ServerUrls.setHost(context, backend.getHostAndPort());
         new RestfulApis().signIn((status, result) -> assertTrue(status), "alice@example.com", "secret1");
@@ -65,9 +79,34 @@ public class WorkersTest {
     }
 
     @Test
-    public void checkApiVersionRecordsAMatch() {
+    public void launcherChecksTheAppVersionWithTheServer() throws Exception {
         SessionManager2.INSTANCE.saveRedialSettings(context, false, 0L);
-        assertEquals(Result.success(), run(CheckApiVersionWorker.class, Data.EMPTY));
+        launch().pause().stop();
         assertTrue(SessionManager2.INSTANCE.getPreference2110(context));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // a server whose oldest supported version is newer than the app's
+        backend.stop();
+        File seed = File.createTempFile("seed", ".txt");
+        Files.writeString(seed.toPath(), Files.readString(Path.of("stubs/backend/data.txt")).replace("appversion\t1", "appversion\t2"));
+        backend = new BackendStub(seed).start(0);
+        ServerUrls.setHost(context, backend.getHostAndPort());
+        SessionManager2.INSTANCE.saveRedialSettings(context, true, 0L);
+        launch();
+        assertFalse(SessionManager2.INSTANCE.getPreference2110(context));
+        assertEquals(ServerApiVersionMismatchActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Starts the launcher with the network up, so the version check it queues runs. */
+    private ActivityController<MainActivity> launch() throws Exception {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        for (WorkInfo info : WorkManager.getInstance(context).getWorkInfosForUniqueWork("CheckApiVersion").get()) {
+            if (!info.getState().isFinished()) {
+                WorkManagerTestInitHelper.getTestDriver(context).setAllConstraintsMet(info.getId());
+            }
+        }
+        return controller;
     }
 }
