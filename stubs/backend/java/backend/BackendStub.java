@@ -47,6 +47,9 @@ public final class BackendStub {
         int defaultSenderRoute;
         final List<String> pushTokens = new ArrayList<>();
         final List<String> findMeNumbers = new ArrayList<>();
+        final Map<String, String> plan = new LinkedHashMap<>();
+        final Map<String, String[]> viewAttributes = new LinkedHashMap<>();
+        final List<String[]> tmiLists = new ArrayList<>();
     }
 
     static final class Rate {
@@ -55,6 +58,7 @@ public final class BackendStub {
 
     static final class Message {
         String id, companyUserId, type, inbound, from, to, sentEpoch, status, body, clientUid = "";
+        String file;
     }
 
     static final class Call {
@@ -79,6 +83,8 @@ public final class BackendStub {
     final List<Call> calls = new ArrayList<>();
     final List<Ivr> ivrs = new ArrayList<>();
     final Map<String, LiveCall> liveCalls = new LinkedHashMap<>();
+    /** Account config (login type, analytics token) by companyUserId; "*" answers callers not signed in. */
+    final Map<String, String[]> accountConfigs = new LinkedHashMap<>();
     int oldestAppVersion;
     private final AtomicLong ids = new AtomicLong(7000);
     private HttpServer server;
@@ -129,10 +135,42 @@ public final class BackendStub {
                 case "appversion":
                     oldestAppVersion = Integer.parseInt(f[1]);
                     break;
+                case "config":
+                    accountConfigs.put(f[1], new String[] {f[2], f[3]});
+                    break;
+                case "plan": {
+                    final String[] names = {"planId", "planName", "planUsage", "planPoints", "planFreeMinutes", "billingDay", "billingMonth", "billingYear"};
+                    for (int i = 0; i < names.length; i++) {
+                        account(f[1]).plan.put(names[i], f[i + 2]);
+                    }
+                    break;
+                }
+                case "view":
+                    account(f[1]).viewAttributes.put(f[2], new String[] {f[3], f.length > 4 ? f[4] : ""});
+                    break;
+                case "tmi":
+                    account(f[1]).tmiLists.add(new String[] {f[2], f[3]});
+                    break;
+                case "file":
+                    for (Message m : messages) {
+                        if (m.id.equals(f[1])) {
+                            m.file = f[2];
+                        }
+                    }
+                    break;
                 default:
                     throw new IOException("unknown record: " + line);
             }
         }
+    }
+
+    private Account account(final String companyUserId) {
+        for (Account a : accounts.values()) {
+            if (a.companyUserId.equals(companyUserId)) {
+                return a;
+            }
+        }
+        throw new IllegalArgumentException("unknown account " + companyUserId);
     }
 
     /** Starts on the loopback interface; port 0 picks a free port. */
@@ -312,7 +350,7 @@ public final class BackendStub {
                     return config ? jsonFail(API_VERSION_MISMATCH, "App version not supported")
                             : xmlFail(method, API_VERSION_MISMATCH, "App version not supported");
                 }
-                return config ? accountConfig() : xmlOk(method, "");
+                return config ? accountConfig(signedIn(p)) : xmlOk(method, "");
             }
             case "registerPushToken":
             case "unregisterPushToken":
@@ -328,16 +366,16 @@ public final class BackendStub {
             return callControl(method, p);
         }
         switch (method) {
-            case "getMessageFile": return "RIFF-stand-in-audio " + one(p, "messageId");
+            case "getMessageFile": return messageFile(a, one(p, "type"), one(p, "messageId"));
             case "getDataSummary": return dataSummary(a);
             case "terminateCompany": accounts.remove(a.login); return xmlOk(method, "");
             case "getWebViewToken": return xmlOk(method, el("response", "wv-" + a.userKey + "-" + ids.incrementAndGet()));
             case "getCompanyUserOptions": return companyUserOptions(a);
-            case "getViewAttributes": return viewAttributes();
+            case "getViewAttributes": return viewAttributes(a);
             case "getContactList": return contactList(a);
             case "getCompanyAccounts": return companyAccounts(a);
             case "getIvrMenus": return ivrMenus(a);
-            case "getTmiLists": return xmlList(method, List.of(el("tmiListId", "1", "companyId", a.companyId, "listName", "Newsletter")));
+            case "getTmiLists": return tmiLists(a);
             case "getRateList": return rateList();
             case "saveFindMeNumber": return saveFindMe(a, one(p, "number"));
             case "getCallHistory": return callHistory(a);
@@ -386,10 +424,28 @@ public final class BackendStub {
                 "sipServer", "localhost", "isAdmin", "0", "tmiEnabled", "0"));
     }
 
-    private static String accountConfig() {
-        return "{\"Signup\":[{\"type\":\"email\",\"signupUrl\":\"/signup\"}],"
-                + "\"Login\":[{\"type\":\"email\",\"providerCode\":\"local\",\"loginUrl\":\"/login\",\"logoUrl\":\"/logo.png\"}],"
-                + "\"Environment\":{\"mixpanelToken\":\"stand-in-token\",\"portalEndpoint\":\"/portal\"}}";
+    /** The signed-in caller's config, or the one for callers not signed in. */
+    private String accountConfig(final Account a) {
+        final String[] config = accountConfigs.getOrDefault(null == a ? "*" : a.companyUserId, accountConfigs.get("*"));
+        return "{\"Login\":[{\"type\":" + jsonEsc(config[0]) + "}],\"Environment\":{\"mixpanelToken\":" + jsonEsc(config[1]) + "}}";
+    }
+
+    /** The file of the caller's own voicemail (type 1) or recorded call (type 3); null (404) for any other. */
+    private String messageFile(final Account a, final String type, final String messageId) {
+        for (Message m : messages) {
+            if (m.id.equals(messageId) && m.companyUserId.equals(a.companyUserId) && m.type.equals(type)) {
+                return m.file;
+            }
+        }
+        return null;
+    }
+
+    private String tmiLists(final Account a) {
+        final List<String> entries = new ArrayList<>();
+        for (String[] t : a.tmiLists) {
+            entries.add(el("tmiListId", t[0], "companyId", a.companyId, "listName", t[1]));
+        }
+        return xmlList("getTmiLists", entries);
     }
 
     private String pushToken(final String method, final Map<String, List<String>> p) {
@@ -415,10 +471,10 @@ public final class BackendStub {
         }
         findMe.append("</findMeNumbers>");
         return xmlOk("getDataSummary", el("password", "", "email", a.email, "firstName", a.firstName, "lastName", a.lastName,
-                "planUsage", "0", "planPoints", "0", "mobileNumber", a.mobile, "planId", "1", "planName", "Standard",
+                "planUsage", a.plan.get("planUsage"), "planPoints", a.plan.get("planPoints"), "mobileNumber", a.mobile, "planId", a.plan.get("planId"), "planName", a.plan.get("planName"),
                 "callerId", a.did, "balance", a.balance, "reachMeLimit", "3", "outMinutes", "0", "roamingCallerId", "",
-                "roamingDialString", "", "userType", "user", "planFreeMinutes", "0", "billingDay", "1", "billingMonth", "1",
-                "billingYear", "2026", "activeFlag", "1", "hasMessage", "0", "unlimitedReachMe", "0", "smsSendDisabled", "0",
+                "roamingDialString", "", "userType", "user", "planFreeMinutes", a.plan.get("planFreeMinutes"), "billingDay", a.plan.get("billingDay"), "billingMonth", a.plan.get("billingMonth"),
+                "billingYear", a.plan.get("billingYear"), "activeFlag", "1", "hasMessage", "0", "unlimitedReachMe", "0", "smsSendDisabled", "0",
                 "virtual", "0", "helpCenterAuth", "0", "findMeStatus", a.findMeNumbers.isEmpty() ? "0" : "1",
                 "installedOutNum", "0", "senderIds", senderIds(a))
                 + "<callerIds><key_0>" + el("number", a.did, "label", "Main") + "</key_0></callerIds>" + findMe);
@@ -464,12 +520,22 @@ public final class BackendStub {
                 + ",\"CHAT_TRANSLATOR\":" + feature("DENY", "") + ",\"SMS_MESSAGING\":" + feature("ALLOW", "") + "}";
     }
 
-    private static String viewAttributes() {
-        return "{\"currency\":{\"value\":\"USD\",\"enumOptions\":[{\"code\":\"USD\"},{\"code\":\"EUR\"}]},"
-                + "\"locale\":{\"value\":\"en_US\",\"enumOptions\":[{\"code\":\"en_US\"}]},"
-                + "\"showProfile\":{\"value\":\"1\"},\"showCancelAccount\":{\"value\":\"0\"},\"onnetDiscovery\":{\"value\":\"1\"},"
-                + "\"zeroRateLabel\":{\"value\":\"Free\"},\"helpURL\":{\"value\":\"/help\"},\"emailSupport\":{\"value\":\"support@example.com\"},"
-                + "\"hasInvites\":{\"value\":\"0\"},\"smsMessageCharacterLimit\":{\"value\":\"160\"},\"richMediaMessaging\":{\"value\":\"0\"}}";
+    /** The account's view attributes: each a value, some with their options (enumOptions codes). */
+    private static String viewAttributes(final Account a) {
+        final StringBuilder json = new StringBuilder("{");
+        for (Map.Entry<String, String[]> attribute : a.viewAttributes.entrySet()) {
+            json.append(json.length() > 1 ? "," : "").append(jsonEsc(attribute.getKey())).append(":{\"value\":").append(jsonEsc(attribute.getValue()[0]));
+            if (!attribute.getValue()[1].isEmpty()) {
+                json.append(",\"enumOptions\":[");
+                final String[] codes = attribute.getValue()[1].split(",");
+                for (int i = 0; i < codes.length; i++) {
+                    json.append(i == 0 ? "" : ",").append("{\"code\":").append(jsonEsc(codes[i])).append('}');
+                }
+                json.append(']');
+            }
+            json.append('}');
+        }
+        return json.append('}').toString();
     }
 
     private String contactList(final Account me) {

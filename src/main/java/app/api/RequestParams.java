@@ -78,7 +78,7 @@ public final class RequestParams {
     }
 
     public static List getInitOptionsParams(final boolean accountConfig) {
-        return with(method("getInitOptions"), "accountConfig", accountConfig ? "1" : "0",
+        return with(accountConfig ? userMethod("getInitOptions") : method("getInitOptions"), "accountConfig", accountConfig ? "1" : "0",
                 "appVersion", String.valueOf(DeviceInfo.getVersionCode()));
     }
 

@@ -1,5 +1,7 @@
 package app.download;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.belrorix.voxox.internal.datatypes.Message2;
@@ -16,7 +18,7 @@ import app.voicemail.VoicemailPlayer;
 
 /**
  * Downloads one voicemail or recorded call into its local file on a background thread, then hands
- * the file to the player; a failed download hands back null.
+ * the file to the player on the main thread; a failed download hands back null.
  */
 public class VoicemailDownloadTask extends Thread {
 
@@ -56,6 +58,7 @@ public class VoicemailDownloadTask extends Thread {
         }
         final String id = message.getId();
         final long voicemailId = id != null && !id.isEmpty() && TextUtils.isDigitsOnly(id) ? Long.parseLong(id) : 0L;
-        player.onDownloaded(result, voicemailId, url, message.getMessageType());
+        final File downloaded = result;
+        new Handler(Looper.getMainLooper()).post(() -> player.onDownloaded(downloaded, voicemailId, url, message.getMessageType()));
     }
 }

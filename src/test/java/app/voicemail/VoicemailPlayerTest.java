@@ -1,6 +1,8 @@
 package app.voicemail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -20,8 +22,6 @@ import com.belrorix.voxox.internal.datatypes.FileMessage;
 import com.belrorix.voxox.internal.datatypes.Message2;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import app.api.RestfulApis;
@@ -62,37 +63,53 @@ public class VoicemailPlayerTest {
     }
 
     @Test
-    public void playOnAVoicemailRowDownloadsItFromTheServerAndPlaysIt() throws Exception {
+    public void playDownloadsOnlyTheCallersOwnVoicemailAndPlaysIt() throws Exception {
         new RestfulApis().signIn((status, result) -> { }, "alice@example.com", "secret1");
-        DatabaseManager.INSTANCE.saveMessage(new FileMessage.FileBuilder().setMessageType(Message2.MessageType.VOICEMAIL)
-                .setId("77").setDirection(Message2.Direction.INBOUND).setFromDid("15552220077").setToDid("15550000000")
-                .setBody("").setFileName("vm-77.wav").setLocalTimestamp(3000L).setServerTimestamp(3000L).build());
-        File file = new File(VoicemailStorage.getVoicemailDirectory(RuntimeEnvironment.getApplication(),
-                Message2.MessageType.VOICEMAIL), "vm-77.wav");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        File own = saveVoicemail("5002", "15552220002", 3000L);
+        File others = saveVoicemail("5003", "15552220003", 2000L);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(own.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
 
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, CallHistoryFragment.newInstance(1)).commitNow();
         RecyclerView rows = activity.findViewById(R.id.calls);
-        for (int i = 0; i < 100 && (rows.getAdapter().getItemCount() != 1 || rows.getChildCount() == 0
-                || !((TextView) rows.getChildAt(0).findViewById(R.id.history_row_name)).getText().toString().contains("2220077")); i++) {
+        for (int i = 0; i < 100 && rows.getChildCount() < 2; i++) {
             rows.measure(0, 0);
             rows.layout(0, 0, 1000, 2000);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        View play = rows.getChildAt(0).findViewById(R.id.MediaPlayer_play);
+
+        play(rows, "2220003");
+        assertEquals(activity.getString(R.string.prompt_failed_to_download_voicemail), ShadowToast.getTextOfLatestToast());
+        assertFalse(others.exists());
+
+        View play = play(rows, "2220002");
+        assertTrue(own.length() > 0);
+        assertEquals(R.drawable.ic_action_pause, shadowOf(((ImageView) play).getDrawable()).getCreatedFromResId());
+    }
+
+    private static File saveVoicemail(String id, String from, long time) {
+        DatabaseManager.INSTANCE.saveMessage(new FileMessage.FileBuilder().setMessageType(Message2.MessageType.VOICEMAIL)
+                .setId(id).setDirection(Message2.Direction.INBOUND).setFromDid(from).setToDid("15550000000")
+                .setBody("").setFileName("vm-" + id + ".wav").setLocalTimestamp(time).setServerTimestamp(time).build());
+        return new File(VoicemailStorage.getVoicemailDirectory(RuntimeEnvironment.getApplication(),
+                Message2.MessageType.VOICEMAIL), "vm-" + id + ".wav");
+    }
+
+    /** Clicks play on the row from the given number and waits until the download is over. */
+    private static View play(RecyclerView rows, String from) throws InterruptedException {
+        View play = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.history_row_name)).getText().toString().contains(from)) {
+                play = rows.getChildAt(i).findViewById(R.id.MediaPlayer_play);
+            }
+        }
         play.performClick();
         for (int i = 0; i < 200 && play.getVisibility() != View.VISIBLE; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-
-        assertEquals("RIFF-stand-in-audio 77", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        assertEquals(View.VISIBLE, play.getVisibility());
-        assertEquals(R.drawable.ic_action_pause, shadowOf(((ImageView) play).getDrawable()).getCreatedFromResId());
+        return play;
     }
 }
