@@ -73,13 +73,6 @@ public class VoicemailPlayerTest {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, CallHistoryFragment.newInstance(1)).commitNow();
         RecyclerView rows = activity.findViewById(R.id.calls);
-        for (int i = 0; i < 100 && rows.getChildCount() < 2; i++) {
-            rows.measure(0, 0);
-            rows.layout(0, 0, 1000, 2000);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-
         play(rows, "2220003");
         assertEquals(activity.getString(R.string.prompt_failed_to_download_voicemail), ShadowToast.getTextOfLatestToast());
         assertFalse(others.exists());
@@ -97,16 +90,20 @@ public class VoicemailPlayerTest {
                 Message2.MessageType.VOICEMAIL), "vm-" + id + ".wav");
     }
 
-    /** Clicks play on the row from the given number and waits until the download is over. */
+    /** Clicks play on the row from the given number once it shows, and waits until the download is over. */
     private static View play(RecyclerView rows, String from) throws InterruptedException {
         View play = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (((TextView) rows.getChildAt(i).findViewById(R.id.history_row_name)).getText().toString().contains(from)) {
-                play = rows.getChildAt(i).findViewById(R.id.MediaPlayer_play);
+        for (int i = 0; i < 300 && (null == play || play.getVisibility() != View.VISIBLE); i++) {
+            if (null == play) {
+                rows.measure(0, 0);
+                rows.layout(0, 0, 1000, 2000);
             }
-        }
-        play.performClick();
-        for (int i = 0; i < 200 && play.getVisibility() != View.VISIBLE; i++) {
+            for (int row = 0; null == play && row < rows.getChildCount(); row++) {
+                if (((TextView) rows.getChildAt(row).findViewById(R.id.history_row_name)).getText().toString().contains(from)) {
+                    play = rows.getChildAt(row).findViewById(R.id.MediaPlayer_play);
+                    play.performClick();
+                }
+            }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
