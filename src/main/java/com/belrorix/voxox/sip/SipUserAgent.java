@@ -204,7 +204,7 @@ class SipUserAgent {
      */
     boolean start(String androidMediaClockRate) {
         settings = new SipConnectionConfig();
-        String preference =  SessionManager2.INSTANCE.getPreference523();
+        String preference =  SessionManager2.INSTANCE.getSipLocalAddress(VoxoxApp.getInstance());
         if (!TextUtils.isEmpty(preference)) {
             settings.setLocalAddress(preference);
         }
