@@ -64,12 +64,17 @@ public final class BackendStub {
         String companyUserId, menuId, name, optionKey, optionName;
     }
 
+    /** An account's company user option: its behavior code and the message shown when it is off. */
+    static final class Feature {
+        String companyUserId, name, behaviorCode, declineMessage;
+    }
+
     /** A call the call-control API knows by its httpListenerId, and what was done to it. */
-    static final class LiveCall {
-        String state = "ringing";
-        boolean recording;
-        String conferenceId;
-        final List<String> actions = new ArrayList<>();
+    public static final class LiveCall {
+        public String state = "ringing";
+        public boolean recording;
+        public String conferenceId;
+        public final List<String> actions = new ArrayList<>();
     }
 
     final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -77,6 +82,7 @@ public final class BackendStub {
     final List<Message> messages = new ArrayList<>();
     final List<Call> calls = new ArrayList<>();
     final List<Ivr> ivrs = new ArrayList<>();
+    final List<Feature> features = new ArrayList<>();
     final Map<String, LiveCall> liveCalls = new LinkedHashMap<>();
     private final AtomicLong ids = new AtomicLong(7000);
     private HttpServer server;
@@ -122,6 +128,12 @@ public final class BackendStub {
                     final Ivr i = new Ivr();
                     i.companyUserId = f[1]; i.menuId = f[2]; i.name = f[3]; i.optionKey = f[4]; i.optionName = f[5];
                     ivrs.add(i);
+                    break;
+                }
+                case "feature": {
+                    final Feature x = new Feature();
+                    x.companyUserId = f[1]; x.name = f[2]; x.behaviorCode = f[3]; x.declineMessage = f.length > 4 ? f[4] : "";
+                    features.add(x);
                     break;
                 }
                 default:
@@ -442,15 +454,18 @@ public final class BackendStub {
         return jsonFail("404", "Unknown sender id");
     }
 
-    private static String feature(final String code, final String extra) {
-        return "{\"featureBehaviorCode\":" + jsonEsc(code) + ",\"declineMessage\":\"\"" + extra + "}";
-    }
-
-    private static String companyUserOptions(final Account a) {
-        return "{\"REACH_ME_NUMBERS\":" + feature("ALLOW", ",\"quantityLimit\":3,\"quantityInUse\":" + a.findMeNumbers.size())
-                + ",\"CALL_RECORDING\":" + feature("ALLOW", "") + ",\"SEND_FAX\":" + feature("DENY", "")
-                + ",\"FAX_ENDPOINT\":" + feature("DENY", "") + ",\"CONFERENCE_MEMBERS\":" + feature("ALLOW", "")
-                + ",\"CHAT_TRANSLATOR\":" + feature("DENY", "") + ",\"SMS_MESSAGING\":" + feature("ALLOW", "") + "}";
+    /** The account's options from its feature records; reach-me numbers also give their limit and use. */
+    private String companyUserOptions(final Account a) {
+        final StringBuilder json = new StringBuilder("{");
+        for (Feature x : features) {
+            if (x.companyUserId.equals(a.companyUserId)) {
+                json.append(json.length() > 1 ? "," : "").append(jsonEsc(x.name)).append(":{\"featureBehaviorCode\":")
+                        .append(jsonEsc(x.behaviorCode)).append(",\"declineMessage\":").append(jsonEsc(x.declineMessage))
+                        .append("REACH_ME_NUMBERS".equals(x.name) ? ",\"quantityLimit\":3,\"quantityInUse\":" + a.findMeNumbers.size() : "")
+                        .append('}');
+            }
+        }
+        return json.append('}').toString();
     }
 
     private static String viewAttributes() {

@@ -235,17 +235,17 @@ public final class RestfulApis extends BaseApiTask
                     json = response.optJSONObject("FAX_ENDPOINT");
                     if (null != json) {
                         faxEndpoint = json.getString("featureBehaviorCode");
-                        SessionManager2.INSTANCE.setPreference417(faxEndpoint, VoxoxApp.getInstance());
+                        SessionManager2.INSTANCE.setPreference419(faxEndpoint, VoxoxApp.getInstance());
                     }
                     AppLog.logDebug(TAG, "getCompanyUserOptions() : FAX_ENDPOINT : " + faxEndpoint);
 
                     json = response.optJSONObject("CONFERENCE_MEMBERS");
                     if (null != json) {
                         conferenceMembers = json.getString("featureBehaviorCode");
-                        SessionManager2.INSTANCE.setPreference418(conferenceMembers, VoxoxApp.getInstance());
+                        SessionManager2.INSTANCE.setPreference417(conferenceMembers, VoxoxApp.getInstance());
                         String msg = json.getString("declineMessage");
                         if (isNonEmpty(msg)) {
-                            SessionManager2.INSTANCE.setPreference419(msg, VoxoxApp.getInstance());
+                            SessionManager2.INSTANCE.setPreference418(msg, VoxoxApp.getInstance());
                         }
                     }
                     AppLog.logDebug(TAG, "getCompanyUserOptions() : CONFERENCE_MEMBERS : " + conferenceMembers);

@@ -108,12 +108,14 @@ public class InCallActivity extends AppCompatActivity implements CallActionListe
 
     /**
      * Adds a card for each new active call and binds every card to its call; a card whose call
-     * has ended opens the call summary and goes. With no card left the screen closes.
+     * has ended opens the call summary and goes. With no card left the screen closes. While a call
+     * is on hold the cards offer merge in place of add call, as an incoming call's card does.
      */
     private void refreshCalls() {
         SipCallsState callsState = SipCallsState.INSTANCE;
         SipCallSession ringing = null;
         boolean recording = false;
+        boolean held = callsState.findOnHoldActive() != null;
         // Every call holds a dummy id drawn from idCounter, so the ids below it reach each call.
         for (int dummyId = 0; dummyId < callsState.idCounter; dummyId++) {
             SipCall call = callsState.findByDummyId(dummyId);
@@ -129,7 +131,7 @@ public class InCallActivity extends AppCompatActivity implements CallActionListe
                     cards.put(dummyId, card);
                     binding.activeCallsGrid.addView(card);
                 }
-                card.bindCall(call, audioRoutingState, session.isIncomingCall());
+                card.bindCall(call, audioRoutingState, session.isIncomingCall() || held);
                 if (session.isOngoing() && session.isIncomingCall()) {
                     ringing = session;
                 }
