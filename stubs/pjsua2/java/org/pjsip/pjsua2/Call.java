@@ -1,12 +1,17 @@
 package org.pjsip.pjsua2;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * Stand-in for pjsua2's Call (a call in the native pjsip engine). Ids are pjsua's call slots
  * (four, pjsua's default max_calls). makeCall reports CALLING at once, as pjsua does; the far end
  * then rings (EARLY, 180), answers (CONNECTING, 200 with active audio) and acknowledges
  * (CONFIRMED) on the worker thread. hangup ends the call at once (DISCONNECTED); setHold and
  * reinvite are answered by the far end, which then reports the new media state; dialDtmf needs
- * active audio. States (pjsip_inv_state): 1 CALLING, 3 EARLY, 4 CONNECTING, 5 CONFIRMED,
+ * active audio. The far end's responses carry the call's details in an X-Call-Details header:
+ * "code=<status>" and, for a call to a number, the httpListenerId its platform gives the call (by
+ * which the call-control API knows it); a "pushcall" leg picks up a call the app already knows by
+ * its listener id. States (pjsip_inv_state): 1 CALLING, 3 EARLY, 4 CONNECTING, 5 CONFIRMED,
  * 6 DISCONNECTED; media status: 0 NONE, 1 ACTIVE, 2 LOCAL_HOLD.
  */
 public class Call {
@@ -16,6 +21,7 @@ public class Call {
     private static final long FLAG_UNHOLD = 1;
     private static final long RING_MS = 150, ANSWER_MS = 150, REINVITE_MS = 50;
     private static final Call[] SLOTS = new Call[4];
+    private static final AtomicLong LISTENER_IDS = new AtomicLong();
     private static final String[] STATE_NAMES = {"NULL", "CALLING", "INCOMING", "EARLY", "CONNECTING", "CONFIRMED", "DISCONNECTED"};
 
     private final Account account;
@@ -25,6 +31,7 @@ public class Call {
     private int mediaStatus = MEDIA_NONE;
     private int lastStatusCode;
     private String remoteUri = "";
+    private String httpListenerId;
     private long connectTime;
     private boolean deleted;
     private final StringBuilder dtmfSent = new StringBuilder();
@@ -71,6 +78,7 @@ public class Call {
                 throw new Exception("makeCall: too many calls (PJ_ETOOMANY)");
             }
             remoteUri = dstUri;
+            httpListenerId = dstUri.startsWith("sip:pushcall") ? null : "sip-" + LISTENER_IDS.incrementAndGet();
             state = CALLING;
         }
         Endpoint.log(4, "Making call " + id + " to " + dstUri);
@@ -177,7 +185,8 @@ public class Call {
             lastStatusCode = code;
         }
         Endpoint.log(4, "Call " + id + " received " + code + " " + reason);
-        onCallTsxState(new OnCallTsxStateParam("SIP/2.0 " + code + " " + reason + "\r\nTo: <" + remoteUri + ">\r\n\r\n"));
+        onCallTsxState(new OnCallTsxStateParam("SIP/2.0 " + code + " " + reason + "\r\nTo: <" + remoteUri + ">\r\nX-Call-Details: code="
+                + code + (httpListenerId == null ? "" : ";httpListenerId=" + httpListenerId) + "\r\n\r\n"));
         onCallState(new OnCallStateParam());
         if (newState == CONNECTING) {
             remoteMediaUpdate(newMediaStatus);
