@@ -40,13 +40,14 @@ public final class PjCall extends Call {
     }
 
     /**
-     * This constructor sets outgoing to true, and callKey stays 0.
+     * This constructor sets outgoing to true; callKey is the dummy id of the push call's session.
      */
-    PjCall(SipAccount account, String httpListenerId, String extension) {
+    PjCall(SipAccount account, String httpListenerId, String extension, int callKey) {
         super(account);
         this.account = account;
         this.httpListenerId = httpListenerId;
         this.extension = extension;
+        this.callKey = callKey;
         outgoing = true;
     }
 

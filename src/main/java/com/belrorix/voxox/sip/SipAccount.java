@@ -101,8 +101,8 @@ class SipAccount extends Account {
     /**
      * Returns null when makeCall throws; the call is then never placed in calls.
      */
-    PjCall connectIncomingCall(String httpListenerId, String number, String extension) {
-        PjCall pjCall = new PjCall(this, httpListenerId, extension);
+    PjCall connectIncomingCall(String httpListenerId, String number, String extension, int callKey) {
+        PjCall pjCall = new PjCall(this, httpListenerId, extension, callKey);
         CallOpParam callOpParam = new CallOpParam();
 
         try {

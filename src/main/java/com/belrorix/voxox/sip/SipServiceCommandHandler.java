@@ -183,7 +183,7 @@ class SipServiceCommandHandler {
             sipCallsState.setApiRequest2(callHttpListenerId, SipCall.CallAcceptState.values()[apiCallId]);
 
             PjCall newCall = acc.connectIncomingCall(
-                callHttpListenerId, transferTarget, call.getCallerExt());
+                callHttpListenerId, transferTarget, call.getCallerExt(), call.getCallInfo().getDummyId());
 
             if (newCall != null) {
                 callEvents.emitOutgoingCall(newCall.getId(),
