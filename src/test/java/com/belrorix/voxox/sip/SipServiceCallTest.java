@@ -11,17 +11,27 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Pair;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.belrorix.cloudphone.R;
 import com.belrorix.voxox.internal.mediamanager.AudioRoutingState;
 import com.belrorix.voxox.internal.pushnotification.FcmMessagingListenerService;
+import com.belrorix.voxox.ui.calling.InCallActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -32,9 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +54,7 @@ import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
 import app.api.ApiRequest;
+import app.api.RestfulApis;
 import app.api.ServerUrls;
 import app.model.LoginResponse;
 import app.parsers.UserInfoHandler;
@@ -63,13 +76,11 @@ public class SipServiceCallTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(app,
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         backend = new BackendStub(new File("stubs/backend/data.txt")).start(0);
         ServerUrls.setHost(app, backend.getHostAndPort());
-        ApiRequest<LoginResponse, UserInfoHandler> signIn = new ApiRequest<>(ServerUrls.getRestUrl(),
-                Arrays.asList(Pair.create("method", "authenticate"), Pair.create("login", "alice@example.com"),
-                        Pair.create("password", "secret1")), new UserInfoHandler());
-        assertEquals(0, signIn.execute());
-        assertTrue(SessionManager2.INSTANCE.createLoginSession2("alice@example.com", "secret1", signIn.getResponse(), true));
+        signIn("alice@example.com", "secret1");
         SessionManager2.INSTANCE.disablePreference1008(app);
         shadowOf(app).grantPermissions(AccountManager.getRequiredPermissions());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
@@ -79,9 +90,22 @@ public class SipServiceCallTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // Hangs up what a test left up: the engine's four call slots outlive the service.
+        for (int callId = 0; callId < 4; callId++) {
+            SipServiceCommands.hangUpCall(app, callId, callId);
+        }
+        runUntil(() -> !SipCallsState.INSTANCE.hasCalls());
         controller.destroy();
         backend.stop();
+    }
+
+    private static void signIn(String login, String password) {
+        ApiRequest<LoginResponse, UserInfoHandler> signIn = new ApiRequest<>(ServerUrls.getRestUrl(),
+                Arrays.asList(Pair.create("method", "authenticate"), Pair.create("login", login),
+                        Pair.create("password", password)), new UserInfoHandler());
+        assertEquals(0, signIn.execute());
+        assertTrue(SessionManager2.INSTANCE.createLoginSession2(login, password, signIn.getResponse(), true));
     }
 
     /** Hands SipService the commands the SIP code sent it and runs the main looper until done. */
@@ -107,6 +131,17 @@ public class SipServiceCallTest {
         assertNotNull(call);
         runUntil(() -> call.getCallInfo().isConfirmed());
         return call;
+    }
+
+    private static ViewGroup openInCallCards() {
+        return Robolectric.buildActivity(InCallActivity.class).setup().get().findViewById(R.id.activeCallsGrid);
+    }
+
+    /** Passes the card's click throttle, then clicks. */
+    private static void tap(View card, int buttonId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        card.findViewById(buttonId).findViewById(R.id.InCall_item_image_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private SipCall receivePushCall(String listenerId) {
@@ -208,6 +243,67 @@ public class SipServiceCallTest {
         SipServiceCommands.stopRing(app, "L2");
         runUntil(() -> call.getCallInfo().getCallState() == 6);
         assertTrue(call.getCallInfo().isNotAnswered());
+    }
+
+    @Test
+    public void callsGoToTheSipDomainOfTheSignIn() throws Exception {
+        // The account config that sign-in also stores fills a slot of its own with its login URL.
+        new RestfulApis().verifyAccount((status, result) -> { });
+        assertEquals("sip:+15551234567@localhost:443", placeCall("+15551234567").getCallInfo().getRemoteContact());
+    }
+
+    @Test
+    public void aliceRecordsAddsACallAndMergesTheTwo() throws Exception {
+        assertTrue(new RestfulApis().loadUserSettings());
+        SipCall first = placeCall("+15551234567");
+        BackendStub.LiveCall live = backend.addLiveCall(first.getHttpListenerId());
+        ViewGroup cards = openInCallCards();
+        tap(cards.getChildAt(0), R.id.InCall_calling_record_button);
+        runUntil(() -> live.recording);
+        tap(cards.getChildAt(0), R.id.InCall_calling_record_button);
+        runUntil(() -> !live.recording);
+
+        tap(cards.getChildAt(0), R.id.InCall_calling_add_call_button);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("+15557654321");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        runUntil(() -> SipCallsState.INSTANCE.countConfirmed() == 2 && first.getCallInfo().isOnHold());
+        BackendStub.LiveCall added = backend.addLiveCall(SipCallsState.INSTANCE.findPrimaryCall().getHttpListenerId());
+        tap(cards.getChildAt(1), R.id.InCall_calling_merge_calls_button);
+        runUntil(() -> added.conferenceId != null && added.conferenceId.equals(live.conferenceId));
+    }
+
+    @Test
+    public void bobsRecordAndAddCallShowTheirDeclineMessages() throws Exception {
+        signIn("bob@example.com", "secret2");
+        assertTrue(new RestfulApis().loadUserSettings());
+        placeCall("+15551234567");
+        View card = openInCallCards().getChildAt(0);
+        tap(card, R.id.InCall_calling_record_button);
+        assertEquals("Call recording is not part of your plan", ShadowToast.getTextOfLatestToast());
+        tap(card, R.id.InCall_calling_add_call_button);
+        assertEquals("Add call and merge are not part of your plan", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void answeredOutgoingCallShowsItsTimerAndTransfers() throws Exception {
+        SipCall call = placeCall("+15551234567");
+        BackendStub.LiveCall live = backend.addLiveCall(call.getHttpListenerId());
+        assertEquals(View.VISIBLE, openInCallCards().getChildAt(0).findViewById(R.id.elapsedTime).getVisibility());
+        SipServiceCommands.callTransfer(app, call.getCallInfo().getCallId(), "+15557654321");
+        runUntil(() -> live.actions.contains("transfer"));
+    }
+
+    @Test
+    public void answeredPushCallAfterAnotherCallShowsOneLiveCard() throws Exception {
+        SipCall first = placeCall("+15551234567");
+        SipServiceCommands.hangUpCall(app, first.getCallInfo().getCallId(), first.getCallInfo().getDummyId());
+        runUntil(() -> !SipCallsState.INSTANCE.hasCalls());
+        backend.addLiveCall("L4");
+        receivePushCall("L4");
+        ViewGroup cards = openInCallCards();
+        SipServiceCommands.connectCall(app, "L4", SipCall.CallAcceptState.ACCEPT_CALL_PENDING);
+        runUntil(() -> cards.getChildCount() == 1 && cards.getChildAt(0).findViewById(R.id.elapsedTime).getVisibility() == View.VISIBLE);
     }
 
     @Test
