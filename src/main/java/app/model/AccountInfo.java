@@ -274,10 +274,6 @@ public class AccountInfo extends ApiCallback {
         return callerIds;
     }
 
-    public void setCallerIds(final List<CallerIdEntry> callerIds) {
-        this.callerIds = callerIds;
-    }
-
     public SenderIdList getSenderIds() {
         return senderIds;
     }
@@ -288,9 +284,5 @@ public class AccountInfo extends ApiCallback {
 
     public List<FindMeNumber> getFindMeNumbers() {
         return findMeNumbers;
-    }
-
-    public void setFindMeNumbers(final List<FindMeNumber> findMeNumbers) {
-        this.findMeNumbers = findMeNumbers;
     }
 }

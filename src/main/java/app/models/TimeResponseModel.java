@@ -12,8 +12,4 @@ public class TimeResponseModel extends ApiCallback {
     public void setTime(final long time) {
         this.time = time;
     }
-
-    public long getTime() {
-        return time;
-    }
 }
