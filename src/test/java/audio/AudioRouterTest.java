@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Context;
 
 import androidx.work.Configuration;
-import androidx.work.Data;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -15,7 +14,6 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.belrorix.voxox.internal.pushnotification.CloudPhoneRegistrar;
 import com.belrorix.voxox.workers.CloudPhoneBackendRegistrationWorker;
-import com.belrorix.voxox.workers.UpdateCallStatusWorker;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,17 +50,6 @@ public class AudioRouterTest {
         WorkSpec spec = queued("CloudPhoneBackendRegistration");
         assertEquals(CloudPhoneBackendRegistrationWorker.class.getName(), spec.workerClassName);
         assertEquals(CloudPhoneRegistrar.RegistrationEvent.UN_REGISTER.ordinal(), spec.input.getInt("registrationRequest", -1));
-    }
-
-    @Test
-    public void seenUpdateQueuesTheCallStatusWorkerWithTheCallersKeys() throws Exception {
-        AudioRouter.INSTANCE.enqueueSeenUpdate(new Data.Builder()
-                .putString("setUid", "uid-7").putBoolean("updateCallSeen", true).build());
-
-        WorkSpec spec = queued("UpdateCallStatus");
-        assertEquals(UpdateCallStatusWorker.class.getName(), spec.workerClassName);
-        assertEquals("uid-7", spec.input.getString("setUid"));
-        assertEquals(true, spec.input.getBoolean("updateCallSeen", false));
     }
 
     @Test

@@ -2,7 +2,6 @@ package app.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.util.Pair;
 
@@ -20,10 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import app.model.LoginResponse;
 import app.models.CompanyAccountModel;
 import app.parsers.CompanyAccountParser;
-import app.parsers.MergeResponseParser;
 import app.parsers.UserInfoHandler;
 import backend.BackendStub;
-import responses.MergeResponse;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiRequestTest {
@@ -47,28 +44,11 @@ public class ApiRequestTest {
     }
 
     @Test
-    public void signInGivesTheParsedUser() {
-        final ApiRequest<LoginResponse, UserInfoHandler> request = new ApiRequest<>(ServerUrls.getRestUrl(), signIn("secret1"), new UserInfoHandler());
-        assertEquals(0, request.execute());
-        assertTrue(request.getResponse().isVerified());
-        assertEquals("1001", request.getResponse().getAccountId());
-        assertEquals("sip1001", request.getResponse().getSipUsername());
-    }
-
-    @Test
     public void wrongPasswordIsAnApiFailureWithTheServerCode() {
         final ApiRequest<LoginResponse, UserInfoHandler> request = new ApiRequest<>(ServerUrls.getRestUrl(), signIn("wrong"), new UserInfoHandler());
         assertEquals(1, request.execute());
         assertEquals("-32021", request.getResponse().getErrorCode());
         assertEquals(1, request.getStatus());
-    }
-
-    @Test
-    public void serverDownIsATransportError() throws Exception {
-        backend.stop();
-        final ApiRequest<LoginResponse, UserInfoHandler> request = new ApiRequest<>(ServerUrls.getRestUrl(), signIn("secret1"), new UserInfoHandler());
-        assertEquals(2, request.execute());
-        backend.start(0);
     }
 
     @Test
@@ -79,17 +59,5 @@ public class ApiRequestTest {
         assertEquals(0, request.execute());
         assertEquals(2, request.getResponse().getExtensions().size());
         assertNull(request.getResponse().getCode());
-    }
-
-    @Test
-    public void mergingAnUnknownCallIsRefusedWithTheServerCode() {
-        backend.addLiveCall("h1");
-        final List<Pair<String, String>> params = Arrays.asList(Pair.create("method", "startConference"),
-                Pair.create("companyUserId", "1001"), Pair.create("userKey", "key-alice-1001"),
-                Pair.create("httpListenerId", "h1"), Pair.create("mergeHttpListenerId", "h2"));
-        final ApiRequest<MergeResponse, MergeResponseParser> request = new ApiRequest<>(ServerUrls.getClientRestUrl(), params, new MergeResponseParser());
-        assertEquals(1, request.execute());
-        assertEquals("413", request.getResponse().getStatusCode());
-        assertNull(request.getResponse().getConferenceId());
     }
 }

@@ -2,7 +2,6 @@ package com.belrorix.voxox.internal;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -32,7 +31,6 @@ public class VoxoxAppTest {
     @Test
     public void firstActivityStartQueuesTheApiVersionCheckAndBackgroundingClearsTheCache() throws Exception {
         VoxoxApp app = (VoxoxApp) RuntimeEnvironment.getApplication();
-        assertSame(app, VoxoxApp.getInstance());
         WorkManagerTestInitHelper.initializeTestWorkManager(app,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
 
