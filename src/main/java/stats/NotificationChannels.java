@@ -10,8 +10,13 @@ import com.belrorix.voxox.internal.VoxoxApp;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
 /**
- * Side channels: per-call media statistics go to the log; marketing pushes that carry a JSON
+ * Side channels: per-call media statistics are kept in the "call_statistics" folder, which
+ * MultipartSyncRequest uploads; marketing pushes that carry a JSON
  * payload with a title and a body are shown as a notification of their own.
  */
 public final class NotificationChannels {
@@ -19,8 +24,13 @@ public final class NotificationChannels {
     private NotificationChannels() {
     }
 
-    public static void reportCallStatistics(String callDump, long mediaQuality) {
+    public static void reportCallStatistics(String callDump, long mediaQuality) throws IOException {
         AppLog.logDebug("CallStatistics", "media quality = " + mediaQuality + "\n" + callDump);
+        File folder = new File(VoxoxApp.getInstance().getFilesDir(), "call_statistics");
+        folder.mkdirs();
+        try (FileWriter out = new FileWriter(new File(folder, System.currentTimeMillis() + ".txt"))) {
+            out.write("media quality = " + mediaQuality + "\n" + callDump);
+        }
     }
 
     public static boolean hasNotificationChannel(String message) {

@@ -46,6 +46,7 @@ public final class BackendStub {
         int defaultSenderRoute;
         final List<String> pushTokens = new ArrayList<>();
         final List<String> findMeNumbers = new ArrayList<>();
+        final List<String> callStatistics = new ArrayList<>();
     }
 
     static final class Rate {
@@ -151,6 +152,11 @@ public final class BackendStub {
         return accounts.get(login);
     }
 
+    /** The call statistics files the account's uploads brought, in arrival order. */
+    public synchronized List<String> callStatistics(final String login) {
+        return new ArrayList<>(accounts.get(login).callStatistics);
+    }
+
     public synchronized LiveCall addLiveCall(final String httpListenerId) {
         final LiveCall call = new LiveCall();
         liveCalls.put(httpListenerId, call);
@@ -222,7 +228,7 @@ public final class BackendStub {
         return params;
     }
 
-    /** The plain text fields of a multipart body (file parts are counted under "file"). */
+    /** The fields of a multipart body (the file parts' contents are under "file"). */
     private static Map<String, List<String>> multipartFields(final String body, final String contentType) {
         final Map<String, List<String>> params = new LinkedHashMap<>();
         final String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
@@ -339,7 +345,8 @@ public final class BackendStub {
             case "getSmsHistory": return messageHistory(method, a, one(p, "did"));
             case "updateMessageStatusBatch": return updateMessageStatus(a, p);
             case "getRatesBatch": return ratesBatch(p.getOrDefault("phoneNumber", List.of()));
-            case "uploadCallStatistics": return xmlOk(method, el("received", String.valueOf(p.getOrDefault("file", List.of()).size())));
+            case "uploadCallStatistics": a.callStatistics.addAll(p.getOrDefault("file", List.of()));
+                return xmlOk(method, el("received", String.valueOf(p.getOrDefault("file", List.of()).size())));
             default: return null;
         }
     }

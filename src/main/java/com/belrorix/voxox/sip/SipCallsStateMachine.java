@@ -239,6 +239,7 @@ public enum SipCallsStateMachine {
         if (callSession.getCallId() == -1) {
             callSession.setCallId(-1);
         }
+        SipServiceCommands.callStatistics(context, callSession.getCallId());
         SipServiceCommands.hangUpCall(context, callSession.getCallId(), callSession.getDummyId());
     }
 

@@ -136,6 +136,20 @@ public class SipServiceCommands {
     }
 
     /**
+     * Keep the statistics of the given call, before it ends.
+     * 
+     * @param context
+     * @param callId
+     */
+    static void callStatistics(Context context, int callId) {
+        Intent intent = new Intent(context, SipService.class);
+        intent.setAction("protocols.sip.SipServiceCommand.callStatistics");
+        intent.putExtra("callId", callId);
+
+        sendCommand(context, intent);
+    }
+
+    /**
      * Merge the calls.
      * 
      * @param context

@@ -19,9 +19,11 @@ import android.os.Looper;
 import android.util.Pair;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.testing.TestWorkerBuilder;
 
 import com.belrorix.voxox.internal.mediamanager.AudioRoutingState;
 import com.belrorix.voxox.internal.pushnotification.FcmMessagingListenerService;
+import com.belrorix.voxox.workers.UploadCallStatisticsWorker;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -38,6 +40,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
@@ -128,6 +131,15 @@ public class SipServiceCallTest {
         SipServiceCommands.hangUpCall(app, call.getCallInfo().getCallId(), call.getCallInfo().getDummyId());
         runUntil(() -> call.getCallInfo().getCallState() == 6);
         assertFalse(SipCallsState.INSTANCE.hasCalls());
+    }
+
+    @Test
+    public void hungUpCallsStatisticsReachTheBackendOnTheNextUpload() throws Exception {
+        SipCall call = placeCall("+15551234567");
+        SipCallsStateMachine.INSTANCE.startCallService(app, call.getCallInfo());
+        runUntil(() -> call.getCallInfo().getCallState() == 6);
+        TestWorkerBuilder.from(app, UploadCallStatisticsWorker.class, Executors.newSingleThreadExecutor()).build().doWork();
+        assertTrue(backend.callStatistics("alice@example.com").get(0).contains("+15551234567"));
     }
 
     @Test
