@@ -82,11 +82,13 @@ public enum CallHistoryManager {
     }
 
     /**
-     * A sync starts only when saving the removed calls reports success. A failed save leaves the
-     * sync state untouched.
+     * A sync starts only when saving the removed calls reports success, and the missed-call
+     * notification is refreshed from the new missed calls. A failed save leaves the sync state
+     * untouched.
      */
     public void removeDeletedCalls(List<SimpleCall> removedCalls) {
         if (DatabaseManager.INSTANCE.saveCalls(removedCalls)) {
+            new NotificationsGenerator().showMissedCallNotification(VoxoxApp.getInstance());
             syncIfNeeded();
         }
     }

@@ -3,6 +3,11 @@ package com.belrorix.voxox.workers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
 
 import android.content.Context;
 
@@ -10,6 +15,9 @@ import androidx.work.Data;
 import androidx.work.ListenableWorker.Result;
 import androidx.work.Worker;
 import androidx.work.testing.TestWorkerBuilder;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.belrorix.voxox.ui.main.MainActivity;
 
 import java.io.File;
 import java.util.concurrent.Executors;
@@ -36,6 +44,7 @@ public class WorkersTest {
     @Before
     public void signIn() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        WorkManagerTestInitHelper.initializeTestWorkManager(context);
         backend = new BackendStub(new File("stubs/backend/data.txt")).start(0);
         ServerUrls.setHost(context, backend.getHostAndPort());
         new RestfulApis().signIn((status, result) -> assertTrue(status), "alice@example.com", "secret1");
@@ -56,6 +65,15 @@ public class WorkersTest {
     public void getCallsHistoryStoresTheServersCalls() {
         assertEquals(Result.success(), run(GetCallsHistoryWorker.class, Data.EMPTY));
         assertEquals(2, DatabaseManager.INSTANCE.getCallCursor(null, 0).getCount());
+    }
+
+    @Test
+    public void getCallsHistoryPostsANewMissedCallWhoseTapOpensTheHistory() {
+        new RestfulApis().signIn((status, result) -> assertTrue(status), "bob@example.com", "secret2");
+        assertEquals(Result.success(), run(GetCallsHistoryWorker.class, Data.EMPTY));
+        Notification missed = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3);
+        Intent tap = shadowOf(missed.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), context.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
     }
 
     @Test
