@@ -80,10 +80,10 @@ public class ContactsListActivity extends AppCompatActivity implements EasyPermi
     @Override
     public void onPermissionsGranted(int requestCode, List<String> permissions) {
         AppLog.logDebug(TAG, "onPermissionsGranted() : permissions = " + permissions.toString());
-        // A 5001 grant is passed to the SIP manager only when a call confirm message is set;
-        // otherwise the grant is just logged.
+        // A 5001 grant is passed to the SIP manager only when a number waits to be called (the
+        // call confirm message, saved before the permission prompt); otherwise it is just logged.
         if (5001 == requestCode &&
-                !TextUtils.isEmpty(SessionManager2.INSTANCE.getPreference510(ContactsListActivity.this))) {
+                !TextUtils.isEmpty(SessionManager2.INSTANCE.getPreference54(ContactsListActivity.this))) {
             SipCallsStateMachine.INSTANCE.placeCallFromNumbers(ContactsListActivity.this, permissions);
         }
     }

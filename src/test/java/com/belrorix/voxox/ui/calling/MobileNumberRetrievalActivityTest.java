@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.belrorix.cloudphone.R;
@@ -22,8 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import account.AccountManager;
+import app.api.RestfulApis;
+import app.api.ServerUrls;
 
 import app.ui.SessionManager2;
+import backend.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileNumberRetrievalActivityTest {
@@ -51,5 +63,33 @@ public class MobileNumberRetrievalActivityTest {
         activity.findViewById(R.id.MobileNumberRetrieval_save_mobile_number).performClick();
         assertTrue(activity.isFinishing());
         assertEquals("+12015550123", SessionManager2.INSTANCE.getPreference1512());
+    }
+
+    @Test
+    public void firstCallOverCellConfirmsTheNumberAndDialsThrough() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BackendStub backend = new BackendStub(new File("stubs/backend/data.txt")).start(0);
+        ServerUrls.setHost(app, backend.getHostAndPort());
+        new RestfulApis().signIn((status, result) -> assertTrue(status), "alice@example.com", "secret1");
+        assertTrue(new RestfulApis().getDataSummary2());
+        shadowOf(app).grantPermissions(AccountManager.getRequiredPermissions());
+        SessionManager2.INSTANCE.setFeatureEnabled(true);
+        SessionManager2.INSTANCE.setPreference1512("+12015550101");
+        SessionManager2.INSTANCE.setPreference54(app, "+12015550133");
+
+        FirstCallActivity activity = Robolectric.buildActivity(FirstCallActivity.class).setup().get();
+        activity.findViewById(R.id.FirstCall_submit_button).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("+12015550133", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent dialer = null;
+        for (int i = 0; i < 100 && dialer == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialer = shadowOf(app).getNextStartedActivity();
+        }
+        backend.stop();
+        assertEquals(Intent.ACTION_CALL, dialer.getAction());
+        assertEquals("tel:+12015550121", dialer.getDataString());
     }
 }
