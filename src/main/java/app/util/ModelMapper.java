@@ -170,7 +170,7 @@ public final class ModelMapper {
             if (TextUtils.isEmpty(normalizedNumber))
                 normalizedNumber = PhoneNumbers.removeNonDialChars(addr);
 
-            entry = new PhoneNumber.PhoneNumberBuilder().setAndroidId(iPersonId).setContactIds(contactIds).setName(name).setLabel(label).setThumbnailUri(photoThumb).setNormalizedNumber(normalizedNumber).setDisplayNumber(formattedNumber).build();
+            entry = new PhoneNumber.PhoneNumberBuilder().setAndroidId(iPersonId).setContactIds(contactIds).setName(name).setLabel(label).setThumbnailUri(photoThumb).setNormalizedNumber(normalizedNumber).setDisplayNumber(formattedNumber).setInternationalNumber(formattedNumber).build();
         }
         // The position is restored whether or not a row was read.
         cursor.moveToPosition(currentPos);
@@ -189,7 +189,7 @@ public final class ModelMapper {
         String formattedNumber = null;
         normalizedNumber = PhoneNumbers.removeNonDialChars(addr);
         formattedNumber = PhoneNumbers.formatForDisplay(addr);
-        return new PhoneNumber.PhoneNumberBuilder().setNormalizedNumber(normalizedNumber).setDisplayNumber(formattedNumber).setName(addr).build();
+        return new PhoneNumber.PhoneNumberBuilder().setNormalizedNumber(normalizedNumber).setDisplayNumber(formattedNumber).setInternationalNumber(formattedNumber).setName(addr).build();
     }
 
     /**
@@ -201,7 +201,7 @@ public final class ModelMapper {
         PhoneNumber entry = null;
         if (contact != null) {
             final String name = contact.getFirstName() + " " + contact.getLastName();
-            entry = new PhoneNumber.PhoneNumberBuilder().setNormalizedNumber(contact.getPhoneNumber()).setDisplayNumber(contact.getPhoneNumber()).setName(name).build();
+            entry = new PhoneNumber.PhoneNumberBuilder().setNormalizedNumber(contact.getPhoneNumber()).setDisplayNumber(contact.getPhoneNumber()).setInternationalNumber(contact.getPhoneNumber()).setName(name).build();
         }
         // Check if entry is null or not
         if (entry == null)

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import app.api.RestfulApis;
 import app.ui.SessionManager;
 import app.ui.SessionManager2;
 import backend.BackendStub;
@@ -114,6 +116,18 @@ public class MainActivityTest {
         Intent missedCalls = new Intent("com.belrorix.cloudphone.phone.action.CALLLOG");
         assertEquals(MainActivity.class.getName(),
                 app.getPackageManager().resolveActivity(missedCalls, 0).activityInfo.name);
+    }
+
+    @Test
+    public void messagesTabRowsShowTheirNumbers() throws Exception {
+        signIn();
+        new RestfulApis().syncMessageHistory();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).setAction("NewMessagesNotification")).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.messagesSummary);
+        waitFor(() -> rows.getChildCount() > 0);
+        TextView name = rows.getChildAt(0).findViewById(R.id.display_name);
+        assertTrue(name.getText().toString().replaceAll("\\D", "").endsWith("2015550133"));
     }
 
     private MainActivity launch() {
