@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.work.Configuration;
@@ -16,8 +17,6 @@ import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import com.google.firebase.messaging.RemoteMessage;
-
 import java.io.File;
 import java.util.List;
 
@@ -25,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,6 +38,7 @@ public class FcmMessagingListenerServiceTest {
 
     private BackendStub backend;
     private Context context;
+    private FcmMessagingListenerService service;
 
     @Before
     public void startBackend() throws Exception {
@@ -47,6 +48,7 @@ public class FcmMessagingListenerServiceTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(context, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         backend = new BackendStub(new File("stubs/backend/data.txt")).start(0);
         ServerUrls.setHost(context, backend.getHostAndPort());
+        service = Robolectric.buildService(FcmMessagingListenerService.class).create().get();
     }
 
     @After
@@ -58,13 +60,13 @@ public class FcmMessagingListenerServiceTest {
         new RestfulApis().signIn((status, result) -> { }, "alice@example.com", "secret1");
     }
 
-    /** Hands a data message to the service the way Firebase does. */
+    /** Hands a data message to the service the way Firebase does: the service makes the RemoteMessage. */
     private void push(final String... keysAndValues) {
         final Bundle data = new Bundle();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             data.putString(keysAndValues[i], keysAndValues[i + 1]);
         }
-        new FcmMessagingListenerService().onMessageReceived(new RemoteMessage(data));
+        service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(data));
     }
 
     private Notification posted(final int id) {
@@ -93,4 +95,5 @@ public class FcmMessagingListenerServiceTest {
         push("id", "19", "m", "hello");
         assertNull(posted(150));
     }
+
 }
