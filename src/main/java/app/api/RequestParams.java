@@ -37,7 +37,7 @@ public final class RequestParams {
         final Context context = VoxoxApp.getInstance();
         final List<Pair<String, String>> params = method(name);
         params.add(Pair.create("companyUserId", SessionManager2.INSTANCE.getAccountId(context)));
-        params.add(Pair.create("userKey", SessionManager2.INSTANCE.getPreference1112(context)));
+        params.add(Pair.create("userKey", SessionManager2.INSTANCE.getUserKey(context)));
         return params;
     }
 
@@ -62,7 +62,7 @@ public final class RequestParams {
                 .appendQueryParameter("type", type)
                 .appendQueryParameter("messageId", messageId)
                 .appendQueryParameter("companyUserId", SessionManager2.INSTANCE.getAccountId(context))
-                .appendQueryParameter("userKey", SessionManager2.INSTANCE.getPreference1112(context))
+                .appendQueryParameter("userKey", SessionManager2.INSTANCE.getUserKey(context))
                 .build().toString();
     }
 

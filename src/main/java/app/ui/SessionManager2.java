@@ -428,7 +428,7 @@ public enum SessionManager2 {
         editor.putString("params_46", response.getPlanPoints());
         editor.putBoolean("params_21", response.isLoggedInFlag());
         editor.putString("params_22", response.getAccountId());
-        editor.putString("params_1112", response.getUserKey());
+        editor.putString("params_47", response.getUserKey());
         editor.putBoolean("params_23", response.isFree());
         editor.putBoolean("params_24", response.isTollFree());
         editor.putString("params_29", response.getPlanExpiry());
@@ -763,6 +763,10 @@ public enum SessionManager2 {
 
     public String getPreference1111(Context context) {
         return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_1111", "");
+    }
+
+    public String getUserKey(Context context) {
+        return readString(context, "params_47", "");
     }
 
     public String getPreference1112(Context context) {

@@ -150,7 +150,7 @@ public final class CloudPhoneRegistrar {
         boolean commitSuccessful = false;
         SessionManager2 session = SessionManager2.INSTANCE;
         String companyUserId = session.getAccountId(ctx);
-        String userKey = session.getPreference1112(ctx);
+        String userKey = session.getUserKey(ctx);
         // With no account id or user key no request is sent and registered becomes false.
         if (!TextUtils.isEmpty(companyUserId) && !TextUtils.isEmpty(userKey)) {
             List params = RequestParams.getRegisterGcmTokenParams(companyUserId, userKey, token);
@@ -195,7 +195,7 @@ public final class CloudPhoneRegistrar {
         Context ctx = VoxoxApp.getInstance();
         SessionManager2 session = SessionManager2.INSTANCE;
         String companyUserId = session.getAccountId(ctx);
-        String userKey = session.getPreference1112(ctx);
+        String userKey = session.getUserKey(ctx);
         session.saveCallerIdentity(ctx, fcmRegistrationToken, companyUserId, userKey);
         AppLog.logDebug(TAG, "storeRegistrationParameters() : companyUserId = " + companyUserId);
         AppLog.logDebug(TAG, "storeRegistrationParameters() : userKey = <hidden>");

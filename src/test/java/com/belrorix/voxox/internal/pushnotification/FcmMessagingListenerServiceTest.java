@@ -3,6 +3,7 @@ package com.belrorix.voxox.internal.pushnotification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.api.RestfulApis;
 import app.api.ServerUrls;
 import app.database.DatabaseManager;
+import app.ui.SessionManager2;
 import backend.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,14 @@ public class FcmMessagingListenerServiceTest {
         service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(data));
     }
 
+    /** Hands a refreshed token to the service the way Firebase does and lets the registration it queues run. */
+    private void newToken(final String token) throws Exception {
+        service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
+        for (WorkInfo work : WorkManager.getInstance(context).getWorkInfosForUniqueWork("CloudPhoneBackendRegistration").get()) {
+            WorkManagerTestInitHelper.getTestDriver(context).setAllConstraintsMet(work.getId());
+        }
+    }
+
     private Notification posted(final int id) {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
@@ -96,4 +106,13 @@ public class FcmMessagingListenerServiceTest {
         assertNull(posted(150));
     }
 
+    @Test
+    public void aRefreshedTokenIsRegisteredAndSignedInRequestsGoOn() throws Exception {
+        signIn();
+        newToken("token-1");
+        newToken("token-2");
+        // kept only once the server took the token
+        assertEquals("token-2", SessionManager2.INSTANCE.getSavedCallerId(context));
+        assertTrue(new RestfulApis().syncMessageHistory());
+    }
 }
