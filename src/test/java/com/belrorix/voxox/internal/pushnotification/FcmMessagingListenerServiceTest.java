@@ -3,11 +3,13 @@ package com.belrorix.voxox.internal.pushnotification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.work.Configuration;
@@ -16,8 +18,6 @@ import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
-import com.google.firebase.messaging.RemoteMessage;
-
 import java.io.File;
 import java.util.List;
 
@@ -25,12 +25,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.api.RestfulApis;
 import app.api.ServerUrls;
 import app.database.DatabaseManager;
+import app.ui.SessionManager2;
 import backend.BackendStub;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +40,7 @@ public class FcmMessagingListenerServiceTest {
 
     private BackendStub backend;
     private Context context;
+    private FcmMessagingListenerService service;
 
     @Before
     public void startBackend() throws Exception {
@@ -47,6 +50,7 @@ public class FcmMessagingListenerServiceTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(context, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         backend = new BackendStub(new File("stubs/backend/data.txt")).start(0);
         ServerUrls.setHost(context, backend.getHostAndPort());
+        service = Robolectric.buildService(FcmMessagingListenerService.class).create().get();
     }
 
     @After
@@ -58,13 +62,21 @@ public class FcmMessagingListenerServiceTest {
         new RestfulApis().signIn((status, result) -> { }, "alice@example.com", "secret1");
     }
 
-    /** Hands a data message to the service the way Firebase does. */
+    /** Hands a data message to the service the way Firebase does: the service makes the RemoteMessage. */
     private void push(final String... keysAndValues) {
         final Bundle data = new Bundle();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             data.putString(keysAndValues[i], keysAndValues[i + 1]);
         }
-        new FcmMessagingListenerService().onMessageReceived(new RemoteMessage(data));
+        service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(data));
+    }
+
+    /** Hands a refreshed token to the service the way Firebase does and lets the registration it queues run. */
+    private void newToken(final String token) throws Exception {
+        service.handleIntent(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
+        for (WorkInfo work : WorkManager.getInstance(context).getWorkInfosForUniqueWork("CloudPhoneBackendRegistration").get()) {
+            WorkManagerTestInitHelper.getTestDriver(context).setAllConstraintsMet(work.getId());
+        }
     }
 
     private Notification posted(final int id) {
@@ -92,5 +104,15 @@ public class FcmMessagingListenerServiceTest {
     public void aPushWhileLoggedOutIsDropped() {
         push("id", "19", "m", "hello");
         assertNull(posted(150));
+    }
+
+    @Test
+    public void aRefreshedTokenIsRegisteredAndSignedInRequestsGoOn() throws Exception {
+        signIn();
+        newToken("token-1");
+        newToken("token-2");
+        // kept only once the server took the token
+        assertEquals("token-2", SessionManager2.INSTANCE.getSavedCallerId(context));
+        assertTrue(new RestfulApis().syncMessageHistory());
     }
 }
