@@ -50,6 +50,7 @@ public final class BackendStub {
         final Map<String, String> plan = new LinkedHashMap<>();
         final Map<String, String[]> viewAttributes = new LinkedHashMap<>();
         final List<String[]> tmiLists = new ArrayList<>();
+        final List<String> callStatistics = new ArrayList<>();
     }
 
     static final class Rate {
@@ -69,12 +70,17 @@ public final class BackendStub {
         String companyUserId, menuId, name, optionKey, optionName;
     }
 
+    /** An account's company user option: its behavior code and the message shown when it is off. */
+    static final class Feature {
+        String companyUserId, name, behaviorCode, declineMessage;
+    }
+
     /** A call the call-control API knows by its httpListenerId, and what was done to it. */
-    static final class LiveCall {
-        String state = "ringing";
-        boolean recording;
-        String conferenceId;
-        final List<String> actions = new ArrayList<>();
+    public static final class LiveCall {
+        public String state = "ringing";
+        public boolean recording;
+        public String conferenceId;
+        public final List<String> actions = new ArrayList<>();
     }
 
     final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -82,6 +88,7 @@ public final class BackendStub {
     final List<Message> messages = new ArrayList<>();
     final List<Call> calls = new ArrayList<>();
     final List<Ivr> ivrs = new ArrayList<>();
+    final List<Feature> features = new ArrayList<>();
     final Map<String, LiveCall> liveCalls = new LinkedHashMap<>();
     /** Account config (login type, analytics token) by companyUserId; "*" answers callers not signed in. */
     final Map<String, String[]> accountConfigs = new LinkedHashMap<>();
@@ -158,6 +165,12 @@ public final class BackendStub {
                         }
                     }
                     break;
+                case "feature": {
+                    final Feature x = new Feature();
+                    x.companyUserId = f[1]; x.name = f[2]; x.behaviorCode = f[3]; x.declineMessage = f.length > 4 ? f[4] : "";
+                    features.add(x);
+                    break;
+                }
                 default:
                     throw new IOException("unknown record: " + line);
             }
@@ -192,6 +205,11 @@ public final class BackendStub {
 
     public synchronized Account findAccount(final String login) {
         return accounts.get(login);
+    }
+
+    /** The call statistics files the account's uploads brought, in arrival order. */
+    public synchronized List<String> callStatistics(final String login) {
+        return new ArrayList<>(accounts.get(login).callStatistics);
     }
 
     public synchronized LiveCall addLiveCall(final String httpListenerId) {
@@ -265,7 +283,7 @@ public final class BackendStub {
         return params;
     }
 
-    /** The plain text fields of a multipart body (file parts are counted under "file"). */
+    /** The fields of a multipart body (the file parts' contents are under "file"). */
     private static Map<String, List<String>> multipartFields(final String body, final String contentType) {
         final Map<String, List<String>> params = new LinkedHashMap<>();
         final String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9);
@@ -388,7 +406,8 @@ public final class BackendStub {
             case "getSmsHistory": return messageHistory(method, a, one(p, "did"));
             case "updateMessageStatusBatch": return updateMessageStatus(a, p);
             case "getRatesBatch": return ratesBatch(p.getOrDefault("phoneNumber", List.of()));
-            case "uploadCallStatistics": return xmlOk(method, el("received", String.valueOf(p.getOrDefault("file", List.of()).size())));
+            case "uploadCallStatistics": a.callStatistics.addAll(p.getOrDefault("file", List.of()));
+                return xmlOk(method, el("received", String.valueOf(p.getOrDefault("file", List.of()).size())));
             default: return null;
         }
     }
@@ -509,15 +528,18 @@ public final class BackendStub {
         return jsonFail("404", "Unknown sender id");
     }
 
-    private static String feature(final String code, final String extra) {
-        return "{\"featureBehaviorCode\":" + jsonEsc(code) + ",\"declineMessage\":\"\"" + extra + "}";
-    }
-
-    private static String companyUserOptions(final Account a) {
-        return "{\"REACH_ME_NUMBERS\":" + feature("ALLOW", ",\"quantityLimit\":3,\"quantityInUse\":" + a.findMeNumbers.size())
-                + ",\"CALL_RECORDING\":" + feature("ALLOW", "") + ",\"SEND_FAX\":" + feature("DENY", "")
-                + ",\"FAX_ENDPOINT\":" + feature("DENY", "") + ",\"CONFERENCE_MEMBERS\":" + feature("ALLOW", "")
-                + ",\"CHAT_TRANSLATOR\":" + feature("DENY", "") + ",\"SMS_MESSAGING\":" + feature("ALLOW", "") + "}";
+    /** The account's options from its feature records; reach-me numbers also give their limit and use. */
+    private String companyUserOptions(final Account a) {
+        final StringBuilder json = new StringBuilder("{");
+        for (Feature x : features) {
+            if (x.companyUserId.equals(a.companyUserId)) {
+                json.append(json.length() > 1 ? "," : "").append(jsonEsc(x.name)).append(":{\"featureBehaviorCode\":")
+                        .append(jsonEsc(x.behaviorCode)).append(",\"declineMessage\":").append(jsonEsc(x.declineMessage))
+                        .append("REACH_ME_NUMBERS".equals(x.name) ? ",\"quantityLimit\":3,\"quantityInUse\":" + a.findMeNumbers.size() : "")
+                        .append('}');
+            }
+        }
+        return json.append('}').toString();
     }
 
     /** The account's view attributes: each a value, some with their options (enumOptions codes). */

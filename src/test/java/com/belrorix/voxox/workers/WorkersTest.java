@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
+
+import android.content.Context;
 
 import androidx.work.Data;
 import androidx.work.ListenableWorker.Result;
@@ -70,6 +73,15 @@ public class WorkersTest {
     public void getCallsHistoryStoresTheServersCalls() {
         assertEquals(Result.success(), run(GetCallsHistoryWorker.class, Data.EMPTY));
         assertEquals(2, DatabaseManager.INSTANCE.getCallCursor(null, 0).getCount());
+    }
+
+    @Test
+    public void getCallsHistoryPostsANewMissedCallWhoseTapOpensTheHistory() {
+        new RestfulApis().signIn((status, result) -> assertTrue(status), "bob@example.com", "secret2");
+        assertEquals(Result.success(), run(GetCallsHistoryWorker.class, Data.EMPTY));
+        Notification missed = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3);
+        Intent tap = shadowOf(missed.contentIntent).getSavedIntent();
+        assertEquals(MainActivity.class.getName(), context.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
     }
 
     @Test
