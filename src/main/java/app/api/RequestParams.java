@@ -17,6 +17,7 @@ import java.util.List;
 import app.api.RestfulApis.PendingMessage;
 import app.domain.DefaultValues;
 import app.ui.SessionManager2;
+import app.util.DeviceInfo;
 
 /**
  * Parameters of each backend call: the method name, the signed-in user's credentials
@@ -37,7 +38,7 @@ public final class RequestParams {
         final Context context = VoxoxApp.getInstance();
         final List<Pair<String, String>> params = method(name);
         params.add(Pair.create("companyUserId", SessionManager2.INSTANCE.getAccountId(context)));
-        params.add(Pair.create("userKey", SessionManager2.INSTANCE.getPreference1112(context)));
+        params.add(Pair.create("userKey", SessionManager2.INSTANCE.getUserKey(context)));
         return params;
     }
 
@@ -62,7 +63,7 @@ public final class RequestParams {
                 .appendQueryParameter("type", type)
                 .appendQueryParameter("messageId", messageId)
                 .appendQueryParameter("companyUserId", SessionManager2.INSTANCE.getAccountId(context))
-                .appendQueryParameter("userKey", SessionManager2.INSTANCE.getPreference1112(context))
+                .appendQueryParameter("userKey", SessionManager2.INSTANCE.getUserKey(context))
                 .build().toString();
     }
 
@@ -77,7 +78,8 @@ public final class RequestParams {
     }
 
     public static List getInitOptionsParams(final boolean accountConfig) {
-        return with(method("getInitOptions"), "accountConfig", accountConfig ? "1" : "0");
+        return with(accountConfig ? userMethod("getInitOptions") : method("getInitOptions"), "accountConfig", accountConfig ? "1" : "0",
+                "appVersion", String.valueOf(DeviceInfo.getVersionCode()));
     }
 
     public static List getDataSummaryParams() {

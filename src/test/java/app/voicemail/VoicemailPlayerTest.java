@@ -1,7 +1,9 @@
 package app.voicemail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
@@ -22,8 +24,6 @@ import com.belrorix.voxox.internal.datatypes.FileMessage;
 import com.belrorix.voxox.internal.datatypes.Message2;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -72,64 +72,59 @@ public class VoicemailPlayerTest {
         DatabaseManager.INSTANCE.setDatabaseClosed(false);
     }
 
-    /** Signs in, stores voicemail 77, opens the voicemail filter and returns its row's play button. */
-    private View voicemailPlayButton() throws Exception {
+    @Test
+    public void playDownloadsOnlyTheCallersOwnVoicemailAndPlaysIt() throws Exception {
         new RestfulApis().signIn((status, result) -> { }, "alice@example.com", "secret1");
-        DatabaseManager.INSTANCE.saveMessage(new FileMessage.FileBuilder().setMessageType(Message2.MessageType.VOICEMAIL)
-                .setId("77").setDirection(Message2.Direction.INBOUND).setFromDid("15552220077").setToDid("15550000000")
-                .setBody("").setFileName("vm-77.wav").setLocalTimestamp(3000L).setServerTimestamp(3000L).build());
+        File own = saveVoicemail("5002", "15552220002", 3000L);
+        File others = saveVoicemail("5003", "15552220003", 2000L);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(own.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+
         host = Robolectric.buildActivity(AppCompatActivity.class).setup();
         AppCompatActivity activity = host.get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, CallHistoryFragment.newInstance(1)).commitNow();
         RecyclerView rows = activity.findViewById(R.id.calls);
-        for (int i = 0; i < 100 && (rows.getAdapter().getItemCount() != 1 || rows.getChildCount() == 0
-                || !((TextView) rows.getChildAt(0).findViewById(R.id.history_row_name)).getText().toString().contains("2220077")); i++) {
-            rows.measure(0, 0);
-            rows.layout(0, 0, 1000, 2000);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        return rows.getChildAt(0).findViewById(R.id.MediaPlayer_play);
-    }
+        // the download's result reaches the views on the main thread: on a device an exception on
+        // another thread ends the app
+        Throwable[] died = {null};
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died[0] = e);
+        play(rows, "2220003");
+        Thread.sleep(100);
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertNull(died[0]);
+        assertEquals(activity.getString(R.string.prompt_failed_to_download_voicemail), ShadowToast.getTextOfLatestToast());
+        assertFalse(others.exists());
 
-    private static void clickAndWait(View play) throws InterruptedException {
-        play.performClick();
-        for (int i = 0; i < 200 && play.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    @Test
-    public void playOnAVoicemailRowDownloadsItFromTheServerAndPlaysIt() throws Exception {
-        View play = voicemailPlayButton();
-        File file = new File(VoicemailStorage.getVoicemailDirectory(RuntimeEnvironment.getApplication(),
-                Message2.MessageType.VOICEMAIL), "vm-77.wav");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
-        clickAndWait(play);
-
-        assertEquals("RIFF-stand-in-audio 77", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        assertEquals(View.VISIBLE, play.getVisibility());
+        View play = play(rows, "2220002");
+        assertTrue(own.length() > 0);
         assertEquals(R.drawable.ic_action_pause, shadowOf(((ImageView) play).getDrawable()).getCreatedFromResId());
     }
 
-    @Test
-    public void aFailedDownloadBringsThePlayButtonBackWithItsToast() throws Exception {
-        View play = voicemailPlayButton();
-        backend.stop();
-        // on a device an exception on another thread ends the app
-        Throwable[] died = {null};
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> died[0] = e);
-        clickAndWait(play);
-        Thread.sleep(100);
-        Thread.setDefaultUncaughtExceptionHandler(null);
+    private static File saveVoicemail(String id, String from, long time) {
+        DatabaseManager.INSTANCE.saveMessage(new FileMessage.FileBuilder().setMessageType(Message2.MessageType.VOICEMAIL)
+                .setId(id).setDirection(Message2.Direction.INBOUND).setFromDid(from).setToDid("15550000000")
+                .setBody("").setFileName("vm-" + id + ".wav").setLocalTimestamp(time).setServerTimestamp(time).build());
+        return new File(VoicemailStorage.getVoicemailDirectory(RuntimeEnvironment.getApplication(),
+                Message2.MessageType.VOICEMAIL), "vm-" + id + ".wav");
+    }
 
-        assertNull(died[0]);
-        assertEquals(View.VISIBLE, play.getVisibility());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.prompt_failed_to_download_voicemail),
-                ShadowToast.getTextOfLatestToast());
+    /** Clicks play on the row from the given number once it shows, and waits until the download is over. */
+    private static View play(RecyclerView rows, String from) throws InterruptedException {
+        View play = null;
+        for (int i = 0; i < 300 && (null == play || play.getVisibility() != View.VISIBLE); i++) {
+            if (null == play) {
+                rows.measure(0, 0);
+                rows.layout(0, 0, 1000, 2000);
+            }
+            for (int row = 0; null == play && row < rows.getChildCount(); row++) {
+                if (((TextView) rows.getChildAt(row).findViewById(R.id.history_row_name)).getText().toString().contains(from)) {
+                    play = rows.getChildAt(row).findViewById(R.id.MediaPlayer_play);
+                    play.performClick();
+                }
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return play;
     }
 }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
@@ -38,6 +39,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import app.api.RestfulApis;
+import app.binding.EnvironmentChooserBinding;
 import app.database.DatabaseManager;
 import app.ui.SessionManager;
 import app.ui.SessionManager2;
@@ -78,6 +80,9 @@ public class MainActivityTest {
         assertEquals(4, pager.getAdapter().getCount());
         assertEquals(app.getString(R.string.onboarding_page_one_title),
                 ((TextView) pager.findViewById(R.id.title)).getText().toString());
+        pager.setCurrentItem(3, false);
+        idle();
+        assertEquals("Version 1.0 (1)", EnvironmentChooserBinding.bind(activity.findViewById(R.id.version)).version.getText().toString());
     }
 
     @Test
@@ -128,6 +133,18 @@ public class MainActivityTest {
         Intent missedCalls = new Intent("com.belrorix.cloudphone.phone.action.CALLLOG");
         assertEquals(MainActivity.class.getName(),
                 app.getPackageManager().resolveActivity(missedCalls, 0).activityInfo.name);
+    }
+
+    @Test
+    public void messagesTabRowsShowTheirNumbers() throws Exception {
+        signIn();
+        new RestfulApis().syncMessageHistory();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).setAction("NewMessagesNotification")).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.messagesSummary);
+        waitFor(() -> rows.getChildCount() > 0);
+        TextView name = rows.getChildAt(0).findViewById(R.id.display_name);
+        assertTrue(name.getText().toString().replaceAll("\\D", "").endsWith("2015550133"));
     }
 
     @Test
