@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.BackgroundWork;
 import app.ui.SessionManager2;
 import backend.BackendStub;
 
@@ -27,7 +28,8 @@ public class RestfulApisTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        BackgroundWork.finish();
         backend.stop();
     }
 

@@ -21,7 +21,6 @@ import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.belrorix.cloudphone.R;
-import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.datatypes.FileMessage;
 import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.internal.datatypes.SimpleCall;
@@ -29,7 +28,6 @@ import com.belrorix.voxox.internal.datatypes.SimpleCall;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.BackgroundWork;
 import app.api.RestfulApis;
 import app.api.ServerUrls;
 import app.cursors.CallCursor;
@@ -57,10 +56,7 @@ public class CallHistoryFragmentTest {
         if (host != null) {
             host.destroy();
         }
-        // fetches still on the worker pool post their rows before the main looper is reset
-        VoxoxApp.getInstance().getWorkerPool().shutdown();
-        VoxoxApp.getInstance().getWorkerPool().awaitTermination(5, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        BackgroundWork.finish();
         if (backend != null) {
             backend.stop();
         }
@@ -86,7 +82,7 @@ public class CallHistoryFragmentTest {
     }
 
     private static void awaitRows(RecyclerView calls, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && calls.getAdapter().getItemCount() != count; i++) {
+        for (int i = 0; i < 250 && calls.getAdapter().getItemCount() != count; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

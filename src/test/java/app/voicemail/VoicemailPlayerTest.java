@@ -19,12 +19,10 @@ import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.belrorix.cloudphone.R;
-import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.datatypes.FileMessage;
 import com.belrorix.voxox.internal.datatypes.Message2;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import app.BackgroundWork;
 import app.api.RestfulApis;
 import app.api.ServerUrls;
 import app.database.DatabaseManager;
@@ -62,11 +61,8 @@ public class VoicemailPlayerTest {
 
     @After
     public void tearDown() throws InterruptedException {
-        // the history unregisters from the database, and its fetches post before the looper is reset
         host.destroy();
-        VoxoxApp.getInstance().getWorkerPool().shutdown();
-        VoxoxApp.getInstance().getWorkerPool().awaitTermination(5, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        BackgroundWork.finish();
         backend.stop();
         DatabaseManager.INSTANCE.resetDatabase(RuntimeEnvironment.getApplication());
         DatabaseManager.INSTANCE.setDatabaseClosed(false);

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.BackgroundWork;
 import app.api.RestfulApis;
 import app.api.ServerUrls;
 import app.database.DatabaseManager;
@@ -44,7 +45,8 @@ public class ReceiversTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        BackgroundWork.finish();
         backend.stop();
         DatabaseManager.INSTANCE.resetDatabase(context);
         DatabaseManager.INSTANCE.setDatabaseClosed(false);

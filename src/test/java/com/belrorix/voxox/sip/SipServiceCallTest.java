@@ -56,6 +56,7 @@ import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
+import app.BackgroundWork;
 import app.api.ApiRequest;
 import app.api.RestfulApis;
 import app.api.ServerUrls;
@@ -100,6 +101,7 @@ public class SipServiceCallTest {
         }
         runUntil(() -> !SipCallsState.INSTANCE.hasCalls());
         controller.destroy();
+        BackgroundWork.finish();
         backend.stop();
     }
 

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.BackgroundWork;
 import app.api.RestfulApis;
 import app.api.ServerUrls;
 import app.database.DatabaseManager;
@@ -59,7 +60,8 @@ public class WorkersTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        BackgroundWork.finish();
         backend.stop();
         DatabaseManager.INSTANCE.resetDatabase(context);
         DatabaseManager.INSTANCE.setDatabaseClosed(false);

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.BackgroundWork;
 import app.api.RestfulApis;
 import app.api.ServerUrls;
 import app.database.DatabaseManager;
@@ -54,7 +55,8 @@ public class FcmMessagingListenerServiceTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        BackgroundWork.finish();
         backend.stop();
     }
 

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 
 import account.AccountManager;
+import app.BackgroundWork;
 import app.api.RestfulApis;
 import app.api.ServerUrls;
 
@@ -88,6 +89,7 @@ public class MobileNumberRetrievalActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             dialer = shadowOf(app).getNextStartedActivity();
         }
+        BackgroundWork.finish();
         backend.stop();
         assertEquals(Intent.ACTION_CALL, dialer.getAction());
         assertEquals("tel:+12015550121", dialer.getDataString());

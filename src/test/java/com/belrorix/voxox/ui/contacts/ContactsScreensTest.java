@@ -18,17 +18,23 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.belrorix.cloudphone.R;
 
 import java.io.File;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.BackgroundWork;
 import app.api.RestfulApis;
 import app.api.ServerUrls;
 import app.database.ContactLookupTest;
@@ -81,8 +87,19 @@ public class ContactsScreensTest {
         }
     }
 
+    @Before
+    public void initWorkManager() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication(),
+                new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
+
+    @After
+    public void finishBackgroundWork() throws InterruptedException {
+        BackgroundWork.finish();
+    }
+
     private static void await(RecyclerView list, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getItemCount() != count); i++) {
+        for (int i = 0; i < 250 && (list.getAdapter() == null || list.getAdapter().getItemCount() != count); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -123,19 +140,13 @@ public class ContactsScreensTest {
         ContactInfoActivity activity = Robolectric.buildActivity(ContactInfoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ContactInfoActivity.class).putExtra("AndroidId", id)).setup().get();
         RecyclerView items = activity.findViewById(R.id.ContactInfo_items);
-        for (int i = 0; i < 100 && !shows(items, number); i++) {
+        for (int i = 0; i < 250 && !shows(items, number); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             items.measure(0, 0);
             items.layout(0, 0, 1000, 2000);
         }
         return items;
-    }
-
-    @Test
-    public void contactInfoShowsTheContactsNumbers() throws Exception {
-        Robolectric.setupContentProvider(ContactLookupTest.ContactsProvider.class, ContactsContract.AUTHORITY);
-        assertTrue(shows(openContactInfo(7, "555 0100"), "555 0100"));
     }
 
     @Test

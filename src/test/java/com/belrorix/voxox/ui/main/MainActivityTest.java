@@ -19,7 +19,6 @@ import androidx.viewpager.widget.ViewPager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.belrorix.cloudphone.R;
-import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.datatypes.SimpleCall;
 import com.belrorix.voxox.ui.login.SignInFragment;
 import com.google.android.material.tabs.TabLayout;
@@ -35,9 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Collections;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import app.BackgroundWork;
 import app.api.RestfulApis;
 import app.binding.EnvironmentChooserBinding;
 import app.database.DatabaseManager;
@@ -62,12 +61,7 @@ public class MainActivityTest {
 
     @After
     public void stopBackend() throws InterruptedException {
-        // the open sections' fetches post their rows before the main looper is reset
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) VoxoxApp.getInstance().getWorkerPool();
-        do {
-            Thread.sleep(20);
-            idle();
-        } while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty());
+        BackgroundWork.finish();
         backend.stop();
         DatabaseManager.INSTANCE.resetDatabase(app);
         DatabaseManager.INSTANCE.setDatabaseClosed(false);

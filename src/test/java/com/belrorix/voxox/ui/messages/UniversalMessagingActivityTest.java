@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import app.BackgroundWork;
 import app.api.RestfulApis;
 import app.api.ServerUrls;
 import app.database.DatabaseManager;
@@ -73,7 +74,8 @@ public class UniversalMessagingActivityTest {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws InterruptedException {
+        BackgroundWork.finish();
         backend.stop();
         DatabaseManager.INSTANCE.resetDatabase(RuntimeEnvironment.getApplication());
         DatabaseManager.INSTANCE.setDatabaseClosed(false);

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.BackgroundWork;
 import app.api.RestfulApis;
 import app.api.ServerUrls;
 import app.ui.SessionManager2;
@@ -59,6 +60,7 @@ public class SmsSenderIdSelectionTest {
             screen.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();
         } finally {
+            BackgroundWork.finish();
             backend.stop();
         }
     }
