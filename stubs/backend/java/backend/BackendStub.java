@@ -191,10 +191,13 @@ public final class BackendStub {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+        // the SIP side of the platform (the pjsua2 stand-in, in this process) announces its calls here
+        System.setProperty("sip.platform.calls", "http://" + getHostAndPort() + "/platform/calls");
         return this;
     }
 
     public synchronized void stop() {
+        System.getProperties().remove("sip.platform.calls", "http://" + getHostAndPort() + "/platform/calls");
         server.stop(0);
     }
 
@@ -212,6 +215,10 @@ public final class BackendStub {
         return new ArrayList<>(accounts.get(login).callStatistics);
     }
 
+    public synchronized LiveCall liveCall(final String httpListenerId) {
+        return liveCalls.get(httpListenerId);
+    }
+
     public synchronized LiveCall addLiveCall(final String httpListenerId) {
         final LiveCall call = new LiveCall();
         liveCalls.put(httpListenerId, call);
@@ -226,7 +233,11 @@ public final class BackendStub {
             final byte[] raw = readAll(exchange.getRequestBody());
             final String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
             final Map<String, List<String>> params;
-            if (path.contains("send-mobile-password-reset-request")) {
+            if (path.equals("/platform/calls")) {
+                addLiveCall(one(decode(new String(raw, StandardCharsets.UTF_8)), "httpListenerId"));
+                reply(exchange, 200, "text/plain", "ok");
+                return;
+            } else if (path.contains("send-mobile-password-reset-request")) {
                 reply(exchange, 200, "application/json", passwordReset(new String(raw, StandardCharsets.UTF_8)));
                 return;
             } else if (path.startsWith("/api/download")) {

@@ -1,5 +1,9 @@
 package org.pjsip.pjsua2;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
@@ -10,7 +14,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * reinvite are answered by the far end, which then reports the new media state; dialDtmf needs
  * active audio. The far end's responses carry the call's details in an X-Call-Details header:
  * "code=<status>" and, for a call to a number, the httpListenerId its platform gives the call (by
- * which the call-control API knows it); a "pushcall" leg picks up a call the app already knows by
+ * which the call-control API knows it: the platform announces it to the URL in the system property
+ * "sip.platform.calls", which the backend stand-in sets when it runs in this process); a "pushcall" leg picks up a call the app already knows by
  * its listener id. States (pjsip_inv_state): 1 CALLING, 3 EARLY, 4 CONNECTING, 5 CONFIRMED,
  * 6 DISCONNECTED; media status: 0 NONE, 1 ACTIVE, 2 LOCAL_HOLD.
  */
@@ -82,6 +87,7 @@ public class Call {
             state = CALLING;
         }
         Endpoint.log(4, "Making call " + id + " to " + dstUri);
+        announce(httpListenerId);
         Endpoint ep = Endpoint.instance();
         if (ep != null) {
             ep.connectTransport();
@@ -89,6 +95,21 @@ public class Call {
         onCallState(new OnCallStateParam());
         Endpoint.schedule(() -> remoteResponse(CALLING, 180, "Ringing", EARLY, MEDIA_NONE), RING_MS);
         Endpoint.schedule(() -> remoteResponse(EARLY, 200, "OK", CONNECTING, MEDIA_ACTIVE), RING_MS + ANSWER_MS);
+    }
+
+    /** The platform tells its call-control API of a new call by its listener id. */
+    private static void announce(String httpListenerId) throws Exception {
+        String platform = System.getProperty("sip.platform.calls");
+        if (httpListenerId == null || platform == null) {
+            return;
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(platform).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("httpListenerId=" + httpListenerId).getBytes(StandardCharsets.UTF_8));
+        }
+        connection.getResponseCode();
+        connection.disconnect();
     }
 
     public void hangup(CallOpParam prm) throws Exception {

@@ -270,7 +270,7 @@ public class SipServiceCallTest {
     public void aliceRecordsAddsACallAndMergesTheTwo() throws Exception {
         assertTrue(new RestfulApis().loadUserSettings());
         SipCall first = placeCall("+15551234567");
-        BackendStub.LiveCall live = backend.addLiveCall(first.getHttpListenerId());
+        BackendStub.LiveCall live = backend.liveCall(first.getHttpListenerId());
         ViewGroup cards = openInCallCards();
         tap(cards.getChildAt(0), R.id.InCall_calling_record_button);
         runUntil(() -> live.recording);
@@ -282,7 +282,7 @@ public class SipServiceCallTest {
         ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("+15557654321");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runUntil(() -> SipCallsState.INSTANCE.countConfirmed() == 2 && first.getCallInfo().isOnHold());
-        BackendStub.LiveCall added = backend.addLiveCall(SipCallsState.INSTANCE.findPrimaryCall().getHttpListenerId());
+        BackendStub.LiveCall added = backend.liveCall(SipCallsState.INSTANCE.findPrimaryCall().getHttpListenerId());
         tap(cards.getChildAt(1), R.id.InCall_calling_merge_calls_button);
         runUntil(() -> added.conferenceId != null && added.conferenceId.equals(live.conferenceId));
     }
@@ -302,7 +302,7 @@ public class SipServiceCallTest {
     @Test
     public void answeredOutgoingCallShowsItsTimerAndTransfers() throws Exception {
         SipCall call = placeCall("+15551234567");
-        BackendStub.LiveCall live = backend.addLiveCall(call.getHttpListenerId());
+        BackendStub.LiveCall live = backend.liveCall(call.getHttpListenerId());
         assertEquals(View.VISIBLE, openInCallCards().getChildAt(0).findViewById(R.id.elapsedTime).getVisibility());
         SipServiceCommands.callTransfer(app, call.getCallInfo().getCallId(), "+15557654321");
         runUntil(() -> live.actions.contains("transfer"));
