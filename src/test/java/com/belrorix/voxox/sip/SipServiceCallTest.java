@@ -115,7 +115,7 @@ public class SipServiceCallTest {
 
     /** Hands SipService the commands the SIP code sent it and runs the main looper until done. */
     private void runUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Intent intent;

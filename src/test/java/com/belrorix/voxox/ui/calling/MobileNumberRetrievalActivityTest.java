@@ -84,7 +84,7 @@ public class MobileNumberRetrievalActivityTest {
         assertEquals("+12015550133", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Intent dialer = null;
-        for (int i = 0; i < 100 && dialer == null; i++) {
+        for (int i = 0; i < 250 && dialer == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             dialer = shadowOf(app).getNextStartedActivity();

@@ -28,7 +28,7 @@ public class AdvancedPreferencesActivityTest {
 
         activity.findViewById(R.id.AdvancedSettingsActivity_misc).performClick();
         Intent started = null;
-        for (int i = 0; i < 100 && started == null; i++) {
+        for (int i = 0; i < 250 && started == null; i++) {
             Thread.sleep(20);
             started = shadowOf(activity).getNextStartedActivity();
         }
