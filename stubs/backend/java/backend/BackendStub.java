@@ -186,18 +186,23 @@ public final class BackendStub {
         throw new IllegalArgumentException("unknown account " + companyUserId);
     }
 
+    /** Where the SIP side of the platform announces a new call's listener id. */
+    private String platformCallsUrl() {
+        return "http://" + getHostAndPort() + "/platform/calls";
+    }
+
     /** Starts on the loopback interface; port 0 picks a free port. */
     public synchronized BackendStub start(final int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
         // the SIP side of the platform (the pjsua2 stand-in, in this process) announces its calls here
-        System.setProperty("sip.platform.calls", "http://" + getHostAndPort() + "/platform/calls");
+        System.setProperty("sip.platform.calls", platformCallsUrl());
         return this;
     }
 
     public synchronized void stop() {
-        System.getProperties().remove("sip.platform.calls", "http://" + getHostAndPort() + "/platform/calls");
+        System.getProperties().remove("sip.platform.calls", platformCallsUrl());
         server.stop(0);
     }
 

@@ -31,25 +31,26 @@ public final class DeviceInfo {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
-    /** "Version 1.2.3 (45)", from the installed package. */
-    public static String getVersionString() {
+    /** The installed package's info, null when it can't be read. */
+    private static android.content.pm.PackageInfo getPackageInfo() {
         VoxoxApp app = VoxoxApp.getInstance();
         try {
-            android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
-            return "Version " + info.versionName + " (" + info.versionCode + ")";
+            return app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            return "";
+            return null;
         }
+    }
+
+    /** "Version 1.2.3 (45)", from the installed package. */
+    public static String getVersionString() {
+        android.content.pm.PackageInfo info = getPackageInfo();
+        return info == null ? "" : "Version " + info.versionName + " (" + info.versionCode + ")";
     }
 
     /** The installed package's version code, 0 when it can't be read. */
     public static int getVersionCode() {
-        VoxoxApp app = VoxoxApp.getInstance();
-        try {
-            return app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0;
-        }
+        android.content.pm.PackageInfo info = getPackageInfo();
+        return info == null ? 0 : info.versionCode;
     }
 
     public static boolean isResolvable(Intent intent) {
