@@ -27,6 +27,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -90,7 +91,7 @@ public final class BackendStub {
     final List<Ivr> ivrs = new ArrayList<>();
     final List<Feature> features = new ArrayList<>();
     final Map<String, LiveCall> liveCalls = new LinkedHashMap<>();
-    /** Account config (login type, analytics token) by companyUserId; "*" answers callers not signed in. */
+    /** Account config (login type, sign-up, login and portal addresses, analytics token) by companyUserId; "*" answers callers not signed in. */
     final Map<String, String[]> accountConfigs = new LinkedHashMap<>();
     int oldestAppVersion;
     private final AtomicLong ids = new AtomicLong(7000);
@@ -143,7 +144,7 @@ public final class BackendStub {
                     oldestAppVersion = Integer.parseInt(f[1]);
                     break;
                 case "config":
-                    accountConfigs.put(f[1], new String[] {f[2], f[3]});
+                    accountConfigs.put(f[1], Arrays.copyOfRange(f, 2, 9));
                     break;
                 case "plan": {
                     final String[] names = {"planId", "planName", "planUsage", "planPoints", "planFreeMinutes", "billingDay", "billingMonth", "billingYear"};
@@ -462,7 +463,10 @@ public final class BackendStub {
     /** The signed-in caller's config, or the one for callers not signed in. */
     private String accountConfig(final Account a) {
         final String[] config = accountConfigs.getOrDefault(null == a ? "*" : a.companyUserId, accountConfigs.get("*"));
-        return "{\"Login\":[{\"type\":" + jsonEsc(config[0]) + "}],\"Environment\":{\"mixpanelToken\":" + jsonEsc(config[1]) + "}}";
+        return "{\"Signup\":[{\"type\":" + jsonEsc(config[0]) + ",\"signupUrl\":" + jsonEsc(config[1]) + "}],"
+                + "\"Login\":[{\"type\":" + jsonEsc(config[0]) + ",\"providerCode\":" + jsonEsc(config[2])
+                + ",\"loginUrl\":" + jsonEsc(config[3]) + ",\"logoUrl\":" + jsonEsc(config[4]) + "}],"
+                + "\"Environment\":{\"mixpanelToken\":" + jsonEsc(config[5]) + ",\"portalEndpoint\":" + jsonEsc(config[6]) + "}}";
     }
 
     /** The file of the caller's own voicemail (type 1) or recorded call (type 3); null (404) for any other. */

@@ -369,7 +369,7 @@ public enum SessionManager2 {
     }
 
     public String getPlanName(Context context) {
-        return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_1020", "N/A");
+        return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_116", "N/A");
     }
 
     public float getBalance(Context context) {

@@ -9,18 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
-import android.util.Pair;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -30,9 +36,12 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import androidx.work.testing.TestWorkerBuilder;
 
 import com.belrorix.cloudphone.R;
+import com.belrorix.voxox.internal.datatypes.SmsMessage;
 import com.belrorix.voxox.internal.mediamanager.AudioRoutingState;
 import com.belrorix.voxox.internal.pushnotification.FcmMessagingListenerService;
+import com.belrorix.voxox.ui.calling.CallResponseDialog;
 import com.belrorix.voxox.ui.calling.InCallActivity;
+import com.belrorix.voxox.ui.messages.UniversalMessagingActivity;
 import com.belrorix.voxox.workers.UploadCallStatisticsWorker;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -44,24 +53,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import account.AccountManager;
 import app.BackgroundWork;
-import app.api.ApiRequest;
 import app.api.RestfulApis;
 import app.api.ServerUrls;
-import app.model.LoginResponse;
-import app.parsers.UserInfoHandler;
 import app.ui.SessionManager2;
 import app.util.AnalyticsTracker;
 import backend.BackendStub;
@@ -71,6 +79,7 @@ import backend.BackendStub;
  * stand-in, which rings and answers every call it places.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public class SipServiceCallTest {
     private Application app;
     private BackendStub backend;
@@ -106,11 +115,7 @@ public class SipServiceCallTest {
     }
 
     private static void signIn(String login, String password) {
-        ApiRequest<LoginResponse, UserInfoHandler> signIn = new ApiRequest<>(ServerUrls.getRestUrl(),
-                Arrays.asList(Pair.create("method", "authenticate"), Pair.create("login", login),
-                        Pair.create("password", password)), new UserInfoHandler());
-        assertEquals(0, signIn.execute());
-        assertTrue(SessionManager2.INSTANCE.createLoginSession2(login, password, signIn.getResponse(), true));
+        new RestfulApis().signIn((status, result) -> assertTrue(status), login, password);
     }
 
     /** Hands SipService the commands the SIP code sent it and runs the main looper until done. */
@@ -142,17 +147,40 @@ public class SipServiceCallTest {
         return Robolectric.buildActivity(InCallActivity.class).setup().get().findViewById(R.id.activeCallsGrid);
     }
 
-    /** Passes the card's click throttle, then clicks. */
     private static void tap(View card, int buttonId) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        card.findViewById(buttonId).findViewById(R.id.InCall_item_image_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        touch(card.findViewById(buttonId).findViewById(R.id.InCall_item_image_button), 0);
+    }
+
+    /**
+     * Passes the card's click throttle, swipes the cards up until the whole control shows, then
+     * puts a finger on it for holdMillis.
+     */
+    private static void touch(View control, long holdMillis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idleFor(Duration.ofSeconds(3));
+        View screen = control.getRootView();
+        Rect shown = new Rect();
+        for (int swipe = 0; swipe < 5 && !(control.getGlobalVisibleRect(shown) && shown.height() == control.getHeight()); swipe++) {
+            long down = SystemClock.uptimeMillis();
+            for (int step = 0; step <= 10; step++) {
+                int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                screen.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, action,
+                        screen.getWidth() / 2f, screen.getHeight() * (0.45f - step * 0.03f), 0));
+            }
+            looper.idleFor(Duration.ofSeconds(2));
+        }
+        assertEquals("the whole control shows", control.getHeight(), shown.height());
+        long down = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        looper.idleFor(Duration.ofMillis(holdMillis + 50));
+        screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        looper.idle();
     }
 
     private SipCall receivePushCall(String listenerId) {
         Bundle data = new Bundle();
         data.putString("t", "sipcall");
-        data.putString("sipAddress", "pushcall15557654321@localhost");
+        data.putString("sipAddress", "pushcall12015550133@localhost");
         data.putString("httpListenerId", listenerId);
         data.putString("uid", "uid-" + listenerId);
         data.putString("ringDuration", "30000");
@@ -252,6 +280,35 @@ public class SipServiceCallTest {
     }
 
     @Test
+    public void declineWithMessageTextsTheCallerAndShowsSentInTheirThread() throws Exception {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
+        assertTrue(new RestfulApis().getDataSummary2());
+        backend.addLiveCall("L5");
+        SipCall call = receivePushCall("L5");
+        InCallActivity inCall = Robolectric.buildActivity(InCallActivity.class).setup().get();
+        touch(((ViewGroup) inCall.findViewById(R.id.activeCallsGrid)).getChildAt(0).findViewById(R.id.InCall_message_response), 0);
+        Dialog dialog = ((CallResponseDialog) inCall.getSupportFragmentManager().getFragments().get(0)).getDialog();
+        shadowOf((ListView) dialog.findViewById(R.id.DeclineCallWithMessageOptionChooser_list)).performItemClick(0);
+        runUntil(() -> call.getCallInfo().isDeclined());
+
+        UniversalMessagingActivity thread = Robolectric.buildActivity(UniversalMessagingActivity.class,
+                new Intent(app, UniversalMessagingActivity.class).putExtra("ContactPhoneNumber", "+12015550133")).setup().get();
+        ListView rows = thread.findViewById(android.R.id.list);
+        runUntil(() -> {
+            for (int row = 0; row < rows.getAdapter().getCount(); row++) {
+                SmsMessage message = (SmsMessage) rows.getAdapter().getItem(row);
+                if ("Can't talk now. Call me later?".equals(message.getBody()) && message.isSent()) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
     public void unansweredPushCallEndsAsNotAnsweredAtRingTimeout() throws Exception {
         SipCall call = receivePushCall("L2");
         SipServiceCommands.stopRing(app, "L2");
@@ -288,15 +345,24 @@ public class SipServiceCallTest {
     }
 
     @Test
-    public void bobsRecordAndAddCallShowTheirDeclineMessages() throws Exception {
+    public void bobsRecordAndAddCallAreGreyedOut() throws Exception {
         signIn("bob@example.com", "secret2");
         assertTrue(new RestfulApis().loadUserSettings());
         placeCall("+15551234567");
         View card = openInCallCards().getChildAt(0);
-        tap(card, R.id.InCall_calling_record_button);
-        assertEquals("Call recording is not part of your plan", ShadowToast.getTextOfLatestToast());
-        tap(card, R.id.InCall_calling_add_call_button);
-        assertEquals("Add call and merge are not part of your plan", ShadowToast.getTextOfLatestToast());
+        assertFalse(card.findViewById(R.id.InCall_calling_record_button).findViewById(R.id.InCall_item_image_button).isEnabled());
+        assertFalse(card.findViewById(R.id.InCall_calling_add_call_button).findViewById(R.id.InCall_item_image_button).isEnabled());
+    }
+
+    @Test
+    public void aLoneHeldCallKeepsAddCall() throws Exception {
+        SipCall call = placeCall("+15551234567");
+        View card = openInCallCards().getChildAt(0);
+        touch(card.findViewById(R.id.InCall_calling_mute_button), 1000);
+        runUntil(() -> call.getCallInfo().isOnHold());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, card.findViewById(R.id.InCall_calling_add_call_button).getVisibility());
+        assertEquals(View.GONE, card.findViewById(R.id.InCall_calling_merge_calls_button).getVisibility());
     }
 
     @Test
@@ -328,3 +394,5 @@ public class SipServiceCallTest {
         assertNull(shadowOf(app).getNextStartedService());
     }
 }
+
+

@@ -17,8 +17,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.belrorix.cloudphone.R;
+import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.datatypes.Message2;
-import com.belrorix.voxox.internal.datatypes.PhoneNumber;
+import com.belrorix.voxox.internal.datatypes.SmsMessage;
 import com.belrorix.voxox.internal.mediamanager.AudioRoutingState;
 import com.belrorix.voxox.sip.SipCall;
 import com.belrorix.voxox.sip.SipCallSession;
@@ -108,14 +109,14 @@ public class InCallActivity extends AppCompatActivity implements CallActionListe
 
     /**
      * Adds a card for each new active call and binds every card to its call; a card whose call
-     * has ended opens the call summary and goes. With no card left the screen closes. While a call
-     * is on hold the cards offer merge in place of add call, as an incoming call's card does.
+     * has ended opens the call summary and goes. With no card left the screen closes. While another
+     * call is on hold a card offers merge in place of add call, as an incoming call's card does.
      */
     private void refreshCalls() {
         SipCallsState callsState = SipCallsState.INSTANCE;
         SipCallSession ringing = null;
         boolean recording = false;
-        boolean held = callsState.findOnHoldActive() != null;
+        SipCall held = callsState.findOnHoldActive();
         // Every call holds a dummy id drawn from idCounter, so the ids below it reach each call.
         for (int dummyId = 0; dummyId < callsState.idCounter; dummyId++) {
             SipCall call = callsState.findByDummyId(dummyId);
@@ -131,7 +132,7 @@ public class InCallActivity extends AppCompatActivity implements CallActionListe
                     cards.put(dummyId, card);
                     binding.activeCallsGrid.addView(card);
                 }
-                card.bindCall(call, audioRoutingState, session.isIncomingCall() || held);
+                card.bindCall(call, audioRoutingState, session.isIncomingCall() || (held != null && held != call));
                 if (session.isOngoing() && session.isIncomingCall()) {
                     ringing = session;
                 }
@@ -144,7 +145,7 @@ public class InCallActivity extends AppCompatActivity implements CallActionListe
             }
         }
         binding.answerControls.updateCall(ringing, false);
-        showWaitingCall(callsState.findOnHoldActive());
+        showWaitingCall(held);
         setShown(recording, binding.recording, binding.recordingTimer);
         if (recording) {
             binding.recordingTimer.start();
@@ -260,10 +261,13 @@ public class InCallActivity extends AppCompatActivity implements CallActionListe
     private void declineWithMessage(SipCallSession call, int option) {
         SipCall sipCall = SipCallsState.INSTANCE.findByHttpListenerId(call.getHttpListenerId());
         if (sipCall != null) {
-            String text = getResources().getStringArray(R.array.decline_call_messages)[option];
-            PhoneNumber to = new PhoneNumber.PhoneNumberBuilder().setNormalizedNumber(sipCall.getPhoneNumber()).build();
-            MessageManager.INSTANCE.sendOrQueue(Message2.createDraft(to, SessionManager2.INSTANCE.getProfileNumber(),
-                    System.currentTimeMillis(), text), true);
+            Message2 message = new SmsMessage.SmsBuilder()
+                    .setDirection(Message2.Direction.OUTBOUND)
+                    .setFromDid(SessionManager2.INSTANCE.getProfileNumber())
+                    .setToDid(PhoneNumbers.toE164Default(sipCall.getPhoneNumber()))
+                    .setBody(getResources().getStringArray(R.array.decline_call_messages)[option])
+                    .build4();
+            VoxoxApp.getInstance().getWorkerPool().execute(() -> MessageManager.INSTANCE.queueMessage(message));
         }
         SipServiceCommands.userDeclineCall(this, call.getHttpListenerId());
     }

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrorix.cloudphone.R;
@@ -77,7 +76,7 @@ public class InCallActivityTest {
     }
 
     @Test
-    public void pushCallShowsAnswerControlsAndItsAnswerAndMessageDeclineReachSipService() {
+    public void pushCallShowsAnswerControlsAndItsAnswerReachesSipService() {
         // Signed in, with the call permissions.
         SessionManager2.INSTANCE.setPreference1010(RuntimeEnvironment.getApplication(), true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AccountManager.getRequiredPermissions());
@@ -91,16 +90,6 @@ public class InCallActivityTest {
         Intent answer = sentCommands().get(0);
         assertEquals("protocols.sip.SipServiceCommand.connectCall", answer.getAction());
         assertEquals("listener-a", answer.getStringExtra("callHttpListenerId"));
-
-        tap(findCard(activity, "5557654321").findViewById(R.id.InCall_message_response));
-        CallResponseDialog dialog = (CallResponseDialog) activity.getSupportFragmentManager().getFragments().get(0);
-        ListView options = dialog.getDialog().findViewById(R.id.DeclineCallWithMessageOptionChooser_list);
-        shadowOf(options).performItemClick(0);
-        List<String> actions = new ArrayList<>();
-        for (Intent intent : sentCommands()) {
-            actions.add(intent.getAction() + " " + intent.getStringExtra("callHttpListenerId"));
-        }
-        assertTrue(actions.toString(), actions.contains("protocols.sip.SipServiceCommand.userDeclineCall listener-a"));
     }
 
     private static void receivePushCall(String listenerId) {
