@@ -79,10 +79,11 @@ public class ContactSearchAdapter2 extends RecyclerView.Adapter<ContactSearchAda
 
         @Override
         public boolean onLongClick(View v) {
-            // Unlike onClick, the position is not range-checked here, so a long press during a
-            // list change can index out of bounds.
+            // As in onClick, the long press is dropped unless the position points at a current item.
             int position = getBindingAdapterPosition();
-            listener.onContactLongPress(items.get(position));
+            if (position > -1 && position < items.size()) {
+                listener.onContactLongPress(items.get(position));
+            }
             return true;
         }
     }
