@@ -96,8 +96,9 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         void bind(ToggleItem item) {
             binding.title.setText(item.getTitle());
-            // The checked state is set before this item's listener is attached, so any callback at
-            // that point goes to the listener left from the previous bind, reporting the old item.
+            // The listener left from the previous bind is cleared before the checked state is set,
+            // so setting it reports no item.
+            binding.checkedSwitch.setOnCheckedChangeListener(null);
             binding.checkedSwitch.setChecked(item.isChecked());
             if (TextUtils.isEmpty(item.getDescription())) {
                 binding.description.setVisibility(View.GONE);
@@ -124,7 +125,7 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private final PreferenceButtonItemBinding binding;
 
         ButtonViewHolder(PreferenceButtonItemBinding binding) {
-            super(binding.getRootView());
+            super(binding.getRoot());
             this.binding = binding;
         }
 
