@@ -54,7 +54,7 @@ public class PhoneNumberListAdapter extends RecyclerView.Adapter<PhoneNumberList
         public void onClick(View view) {
             if (listener != null) {
                 // The position reported here may be -1 if the item is being removed.
-                listener.onItemClick(view, k());
+                listener.onItemClick(view, getAdapterPosition());
             }
         }
     }
@@ -77,6 +77,8 @@ public class PhoneNumberListAdapter extends RecyclerView.Adapter<PhoneNumberList
         // Only the first item keeps its link icon when links are hidden
         if (hideLinks && position > 0)
             holder.linkIcon.setVisibility(View.GONE);
+        else
+            holder.linkIcon.setVisibility(View.VISIBLE);
     }
 
     @Override
