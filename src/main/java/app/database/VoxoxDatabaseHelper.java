@@ -139,13 +139,16 @@ final class VoxoxDatabaseHelper extends SQLiteOpenHelper {
         } catch (InterruptedException e) {
             AppLog.logError("Database", "update() : InterruptedException " + e.getMessage());
         }
-        SQLiteDatabase writableDatabase = getWritableDatabase();
-        if (!(writableDatabase instanceof SQLiteDatabase)) {
-            count = writableDatabase.update(table, contentValues, whereClause, whereArgs);
-        } else {
-            count = SQLiteInstrumentation.update(writableDatabase, table, contentValues, whereClause, whereArgs);
+        try {
+            SQLiteDatabase writableDatabase = getWritableDatabase();
+            if (!(writableDatabase instanceof SQLiteDatabase)) {
+                count = writableDatabase.update(table, contentValues, whereClause, whereArgs);
+            } else {
+                count = SQLiteInstrumentation.update(writableDatabase, table, contentValues, whereClause, whereArgs);
+            }
+        } finally {
+            this.dbLock.release();
         }
-        this.dbLock.release();
         return count;
     }
 
@@ -159,13 +162,16 @@ final class VoxoxDatabaseHelper extends SQLiteOpenHelper {
         } catch (InterruptedException e) {
             AppLog.logError("Database", "delete() : InterruptedException " + e.getMessage());
         }
-        SQLiteDatabase writableDatabase = getWritableDatabase();
-        if (!(writableDatabase instanceof SQLiteDatabase)) {
-            count = writableDatabase.delete(table, whereClause, whereArgs);
-        } else {
-            count = SQLiteInstrumentation.delete(writableDatabase, table, whereClause, whereArgs);
+        try {
+            SQLiteDatabase writableDatabase = getWritableDatabase();
+            if (!(writableDatabase instanceof SQLiteDatabase)) {
+                count = writableDatabase.delete(table, whereClause, whereArgs);
+            } else {
+                count = SQLiteInstrumentation.delete(writableDatabase, table, whereClause, whereArgs);
+            }
+        } finally {
+            this.dbLock.release();
         }
-        this.dbLock.release();
         return count;
     }
 
@@ -194,13 +200,16 @@ final class VoxoxDatabaseHelper extends SQLiteOpenHelper {
         } catch (InterruptedException e) {
             AppLog.logError("Database", "insert() : InterruptedException " + e.getMessage());
         }
-        SQLiteDatabase writableDatabase = getWritableDatabase();
-        if (!(writableDatabase instanceof SQLiteDatabase)) {
-            rowId = writableDatabase.insert(table, null, contentValues);
-        } else {
-            rowId = SQLiteInstrumentation.insert(writableDatabase, table, null, contentValues);
+        try {
+            SQLiteDatabase writableDatabase = getWritableDatabase();
+            if (!(writableDatabase instanceof SQLiteDatabase)) {
+                rowId = writableDatabase.insert(table, null, contentValues);
+            } else {
+                rowId = SQLiteInstrumentation.insert(writableDatabase, table, null, contentValues);
+            }
+        } finally {
+            this.dbLock.release();
         }
-        this.dbLock.release();
         return rowId;
     }
 

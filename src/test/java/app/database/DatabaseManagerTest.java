@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.BroadcastReceiver;
+import android.database.sqlite.SQLiteException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -31,6 +33,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import app.cursors.CallCursor;
 import app.domain.ContactItem;
@@ -46,6 +51,17 @@ public class DatabaseManagerTest {
     public void tearDown() {
         db.resetDatabase(RuntimeEnvironment.getApplication());
         db.setDatabaseClosed(false);
+    }
+
+    @Test
+    public void aWriteThatFailsLeavesTheDatabaseWritable() throws Exception {
+        assertThrows(SQLiteException.class, () -> VoxoxDatabaseHelper.getInstance().deleteRows("no_such_table", null, null));
+        ExecutorService writer = Executors.newSingleThreadExecutor();
+        try {
+            assertEquals(0, (int) writer.submit(() -> db.deleteCallsByUid("1001")).get(5, TimeUnit.SECONDS));
+        } finally {
+            writer.shutdownNow();
+        }
     }
 
     private static SimpleCall call(String uid, long date, boolean missed) {
