@@ -41,8 +41,11 @@ public class CountryCallRate {
     }
     public String getPriceLabel() {
         String result = "";
-        // Throws NumberFormatException on an unparsable price, including the "" that build puts in
-        // place of a null price.
+        // Throws NumberFormatException on an unparsable price. An empty price, which build puts in
+        // place of a null price, gives "".
+        if (TextUtils.isEmpty(getPrice())) {
+            return result;
+        }
         final float pfloat = Float.parseFloat(getPrice());
         // Only a price of exactly zero gets a label, taken from stored preference 221. Any other
         // price, or an empty preference, gives "".
