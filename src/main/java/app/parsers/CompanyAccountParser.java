@@ -133,7 +133,7 @@ public final class CompanyAccountParser extends AbstractResponseHandler<CompanyA
             } else if (isAccountKey(localName)) {
 
                 // The "key_" element closes one account; all its fields must have been read first.
-                // The same type and route objects are reused until a new section starts.
+                // The type and route objects are cleared once the account is built.
                 final Extensions extensions = new ExtensionsBuilder() //
                         .setCompanyAccountId(companyAccountId) //
                         .setDid(did) //
@@ -144,6 +144,9 @@ public final class CompanyAccountParser extends AbstractResponseHandler<CompanyA
                         .build();
 
                 accounts.add(extensions);
+                accountType = null;
+                defaultRoute = null;
+                todRoute = null;
             } else {
                 caught = false;
             }
