@@ -87,10 +87,10 @@ public final class IvrMenuHandler extends AbstractResponseHandler<IvrMenuModel>
 		if (isKeyElement(localName))
 		{
 			// A menu closes on its key_ end after its options block has closed, taking the list
-			// created at that block's start. A menu with no options element reuses the previous
-			// menu's list, or passes null if there was none.
+			// created at that block's start. A menu with no options element passes null.
 			menuBuilder.setOptions(options);
 			menus.add(menuBuilder.build());
+			options = null;
 			inMenu = false;
 		}
 		else if ("companyAccountId".equalsIgnoreCase(localName))
