@@ -141,9 +141,8 @@ public final class TmiListHandler extends AbstractResponseHandler<TmiListModel>
 		else if (isKeyElement(localName))
 		{
 			// A welcome message closes on its key_ element and takes the tmiList built inside it.
-			// If the message had no tmiList, this reuses the previous builder, or throws
-			// NullPointerException if none was ever created.
-			keyBuilder.setTmiList(tmiListBuilder.build());
+			// If the message had no tmiList, it is given none.
+			keyBuilder.setTmiList(tmiListBuilder != null ? tmiListBuilder.build() : null);
 			welcomeItems.add(keyBuilder.build());
 		}
 		else if ("tmiWelcomeMessageDto".equalsIgnoreCase(localName))
@@ -191,7 +190,10 @@ public final class TmiListHandler extends AbstractResponseHandler<TmiListModel>
 				// Within the welcome messages, a key_ element starts a new message rather than a
 				// new Tmi item.
 				if (localName.contains("key_"))
+				{
 					keyBuilder = new TmiWelcomeMessageBuilder();
+					tmiListBuilder = null;
+				}
 			}
 			else if ("tmiWelcomeMessageDto".equalsIgnoreCase(localName))
 			{
@@ -201,6 +203,7 @@ public final class TmiListHandler extends AbstractResponseHandler<TmiListModel>
 			else if (isKeyElement(localName))
 			{
 				tmiItemBuilder = new TmiBuilder();
+				welcomeItems = null;
 				inTmiItem = true;
 			}
 		}
