@@ -92,6 +92,8 @@ public class NotificationsGenerator {
      *     get all new messages and set content
      */
     private void buildAllMessagesContent2(final List<Message2> newMessages, final List<Message2> conversationMessages) {
+        state.contentText = null;
+        state.newMessagesPerContact.clear();
         // Per-contact counts must exist before buildNewMessage2 runs, because
         // takeContactMessageCount consumes them one sender at a time.
         countNewMessagesPerContact(newMessages);
@@ -104,6 +106,7 @@ public class NotificationsGenerator {
             state.singleSender = true;
             applicableMessages = newMessages;
         } else {
+            state.singleSender = false;
             applicableMessages = conversationMessages;
         }
 
@@ -637,9 +640,11 @@ public class NotificationsGenerator {
             conversationMessages = db.getInboundConversations();
         }
 
-        // With no new messages numNewEvents keeps its old value from the previous run.
+        // With no new messages numNewEvents is reset, so the old notification gets cancelled.
         if (!newMessages.isEmpty()) {
             buildAllMessagesContent2(newMessages, conversationMessages);
+        } else {
+            numNewEvents = 0;
         }
     }
 
