@@ -39,8 +39,9 @@ public class RingtonePlayer {
     }
 
     public boolean playRingtone(final String ringtone) {
-        // create returns null if the URI cannot be played; the previous player is replaced without
-        // being released.
+        // create returns null if the URI cannot be played; the previous player is stopped and
+        // released first.
+        stopRingtone();
         mp = MediaPlayer.create(VoxoxApp.getInstance(), Uri.parse(ringtone));
         if (mp != null) {
             mp.start();
@@ -53,8 +54,9 @@ public class RingtonePlayer {
     public void stopRingtone() {
         if (mp != null) {
             mp.stop();
-            // mp keeps the released player, so stopping twice calls stop on a released instance.
+            // mp is cleared after release, so stopping twice does nothing.
             mp.release();
+            mp = null;
         }
     }
 }
