@@ -45,7 +45,7 @@ public final class ContactPhotos {
             Uri photoUri = ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, rawContactID);
             Uri photoUriFinal = Uri.withAppendedPath(photoUri, "display_photo");
             try {
-                // The descriptor is never closed here.
+                // The descriptor is closed in the finally block below.
                 fd = context.getContentResolver().openAssetFileDescriptor(photoUriFinal, "r");
                 if (fd != null) {
                     FileInputStream input = fd.createInputStream();
@@ -54,6 +54,13 @@ public final class ContactPhotos {
                     }
                 }
             } catch (IOException ignored) {
+            } finally {
+                if (fd != null) {
+                    try {
+                        fd.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
