@@ -210,7 +210,7 @@ public final class PhoneNumbers {
                         break;
                     case FROM_NUMBER_WITH_IDD:
                         // Number has an international dialing prefix, keep it as given
-                        result = number;
+                        result = phoneNumber;
                         break;
                     default:
                         break;
@@ -372,7 +372,7 @@ public final class PhoneNumbers {
         try {
             phoneNumber = phoneUtil.parse(phoneNumberPlusCountryCode, countryCode.toUpperCase());
             if (phoneUtil.isValidNumber(phoneNumber)) {
-                country = phoneUtil.getRegionCodeForCountryCode(phoneNumber.getCountryCode());
+                country = phoneUtil.getRegionCodeForNumber(phoneNumber);
             }
         } catch (final NumberParseException ignored) {
             /* Phone number is not valid */
