@@ -100,10 +100,12 @@ public class ProximitySensor implements SensorEventListener {
         }
     }
 
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private boolean supportsProximity() {
         // Devices whose name starts with "MEKONG" always use the sensor listener path, even when
         // proximity was requested.
-        return proximityEnabled && !Build.DEVICE.toUpperCase().startsWith("MEKONG");
+        return proximityEnabled && !Build.DEVICE.toUpperCase().startsWith("MEKONG")
+                && powerManager.isWakeLockLevelSupported(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK);
     }
 
     public void acquireWakeLock2() {
