@@ -141,6 +141,8 @@ public class Ringer {
         private Ringtone ringtone;
         private Vibrator vibrator;
         
+        private final Object loopToken = new Object();
+        
         RingerHandler(Looper looper) {
             super(looper);
         }
@@ -151,7 +153,7 @@ public class Ringer {
         private void stopAll() {
             // Delayed RING, VIBRATE and other looping messages are removed as well, so the loops
             // end here.
-            removeCallbacksAndMessages(null);
+            removeCallbacksAndMessages(loopToken);
             if (toneGenerator != null) {
                 toneGenerator.stopTone();
                 toneGenerator = null;
@@ -228,7 +230,7 @@ public class Ringer {
                         if (isVibrateWhenRinging()) {
                             // Vibration is queued as its own looping message next to the ringtone;
                             // it keeps repeating while active stays true.
-                            sendMessage(obtainMessage(RingerEvent.VIBRATE.ordinal()));
+                            sendMessage(obtainMessage(RingerEvent.VIBRATE.ordinal(), loopToken));
                         }
                     }
                     else {
@@ -238,7 +240,7 @@ public class Ringer {
                         toneGenerator.startTone(45, 2000);
                         // The tone is played for 2 s and the message repeats every 4 s, which
                         // gives 2 s of sound and 2 s of silence until a STOP arrives.
-                        sendMessageDelayed(obtainMessage(RingerEvent.RING.ordinal()), 4000);
+                        sendMessageDelayed(obtainMessage(RingerEvent.RING.ordinal(), loopToken), 4000);
                     }
                 }
             }
@@ -249,7 +251,7 @@ public class Ringer {
                     CompatUtils.vibrateFor(vibrator, 1000);
                     // Create another message, so that we can check if should vibrate.
                     // Makes sure we get this eliminated, once we are canceled.
-                    sendMessageDelayed(obtainMessage(RingerEvent.VIBRATE.ordinal()), 2000);
+                    sendMessageDelayed(obtainMessage(RingerEvent.VIBRATE.ordinal(), loopToken), 2000);
                     
                 }
             }
@@ -260,7 +262,7 @@ public class Ringer {
                     toneGenerator.startTone(43, 300);
                     // Create another message, so that we can check if we should cancel playing.
                     // Makes sure we get this eliminated, once we are canceled.
-                    sendMessageDelayed(obtainMessage(RingerEvent.CALL_WAITING.ordinal()), 5000);
+                    sendMessageDelayed(obtainMessage(RingerEvent.CALL_WAITING.ordinal(), loopToken), 5000);
                 }
             }
             // Play "ringback" element
@@ -268,7 +270,7 @@ public class Ringer {
                 if (active) {
                     // Play 2 seconds of ringback tone, then pause for 2 seconds, and so forth
                     toneGenerator.startTone(35, 2000);
-                    sendMessageDelayed(obtainMessage(RingerEvent.RING_BACK.ordinal()), 4000);
+                    sendMessageDelayed(obtainMessage(RingerEvent.RING_BACK.ordinal(), loopToken), 4000);
                 }
             }
             
