@@ -56,6 +56,7 @@ public class VoicemailPlayer implements View.OnClickListener,
     private final String voicemailKey;
     private final Message2.MessageType messageType;
     private AudioFocusController audioFocus;
+    private boolean stopped;
 
     // Handler triggers callback in UI thread
     private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -63,6 +64,9 @@ public class VoicemailPlayer implements View.OnClickListener,
         public void handleMessage(Message msg) {
             // onDownloaded hands the file path over here so that startPlayback, which changes
             // views, runs on the main thread.
+            if (stopped) {
+                return;
+            }
             String fileName = msg.getData().getString("voicemailFileNameKey");
             startPlayback(fileName);
         }
@@ -129,11 +133,12 @@ public class VoicemailPlayer implements View.OnClickListener,
         releaseAudioFocus();
         handler.removeCallbacks(progressUpdater);
         if (mp != null) {
-            if (mp.isPlaying()) {
+            if (mp.isPlaying() && mp instanceof VoicemailMediaPlayer) {
                 mp.stop();
+            } else {
+                mp.reset();
+                mp.release();
             }
-            mp.reset();
-            mp.release();
         }
 
         mediaPlayer = null;
@@ -238,6 +243,7 @@ public class VoicemailPlayer implements View.OnClickListener,
     public void stopPlayback() {
         // Tears down the proximity sensor before the player is released.
         callScreenController.destroy2();
+        stopped = true;
         resetPlayer(mediaPlayer);
     }
 
@@ -289,6 +295,7 @@ public class VoicemailPlayer implements View.OnClickListener,
                         // values.
                         String type = isVoicemail ? "1" : "3";
                         VoicemailDownloadTask task = new VoicemailDownloadTask(this, vmFile, message, RequestParams.buildMessageDownloadUrl(activity, type, message.getId()));
+                        stopped = false;
                         task.start();
 
                     } else {
