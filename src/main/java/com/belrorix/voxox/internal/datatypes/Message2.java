@@ -3,6 +3,8 @@ package com.belrorix.voxox.internal.datatypes;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 import com.belrorix.cloudphone.R;
 import com.belrorix.voxox.internal.VoxoxApp;
 
@@ -515,6 +517,11 @@ public abstract class Message2  {
 		return !TextUtils.isEmpty(this.id) && AppHelper.equalsNullSafe(id, other.id) 
 			&& this.messageType == other.messageType
 			&& AppHelper.equalsNullSafe(status, other.status);
+	}
+	
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(new Object[] {id, messageType, status});
 	}
 	
 	public abstract Message2 withStatus(Status status);
