@@ -141,9 +141,8 @@ public class PhoneNumber implements Parcelable {
     }
 
     public boolean isExtension() {
-        // Returns verified, not the extension field; unboxing the Boolean would throw on null, but
-        // the builder only ever stores a primitive value.
-        return verified;
+        // Returns the extension flag set through the builder.
+        return extension;
     }
 
     public boolean isMobileRegistration() {
