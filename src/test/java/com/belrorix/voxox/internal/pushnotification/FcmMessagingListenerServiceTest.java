@@ -1,6 +1,7 @@
 package com.belrorix.voxox.internal.pushnotification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -106,6 +107,13 @@ public class FcmMessagingListenerServiceTest {
     public void aPushWhileLoggedOutIsDropped() {
         push("id", "19", "m", "hello");
         assertNull(posted(150));
+    }
+
+    @Test
+    public void aPasswordChangeFromAnotherClientLogsOut() {
+        signIn();
+        push("id", "21", "e", "EVENT_PASSWORD_CHANGE");
+        assertFalse(SessionManager2.INSTANCE.getPreference1010(context));
     }
 
     @Test
