@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
  */
 public final class DisplayNames {
     private static final Pattern CONTACT = Pattern.compile(
-            "^\\s*(?:\"?([^\"<]*?)\"?\\s*)?<?(?:sips?:)?([^@>;]*)(?:@([^>;]*))?[^>]*>?\\s*$");
+            "^\\s*(?:\"?([^\"<]*?)\"?\\s*(?=<))?<?(?:sips?:)?([^@>;]*)(?:@([^>;]*))?[^>]*>?\\s*$");
 
     private DisplayNames() {
     }

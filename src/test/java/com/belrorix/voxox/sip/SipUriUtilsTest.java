@@ -13,4 +13,9 @@ public class SipUriUtilsTest {
     public void numberUriDropsSeparators() {
         assertEquals("sip:5551234567@sip.test:5060", SipUriUtils.buildNumberUri("555-123 4567", "sip.test", 5060));
     }
+
+    @Test
+    public void aQuotedNameBeforeTheAddressIsShownAsTheCaller() {
+        assertEquals("Jane", DisplayNames.formatDisplayName("\"Jane\" <sip:1000@host>"));
+    }
 }
