@@ -107,12 +107,13 @@ class SipAccount extends Account {
 
         try {
             AppLog.logDebug("PjAccount", "addConnectCall() : httpListenerId = " + httpListenerId + ", extension = " + extension + ", uri = " + number);
-            // A number without the "pushcall" prefix is logged and not dialed, yet the call is
-            // still stored under its id and returned.
+            // A number without the "pushcall" prefix is logged and not dialed, and null is
+            // returned.
             if (number.startsWith("pushcall")) {
                 pjCall.makeCall("sip:" + number, callOpParam);
             } else {
                 AppLog.logError("PjAccount", "addConnectCall() : Error while connecting incoming call. uri with added prefix = " + number);
+                return null;
             }
             int pjCallId = pjCall.getId();
             calls.put(pjCallId, pjCall);
