@@ -7,6 +7,7 @@ import android.content.pm.ServiceInfo;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Build;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -116,7 +117,7 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
                             if(session.getStartTime() > 0L){
                                 // Example: a start time 90500 ms before now gives 90 seconds,
                                 // since toSeconds truncates.
-                                callDuration = (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - session.getStartTime());
+                                callDuration = (int) TimeUnit.MILLISECONDS.toSeconds(SystemClock.elapsedRealtime() - session.getStartTime());
                             }
                             AnalyticsTracker.getInstance().trackVoiceCall(callDuration, 0f, true);
                         }
