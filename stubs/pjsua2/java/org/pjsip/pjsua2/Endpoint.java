@@ -63,6 +63,18 @@ public class Endpoint {
         log(3, "pjsua started");
     }
 
+    public void libDestroy() throws Exception {
+        started = false;
+        initialized = false;
+        created = false;
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    public void delete() {
+    }
+
     public boolean libIsThreadRegistered() {
         return registeredThreads.contains(Thread.currentThread());
     }

@@ -171,6 +171,14 @@ class SipUserAgent {
 
             } catch (Exception exception) {
                 AppLog.logErrorWithException("SipUa", "startStack() : Error while starting pjsip", exception);
+                if (endpoint != null) {
+                    try {
+                        endpoint.libDestroy();
+                    } catch (Exception ignored) {
+                    }
+                    endpoint.delete();
+                    endpoint = null;
+                }
                 AnalyticsTracker.getInstance().trackErrorScreen("in_call",
                         VoxoxApp.getInstance().getString(
                                 R.string.untranslated_error_cannot_start_sip_stack));
