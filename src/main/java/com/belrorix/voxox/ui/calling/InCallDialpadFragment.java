@@ -50,23 +50,21 @@ public class InCallDialpadFragment extends DialogFragment implements Dialpad.OnD
     private CallActionListener listener;
     private String normalizedCallId = "";
     /**
-     * Static fields are shared by every instance and set by newInstance, so creating a second
-     * dialog changes the name, timer start and call of the first.
+     * Per-instance fields; the name and timer start are read back from the arguments bundle.
      */
-    private static String displayName;
-    private static long callStartTime;
-    private static SipCallSession currentCall;
+    private String displayName;
+    private long callStartTime;
+    private SipCallSession currentCall;
 
     public static InCallDialpadFragment newInstance(int callId, TextView name, long startTime) {
         InCallDialpadFragment f = new InCallDialpadFragment();
         // Formats the name view's text as it is at creation; later changes to that view are not
         // picked up.
-        displayName = PhoneNumbers.formatForDisplay(name.getText().toString());
-        callStartTime = startTime;
-
         Bundle args = new Bundle();
+        args.putString("display_name", PhoneNumbers.formatForDisplay(name.getText().toString()));
+        args.putLong("call_start_time", startTime);
         args.putInt("call_id", callId);
-        // Only the call id travels in the arguments bundle; onDialKey reads it back.
+        // The call id, name and start time travel in the arguments bundle; onDialKey reads the id back.
         f.setArguments(args);
 
         return f;
@@ -99,10 +97,13 @@ public class InCallDialpadFragment extends DialogFragment implements Dialpad.OnD
     }
 
     /**
-     * Throws NullPointerException if no call has been set. The second isConfirmed branch is only
+     * Does nothing if no call has been set. The second isConfirmed branch is only
      * reached if the first returned false.
      */
     private void updateStatusText() {
+        if (currentCall == null) {
+            return;
+        }
 
         if (currentCall.isInactive()) {
             if (currentCall.isNotAnswered()) {
@@ -212,10 +213,12 @@ public class InCallDialpadFragment extends DialogFragment implements Dialpad.OnD
         dialog.show();
 
         // update views
-        mName.setText(InCallDialpadFragment.displayName);
+        displayName = getArguments().getString("display_name");
+        callStartTime = getArguments().getLong("call_start_time");
+        mName.setText(this.displayName);
         // The base must come from the same clock the chronometer uses, so the elapsed time matches
         // the call start.
-        mTimer.setBase(InCallDialpadFragment.callStartTime);
+        mTimer.setBase(this.callStartTime);
         mTimer.start();
 
         // set event listeners

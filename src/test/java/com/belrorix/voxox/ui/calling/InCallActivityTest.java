@@ -76,6 +76,22 @@ public class InCallActivityTest {
     }
 
     @Test
+    public void eachCallsKeypadHangsUpItsOwnCall() {
+        SipCallsState.INSTANCE.createOutgoingCall("+17205550125").getCallInfo().setCallId(9);
+        SipCallsState.INSTANCE.createOutgoingCall("+13035550124").getCallInfo().setCallId(10);
+        InCallActivity activity = Robolectric.buildActivity(InCallActivity.class).setup().get();
+        tap(findCard(activity, "720").findViewById(R.id.InCall_calling_keypad_button).findViewById(R.id.InCall_item_image_button));
+        InCallDialpadFragment first = (InCallDialpadFragment) activity.getSupportFragmentManager().findFragmentByTag("dialpad");
+        tap(findCard(activity, "303").findViewById(R.id.InCall_calling_keypad_button).findViewById(R.id.InCall_item_image_button));
+        sentCommands();
+
+        tap(first.getDialog().findViewById(R.id.dtmf_decline_button));
+        Intent hangUp = sentCommands().get(1);
+        assertEquals("protocols.sip.SipServiceCommand.hangUpCall", hangUp.getAction());
+        assertEquals(9, hangUp.getIntExtra("callId", -1));
+    }
+
+    @Test
     public void pushCallShowsAnswerControlsAndItsAnswerReachesSipService() {
         // Signed in, with the call permissions.
         SessionManager2.INSTANCE.setPreference1010(RuntimeEnvironment.getApplication(), true);
