@@ -61,6 +61,7 @@ public class ContactsListFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         parent = ContactListParentBinding.inflate(inflater, container, false);
+        extensions = null;
         list = ContactListAddressBookBinding.inflate(inflater, parent.fragmentContainer, true);
         list.contactsList.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         parent.contacts.setOnClickListener(v -> setFilter(MessageStore.FilterType.ALL));
