@@ -62,7 +62,9 @@ public class ContactExtensionAdapter extends RecyclerView.Adapter<ContactExtensi
         @Override
         public void onClick(View v) {
             int pos = getBindingAdapterPosition();
-            listener.onContactSelected(contacts.get(pos));
+            if (pos > -1 && pos < contacts.size()) {
+                listener.onContactSelected(contacts.get(pos));
+            }
         }
     }
 }

@@ -296,8 +296,9 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
 
         @Override
         public void onClick(View source) {
-            if (listener != null) {
-                ContactInfoItem item = items.get(getBindingAdapterPosition());
+            int position = getBindingAdapterPosition();
+            if (listener != null && position > -1 && position < items.size()) {
+                ContactInfoItem item = items.get(position);
 
                 int id = source.getId();
                 ContactInfoAction action = null;

@@ -116,7 +116,9 @@ public final class ContactSearchAdapter extends RecyclerView.Adapter<ContactSear
         @Override
         public void onClick(View v) {
             int pos = getBindingAdapterPosition();
-            listener.onContactSelected(items.get(pos));
+            if (pos > -1 && pos < items.size()) {
+                listener.onContactSelected(items.get(pos));
+            }
         }
     }
 }
