@@ -1887,7 +1887,7 @@ public enum DatabaseManager {
         return getRate(number, CountryCallRate.RateType.RATE_TYPE_SMS);
     }
 
-    public int countExtensions() {
+    public int countUnreadInboundMessages() {
         final VoxoxDatabaseHelper databaseHelper = VoxoxDatabaseHelper.getInstance();
         return databaseHelper.countRows(DbQueries.unreadInboundQuery, null);
     }

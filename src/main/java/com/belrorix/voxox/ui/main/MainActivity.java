@@ -108,10 +108,9 @@ public class MainActivity extends AppCompatActivity
         super.onDestroy();
     }
 
-    /** countExtensions counts the new inbound SMS (DbQueries.unreadInboundQuery). */
     private void showCounters() {
         showCounter(tabs[SECTION_HISTORY], CallHistoryManager.INSTANCE.getNewCount());
-        showCounter(tabs[SECTION_MESSAGES], DatabaseManager.INSTANCE.countExtensions());
+        showCounter(tabs[SECTION_MESSAGES], DatabaseManager.INSTANCE.countUnreadInboundMessages());
     }
 
     private static void showCounter(TabBinding tab, int count) {
