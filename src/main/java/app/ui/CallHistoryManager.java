@@ -335,7 +335,7 @@ public enum CallHistoryManager {
             if (record.isCall()) {
                 SimpleCall call = ((SimpleCall) record);
                 if (!call.isSeen()) {
-                    call = call.withExtension(true);
+                    call = call.withSeen(true);
                     markCallSeen(call.getDbId(), call.getUid(), call.isSeen());
                     if (call.isMissed()) {
                         markedCount++;

@@ -67,9 +67,9 @@ public final class SimpleCall extends CallRecord {
     /**
      * Copies every field into a new instance, changing only the seen flag to the given value.
      */
-    public SimpleCall withExtension(boolean extension) {
+    public SimpleCall withSeen(boolean seen) {
         return new SimpleCallBuilder(this)
-                .setSeen(extension)
+                .setSeen(seen)
                 .build2();
 
     }
@@ -220,7 +220,7 @@ public final class SimpleCall extends CallRecord {
         }
 
         /**
-         * Copy constructor used by withExtension; it must list every field or the copy loses it.
+         * Copy constructor used by withSeen; it must list every field or the copy loses it.
          */
         protected SimpleCallBuilder(SimpleCall simpleCall) {
             super();
