@@ -106,12 +106,12 @@ public enum CallHistoryManager {
     }
 
     /**
-     * Reads up to limit call rows for uid. A null or empty cursor gives an empty list. Rows with a
-     * null uid, rows the filter rejects and blocked rows are left out of the result.
+     * Reads up to limit call rows that the where clause selects. A null or empty cursor gives an
+     * empty list. Rows with a null uid, rows the filter rejects and blocked rows are left out of the result.
      */
-    public List<CallRecord> loadCalls(String filter, String uid, int limit) {
+    public List<CallRecord> loadCalls(String filter, String where, int limit) {
         List<CallRecord> calls;
-        CallCursor callCursor = DatabaseManager.INSTANCE.getCallCursor(uid, limit);
+        CallCursor callCursor = DatabaseManager.INSTANCE.getCallCursor(where, limit);
         if (callCursor != null && callCursor.getCount() > 0) {
             calls = new ArrayList<>(callCursor.getCount());
             try {
@@ -213,22 +213,22 @@ public enum CallHistoryManager {
     }
 
     public List<CallRecord> loadByFilter(HistoryTabs.HistoryFilter filter,
-                                         String uid, int limit) {
+                                         String value, int limit) {
 
         List<CallRecord> calls = null;
         // ALL merges calls with every message type and limits the combined list. The other filters
         // read messages of a single type.
         switch (filter) {
             case ALL:
-                List<CallRecord> cls = loadCalls(uid, null, limit);
-                List<CallRecord> messageList = loadByType(MessageType.ALL, uid, limit);
+                List<CallRecord> cls = loadCalls(value, null, limit);
+                List<CallRecord> messageList = loadByType(MessageType.ALL, value, limit);
                 calls = mergeAndLimit(cls, messageList, limit);
                 break;
             case VOICEMAIL:
-                calls = loadByType(MessageType.VOICEMAIL, uid, limit);
+                calls = loadByType(MessageType.VOICEMAIL, value, limit);
                 break;
             case RECORDED_CALLS:
-                calls = loadByType(MessageType.RECORDCALLS, uid, limit);
+                calls = loadByType(MessageType.RECORDCALLS, value, limit);
                 break;
             default:
                 calls = new ArrayList<>();
@@ -242,7 +242,7 @@ public enum CallHistoryManager {
      * Reads up to limit message rows of the given type. A null or empty cursor gives an empty
      * list. The cursor is closed whether or not a row fails.
      */
-    public List<CallRecord> loadByType(MessageType messageType, String uid, int limit) {
+    public List<CallRecord> loadByType(MessageType messageType, String filter, int limit) {
         List<CallRecord> calls;
         MessageCursor msgCursor = (MessageCursor) DatabaseManager.INSTANCE.getMessageCursorByType(messageType, limit);
         if (msgCursor != null && msgCursor.getCount() > 0) {
@@ -271,7 +271,7 @@ public enum CallHistoryManager {
 
                     }
 
-                    if(matchesFilter(remotePhNumber, uid)) {
+                    if(matchesFilter(remotePhNumber, filter)) {
                         VoicemailOrRecordedCall call = new VoicemailOrRecordedCall.VoicemailBuilder()
                                 .setFromAddress(fromRecipient)
                                 .setToAddress(toRecipient)
@@ -366,8 +366,8 @@ public enum CallHistoryManager {
     /**
      * A limit of 0 is passed through to the call cursor unchanged.
      */
-    public List<CallRecord> queryCalls(String uid, String query) {
-        return loadCalls(uid, query, 0);
+    public List<CallRecord> queryCalls(String filter, String where) {
+        return loadCalls(filter, where, 0);
     }
 
     public int getNewCount() {
