@@ -27,13 +27,13 @@ public enum FeatureFlags {
         return !AccountRestrictions.INSTANCE.isRestricted();
     }
 
-    public boolean isCarrierFeatureEnabled() {
+    public boolean isCallRecordingEnabled() {
         // Enabled only for the exact string "FEATURE_ENABLED"; null or any other value means
         // disabled.
         return "FEATURE_ENABLED".equals(SessionManager2.INSTANCE.getPreference413());
     }
 
-    public boolean isSecondaryFeatureEnabled() {
+    public boolean isConferenceMembersEnabled() {
         return "FEATURE_ENABLED".equals(SessionManager2.INSTANCE.getPreference417());
     }
 

@@ -107,8 +107,8 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
 
     private final Context context;
 
-    private final boolean altMode;
-    private final boolean newLayout;
+    private final boolean addCallEnabled;
+    private final boolean recordingEnabled;
 
     private final CallerPhotoHelper photoHelper = new CallerPhotoHelper();
 
@@ -129,8 +129,8 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
     public InCallCard(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        newLayout = FeatureFlags.INSTANCE.isCarrierFeatureEnabled();
-        altMode = FeatureFlags.INSTANCE.isSecondaryFeatureEnabled();
+        recordingEnabled = FeatureFlags.INSTANCE.isCallRecordingEnabled();
+        addCallEnabled = FeatureFlags.INSTANCE.isConferenceMembersEnabled();
 
         final LayoutInflater inflater = LayoutInflater.from(context);
         inflater.inflate(R.layout.in_call_card, this, true);
@@ -413,7 +413,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
     }
 
     private void requestAddCall() {
-        if (altMode) {
+        if (addCallEnabled) {
             fireTriggerChecked(28, false);
         } else {
             String notification = FeatureMessages.INSTANCE.getAddCallUnavailableMessage(context);
@@ -748,12 +748,12 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
      * media. Transfer is also off while the activity disables it or the call is multi-party.
      */
     private void updateMediaControls() {
-        if (newLayout) setControlEnabled(recordButton, recordIcon, recordLabel, isRecordingAllowed());
+        if (recordingEnabled) setControlEnabled(recordButton, recordIcon, recordLabel, isRecordingAllowed());
         else setControlEnabled(recordButton, recordIcon, recordLabel, false);
 
-        // In altMode the merge control keeps whatever enabled state it already had; only the else
+        // With add call enabled the merge control keeps whatever enabled state it already had; only the else
         // branch disables it.
-        if (altMode) setControlEnabled(addCallButton, addCallIcon, addCallLabel, isRecordingAllowed());
+        if (addCallEnabled) setControlEnabled(addCallButton, addCallIcon, addCallLabel, isRecordingAllowed());
         else {
             setControlEnabled(addCallButton, addCallIcon, addCallLabel, false);
             setControlEnabled(mergeButton, mergeIcon, mergeLabel, false);
@@ -766,7 +766,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
     }
 
     private void onAddButtonClick(View v) {
-        if (altMode) {
+        if (addCallEnabled) {
             fireTriggerChecked(29, false);
         } else {
             String notification = FeatureMessages.INSTANCE.getAddCallUnavailableMessage(context);
@@ -1028,11 +1028,11 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
     }
 
     /**
-     * With newLayout off, recording never fires a trigger and only shows the unavailable message
+     * With recording disabled, recording never fires a trigger and only shows the unavailable message
      * when one exists. Recording uses the long 2500 ms throttle.
      */
     private void toggleRecording() {
-        if (newLayout) {
+        if (recordingEnabled) {
             if (!isActionAllowed(true)) return;
 
             if (call.isRecordingFlag()) {
