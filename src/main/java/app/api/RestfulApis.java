@@ -680,10 +680,10 @@ public final class RestfulApis extends BaseApiTask
                 // Login succeeds only if the session is created, login is enabled for the user and
                 // the account state check passes. A failed session or an unsuccessful response
                 // clears the pending token.
-                if (SessionManager2.INSTANCE.createLoginSession2(identifier, password, loginResponse, true)) {
+                if (SessionManager2.INSTANCE.createLoginSession(identifier, password, loginResponse, true)) {
                     status = true;
                     final VoxoxApp _app = VoxoxApp.getInstance();
-                    if (SessionManager2.INSTANCE.getPreference21(_app)) {
+                    if (SessionManager2.INSTANCE.isLoginEnabled(_app)) {
                         // After a successful account check the local database is opened for the
                         // new session. A failed check has already reset the login state.
                         if (checkAccountState()) {
@@ -731,10 +731,10 @@ public final class RestfulApis extends BaseApiTask
             // Transport failures are mapped to a string resource when the cause is known.
             // Otherwise the pending value is used both as the message and as the analytics error
             // name.
-            if ((SessionManager2.INSTANCE).isMode2()) {
+            if ((SessionManager2.INSTANCE).isUnknownHostError()) {
                 errorId = R.string.error_unknown_host;
             }
-            else if ((SessionManager2.INSTANCE).isMode3()) {
+            else if ((SessionManager2.INSTANCE).isConnectionTimeoutError()) {
                 errorId = R.string.error_connection_timeout;
             }
             else {

@@ -51,6 +51,6 @@ public enum FeatureFlags {
     }
 
     public boolean isSupportedDevice() {
-        return SessionManager2.INSTANCE.getPreference1006() && SessionManager2.INSTANCE.getPreference31();
+        return SessionManager2.INSTANCE.getPreference1006() && SessionManager2.INSTANCE.hasHelpCenterAuth();
     }
 }

@@ -193,7 +193,7 @@ public enum SessionManager2 {
 
 
     // Returns true when the stored value is non-empty and differs from the given one; stores the given value.
-    public boolean updatePreference1411(Context context, String value) {
+    public boolean updateDeviceId(Context context, String value) {
         String previous = readString(context, "params_1411", "");
         boolean changed = !previous.equals("") ? !previous.equals(value) : false;
         writeString(value, context, "params_1411");
@@ -327,11 +327,11 @@ public enum SessionManager2 {
         mode = 4;
     }
 
-    public boolean isMode2() {
+    public boolean isUnknownHostError() {
         return mode == 2;
     }
 
-    public boolean isMode3() {
+    public boolean isConnectionTimeoutError() {
         return mode == 3;
     }
 
@@ -341,7 +341,7 @@ public enum SessionManager2 {
         return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_117", defaultNum);
     }
 
-    public void setPreference117(String value, Context context) {
+    public void setCallerId(String value, Context context) {
         context.getSharedPreferences("VoxoxSessionPref", 0).edit().putString("params_117", value).commit();
     }
 
@@ -396,7 +396,7 @@ public enum SessionManager2 {
     }
 
 
-    public boolean createLoginSession2(String planName, String profileNum, LoginResponse response, boolean remember) {
+    public boolean createLoginSession(String planName, String profileNum, LoginResponse response, boolean remember) {
         if (!response.isVerified()) {
             AppLog.logDebug("SessionManager", "createLoginSession() : sign in response failed verification");
             return false;
@@ -490,7 +490,7 @@ public enum SessionManager2 {
                 .apply();
     }
 
-    public void setPreference1512(String value) {
+    public void setUserMobileNumber(String value) {
         VoxoxApp.getInstance()
                 .getSharedPreferences("VoxoxSessionPref", 0)
                 .edit()
@@ -498,7 +498,7 @@ public enum SessionManager2 {
                 .apply();
     }
 
-    public String getPreference1512() {
+    public String getUserMobileNumber() {
         return VoxoxApp.getInstance()
                 .getSharedPreferences("VoxoxSessionPref", 0)
                 .getString("params_1512", null);
@@ -515,7 +515,7 @@ public enum SessionManager2 {
         return readBoolean(VoxoxApp.getInstance(), "params_30", false);
     }
 
-    public boolean getPreference31() {
+    public boolean hasHelpCenterAuth() {
         return readBoolean(VoxoxApp.getInstance(), "params_31", false);
     }
 
@@ -531,7 +531,7 @@ public enum SessionManager2 {
         return readString(context, "params_19", "");
     }
 
-    public boolean getPreference21(Context context) {
+    public boolean isLoginEnabled(Context context) {
         return context.getSharedPreferences("VoxoxSessionPref", 0).getBoolean("params_21", false);
     }
 
@@ -543,7 +543,7 @@ public enum SessionManager2 {
         writeBoolean(VoxoxApp.getInstance(), value, "params_1700");
     }
 
-    public String getPreference1701() {
+    public String getLastSyncTime() {
         return readString(VoxoxApp.getInstance(), "params_1701", "");
     }
 
@@ -551,35 +551,35 @@ public enum SessionManager2 {
         return readBoolean(VoxoxApp.getInstance(), "params_12", false);
     }
 
-    public String getPreference13(Context context) {
+    public String getAccountMobileNumber(Context context) {
         return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_13", "");
     }
 
-    public String getPreference39(Context context) {
+    public String getAccountPassword(Context context) {
         return readString(context, "params_39", null);
     }
 
-    public String getPreference40() {
+    public String getAccountEmail() {
         return readString(getAppContext(), "params_40", null);
     }
 
-    public String getPreference42() {
+    public String getRegistrarAddress() {
         return readString(getAppContext(), "params_42", null);
     }
 
-    public String getPreference44() {
+    public String getAccountLastName() {
         return readString(getAppContext(), "params_44", null);
     }
 
-    public String getPreference45() {
+    public String getPlanUsage() {
         return readString(getAppContext(), "params_45", null);
     }
 
-    public String getPreference25() {
+    public String getRegionCode() {
         return readString(VoxoxApp.getInstance(), "params_25", "N/A");
     }
 
-    public String getPreference26(Context context) {
+    public String getSignupCountry(Context context) {
         return readString(context, "params_26", "0");
     }
 

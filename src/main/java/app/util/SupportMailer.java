@@ -39,7 +39,7 @@ public class SupportMailer {
     }
 
     private String buildSubject() {
-        return SessionManager2.INSTANCE.getPreference40()
+        return SessionManager2.INSTANCE.getAccountEmail()
                 + " - " + VoxoxApp.getInstance().getString(R.string.application_name) + " Android support request";
     }
 

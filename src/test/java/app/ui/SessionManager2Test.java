@@ -32,8 +32,8 @@ public class SessionManager2Test {
         Context context = RuntimeEnvironment.getApplication();
         SessionManager2 store = SessionManager2.INSTANCE;
 
-        assertFalse(store.updatePreference1411(context, "device-a"));
-        assertFalse(store.updatePreference1411(context, "device-a"));
-        assertTrue(store.updatePreference1411(context, "device-b"));
+        assertFalse(store.updateDeviceId(context, "device-a"));
+        assertFalse(store.updateDeviceId(context, "device-a"));
+        assertTrue(store.updateDeviceId(context, "device-b"));
     }
 }

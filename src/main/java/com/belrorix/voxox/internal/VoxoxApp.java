@@ -105,7 +105,7 @@ public class VoxoxApp extends Application {
             final String deviceId = DeviceInfo.getDeviceId();
             if (SessionManager2.INSTANCE.consumeRetryFlag(this)) {
                 tracker.trackInstall(deviceId);
-            } else if (SessionManager2.INSTANCE.updatePreference1411(this, deviceId)) {
+            } else if (SessionManager2.INSTANCE.updateDeviceId(this, deviceId)) {
                 tracker.trackUpgrade(deviceId);
             }
         }

@@ -61,7 +61,7 @@ public enum SipCallsStateMachine {
 
     private void placeDialThroughCall(Activity activity, String destDid) {
         SessionManager2 session = SessionManager2.INSTANCE;
-        String userMobileNumber = session.getPreference1512();
+        String userMobileNumber = session.getUserMobileNumber();
 
         if (!TextUtils.isEmpty(userMobileNumber)) {
             long placeCallAttemptTime = System.currentTimeMillis();

@@ -33,7 +33,7 @@ public final class SipConnectionConfig {
         localAddress = session.getSipLocalAddress(VoxoxApp.getInstance());
         // The proxy comes from the contact name getter. buildProxyUri appends port 443 to it.
         proxyServer = session.getContactName();
-        sipServer = session.getPreference42();
+        sipServer = session.getRegistrarAddress();
         mediaServer = session.getPreference27();
         ipVersion = SipTypes.IpVersion.IPv4;
         secureMediaMode = SipTypes.DEFAULT_SECURE_MEDIA_MODE;

@@ -39,7 +39,7 @@ public class FirstCallActivity extends AppCompatActivity implements View.OnClick
      */
     private void startCallFlow() {
         if (SessionManager2.INSTANCE.isCellCallEnabled()) {
-            String number = SessionManager2.INSTANCE.getPreference1512();
+            String number = SessionManager2.INSTANCE.getUserMobileNumber();
             if (!TextUtils.isEmpty(number)) {
                 // Passing -1 as the title argument shows the confirm dialog without a title
                 // resource.

@@ -87,7 +87,7 @@ public class MobileNumberRetrievalActivity extends AppCompatActivity {
             AppLog.logDebug(TAG, "saveUserMobileNumber() : number = " + number + ", e164 = " + e164);
 
             if (!TextUtils.isEmpty(e164)) {
-                SessionManager2.INSTANCE.setPreference1512(e164);
+                SessionManager2.INSTANCE.setUserMobileNumber(e164);
                 MobileNumberRetrievalActivity.this.finish();
             } else {
                 /* The phone number that was input is invalid. */
@@ -139,7 +139,7 @@ public class MobileNumberRetrievalActivity extends AppCompatActivity {
         flagButton = findViewById(R.id.MobileNumberRetrieval_country_flag);
         flagButton.setOnClickListener(countryClickListener);
         SessionManager2 settings = SessionManager2.INSTANCE;
-        String number = settings.getPreference1512();
+        String number = settings.getUserMobileNumber();
         // A stored number sets the country from its own prefix, falling back to the account
         // country; with no stored number the account country is used.
         if (!TextUtils.isEmpty(number)) {

@@ -63,7 +63,7 @@ public class MobileNumberRetrievalActivityTest {
         number.setText("(201) 555-0123");
         activity.findViewById(R.id.MobileNumberRetrieval_save_mobile_number).performClick();
         assertTrue(activity.isFinishing());
-        assertEquals("+12015550123", SessionManager2.INSTANCE.getPreference1512());
+        assertEquals("+12015550123", SessionManager2.INSTANCE.getUserMobileNumber());
     }
 
     @Test
@@ -75,7 +75,7 @@ public class MobileNumberRetrievalActivityTest {
         assertTrue(new RestfulApis().getDataSummary2());
         shadowOf(app).grantPermissions(AccountManager.getRequiredPermissions());
         SessionManager2.INSTANCE.setFeatureEnabled(true);
-        SessionManager2.INSTANCE.setPreference1512("+12015550101");
+        SessionManager2.INSTANCE.setUserMobileNumber("+12015550101");
         SessionManager2.INSTANCE.setPreference54(app, "+12015550133");
 
         FirstCallActivity activity = Robolectric.buildActivity(FirstCallActivity.class).setup().get();

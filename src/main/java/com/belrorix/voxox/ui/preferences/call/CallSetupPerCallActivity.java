@@ -55,7 +55,7 @@ public class CallSetupPerCallActivity extends AppCompatActivity {
         if (position == 1 || position == 2) {
             SessionManager2.INSTANCE.setFeatureEnabled(position == 2);
         } else if (position > 3) {
-            SessionManager2.INSTANCE.setPreference117(option.getTitle(), this);
+            SessionManager2.INSTANCE.setCallerId(option.getTitle(), this);
         }
         showOptions();
     }

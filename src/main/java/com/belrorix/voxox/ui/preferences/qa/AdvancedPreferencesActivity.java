@@ -57,7 +57,7 @@ public class AdvancedPreferencesActivity extends BaseActivity {
 
         {
             TextView view = findViewById(R.id.AdvancedSettingsActivity_account_sip_ip_value);
-            String sipIpPort = SessionManager2.INSTANCE.getPreference40();
+            String sipIpPort = SessionManager2.INSTANCE.getAccountEmail();
             view.setText(sipIpPort);
 
             view = findViewById(R.id.AdvancedSettingsActivity_environment);
