@@ -11,10 +11,10 @@ public enum FeatureMessages {
     INSTANCE;
 
     public String getRecordingUnavailableMessage(Context context) {
-        return SessionManager2.INSTANCE.getPreference414(context);
+        return SessionManager2.INSTANCE.getCallRecordingDeclineMessage(context);
     }
 
     public String getAddCallUnavailableMessage(Context context) {
-        return SessionManager2.INSTANCE.getPreference418(context);
+        return SessionManager2.INSTANCE.getConferenceMembersDeclineMessage(context);
     }
 }

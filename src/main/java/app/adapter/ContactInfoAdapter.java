@@ -69,7 +69,7 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
         }
 
         // When this text is non-empty, it replaces the formatted price for a rate of zero.
-        String zeroCostString = SessionManager2.INSTANCE.getPreference221(VoxoxApp.getInstance());
+        String zeroCostString = SessionManager2.INSTANCE.getZeroRateLabel(VoxoxApp.getInstance());
 
         boolean hasCallCost = false;
         boolean hasMsgCost = false;

@@ -200,12 +200,12 @@ public final class RestfulApis extends BaseApiTask
                     if (null != json) {
                         // Reach-me numbers are available only while in-use is strictly below the
                         // limit; for example, with limit 3 and in use 3 they are unavailable.
-                        SessionManager2.INSTANCE.setPreference410((json.getInt("quantityLimit") > json.getInt("quantityInUse")), VoxoxApp.getInstance());
+                        SessionManager2.INSTANCE.setReachMeNumberAvailable((json.getInt("quantityLimit") > json.getInt("quantityInUse")), VoxoxApp.getInstance());
                         reachMeNumbers = json.getString("featureBehaviorCode");
-                        SessionManager2.INSTANCE.setPreference411(reachMeNumbers, VoxoxApp.getInstance());
+                        SessionManager2.INSTANCE.setReachMeNumbersBehaviorCode(reachMeNumbers, VoxoxApp.getInstance());
                         String msg = json.getString("declineMessage");
                         if (isNonEmpty(msg)) {
-                            SessionManager2.INSTANCE.setPreference412(msg, VoxoxApp.getInstance());
+                            SessionManager2.INSTANCE.setReachMeNumbersDeclineMessage(msg, VoxoxApp.getInstance());
                         }
                     }
                     AppLog.logDebug(TAG, "getCompanyUserOptions() : REACH_ME_NUMBERS : " + reachMeNumbers);
@@ -213,10 +213,10 @@ public final class RestfulApis extends BaseApiTask
                     json = response.optJSONObject("CALL_RECORDING");
                     if (null != json) {
                         callRecording = json.getString("featureBehaviorCode");
-                        SessionManager2.INSTANCE.setPreference413(callRecording, VoxoxApp.getInstance());
+                        SessionManager2.INSTANCE.setCallRecordingBehaviorCode(callRecording, VoxoxApp.getInstance());
                         String msg = json.getString("declineMessage");
                         if (isNonEmpty(msg)) {
-                            SessionManager2.INSTANCE.setPreference414(msg, VoxoxApp.getInstance());
+                            SessionManager2.INSTANCE.setCallRecordingDeclineMessage(msg, VoxoxApp.getInstance());
                         }
                     }
                     AppLog.logDebug(TAG, "getCompanyUserOptions() : CALL_RECORDING : " + callRecording);
@@ -224,10 +224,10 @@ public final class RestfulApis extends BaseApiTask
                     json = response.optJSONObject("SEND_FAX");
                     if (null != json) {
                         sendFax = json.getString("featureBehaviorCode");
-                        SessionManager2.INSTANCE.setPreference415(sendFax, VoxoxApp.getInstance());
+                        SessionManager2.INSTANCE.setSendFaxBehaviorCode(sendFax, VoxoxApp.getInstance());
                         String msg = json.getString("declineMessage");
                         if (isNonEmpty(msg)) {
-                            SessionManager2.INSTANCE.setPreference416(msg, VoxoxApp.getInstance());
+                            SessionManager2.INSTANCE.setSendFaxDeclineMessage(msg, VoxoxApp.getInstance());
                         }
                     }
                     AppLog.logDebug(TAG, "getCompanyUserOptions() : SEND_FAX : " + sendFax);
@@ -235,17 +235,17 @@ public final class RestfulApis extends BaseApiTask
                     json = response.optJSONObject("FAX_ENDPOINT");
                     if (null != json) {
                         faxEndpoint = json.getString("featureBehaviorCode");
-                        SessionManager2.INSTANCE.setPreference419(faxEndpoint, VoxoxApp.getInstance());
+                        SessionManager2.INSTANCE.setFaxEndpointBehaviorCode(faxEndpoint, VoxoxApp.getInstance());
                     }
                     AppLog.logDebug(TAG, "getCompanyUserOptions() : FAX_ENDPOINT : " + faxEndpoint);
 
                     json = response.optJSONObject("CONFERENCE_MEMBERS");
                     if (null != json) {
                         conferenceMembers = json.getString("featureBehaviorCode");
-                        SessionManager2.INSTANCE.setPreference417(conferenceMembers, VoxoxApp.getInstance());
+                        SessionManager2.INSTANCE.setConferenceMembersBehaviorCode(conferenceMembers, VoxoxApp.getInstance());
                         String msg = json.getString("declineMessage");
                         if (isNonEmpty(msg)) {
-                            SessionManager2.INSTANCE.setPreference418(msg, VoxoxApp.getInstance());
+                            SessionManager2.INSTANCE.setConferenceMembersDeclineMessage(msg, VoxoxApp.getInstance());
                         }
                     }
                     AppLog.logDebug(TAG, "getCompanyUserOptions() : CONFERENCE_MEMBERS : " + conferenceMembers);
@@ -253,10 +253,10 @@ public final class RestfulApis extends BaseApiTask
                     json = response.optJSONObject("CHAT_TRANSLATOR");
                     if (null != json) {
                         chatTranslator = json.getString("featureBehaviorCode");
-                        SessionManager2.INSTANCE.setPreference420(chatTranslator, VoxoxApp.getInstance());
+                        SessionManager2.INSTANCE.setChatTranslatorBehaviorCode(chatTranslator, VoxoxApp.getInstance());
                         String msg = json.getString("declineMessage");
                         if (isNonEmpty(msg)) {
-                            SessionManager2.INSTANCE.setPreference421(msg, VoxoxApp.getInstance());
+                            SessionManager2.INSTANCE.setChatTranslatorDeclineMessage(msg, VoxoxApp.getInstance());
                         }
                     }
                     AppLog.logDebug(TAG, "getCompanyUserOptions() : CHAT_TRANSLATOR : " + chatTranslator);
@@ -264,10 +264,10 @@ public final class RestfulApis extends BaseApiTask
                     json = response.optJSONObject("SMS_MESSAGING");
                     if (null != json) {
                         smsMessaging = json.getString("featureBehaviorCode");
-                        SessionManager2.INSTANCE.setPreference422(smsMessaging, VoxoxApp.getInstance());
+                        SessionManager2.INSTANCE.setSmsMessagingBehaviorCode(smsMessaging, VoxoxApp.getInstance());
                         String msg = json.getString("declineMessage");
                         if (isNonEmpty(msg)) {
-                            SessionManager2.INSTANCE.setPreference423(msg, VoxoxApp.getInstance());
+                            SessionManager2.INSTANCE.setSmsMessagingDeclineMessage(msg, VoxoxApp.getInstance());
                         }
                     }
                     AppLog.logDebug(TAG, "getCompanyUserOptions() : SMS_MESSAGING : " + smsMessaging);
@@ -324,10 +324,10 @@ public final class RestfulApis extends BaseApiTask
                 try {
                     JSONObject jsonItem = response.optJSONObject("currency");
                     if (null != jsonItem) {
-                        SessionManager2.INSTANCE.setPreference210(jsonItem.getString("value"), _app);
+                        SessionManager2.INSTANCE.setCurrency(jsonItem.getString("value"), _app);
                         final ArrayList<String> currencies = toStringList(jsonItem);
                         if (!currencies.isEmpty()) {
-                            SessionManager2.INSTANCE.setPreference214(_app, currencies);
+                            SessionManager2.INSTANCE.setCurrencyOptions(_app, currencies);
                         }
                     }
 
@@ -336,7 +336,7 @@ public final class RestfulApis extends BaseApiTask
                         SessionManager2.INSTANCE.setPhoneIfChanged(jsonItem.getString("value"), _app);
                         final ArrayList<String> locales = toStringList(jsonItem);
                         if (!locales.isEmpty()) {
-                            SessionManager2.INSTANCE.setPreference215(_app, locales);
+                            SessionManager2.INSTANCE.setLocaleOptions(_app, locales);
                         }
                     }
 
@@ -345,43 +345,43 @@ public final class RestfulApis extends BaseApiTask
                         final String profile = jsonItem.getString("value");
                         // Most flags are on for any value except "0", but onnetDiscovery below is
                         // on only for exactly "1".
-                        SessionManager2.INSTANCE.setPreference216(_app, !"0".equals(profile));
+                        SessionManager2.INSTANCE.setShowProfile(_app, !"0".equals(profile));
                     }
 
                     jsonItem = response.optJSONObject("showCancelAccount");
                     if (null != jsonItem) {
                         final String cancelAccount = jsonItem.getString("value");
-                        SessionManager2.INSTANCE.setPreference219(_app, !"0".equals(cancelAccount));
+                        SessionManager2.INSTANCE.setShowCancelAccount(_app, !"0".equals(cancelAccount));
                     }
 
                     jsonItem = response.optJSONObject("onnetDiscovery");
                     if (null != jsonItem) {
                         final String discovery = jsonItem.getString("value");
-                        SessionManager2.INSTANCE.setPreference220(_app, "1".equals(discovery));
+                        SessionManager2.INSTANCE.setOnnetDiscoveryEnabled(_app, "1".equals(discovery));
                     }
 
                     jsonItem = response.optJSONObject("zeroRateLabel");
                     if (null != jsonItem) {
                         final String zeroRateLabel = jsonItem.getString("value");
-                        SessionManager2.INSTANCE.setPreference221(_app, zeroRateLabel);
+                        SessionManager2.INSTANCE.setZeroRateLabel(_app, zeroRateLabel);
                     }
 
                     jsonItem = response.optJSONObject("helpURL");
                     if (null != jsonItem) {
                         final String helpUrl = jsonItem.getString("value");
-                        SessionManager2.INSTANCE.setPreference223(_app, helpUrl);
+                        SessionManager2.INSTANCE.setHelpUrl(_app, helpUrl);
                     }
 
                     jsonItem = response.optJSONObject("emailSupport");
                     if (null != jsonItem) {
                         final String emailSupport = jsonItem.getString("value");
-                        SessionManager2.INSTANCE.setPreference224(_app, emailSupport);
+                        SessionManager2.INSTANCE.setSupportEmail(_app, emailSupport);
                     }
 
                     jsonItem = response.optJSONObject("hasInvites");
                     if (null != jsonItem) {
                         final String hasInvites = jsonItem.getString("value");
-                        SessionManager2.INSTANCE.setPreference222(_app, !"0".equals(hasInvites));
+                        SessionManager2.INSTANCE.setHasInvites(_app, !"0".equals(hasInvites));
                     }
 
                     jsonItem = response.optJSONObject("smsMessageCharacterLimit");
@@ -390,14 +390,14 @@ public final class RestfulApis extends BaseApiTask
                         if (!TextUtils.isEmpty(charLimit)) {
                             // A non-numeric limit throws NumberFormatException, which the
                             // JSONException handler does not catch.
-                            SessionManager2.INSTANCE.setPreference225(_app, Integer.parseInt(charLimit));
+                            SessionManager2.INSTANCE.setSmsCharacterLimit(_app, Integer.parseInt(charLimit));
                         }
                     }
 
                     jsonItem = response.optJSONObject("richMediaMessaging");
                     if (null != jsonItem) {
                         final String mediaMsgFlag = jsonItem.getString("value");
-                        SessionManager2.INSTANCE.setPreference226(_app, !"0".equals(mediaMsgFlag));
+                        SessionManager2.INSTANCE.setRichMediaMessagingEnabled(_app, !"0".equals(mediaMsgFlag));
                     }
                 }
                 catch (JSONException e) {
@@ -961,12 +961,12 @@ public final class RestfulApis extends BaseApiTask
         if (0 == execute(request)) {
             final WebViewTokenModel tokenModel = request.getResponse();
             if (tokenModel.isSuccessful()) {
-                SessionManager2.INSTANCE.setPreference605(tokenModel.getToken());
+                SessionManager2.INSTANCE.setWebViewToken(tokenModel.getToken());
                 status = true;
             }
         }
         else {
-            SessionManager2.INSTANCE.setPreference605("");
+            SessionManager2.INSTANCE.setWebViewToken("");
         }
         return status;
     }

@@ -50,7 +50,7 @@ public class CountryCallRate {
         // Only a price of exactly zero gets a label, taken from stored preference 221. Any other
         // price, or an empty preference, gives "".
         if (pfloat == 0) {
-            final String price221 = SessionManager2.INSTANCE.getPreference221(getContext());
+            final String price221 = SessionManager2.INSTANCE.getZeroRateLabel(getContext());
             if (!TextUtils.isEmpty(price221)) {
                 result = parenthesize(price221);
             }

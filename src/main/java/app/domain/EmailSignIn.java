@@ -91,38 +91,38 @@ public final class EmailSignIn {
     }
     private void loadFromStore() {
         final SessionManager2 store = SessionManager2.INSTANCE;
-        setDisplayName(store.getPreference510(getContext()));
-        setEmail(store.getPreference520(getContext()));
+        setDisplayName(store.getSignupConfigType(getContext()));
+        setEmail(store.getSignupUrl(getContext()));
 
-        setCountry(store.getPreference521(getContext()));
-        setCity(store.getPreference522(getContext()));
+        setCountry(store.getLoginConfigType(getContext()));
+        setCity(store.getLoginProviderCode(getContext()));
         // Unlike the other getters, this one takes no Context.
-        setZipCode(store.getPreference523());
-        setTimezone(store.getPreference524(getContext()));
+        setZipCode(store.getLoginUrl());
+        setTimezone(store.getLoginLogoUrl(getContext()));
 
-        setLanguage(store.getPreference550(getContext()));
+        setLanguage(store.getMixpanelToken(getContext()));
         setNotificationPreference(store.getPreference551(getContext()));
         setSyncStatus(store.getSyncStatus(getContext()));
     }
 
     private void saveFlags() {
         final SessionManager2 store = SessionManager2.INSTANCE;
-        store.setPreference550(getContext(), language);
-        store.setPreference551(getContext(), notificationPreference);
+        store.setMixpanelToken(getContext(), language);
+        store.setPortalEndpoint(getContext(), notificationPreference);
     }
 
     private void saveLocation() {
         final SessionManager2 store = SessionManager2.INSTANCE;
-        store.setPreference521(getContext(), country);
-        store.setPreference522(getContext(), city);
-        store.setPreference523(getContext(), zipCode);
-        store.setPreference524(getContext(), timezone);
+        store.setLoginConfigType(getContext(), country);
+        store.setLoginProviderCode(getContext(), city);
+        store.setLoginUrl(getContext(), zipCode);
+        store.setLoginLogoUrl(getContext(), timezone);
     }
 
     private void saveIdentity() {
         final SessionManager2 store = SessionManager2.INSTANCE;
-        store.setPreference510(getContext(), getDisplayName());
-        store.setPreference520(getContext(), getEmail());
+        store.setSignupConfigType(getContext(), getDisplayName());
+        store.setSignupUrl(getContext(), getEmail());
     }
 
     /**

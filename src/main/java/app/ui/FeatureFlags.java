@@ -30,11 +30,11 @@ public enum FeatureFlags {
     public boolean isCallRecordingEnabled() {
         // Enabled only for the exact string "FEATURE_ENABLED"; null or any other value means
         // disabled.
-        return "FEATURE_ENABLED".equals(SessionManager2.INSTANCE.getPreference413());
+        return "FEATURE_ENABLED".equals(SessionManager2.INSTANCE.getCallRecordingBehaviorCode());
     }
 
     public boolean isConferenceMembersEnabled() {
-        return "FEATURE_ENABLED".equals(SessionManager2.INSTANCE.getPreference417());
+        return "FEATURE_ENABLED".equals(SessionManager2.INSTANCE.getConferenceMembersBehaviorCode());
     }
 
     public boolean isFullLevel() {

@@ -593,7 +593,7 @@ public enum SessionManager2 {
                 .getInt("params_141", 0);
     }
 
-    public void setPreference91020(boolean value) {
+    public void setDebugLoggingEnabled(boolean value) {
         VoxoxApp.getInstance()
                 .getSharedPreferences("VoxoxSessionPref", 0)
                 .edit()
@@ -601,13 +601,13 @@ public enum SessionManager2 {
                 .apply();
     }
 
-    public boolean getPreference91020() {
+    public boolean isDebugLoggingEnabled() {
         return VoxoxApp.getInstance()
                 .getSharedPreferences("VoxoxSessionPref", 0)
                 .getBoolean("params_91020", false);
     }
 
-    public void setPreference605(String value) {
+    public void setWebViewToken(String value) {
         VoxoxApp.getInstance()
                 .getSharedPreferences("VoxoxSessionPref", 0)
                 .edit()
@@ -615,17 +615,17 @@ public enum SessionManager2 {
                 .apply();
     }
 
-    public String getPreference605() {
+    public String getWebViewToken() {
         return readString(VoxoxApp.getInstance(), "params_605", "");
     }
 
-    public boolean getPreference1511() {
+    public boolean isPerCallSetupEnabled() {
         return VoxoxApp.getInstance()
                 .getSharedPreferences("VoxoxSessionPref", 0)
                 .getBoolean("params_1511", false);
     }
 
-    public void setPreference1511(boolean value) {
+    public void setPerCallSetupEnabled(boolean value) {
         VoxoxApp.getInstance()
                 .getSharedPreferences("VoxoxSessionPref", 0)
                 .edit()
@@ -633,135 +633,135 @@ public enum SessionManager2 {
                 .apply();
     }
 
-    public boolean getPreference138(Context context) {
+    public boolean isSmsSendDisabled(Context context) {
         return readBoolean(context, "params_138", true);
     }
 
-    public String getPreference54(Context context) {
+    public String getLastDialedNumber(Context context) {
         return readString(context, "params_54", "");
     }
 
-    public void setPreference54(Context context, String value) {
+    public void setLastDialedNumber(Context context, String value) {
         writeString(value, context, "params_54");
     }
 
-    public void setPreference220(Context context, boolean value) {
+    public void setOnnetDiscoveryEnabled(Context context, boolean value) {
         writeBoolean(context, value, "params_220");
     }
 
-    public void setPreference221(Context context, String value) {
+    public void setZeroRateLabel(Context context, String value) {
         writeString(value, context, "params_221");
     }
 
-    public String getPreference221(Context context) {
+    public String getZeroRateLabel(Context context) {
         return readString(context, "params_221", "");
     }
 
-    public void setPreference222(Context context, boolean value) {
+    public void setHasInvites(Context context, boolean value) {
         writeBoolean(context, value, "params_222");
     }
 
-    public void setPreference223(Context context, String value) {
+    public void setHelpUrl(Context context, String value) {
         writeString(value, context, "params_223");
     }
 
-    public String getPreference223(Context context) {
+    public String getHelpUrl(Context context) {
         return readString(context, "params_223", "");
     }
 
-    public void setPreference224(Context context, String value) {
+    public void setSupportEmail(Context context, String value) {
         writeString(value, context, "params_224");
     }
 
-    public String getPreference224(Context context) {
+    public String getSupportEmail(Context context) {
         return readString(context, "params_224", "");
     }
 
-    public void setPreference225(Context context, int value) {
+    public void setSmsCharacterLimit(Context context, int value) {
         writeInt(context, "params_225", value);
     }
 
-    public int getPreference225(Context context) {
+    public int getSmsCharacterLimit(Context context) {
         return readInt(context, "params_225", 140);
     }
 
-    public void setPreference219(Context context, Boolean value) {
+    public void setShowCancelAccount(Context context, Boolean value) {
         writeBoolean(context, value, "params_219");
     }
 
-    public void setPreference226(Context context, boolean value) {
+    public void setRichMediaMessagingEnabled(Context context, boolean value) {
         writeBoolean(context, value, "params_226");
     }
 
-    public void setPreference421(String value, Context context) {
+    public void setChatTranslatorDeclineMessage(String value, Context context) {
         writeString(value, context, "params_421");
     }
 
-    public void setPreference416(String value, Context context) {
+    public void setSendFaxDeclineMessage(String value, Context context) {
         writeString(value, context, "params_416");
     }
 
-    public void setPreference417(String value, Context context) {
+    public void setConferenceMembersBehaviorCode(String value, Context context) {
         writeString(value, context, "params_417");
     }
 
-    public void setPreference418(String value, Context context) {
+    public void setConferenceMembersDeclineMessage(String value, Context context) {
         writeString(value, context, "params_418");
     }
 
-    public void setPreference419(String value, Context context) {
+    public void setFaxEndpointBehaviorCode(String value, Context context) {
         writeString(value, context, "params_419");
     }
 
-    public void setPreference420(String value, Context context) {
+    public void setChatTranslatorBehaviorCode(String value, Context context) {
         writeString(value, context, "params_420");
     }
 
-    public void setPreference215(Context context, ArrayList<String> numbers) {
+    public void setLocaleOptions(Context context, ArrayList<String> numbers) {
         writeString(joinList(numbers), context, "params_215");
     }
 
-    public void setPreference216(Context context, boolean value) {
+    public void setShowProfile(Context context, boolean value) {
         writeBoolean(context, value, "params_216");
     }
 
-    public void setPreference214(Context context, ArrayList<String> codes) {
+    public void setCurrencyOptions(Context context, ArrayList<String> codes) {
         writeString(joinList(codes), context, "params_214");
     }
 
-    public void setPreference210(String value, Context context) {
+    public void setCurrency(String value, Context context) {
         writeString(value, context, "params_210");
     }
 
-    public String getPreference417() {
+    public String getConferenceMembersBehaviorCode() {
         return readString(VoxoxApp.getInstance(), "params_417", "FEATURE_ENABLED");
     }
 
-    public String getPreference411(Context context) {
+    public String getReachMeNumbersBehaviorCode(Context context) {
         return readString(context, "params_411", "FEATURE_ENABLED");
     }
 
-    public String getPreference414(Context context) {
+    public String getCallRecordingDeclineMessage(Context context) {
         return readString(context, "params_414", context.getString(R.string.reach_me_plan_upgrade_message));
     }
 
-    public String getPreference418(Context context) {
+    public String getConferenceMembersDeclineMessage(Context context) {
         return readString(context, "params_418", context.getString(R.string.reach_me_plan_upgrade_message));
     }
 
-    String getPreference413() {
+    String getCallRecordingBehaviorCode() {
         return readString(VoxoxApp.getInstance(), "params_413", "FEATURE_ENABLED");
     }
 
-    public String getPreference1200(Context context) {
+    public String getLastPushDeduplicationKey(Context context) {
         return readString(context, "params_1200", "");
     }
 
-    public void setPreference1200(Context context, String value) {
+    public void setLastPushDeduplicationKey(Context context, String value) {
         writeString(value, context, "params_1200");
     }
 
-    public String getPreference1111(Context context) {
+    public String getPushRegisteredAccountId(Context context) {
         return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_1111", "");
     }
 
@@ -769,43 +769,43 @@ public enum SessionManager2 {
         return readString(context, "params_47", "");
     }
 
-    public String getPreference1112(Context context) {
+    public String getPushRegisteredUserKey(Context context) {
         return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_1112", "");
     }
 
-    public boolean getPreference410(Context context) {
+    public boolean isReachMeNumberAvailable(Context context) {
         return readBoolean(context, "params_410", true);
     }
 
-    public void setPreference410(boolean value, Context context) {
+    public void setReachMeNumberAvailable(boolean value, Context context) {
         writeBoolean(context, value, "params_410");
     }
 
-    public void setPreference411(String value, Context context) {
+    public void setReachMeNumbersBehaviorCode(String value, Context context) {
         writeString(value, context, "params_411");
     }
 
-    public void setPreference412(String value, Context context) {
+    public void setReachMeNumbersDeclineMessage(String value, Context context) {
         writeString(value, context, "params_412");
     }
 
-    public void setPreference413(String value, Context context) {
+    public void setCallRecordingBehaviorCode(String value, Context context) {
         writeString(value, context, "params_413");
     }
 
-    public void setPreference414(String value, Context context) {
+    public void setCallRecordingDeclineMessage(String value, Context context) {
         writeString(value, context, "params_414");
     }
 
-    public void setPreference415(String value, Context context) {
+    public void setSendFaxBehaviorCode(String value, Context context) {
         writeString(value, context, "params_415");
     }
 
-    public String getPreference550(Context context) {
+    public String getMixpanelToken(Context context) {
         return readString(context, "params_550", null);
     }
 
-    public void setPreference550(Context context, String value) {
+    public void setMixpanelToken(Context context, String value) {
         writeString(value, context, "params_550");
     }
 
@@ -813,63 +813,63 @@ public enum SessionManager2 {
         return readString(context, "params_551", null);
     }
 
-    public void setPreference551(Context context, String value) {
+    public void setPortalEndpoint(Context context, String value) {
         writeString(value, context, "params_551");
     }
 
-    public String getPreference510(Context context) {
+    public String getSignupConfigType(Context context) {
         return readString(context, "params_510", null);
     }
 
-    public void setPreference510(Context context, String value) {
+    public void setSignupConfigType(Context context, String value) {
         writeString(value, context, "params_510");
     }
 
-    public void setPreference524(Context context, String value) {
+    public void setLoginLogoUrl(Context context, String value) {
         writeString(value, context, "params_524");
     }
 
-    public String getPreference524(Context context) {
+    public String getLoginLogoUrl(Context context) {
         return readString(context, "params_524", null);
     }
 
-    public String getPreference520(Context context) {
+    public String getSignupUrl(Context context) {
         return readString(context, "params_520", null);
     }
 
-    public void setPreference520(Context context, String value) {
+    public void setSignupUrl(Context context, String value) {
         writeString(value, context, "params_520");
     }
 
-    public String getPreference521(Context context) {
+    public String getLoginConfigType(Context context) {
         return readString(context, "params_521", null);
     }
 
-    public void setPreference521(Context context, String value) {
+    public void setLoginConfigType(Context context, String value) {
         writeString(value, context, "params_521");
     }
 
-    public String getPreference523() {
+    public String getLoginUrl() {
         return readString(VoxoxApp.getInstance(), "params_523", null);
     }
 
-    public void setPreference523(Context context, String value) {
+    public void setLoginUrl(Context context, String value) {
         writeString(value, context, "params_523");
     }
 
-    public String getPreference522(Context context) {
+    public String getLoginProviderCode(Context context) {
         return readString(context, "params_522", null);
     }
 
-    public void setPreference522(Context context, String value) {
+    public void setLoginProviderCode(Context context, String value) {
         writeString(value, context, "params_522");
     }
 
-    public void setPreference422(String value, Context context) {
+    public void setSmsMessagingBehaviorCode(String value, Context context) {
         writeString(value, context, "params_422");
     }
 
-    public void setPreference423(String value, Context context) {
+    public void setSmsMessagingDeclineMessage(String value, Context context) {
         writeString(value, context, "params_423");
     }
 

@@ -761,7 +761,7 @@ public final class AnalyticsTracker {
     }
 
     public boolean initialize(Context applicationContext) {
-        final String mixPanelToken = SessionManager2.INSTANCE.getPreference550(applicationContext);
+        final String mixPanelToken = SessionManager2.INSTANCE.getMixpanelToken(applicationContext);
         boolean configured = false;
         // An empty or null token leaves the tracker disabled and returns false; any earlier client
         // stays in place.

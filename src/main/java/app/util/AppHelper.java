@@ -33,7 +33,7 @@ public final class AppHelper {
     /** Log setup for a process started by a receiver rather than by an activity. */
     public static void initialize(Context context) {
         FileLogger.init(AppStorage.getSubdirectory(context.getApplicationContext(), "logs"));
-        AppLog.debugEnabled = SessionManager2.INSTANCE.getPreference91020();
+        AppLog.debugEnabled = SessionManager2.INSTANCE.isDebugLoggingEnabled();
     }
 
     public static boolean equalsNullSafe(Object a, Object b) {

@@ -113,7 +113,7 @@ public class SupportMailer {
             mail.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
         }
 
-        final String to = SessionManager2.INSTANCE.getPreference224(VoxoxApp.getInstance());
+        final String to = SessionManager2.INSTANCE.getSupportEmail(VoxoxApp.getInstance());
 
         // Build the intent with all required data
         mail.setType("message/rfc822");

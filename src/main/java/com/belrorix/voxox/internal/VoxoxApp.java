@@ -122,7 +122,7 @@ public class VoxoxApp extends Application {
         NotificationsGenerator.createNotificationChannels2(this);
         // Read once at startup; a later change to the setting is not picked up until the process
         // restarts.
-        AppLog.debugEnabled = SessionManager2.INSTANCE.getPreference91020();
+        AppLog.debugEnabled = SessionManager2.INSTANCE.isDebugLoggingEnabled();
         FileLogger.init(AppStorage.getSubdirectory(this, "logs"));
     }
 

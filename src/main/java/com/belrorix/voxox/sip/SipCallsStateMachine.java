@@ -181,7 +181,7 @@ public enum SipCallsStateMachine {
         SessionManager2 session = SessionManager2.INSTANCE;
         // The number is saved before the permission and setup checks. The follow-up paths re-read
         // it from the session later.
-        session.setPreference54(activity, phoneNumber);
+        session.setLastDialedNumber(activity, phoneNumber);
 
         // Order matters here: permissions come first, then the pending first call, then per-call
         // setup, and only then the actual dispatch. Each earlier branch defers the call.
@@ -192,7 +192,7 @@ public enum SipCallsStateMachine {
                     5001, AccountManager.getRequiredPermissions());
         } else if (session.getPreference1008(activity) && FeatureFlags.INSTANCE.isNotRestricted()) {
             launchFirstCall(activity);
-        } else if (session.getPreference1511() && FeatureFlags.INSTANCE.isNotRestricted()) {
+        } else if (session.isPerCallSetupEnabled() && FeatureFlags.INSTANCE.isNotRestricted()) {
             startPerCallSetup(activity);
         } else {
             dispatchOutgoingCall(activity, phoneNumber, isExtension);
@@ -258,7 +258,7 @@ public enum SipCallsStateMachine {
         SessionManager2 session = SessionManager2.INSTANCE;
         // Re-reads the number saved by placeCall2 before the permission prompt, so the call
         // resumes once permissions are granted.
-        String phoneNumber = session.getPreference54(activity);
+        String phoneNumber = session.getLastDialedNumber(activity);
 
         placeCall2(activity, phoneNumber);
     }
@@ -292,7 +292,7 @@ public enum SipCallsStateMachine {
     public void redialLastNumber(Activity activity) {
         SessionManager2 session = SessionManager2.INSTANCE;
 
-        String phoneNumber = session.getPreference54(activity);
+        String phoneNumber = session.getLastDialedNumber(activity);
         if (!TextUtils.isEmpty(phoneNumber)) {
             ContactManager contactManager = ContactManager.INSTANCE;
             boolean isPinned = contactManager.isPinned(phoneNumber);
@@ -303,7 +303,7 @@ public enum SipCallsStateMachine {
 
     public void placeCallWithStoredNumber(Activity activity) {
         SessionManager2 session = SessionManager2.INSTANCE;
-        String phoneNumber = session.getPreference54(activity);
+        String phoneNumber = session.getLastDialedNumber(activity);
         if (!TextUtils.isEmpty(phoneNumber)) {
             // The first call flag is cleared before placeCall2, so the call is not sent back to
             // FirstCallActivity again.

@@ -87,7 +87,7 @@ public final class CloudPhoneRegistrar {
             return true;
         }
         // account id of user must be same as the one used during registration
-        String regAccoutId = session.getPreference1111(ctx);
+        String regAccoutId = session.getPushRegisteredAccountId(ctx);
         String currentId = session.getAccountId(ctx);
         return !regAccoutId.equals(currentId);
     }
@@ -181,7 +181,7 @@ public final class CloudPhoneRegistrar {
 
     private void identifyMixpanelUser(Context context, String fcmRegistrationToken) {
         SessionManager2 session = SessionManager2.INSTANCE;
-        String nativcaeNum = session.getPreference550(context);
+        String nativcaeNum = session.getMixpanelToken(context);
         MixpanelAPI mixpanel = MixpanelAPI.getInstance(context, nativcaeNum, false);
         MixpanelAPI.People people = mixpanel.getPeople();
         people.identify(fcmRegistrationToken);
@@ -211,8 +211,8 @@ public final class CloudPhoneRegistrar {
 
         SessionManager2 session = SessionManager2.INSTANCE;
 
-        String companyUserId = session.getPreference1111(ctx);
-        String userKey = session.getPreference1112(ctx);
+        String companyUserId = session.getPushRegisteredAccountId(ctx);
+        String userKey = session.getPushRegisteredUserKey(ctx);
         String uuid = session.getSavedCallerId(ctx);
 
         // If any stored value is missing there is no registration to remove, so no request is

@@ -40,10 +40,10 @@ class PushNotificationHandler {
 
         // Only the last key is kept, so just an immediate repeat is caught; a duplicate arriving
         // after a different push still runs.
-        if (!deduplicationKey.equals(SessionManager2.INSTANCE.getPreference1200(context))) {
+        if (!deduplicationKey.equals(SessionManager2.INSTANCE.getLastPushDeduplicationKey(context))) {
             // The key is saved before exec, so if exec fails a redelivery is still treated as a
             // duplicate.
-            SessionManager2.INSTANCE.setPreference1200(context, deduplicationKey);
+            SessionManager2.INSTANCE.setLastPushDeduplicationKey(context, deduplicationKey);
             exec(notification);
         } else {
             AnalyticsTracker.getInstance().trackInvalidDevice("PushNotificationHandler", "processNotification", "discard duplicate push notification. " + notification.toString());
@@ -86,7 +86,7 @@ class PushNotificationHandler {
             // The password may have been changed from another client; log out unless this client initiated it
             String counter = notification.getClientToken();
             // A push with no "c" field is treated as a change made from another client.
-            if (counter != null && counter.equals(SessionManager2.INSTANCE.getPreference605())) {
+            if (counter != null && counter.equals(SessionManager2.INSTANCE.getWebViewToken())) {
                 AppLog.logDebug("PushNotificationHandler", "exec() : JSON_VALUE_EVENT_PASSWORD_CHANGE : Ignore - password change initiated from this client");
             } else {
                 AppLog.logDebug("PushNotificationHandler", "exec() : JSON_VALUE_EVENT_PASSWORD_CHANGE : Logout - password change initiated from another client");

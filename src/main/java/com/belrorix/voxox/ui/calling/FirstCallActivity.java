@@ -44,7 +44,7 @@ public class FirstCallActivity extends AppCompatActivity implements View.OnClick
                 // Passing -1 as the title argument shows the confirm dialog without a title
                 // resource.
                 DialogHelper.showChoiceDialog(this, -1,
-                        SessionManager2.INSTANCE.getPreference54(this),
+                        SessionManager2.INSTANCE.getLastDialedNumber(this),
                         R.string.action_call, R.string.action_cancel, (dialogInterface, i) -> onCallDialogConfirmed(dialogInterface, i), null);
             } else {
                 SipCallsStateMachine.INSTANCE.startMobileNumberRetrieval(FirstCallActivity.this);

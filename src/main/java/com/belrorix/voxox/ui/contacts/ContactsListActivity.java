@@ -83,7 +83,7 @@ public class ContactsListActivity extends AppCompatActivity implements EasyPermi
         // A 5001 grant is passed to the SIP manager only when a number waits to be called (the
         // call confirm message, saved before the permission prompt); otherwise it is just logged.
         if (5001 == requestCode &&
-                !TextUtils.isEmpty(SessionManager2.INSTANCE.getPreference54(ContactsListActivity.this))) {
+                !TextUtils.isEmpty(SessionManager2.INSTANCE.getLastDialedNumber(ContactsListActivity.this))) {
             SipCallsStateMachine.INSTANCE.placeCallFromNumbers(ContactsListActivity.this, permissions);
         }
     }

@@ -76,7 +76,7 @@ public class UniversalMessagingActivity extends AppCompatActivity implements Mes
                 AvatarManager.INSTANCE.getMessagingAvatarForNumber(phone, AvatarManager.AvatarStyle.WithColorMessageThem), this);
         binding.list.setAdapter(adapter);
 
-        smsLimit = SessionManager2.INSTANCE.getPreference225(this);
+        smsLimit = SessionManager2.INSTANCE.getSmsCharacterLimit(this);
         if (smsLimit > 0) {
             binding.messageInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(smsLimit)});
         }

@@ -76,7 +76,7 @@ public class MobileNumberRetrievalActivityTest {
         shadowOf(app).grantPermissions(AccountManager.getRequiredPermissions());
         SessionManager2.INSTANCE.setFeatureEnabled(true);
         SessionManager2.INSTANCE.setUserMobileNumber("+12015550101");
-        SessionManager2.INSTANCE.setPreference54(app, "+12015550133");
+        SessionManager2.INSTANCE.setLastDialedNumber(app, "+12015550133");
 
         FirstCallActivity activity = Robolectric.buildActivity(FirstCallActivity.class).setup().get();
         activity.findViewById(R.id.FirstCall_submit_button).performClick();

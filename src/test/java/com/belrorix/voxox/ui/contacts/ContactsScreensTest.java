@@ -179,6 +179,6 @@ public class ContactsScreensTest {
         // the call to the extension waits for the call permissions it asks for
         list.getChildAt(0).findViewById(R.id.display_name).performClick();
         assertEquals(5001, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertEquals("002", SessionManager2.INSTANCE.getPreference54(app));
+        assertEquals("002", SessionManager2.INSTANCE.getLastDialedNumber(app));
     }
 }

@@ -49,7 +49,7 @@ public class DebugSendToSupportActivity extends SupportBaseActivity {
         // Turn debug mode off
         AppLog.debugEnabled = false;
         // Turn off the debug mode debug logs sending
-        SessionManager2.INSTANCE.setPreference91020(false);
+        SessionManager2.INSTANCE.setDebugLoggingEnabled(false);
 
         final String inputValue = binding.userInput.getText().toString();
 

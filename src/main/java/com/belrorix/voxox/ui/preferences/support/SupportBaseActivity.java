@@ -44,7 +44,7 @@ public abstract class SupportBaseActivity extends AppCompatActivity implements T
         // Turn debug mode on
         AppLog.debugEnabled = true;
         // Turn on the debug mode debug logs sending
-        session.setPreference91020(true);
+        session.setDebugLoggingEnabled(true);
         finish();
     }
 
@@ -57,7 +57,7 @@ public abstract class SupportBaseActivity extends AppCompatActivity implements T
         // Stop debug mode session
         DebugSession.stop();
         // Turn off the debug mode debug logs sending
-        SessionManager2.INSTANCE.setPreference91020(false);
+        SessionManager2.INSTANCE.setDebugLoggingEnabled(false);
         finish();
     }
 
