@@ -1110,12 +1110,12 @@ public final class RestfulApis extends BaseApiTask
 
     private String getCurrentUid(final Context context)
     {
-        return toUidString(SessionManager2.INSTANCE.getPreference1320(context));
+        return toUidString(SessionManager2.INSTANCE.getCallHistorySyncTimestamp(context));
     }
 
     private String getLoggedInUid()
     {
-        return toUidString(SessionManager2.INSTANCE.getPreference1310(VoxoxApp.getInstance()));
+        return toUidString(SessionManager2.INSTANCE.getMessageSyncTimestamp(VoxoxApp.getInstance()));
     }
 
     private boolean checkAccountState()
@@ -1124,9 +1124,9 @@ public final class RestfulApis extends BaseApiTask
         final VoxoxApp _app = VoxoxApp.getInstance();
         // Fails only when an account check is required and the user is not logged in; in that case
         // the login state is reset.
-        if ((SessionManager2.INSTANCE).getPreference1005(_app) && !(SessionManager2.INSTANCE).getPreference1010(_app)) {
+        if ((SessionManager2.INSTANCE).getPreference1005(_app) && !(SessionManager2.INSTANCE).isUserLoggedIn(_app)) {
             status = false;
-            SessionManager2.INSTANCE.disablePreference1010(_app);
+            SessionManager2.INSTANCE.clearUserLoggedIn(_app);
         }
         return status;
     }

@@ -71,7 +71,7 @@ public enum SessionManager {
      * Returns true only when a logout was tracked and performed.
      */
     public boolean logoutIfRequired() {
-        if (SessionManager2.INSTANCE.getPreference1010(VoxoxApp.getInstance())) {
+        if (SessionManager2.INSTANCE.isUserLoggedIn(VoxoxApp.getInstance())) {
             AnalyticsTracker.getInstance().trackLogout(true);
             logout();
             return true;

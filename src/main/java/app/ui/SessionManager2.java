@@ -274,7 +274,7 @@ public enum SessionManager2 {
     }
 
     public void saveTimestampIfNewer(Context context, long timestamp) {
-        if (getPreference1310(context) < timestamp || 0L == timestamp) {
+        if (getMessageSyncTimestamp(context) < timestamp || 0L == timestamp) {
             context.getSharedPreferences("VoxoxSessionPref", 0).edit().putLong("params_1310", timestamp).apply();
         }
     }
@@ -378,7 +378,7 @@ public enum SessionManager2 {
     }
 
     public void forwardPhoneNumber(Context context) {
-        String phone = INSTANCE.getPreference92010(context);
+        String phone = INSTANCE.getServerEnvironment(context);
         if (!TextUtils.isEmpty(phone)) {
             ServerUrls.setHost(context, phone);
         }
@@ -873,7 +873,7 @@ public enum SessionManager2 {
         writeString(value, context, "params_423");
     }
 
-    public boolean getPreference24(Context context) {
+    public boolean isTollFreePlan(Context context) {
         return readBoolean(context, "params_24", false);
     }
 
@@ -881,31 +881,31 @@ public enum SessionManager2 {
         return context.getSharedPreferences("VoxoxSessionPref", 0).getBoolean("params_1014", false);
     }
 
-    public void setPreference92010(String value, Context context) {
+    public void setServerEnvironment(String value, Context context) {
         writeString(value, context, "params_92010");
     }
 
-    public void setPreference92020(Context context, String value) {
+    public void setServerTraceId(Context context, String value) {
         writeString(value, context, "params_92020");
     }
 
-    public String getPreference92010(Context context) {
+    public String getServerEnvironment(Context context) {
         return readString(context, "params_92010", null);
     }
 
-    public String getPreference92020(Context context) {
+    public String getServerTraceId(Context context) {
         return readString(context, "params_92020", null);
     }
 
-    public boolean getPreference23(Context context) {
+    public boolean isFreePlan(Context context) {
         return readBoolean(context, "params_23", false);
     }
 
-    public String getPreference210(Context context) {
+    public String getCurrency(Context context) {
         return readString(context, "params_210", "USD");
     }
 
-    public int getPreference139(Context context) {
+    public int getFindMeStatus(Context context) {
         return readInt(context, "params_139", DefaultValues.getFindMeStatus());
     }
 
@@ -921,26 +921,26 @@ public enum SessionManager2 {
                 .apply();
     }
 
-    public void disablePreference1008(Context context) {
+    public void clearFirstCallPending(Context context) {
         context.getSharedPreferences("VoxoxSessionPref", 0)
                 .edit()
                 .putBoolean("params_1008", false)
                 .apply();
     }
 
-    public boolean getPreference1008(Context context) {
+    public boolean isFirstCallPending(Context context) {
         return context.getSharedPreferences("VoxoxSessionPref", 0)
                 .getBoolean("params_1008", true);
     }
 
-    public void disablePreference1007(Context context) {
+    public void disableEmergencyDisclaimer(Context context) {
         context.getSharedPreferences("VoxoxSessionPref", 0)
                 .edit()
                 .putBoolean("params_1007", false)
                 .apply();
     }
 
-    public void setPreference1010(Context context, boolean value) {
+    public void setUserLoggedIn(Context context, boolean value) {
         context.getSharedPreferences("VoxoxSessionPref", 0)
                 .edit()
                 .putBoolean("params_1010", value)
@@ -948,32 +948,32 @@ public enum SessionManager2 {
     }
 
 
-    public void disablePreference1010(Context context) {
-        setPreference1010(context, false);
+    public void clearUserLoggedIn(Context context) {
+        setUserLoggedIn(context, false);
     }
 
-    public boolean getPreference1010(Context context) {
+    public boolean isUserLoggedIn(Context context) {
         return context.getSharedPreferences("VoxoxSessionPref", 0)
                 .getBoolean("params_1010", false);
     }
 
 
-    public long getPreference2111(Context context) {
+    public long getServerApiVersionCheckTime(Context context) {
         return context.getSharedPreferences("VoxoxSessionPref", 0)
                 .getLong("params_2111", 0L);
     }
 
-    public boolean getPreference2110(Context context) {
+    public boolean isServerApiVersionMatched(Context context) {
         return context.getSharedPreferences("VoxoxSessionPref", 0)
                 .getBoolean("params_2110", true);
     }
 
-    public long getPreference1310(Context context) {
+    public long getMessageSyncTimestamp(Context context) {
         return context.getSharedPreferences("VoxoxSessionPref", 0)
                 .getLong("params_1310", 0L);
     }
 
-    public long getPreference1320(Context context) {
+    public long getCallHistorySyncTimestamp(Context context) {
         return context.getSharedPreferences("VoxoxSessionPref", 0)
                 .getLong("params_1320", 0L);
     }
@@ -1191,7 +1191,7 @@ public enum SessionManager2 {
         saveCallerIdentity(context, callerId, name, pass);
         disablePreference1005(context);
         if (!startup) {
-            disablePreference1007(context);
+            disableEmergencyDisclaimer(context);
         }
         restoreServerSettings(context, host, email, flag, value);
         writeBoolean(context, retry, "params_1410");

@@ -41,7 +41,7 @@ public final class DialogHelper {
                         activity.getResources().getString(R.string.info_emergency_service_disclaimer, getString2(R.string.application_name)),
                         R.string.action_emergency_service_disclaimer, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int id) {
-                                SessionManager2.INSTANCE.disablePreference1007(activity);
+                                SessionManager2.INSTANCE.disableEmergencyDisclaimer(activity);
                             }
                         }
         );

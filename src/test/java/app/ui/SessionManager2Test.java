@@ -18,13 +18,13 @@ public class SessionManager2Test {
     public void logoutClearsTheSessionButKeepsTheServerEnvironment() {
         Context context = RuntimeEnvironment.getApplication();
         SessionManager2 store = SessionManager2.INSTANCE;
-        store.setPreference92010("qa", context);
-        store.setPreference1010(context, true);
+        store.setServerEnvironment("qa", context);
+        store.setUserLoggedIn(context, true);
 
         store.migrateSession();
 
-        assertFalse(store.getPreference1010(context));
-        assertEquals("qa", store.getPreference92010(context));
+        assertFalse(store.isUserLoggedIn(context));
+        assertEquals("qa", store.getServerEnvironment(context));
     }
 
     @Test

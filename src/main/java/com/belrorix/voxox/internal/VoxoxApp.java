@@ -72,7 +72,7 @@ public class VoxoxApp extends Application {
      * more than 900000 ms (15 minutes) old; otherwise does nothing.
      */
     private void checkApiVersion() {
-        if (!SessionManager2.INSTANCE.getPreference2110(this)) {
+        if (!SessionManager2.INSTANCE.isServerApiVersionMatched(this)) {
             Data workRequest =
                     new Data.Builder()
                             .putBoolean(
@@ -81,7 +81,7 @@ public class VoxoxApp extends Application {
                             .build();
             AudioRouter.INSTANCE.enqueue(workRequest);
         } else {
-            long lastCheckTime = SessionManager2.INSTANCE.getPreference2111(this);
+            long lastCheckTime = SessionManager2.INSTANCE.getServerApiVersionCheckTime(this);
             // check again once the last check is older than 15 minutes
             if ((System.currentTimeMillis() - lastCheckTime) > 900000L) {
                 Data workRequest =

@@ -24,7 +24,7 @@ public class BootCompletedBroadcastReceiver extends BroadcastReceiver {
         // Initialized before the login check, since the session managers below may depend on it.
         AppHelper.initialize(context);
         if(Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())){
-            if(SessionManager2.INSTANCE.getPreference1010(context)){
+            if(SessionManager2.INSTANCE.isUserLoggedIn(context)){
                 SessionManager.INSTANCE.startSession();
             }
         }

@@ -16,7 +16,7 @@ public class LocaleChangedBroadcastReceiver extends BroadcastReceiver {
 
         if (intent == null || context == null) return;
 
-        if (SessionManager2.INSTANCE.getPreference1010(context)){
+        if (SessionManager2.INSTANCE.isUserLoggedIn(context)){
             SessionManager2.INSTANCE.resetDefaultPhoneNumber();
         }
     }

@@ -23,7 +23,7 @@ public class MarkAsReadBroadcastReceiver extends BroadcastReceiver {
 
         if (intent == null || context == null) return;
 
-        if (!SessionManager2.INSTANCE.getPreference1010(context)){
+        if (!SessionManager2.INSTANCE.isUserLoggedIn(context)){
             return;
         }
 

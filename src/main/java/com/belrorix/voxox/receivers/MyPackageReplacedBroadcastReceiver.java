@@ -24,7 +24,7 @@ public class MyPackageReplacedBroadcastReceiver extends BroadcastReceiver {
         if(Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction())) {
             // Runs even when logged out, unlike the steps below.
             SessionManager2.INSTANCE.resetDefaultPhoneNumber();
-            if (SessionManager2.INSTANCE.getPreference1010(context)){
+            if (SessionManager2.INSTANCE.isUserLoggedIn(context)){
                 // Redial settings are saved before the session starts.
                 SessionManager2.INSTANCE.saveRedialSettings(context, true, 0L);
                 SessionManager.INSTANCE.startSession();

@@ -190,7 +190,7 @@ public enum SipCallsStateMachine {
             PermissionChecker.requestPermissions(activity,
                     VoxoxApp.getInstance().getString(R.string.info_rational_calls_permissions),
                     5001, AccountManager.getRequiredPermissions());
-        } else if (session.getPreference1008(activity) && FeatureFlags.INSTANCE.isNotRestricted()) {
+        } else if (session.isFirstCallPending(activity) && FeatureFlags.INSTANCE.isNotRestricted()) {
             launchFirstCall(activity);
         } else if (session.isPerCallSetupEnabled() && FeatureFlags.INSTANCE.isNotRestricted()) {
             startPerCallSetup(activity);
@@ -307,7 +307,7 @@ public enum SipCallsStateMachine {
         if (!TextUtils.isEmpty(phoneNumber)) {
             // The first call flag is cleared before placeCall2, so the call is not sent back to
             // FirstCallActivity again.
-            session.disablePreference1008(activity);
+            session.clearFirstCallPending(activity);
 
             placeCall2(activity, phoneNumber);
         }

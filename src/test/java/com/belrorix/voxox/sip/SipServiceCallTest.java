@@ -94,7 +94,7 @@ public class SipServiceCallTest {
         backend = new BackendStub(new File("stubs/backend/data.txt")).start(0);
         ServerUrls.setHost(app, backend.getHostAndPort());
         signIn("alice@example.com", "secret1");
-        SessionManager2.INSTANCE.disablePreference1008(app);
+        SessionManager2.INSTANCE.clearFirstCallPending(app);
         shadowOf(app).grantPermissions(AccountManager.getRequiredPermissions());
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         SipCallsState.INSTANCE.clearCalls();

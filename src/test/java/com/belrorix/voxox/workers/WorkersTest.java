@@ -96,7 +96,7 @@ public class WorkersTest {
     public void launcherChecksTheAppVersionWithTheServer() throws Exception {
         SessionManager2.INSTANCE.saveRedialSettings(context, false, 0L);
         launch().pause().stop();
-        assertTrue(SessionManager2.INSTANCE.getPreference2110(context));
+        assertTrue(SessionManager2.INSTANCE.isServerApiVersionMatched(context));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         // a server whose oldest supported version is newer than the app's
@@ -107,7 +107,7 @@ public class WorkersTest {
         ServerUrls.setHost(context, backend.getHostAndPort());
         SessionManager2.INSTANCE.saveRedialSettings(context, true, 0L);
         launch();
-        assertFalse(SessionManager2.INSTANCE.getPreference2110(context));
+        assertFalse(SessionManager2.INSTANCE.isServerApiVersionMatched(context));
         assertEquals(ServerApiVersionMismatchActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }

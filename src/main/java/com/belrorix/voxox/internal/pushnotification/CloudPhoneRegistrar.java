@@ -54,7 +54,7 @@ public final class CloudPhoneRegistrar {
         if (RegistrationEvent.REGISTER == event) {
 
             // only registers while the user is logged in
-            if (SessionManager2.INSTANCE.getPreference1010(VoxoxApp.getInstance())) {
+            if (SessionManager2.INSTANCE.isUserLoggedIn(VoxoxApp.getInstance())) {
                 if (needsRegistration()) {
                     sendRegistrationRequest(RegistrationAction.NEW_REGISTRATION);
                 } else {

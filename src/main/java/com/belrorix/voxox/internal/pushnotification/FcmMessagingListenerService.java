@@ -38,7 +38,7 @@ public class FcmMessagingListenerService extends FirebaseMessagingService {
 
         // The register event only goes out while logged in; otherwise the saved token waits for a
         // later REGISTER.
-        if (SessionManager2.INSTANCE.getPreference1010(this)) {
+        if (SessionManager2.INSTANCE.isUserLoggedIn(this)) {
             // post standard register event
             AudioRouter.INSTANCE.onRegistrationEvent(CloudPhoneRegistrar.RegistrationEvent.REGISTER);
         }

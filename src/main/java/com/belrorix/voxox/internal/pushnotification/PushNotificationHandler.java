@@ -33,8 +33,8 @@ class PushNotificationHandler {
         AnalyticsTracker.getInstance().trackPushNotification(notification);
         // Pushes with no dedup key, or that arrive while logged out, are logged for analytics and
         // discarded.
-        if (TextUtils.isEmpty(deduplicationKey) || !SessionManager2.INSTANCE.getPreference1010(context)) {
-            AnalyticsTracker.getInstance().trackInvalidDevice("PushNotificationHandler", "processNotification", "is user logged in ? " + SessionManager2.INSTANCE.getPreference1010(context) + ", " + notification.toString());
+        if (TextUtils.isEmpty(deduplicationKey) || !SessionManager2.INSTANCE.isUserLoggedIn(context)) {
+            AnalyticsTracker.getInstance().trackInvalidDevice("PushNotificationHandler", "processNotification", "is user logged in ? " + SessionManager2.INSTANCE.isUserLoggedIn(context) + ", " + notification.toString());
             return;
         }
 

@@ -29,7 +29,7 @@ public class FirstCallActivity extends AppCompatActivity implements View.OnClick
      * Marks the first call as done and closes this activity.
      */
     private void markFirstCallDone() {
-        SessionManager2.INSTANCE.disablePreference1008(FirstCallActivity.this);
+        SessionManager2.INSTANCE.clearFirstCallPending(FirstCallActivity.this);
         finish();
     }
 

@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getIntent().getBooleanExtra("com.belrorix.voxox.ui.logout", false)
-                || !SessionManager2.INSTANCE.getPreference1010(this)) {
+                || !SessionManager2.INSTANCE.isUserLoggedIn(this)) {
             SplashscreenBinding binding = SplashscreenBinding.inflate(getLayoutInflater());
             setContentView(binding.getRoot());
             binding.viewPager.setAdapter(new MainPagerAdapter(this));

@@ -113,7 +113,7 @@ public class FcmMessagingListenerServiceTest {
     public void aPasswordChangeFromAnotherClientLogsOut() {
         signIn();
         push("id", "21", "e", "EVENT_PASSWORD_CHANGE");
-        assertFalse(SessionManager2.INSTANCE.getPreference1010(context));
+        assertFalse(SessionManager2.INSTANCE.isUserLoggedIn(context));
     }
 
     @Test

@@ -94,7 +94,7 @@ public class InCallActivityTest {
     @Test
     public void pushCallShowsAnswerControlsAndItsAnswerReachesSipService() {
         // Signed in, with the call permissions.
-        SessionManager2.INSTANCE.setPreference1010(RuntimeEnvironment.getApplication(), true);
+        SessionManager2.INSTANCE.setUserLoggedIn(RuntimeEnvironment.getApplication(), true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AccountManager.getRequiredPermissions());
         receivePushCall("listener-a");
         InCallActivity activity = Robolectric.buildActivity(InCallActivity.class).setup().get();

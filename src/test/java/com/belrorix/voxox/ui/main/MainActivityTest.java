@@ -55,7 +55,7 @@ public class MainActivityTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
         backend = new BackendStub(new File("stubs/backend/data.txt")).start(0);
         // the server-host setting, read as at the app's start
-        SessionManager2.INSTANCE.setPreference92010(backend.getHostAndPort(), app);
+        SessionManager2.INSTANCE.setServerEnvironment(backend.getHostAndPort(), app);
         SessionManager2.INSTANCE.forwardPhoneNumber(app);
     }
 
@@ -82,7 +82,7 @@ public class MainActivityTest {
     @Test
     public void signInWithTheSeededAccountOpensTheSections() throws Exception {
         MainActivity sections = signIn();
-        assertTrue(SessionManager2.INSTANCE.getPreference1010(app));
+        assertTrue(SessionManager2.INSTANCE.isUserLoggedIn(app));
         assertEquals(3, ((TabLayout) sections.findViewById(R.id.sections)).getTabCount());
     }
 

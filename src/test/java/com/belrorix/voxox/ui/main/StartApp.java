@@ -52,7 +52,7 @@ public class StartApp {
         WorkManagerTestInitHelper.initializeTestWorkManager(app);
         BackendStub backend = new BackendStub(new File("stubs/backend/data.txt")).start(0);
         System.out.println("backend stand-in on " + backend.getHostAndPort());
-        SessionManager2.INSTANCE.setPreference92010(backend.getHostAndPort(), app);
+        SessionManager2.INSTANCE.setServerEnvironment(backend.getHostAndPort(), app);
         SessionManager2.INSTANCE.forwardPhoneNumber(app);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -61,7 +61,7 @@ public class AdvancedPreferencesActivity extends BaseActivity {
             view.setText(sipIpPort);
 
             view = findViewById(R.id.AdvancedSettingsActivity_environment);
-            String environment = SessionManager2.INSTANCE.getPreference92010(this);
+            String environment = SessionManager2.INSTANCE.getServerEnvironment(this);
             // An empty or missing environment preference is shown as "production".
             if (!TextUtils.isEmpty(environment)) {
                 view.setText(environment);
@@ -204,7 +204,7 @@ public class AdvancedPreferencesActivity extends BaseActivity {
     private static void saveTraceId(EditText input, DialogInterface dialog, int which) {
         String value = input.getText().toString();
         VoxoxApp app = VoxoxApp.getInstance();
-        SessionManager2.INSTANCE.setPreference92020(app, value);
+        SessionManager2.INSTANCE.setServerTraceId(app, value);
     }
 
     /**
@@ -218,7 +218,7 @@ public class AdvancedPreferencesActivity extends BaseActivity {
         final EditText input = new EditText(this);
         // Plain text input
         input.setInputType(InputType.TYPE_CLASS_TEXT);
-        String value = SessionManager2.INSTANCE.getPreference92020(this);
+        String value = SessionManager2.INSTANCE.getServerTraceId(this);
         input.setText(value);
         builder.setView(input);
 
