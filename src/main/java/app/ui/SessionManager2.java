@@ -377,10 +377,10 @@ public enum SessionManager2 {
                 .getString("params_119", "0.0"));
     }
 
-    public void forwardPhoneNumber(Context context) {
-        String phone = INSTANCE.getServerEnvironment(context);
-        if (!TextUtils.isEmpty(phone)) {
-            ServerUrls.setHost(context, phone);
+    public void applyServerEnvironment(Context context) {
+        String environment = INSTANCE.getServerEnvironment(context);
+        if (!TextUtils.isEmpty(environment)) {
+            ServerUrls.setHost(context, environment);
         }
     }
 
@@ -464,11 +464,11 @@ public enum SessionManager2 {
         editor.commit();
     }
 
-    public void saveRedialSettings(Context context, boolean redialEnabled, long delayMs) {
+    public void saveApiVersionCheck(Context context, boolean versionMatched, long checkTime) {
         SharedPreferences.Editor editor = context.getSharedPreferences("VoxoxSessionPref", 0).edit();
-        editor.putBoolean("params_2110", redialEnabled);
-        if (redialEnabled) {
-            editor.putLong("params_2111", delayMs);
+        editor.putBoolean("params_2110", versionMatched);
+        if (versionMatched) {
+            editor.putLong("params_2111", checkTime);
         } else {
             editor.putLong("params_2111", 0L);
         }

@@ -104,7 +104,7 @@ public final class DialogHelper {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPkgName)));
                     // The redial settings are saved only when the market intent starts without an
                     // exception.
-                    SessionManager2.INSTANCE.saveRedialSettings(activity, true, 0L);
+                    SessionManager2.INSTANCE.saveApiVersionCheck(activity, true, 0L);
                 } catch (final ActivityNotFoundException anfe) {
                     AppLog.logErrorWithException("showServerApiVersionMismatchDialog()", "The user chose to update the App, but we got an exception doing so", anfe);
                     //if no market app installed

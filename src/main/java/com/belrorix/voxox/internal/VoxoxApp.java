@@ -116,7 +116,7 @@ public class VoxoxApp extends Application {
         super.onCreate();
         // Runs first so the later steps in onCreate can use the SDK.
         SdkInitializer.init(this, "YOUR_APP_ID", "YOUR_APP_SECRET");
-        SessionManager2.INSTANCE.forwardPhoneNumber(this);
+        SessionManager2.INSTANCE.applyServerEnvironment(this);
         registerLifecycleCallbacks();
         refreshPushRegistration();
         NotificationsGenerator.createNotificationChannels2(this);

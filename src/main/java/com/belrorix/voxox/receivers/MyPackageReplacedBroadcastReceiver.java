@@ -26,7 +26,7 @@ public class MyPackageReplacedBroadcastReceiver extends BroadcastReceiver {
             SessionManager2.INSTANCE.resetDefaultPhoneNumber();
             if (SessionManager2.INSTANCE.isUserLoggedIn(context)){
                 // Redial settings are saved before the session starts.
-                SessionManager2.INSTANCE.saveRedialSettings(context, true, 0L);
+                SessionManager2.INSTANCE.saveApiVersionCheck(context, true, 0L);
                 SessionManager.INSTANCE.startSession();
             }
         }

@@ -49,7 +49,7 @@ public final class CheckApiVersionWorker extends Worker {
         if (0 == status) {
             AppLog.logDebug(TAG, "checkApiVersionTaskInBackground() : checking the version match succeeded. The Server API version matches the App");
             // true records that the versions matched, with the current time in milliseconds.
-            SessionManager2.INSTANCE.saveRedialSettings(getApplicationContext(), true, System.currentTimeMillis());
+            SessionManager2.INSTANCE.saveApiVersionCheck(getApplicationContext(), true, System.currentTimeMillis());
         } else if (1 == status) {
             String code = callback.getCode();
 
@@ -60,7 +60,7 @@ public final class CheckApiVersionWorker extends Worker {
                 // -32044 is the API version mismatch code
                 if (Integer.parseInt(code) == -32044) {
                     AppLog.logDebug(TAG, "checkApiVersionTaskInBackground() : Server API version -DOES NOT- match the application supported API!");
-                    SessionManager2.INSTANCE.saveRedialSettings(getApplicationContext(), false, System.currentTimeMillis());
+                    SessionManager2.INSTANCE.saveApiVersionCheck(getApplicationContext(), false, System.currentTimeMillis());
 
                     // show the mismatch screen when the app is in the foreground
 

@@ -94,7 +94,7 @@ public class WorkersTest {
 
     @Test
     public void launcherChecksTheAppVersionWithTheServer() throws Exception {
-        SessionManager2.INSTANCE.saveRedialSettings(context, false, 0L);
+        SessionManager2.INSTANCE.saveApiVersionCheck(context, false, 0L);
         launch().pause().stop();
         assertTrue(SessionManager2.INSTANCE.isServerApiVersionMatched(context));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -105,7 +105,7 @@ public class WorkersTest {
         Files.writeString(seed.toPath(), Files.readString(Path.of("stubs/backend/data.txt")).replace("appversion\t1", "appversion\t2"));
         backend = new BackendStub(seed).start(0);
         ServerUrls.setHost(context, backend.getHostAndPort());
-        SessionManager2.INSTANCE.saveRedialSettings(context, true, 0L);
+        SessionManager2.INSTANCE.saveApiVersionCheck(context, true, 0L);
         launch();
         assertFalse(SessionManager2.INSTANCE.isServerApiVersionMatched(context));
         assertEquals(ServerApiVersionMismatchActivity.class.getName(),

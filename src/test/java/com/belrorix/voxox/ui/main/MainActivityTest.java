@@ -56,7 +56,7 @@ public class MainActivityTest {
         backend = new BackendStub(new File("stubs/backend/data.txt")).start(0);
         // the server-host setting, read as at the app's start
         SessionManager2.INSTANCE.setServerEnvironment(backend.getHostAndPort(), app);
-        SessionManager2.INSTANCE.forwardPhoneNumber(app);
+        SessionManager2.INSTANCE.applyServerEnvironment(app);
     }
 
     @After

@@ -53,7 +53,7 @@ public class StartApp {
         BackendStub backend = new BackendStub(new File("stubs/backend/data.txt")).start(0);
         System.out.println("backend stand-in on " + backend.getHostAndPort());
         SessionManager2.INSTANCE.setServerEnvironment(backend.getHostAndPort(), app);
-        SessionManager2.INSTANCE.forwardPhoneNumber(app);
+        SessionManager2.INSTANCE.applyServerEnvironment(app);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
