@@ -396,7 +396,7 @@ public enum SessionManager2 {
     }
 
 
-    public boolean createLoginSession(String planName, String profileNum, LoginResponse response, boolean remember) {
+    public boolean createLoginSession(String identifier, String password, LoginResponse response, boolean remember) {
         if (!response.isVerified()) {
             AppLog.logDebug("SessionManager", "createLoginSession() : sign in response failed verification");
             return false;
@@ -406,9 +406,9 @@ public enum SessionManager2 {
         editor.putBoolean("params_12", remember);
         editor.putBoolean("params_1010", true);
         editor.putBoolean("params_1014", true);
-        editor.putString("params_1020", planName);
-        if (profileNum != null) {
-            editor.putString("params_1021", encodeValue(profileNum));
+        editor.putString("params_1020", identifier);
+        if (password != null) {
+            editor.putString("params_1021", encodeValue(password));
         }
         editor.putString("params_10", response.getUserId());
         editor.putString("params_11", response.getAccountName());
