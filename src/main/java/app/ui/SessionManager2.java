@@ -717,8 +717,8 @@ public enum SessionManager2 {
         writeString(value, context, "params_420");
     }
 
-    public void setLocaleOptions(Context context, ArrayList<String> numbers) {
-        writeString(joinList(numbers), context, "params_215");
+    public void setLocaleOptions(Context context, ArrayList<String> locales) {
+        writeString(joinList(locales), context, "params_215");
     }
 
     public void setShowProfile(Context context, boolean value) {
