@@ -131,7 +131,7 @@ class SipAccount extends Account {
      * The pjsua call carries the dummy id from the session as its callKey, so later events can be
      * matched to it.
      */
-    PjCall addOutgoingCall2(SipCall sipCall) {
+    PjCall addOutgoingCall(SipCall sipCall) {
         String outgoingUri = buildCallUri(sipCall.getPhoneNumber());
         sipCall.getCallInfo().setRemoteContact(outgoingUri);
         PjCall pjCall = new PjCall(this, sipCall.getCallInfo().getDummyId());

@@ -342,7 +342,7 @@ public enum SipCallsState {
 		final SipCall primaryCall = findPrimaryCall();
 		final SipCall onHoldActiveCall = findOnHoldActive();
 		if (primaryCall != null && onHoldActiveCall != null) {
-			callActions.mergeCalls2(this, primaryCall, onHoldActiveCall);
+			callActions.mergeCalls(this, primaryCall, onHoldActiveCall);
 		}
 		setFinished();
 	}
@@ -363,7 +363,7 @@ public enum SipCallsState {
 		return b;
 	}
 
-	public void setApiRequest2(String httpListenerId, SipCall.CallAcceptState apiRequest) {
+	public void setApiRequest(String httpListenerId, SipCall.CallAcceptState apiRequest) {
 		final SipCall byHttpListenerId = findByHttpListenerId(httpListenerId);
 		if (byHttpListenerId != null && byHttpListenerId.getCallInfo().isIncomingCall()) {
 			byHttpListenerId.setAcceptState(apiRequest);
@@ -410,7 +410,7 @@ public enum SipCallsState {
 		if (callId >= 0) {
 			final SipCall byCallId = findByCallId(callId);
 			if (byCallId != null) {
-				callActions.toggleCallHold2(byCallId, recording);
+				callActions.toggleCallHold(byCallId, recording);
 			}
 		}
 		setFinished();
@@ -420,8 +420,8 @@ public enum SipCallsState {
 		setRunning();
 		final SipCall byHttpListenerId = findByHttpListenerId(text);
 		if (byHttpListenerId != null && byHttpListenerId.isAcceptCallPending()) {
-			setApiRequest2(text, SipCall.CallAcceptState.NONE);
-			this.callActions.acceptCall2(text);
+			setApiRequest(text, SipCall.CallAcceptState.NONE);
+			this.callActions.acceptCall(text);
 		}
 		setFinished();
 	}
@@ -477,7 +477,7 @@ public enum SipCallsState {
 		if (callId >= 0 && !TextUtils.isEmpty((CharSequence) text)) {
 			final SipCall byCallId = this.findByCallId(callId);
 			if (byCallId != null) {
-				this.callActions.transferCall2(byCallId, text);
+				this.callActions.transferCall(byCallId, text);
 			}
 		}
 		this.setFinished();
@@ -526,7 +526,7 @@ public enum SipCallsState {
 		final SipCall byHttpListenerId = this.findByHttpListenerId(s);
 		if (byHttpListenerId != null && byHttpListenerId.isSendToVmPending()) {
 			byHttpListenerId.markForwarded();
-			this.setApiRequest2(s, SipCall.CallAcceptState.NONE);
+			this.setApiRequest(s, SipCall.CallAcceptState.NONE);
 			this.callActions.answerCallOrReject(s);
 		}
 		this.setFinished();
@@ -549,7 +549,7 @@ public enum SipCallsState {
 
 	public void completeCall(final String s) {
 		this.setRunning();
-		this.setApiRequest2(s, SipCall.CallAcceptState.NONE);
+		this.setApiRequest(s, SipCall.CallAcceptState.NONE);
 		this.callActions.rejectCall(s);
 		this.setFinished();
 	}

@@ -147,7 +147,7 @@ public enum SipCallsStateMachine {
     /**
      * Place call with a number or an extension. A number is formatted to E.164 with the app settings region.
      */
-    private void placeCall2(Activity activity, String phoneNumber) {
+    private void placeCall(Activity activity, String phoneNumber) {
         // A null activity makes the whole request a no-op, and the last dialed number is not
         // saved.
         if (activity == null) {
@@ -247,7 +247,7 @@ public enum SipCallsStateMachine {
         AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance();
         analyticsTracker.beginVoiceCall(false, phoneNumber, callerSource);
 
-        placeCall2(activity, phoneNumber);
+        placeCall(activity, phoneNumber);
     }
 
     public void placeCallFromNumbers(Activity activity, List<String> permissions) {
@@ -256,11 +256,11 @@ public enum SipCallsStateMachine {
         }
 
         SessionManager2 session = SessionManager2.INSTANCE;
-        // Re-reads the number saved by placeCall2 before the permission prompt, so the call
+        // Re-reads the number saved by placeCall before the permission prompt, so the call
         // resumes once permissions are granted.
         String phoneNumber = session.getLastDialedNumber(activity);
 
-        placeCall2(activity, phoneNumber);
+        placeCall(activity, phoneNumber);
     }
 
     public void ensureSipServiceStarted(Context context) {
@@ -305,11 +305,11 @@ public enum SipCallsStateMachine {
         SessionManager2 session = SessionManager2.INSTANCE;
         String phoneNumber = session.getLastDialedNumber(activity);
         if (!TextUtils.isEmpty(phoneNumber)) {
-            // The first call flag is cleared before placeCall2, so the call is not sent back to
+            // The first call flag is cleared before placeCall, so the call is not sent back to
             // FirstCallActivity again.
             session.clearFirstCallPending(activity);
 
-            placeCall2(activity, phoneNumber);
+            placeCall(activity, phoneNumber);
         }
     }
 

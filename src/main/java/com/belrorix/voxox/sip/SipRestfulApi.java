@@ -42,7 +42,7 @@ public final class SipRestfulApi extends BaseApiTask {
     }
 
 
-    void acceptCall2(String httpListenerId) {
+    void acceptCall(String httpListenerId) {
         final ApiRequest request =
                 new ApiRequest<>(ServerUrls.getClientRestUrl(), RequestParams.getAcceptCallParams(httpListenerId), new JsonResponseParser());
         int status = executeWithRetry(request, RetryMode.YES);
@@ -125,7 +125,7 @@ public final class SipRestfulApi extends BaseApiTask {
         }
     }
 
-    void mergeCalls2(SipCallsState callsState, SipCall activeCall, SipCall newCall) {
+    void mergeCalls(SipCallsState callsState, SipCall activeCall, SipCall newCall) {
         // With a connected call present, the passed calls are replaced by the on-hold and pending
         // calls, and the request joins the existing conference.
         boolean joinCall = callsState.hasConnectedCall();
@@ -201,7 +201,7 @@ public final class SipRestfulApi extends BaseApiTask {
         }
     }
 
-    void toggleCallHold2(SipCall sipCall, boolean wantHold) {
+    void toggleCallHold(SipCall sipCall, boolean wantHold) {
         SipCallSession callSession = sipCall.getCallInfo();
         if (callSession != null) {
             String httpListenerId = callSession.getHttpListenerId();
@@ -256,7 +256,7 @@ public final class SipRestfulApi extends BaseApiTask {
         }
     }
 
-    void transferCall2(SipCall sipCall, final String targetNumber) {
+    void transferCall(SipCall sipCall, final String targetNumber) {
         SipCallSession callSession = sipCall.getCallInfo();
         if (callSession != null) {
             String httpListenerId = callSession.getHttpListenerId();
@@ -265,7 +265,7 @@ public final class SipRestfulApi extends BaseApiTask {
                         + ", httpListenerId = " + httpListenerId + ", number = " + targetNumber);
 
                 // The target is converted with the default region, not the app settings region
-                // used in placeCall2.
+                // used in placeCall.
                 String transferNumberE164 = PhoneNumbers.toE164Default(targetNumber);
                 final ApiRequest request =
                         new ApiRequest<>(ServerUrls.getClientRestUrl(), RequestParams.getTransferParams(httpListenerId, transferNumberE164), new JsonResponseParser());

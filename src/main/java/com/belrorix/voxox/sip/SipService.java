@@ -319,7 +319,7 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
      * Ring time in ms parsed from the given string, with 12000 as the default and 5000 as the
      * minimum. Example: "3000" gives 5000, and "abc" gives 12000.
      */
-    private int adjustRingDuration2(String ringDuration) {
+    private int adjustRingDuration(String ringDuration) {
         AppLog.logDebug("SipService", "adjustRingDuration() : ring duration = " + ringDuration);
         int duration = 12000;
         try {
@@ -337,7 +337,7 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
         return duration;
     }
 
-    private void cleanIncomingCallResources2(SipCall callInfo) {
+    private void cleanIncomingCallResources(SipCall callInfo) {
         AppLog.logDebug("SipService", "cleanIncomingCallResources() : called");
         if (callInfo != null) {
             AppLog.logDebug("SipService", "cleanIncomingCallResources() : callId = " + callInfo.getCallInfo().getCallId() + ", httpListenerId = " + callInfo.getHttpListenerId());
@@ -745,7 +745,7 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
             ringTimer = new Timer("Push-call ring timer");
         }
         // The remote URI string is what gets parsed as the ring duration.
-        long delay = adjustRingDuration2(ci.getRemoteUri());
+        long delay = adjustRingDuration(ci.getRemoteUri());
         RingTimerTask timerTask = new RingTimerTask(ci.getHttpListenerId());
         ringTimer.schedule(timerTask, delay);
     }
@@ -771,7 +771,7 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
     void ignoreIncomingPush(String httpListenerId) {
         AppLog.logDebug("SipService", "ignoreIncomingPushCall() : httpListenerId = " + httpListenerId);
         SipCall sipCall = SipService.this.callManager.acquireCall(httpListenerId);
-        SipService.this.cleanIncomingCallResources2(sipCall);
+        SipService.this.cleanIncomingCallResources(sipCall);
         notifyCallChanged(noCallId);
     }
 
@@ -797,12 +797,12 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
             }
         }
         // Always runs, even when the call was not found.
-        SipService.this.cleanIncomingCallResources2(sipCall);
+        SipService.this.cleanIncomingCallResources(sipCall);
     }
 
     void onRemoteCallEnded(String httpListenerId) {
         SipCall sipCall = SipService.this.callManager.releaseCall(httpListenerId);
-        SipService.this.cleanIncomingCallResources2(sipCall);
+        SipService.this.cleanIncomingCallResources(sipCall);
         notifyCallChanged(noCallId);
     }
 

@@ -180,7 +180,7 @@ class SipServiceCommandHandler {
 
             String transferTarget = call.getTransferTarget();
             // The accept state must be recorded before connectIncomingCall runs.
-            sipCallsState.setApiRequest2(callHttpListenerId, SipCall.CallAcceptState.values()[apiCallId]);
+            sipCallsState.setApiRequest(callHttpListenerId, SipCall.CallAcceptState.values()[apiCallId]);
 
             PjCall newCall = acc.connectIncomingCall(
                 callHttpListenerId, transferTarget, call.getCallerExt(), call.getCallInfo().getDummyId());
@@ -254,7 +254,7 @@ class SipServiceCommandHandler {
                 service.toggleCallHold(onHoldCallInfo.getCallId());
             }
 
-            PjCall newCall = callManager.getAccount().addOutgoingCall2(call);
+            PjCall newCall = callManager.getAccount().addOutgoingCall(call);
             if (newCall != null) {
                 service.startRingtone();
                 callEvents.emitOutgoingCall(newCall.getId(),

@@ -36,7 +36,7 @@ class SipUserAgent {
     private SipAccount account;
     private PjLogWriter logWriter;
     /**
-     * Volatile because startStack2 may run on one thread while releaseAccount's task runs on the
+     * Volatile because startStack may run on one thread while releaseAccount's task runs on the
      * serial executor; a true value means libStart returned without throwing.
      */
     private volatile boolean stackStarted;
@@ -91,7 +91,7 @@ class SipUserAgent {
      * Logs and returns when there is no account. Failures from delete are logged and swallowed, so
      * the field may stay non-null if delete throws.
      */
-    private void removeAccount2() {
+    private void removeAccount() {
         try {
             if (account == null) {
                 AppLog.logError("SipUa", "No pj account");
@@ -112,7 +112,7 @@ class SipUserAgent {
      * The endpoint is built only once; later calls just register the current thread with it, since
      * pjsip calls from unregistered threads are not allowed.
      */
-    private boolean startStack2(String clockRate) {
+    private boolean startStack(String clockRate) {
         if (stackStarted) {
             registerThread();
         } else {
@@ -200,7 +200,7 @@ class SipUserAgent {
                         @Override
                         public void run() {
                             account.clearCalls();
-                            removeAccount2();
+                            removeAccount();
                         }
                     });
         }
@@ -216,7 +216,7 @@ class SipUserAgent {
         if (!TextUtils.isEmpty(preference)) {
             settings.setLocalAddress(preference);
         }
-        return (startStack2(androidMediaClockRate) && createAccount());
+        return (startStack(androidMediaClockRate) && createAccount());
     }
 
     /**
@@ -278,7 +278,7 @@ class SipUserAgent {
     }
 
     /**
-     * Throws NullPointerException until startStack2 has built epConfig.
+     * Throws NullPointerException until startStack has built epConfig.
      */
     long getMediaQuality() {
         return epConfig.getMedConfig().getQuality();
