@@ -91,10 +91,10 @@ public class NotificationsGenerator {
     /*
      *     get all new messages and set content
      */
-    private void buildAllMessagesContent2(final List<Message2> newMessages, final List<Message2> conversationMessages) {
+    private void buildAllMessagesContent(final List<Message2> newMessages, final List<Message2> conversationMessages) {
         state.contentText = null;
         state.newMessagesPerContact.clear();
-        // Per-contact counts must exist before buildNewMessage2 runs, because
+        // Per-contact counts must exist before buildNewMessage runs, because
         // takeContactMessageCount consumes them one sender at a time.
         countNewMessagesPerContact(newMessages);
 
@@ -113,7 +113,7 @@ public class NotificationsGenerator {
         numNewEvents = applicableMessages.size();
         totalNewEvents = newMessages.size();
 
-        // The first message built sets the ticker text and contactNumber; buildNewMessage2 clears
+        // The first message built sets the ticker text and contactNumber; buildNewMessage clears
         // this flag after that.
         state.firstMessage = true;
         // Message ids are gathered fresh on each build so the mark-as-read action only covers
@@ -138,7 +138,7 @@ public class NotificationsGenerator {
                             ", local timestamp = " + newMessage.getLocalTimestamp()
             );
 
-            buildNewMessage2(newMessage);
+            buildNewMessage(newMessage);
             AppLog.logNoOp(
                     "NotificationsGenerator",
                     "buildAllMessagesContent(): after call to buildNewMessage() i = " + i +
@@ -288,7 +288,7 @@ public class NotificationsGenerator {
         notificationManager.cancel(3);
     }
 
-    private void removeNewMessageNotification2() {
+    private void removeNewMessageNotification() {
         AppLog.logDebug("NotificationsGenerator", "removeNewMessageNotification(): called");
         final NotificationManager notificationManager = (NotificationManager) VoxoxApp.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         // The id depends on the current message type, so state.messageType must be set before this
@@ -414,7 +414,7 @@ public class NotificationsGenerator {
     /**
      * Create the Message based on the message and sender
      */
-    private void buildNewMessage2(final Message2 message) {
+    private void buildNewMessage(final Message2 message) {
         final Context appCtx = VoxoxApp.getInstance();
         String resolvedName = message.getSummary();
         final String displayName;
@@ -558,7 +558,7 @@ public class NotificationsGenerator {
                 );
     }
 
-    public static void createNotificationChannels2(final Context appCtx) {
+    public static void createNotificationChannels(final Context appCtx) {
         // Channels exist only on platforms that support them; on older ones the channel ids passed
         // to builders are unused.
         if (DeviceInfo.supportsNotificationChannels()) {
@@ -642,7 +642,7 @@ public class NotificationsGenerator {
 
         // With no new messages numNewEvents is reset, so the old notification gets cancelled.
         if (!newMessages.isEmpty()) {
-            buildAllMessagesContent2(newMessages, conversationMessages);
+            buildAllMessagesContent(newMessages, conversationMessages);
         } else {
             numNewEvents = 0;
         }
@@ -683,7 +683,7 @@ public class NotificationsGenerator {
      * Pulls out the contact name from the new missed calls list and appends each contact with
      * the number of missed calls per one contact to the Notification text.
      */
-    private void buildMissedCallsContent2() {
+    private void buildMissedCallsContent() {
         final Context appCtx = VoxoxApp.getInstance();
         // The number of events is the size of this list, and a single call marks a single sender.
         final List<CallRecord> newMissedCalls = CallHistoryManager.INSTANCE.getNewRecordedCalls();
@@ -774,14 +774,14 @@ public class NotificationsGenerator {
         return builder.build();
     }
 
-    private void handleUserNotification2(final boolean hide) {
+    private void handleUserNotification(final boolean hide) {
 
         // A fresh builder and style each time, so lines and actions from an earlier notification
         // never carry over.
         bigStyle = new NotificationCompat.InboxStyle();
         builder = CompatUtils.createNotificationBuilder(VoxoxApp.getInstance(), "main_channel");
 
-        // Starts true; buildAllMessagesContent2 clears it when the newest message belongs to the
+        // Starts true; buildAllMessagesContent clears it when the newest message belongs to the
         // open thread.
         state.notifyNeeded = true;
         loadMessages();
@@ -792,7 +792,7 @@ public class NotificationsGenerator {
                 // When hiding, the old notification is cancelled first so the new one is posted
                 // again instead of updated quietly; otherwise the ticker is blanked.
                 if (hide) {
-                    removeNewMessageNotification2();
+                    removeNewMessageNotification();
                 } else {
                     builder.setTicker("");
                 }
@@ -812,7 +812,7 @@ public class NotificationsGenerator {
                 );
                 // No new events at all cancels this type's notification, but only if notifyNeeded
                 // was not cleared.
-                removeNewMessageNotification2();
+                removeNewMessageNotification();
             }
         }
     }
@@ -823,7 +823,7 @@ public class NotificationsGenerator {
                 Message2.MessageType.VOICEMAIL == messageType ||
                 Message2.MessageType.RECORDCALLS == messageType) {
             state.messageType = messageType;
-            handleUserNotification2(true);
+            handleUserNotification(true);
         }
     }
 
@@ -844,7 +844,7 @@ public class NotificationsGenerator {
 
     public void showMissedCallNotification(final Context appCtx) {
         // Load missed call data
-        buildMissedCallsContent2();
+        buildMissedCallsContent();
 
         // Set notification's title according to new events
         setNotificationTitle(R.string.notify_missed_call, R.string.notify_missed_calls);
@@ -860,14 +860,14 @@ public class NotificationsGenerator {
 
     public void updateSmsNotification() {
         state.messageType = Message2.MessageType.SMS;
-        handleUserNotification2(false);
+        handleUserNotification(false);
     }
 
-    public void updateVoiceMessageNotification2(final Message2 message) {
+    public void updateVoiceMessageNotification(final Message2 message) {
         AppLog.logDebug("NotificationsGenerator", "updateVoiceMessageNotification(): called");
         if (message.isVoicemail()) {
             state.messageType = Message2.MessageType.VOICEMAIL;
-            handleUserNotification2(false);
+            handleUserNotification(false);
         } else if (message.isRecordCall()) {
             // A recorded-call update only cancels that notification and never rebuilds it.
             cancelRecordedCallNotification();

@@ -119,7 +119,7 @@ public class VoxoxApp extends Application {
         SessionManager2.INSTANCE.applyServerEnvironment(this);
         registerLifecycleCallbacks();
         refreshPushRegistration();
-        NotificationsGenerator.createNotificationChannels2(this);
+        NotificationsGenerator.createNotificationChannels(this);
         // Read once at startup; a later change to the setting is not picked up until the process
         // restarts.
         AppLog.debugEnabled = SessionManager2.INSTANCE.isDebugLoggingEnabled();
