@@ -508,7 +508,7 @@ public final class RestfulApis extends BaseApiTask
      * @param messageStatus   : new status of the messages
      * @return true if status for all messages is updated successfully, false otherwise
      */
-    public boolean updateMessagesStatus2(final Collection<PendingMessage> pendingMessages, final Message2.Status messageStatus)
+    public boolean updateMessagesStatus(final Collection<PendingMessage> pendingMessages, final Message2.Status messageStatus)
     {
         // Updates the status of a batch of messages with a 20 second timeout. It returns false if
         // any single message was not updated or the request itself failed.
@@ -554,7 +554,7 @@ public final class RestfulApis extends BaseApiTask
      * is marked SENT with the server id and timestamp. On any failure it is marked FAILED along
      * with the error code, which is 0 when unknown.
      */
-    public void sendMessage2(final Message2 message)
+    public void sendMessage(final Message2 message)
     {
         if (isUnsentSms(message)) {
             final List nameValuePairs = RequestParams.getSendSmsParams(message);
@@ -820,7 +820,7 @@ public final class RestfulApis extends BaseApiTask
             if ((0 == execute(request)) && (null != request.getJsonResponse())) {
                 final ArrayList<CountryCallRate> rates = ((RatesBatchModel) ratesBatchParser.getResponse()).getRates();
 
-                DatabaseManager.INSTANCE.updateRates2(rates);
+                DatabaseManager.INSTANCE.updateRates(rates);
                 DatabaseManager.INSTANCE.broadcastRatesUpdate();
             }
         }
@@ -1225,7 +1225,7 @@ public final class RestfulApis extends BaseApiTask
         resultListener.onResult(new ApiResult(status, errMessage));
     }
 
-    public boolean getDataSummary2()
+    public boolean getDataSummary()
     {
         boolean status;
         final VoxoxApp _app = VoxoxApp.getInstance();

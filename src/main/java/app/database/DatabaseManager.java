@@ -852,7 +852,7 @@ public enum DatabaseManager {
      * Only when no row matched is a row inserted, with the normalized key added. Null entries are
      * skipped.
      */
-    public void updateRates2(ArrayList<CountryCallRate> rates) {
+    public void updateRates(ArrayList<CountryCallRate> rates) {
 
         final ContentValues values = new ContentValues();
         // One timestamp is taken for the whole batch, so every rate written in a call shares the

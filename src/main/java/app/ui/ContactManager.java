@@ -65,7 +65,7 @@ public enum ContactManager {
     /**
      * Schedules a rate refresh if any entry of the contact has no rate or a stale one.
      */
-    public void refreshRatesIfRequired2(final Contact contact) {
+    public void refreshRatesIfRequired(final Contact contact) {
         boolean refresh;
         final Iterable<Contact2> list = contact.getPhoneNumbers();
 
@@ -175,6 +175,6 @@ public enum ContactManager {
     }
 
     public void saveRates(final ArrayList<CountryCallRate> rates) {
-        DatabaseManager.INSTANCE.updateRates2(rates);
+        DatabaseManager.INSTANCE.updateRates(rates);
     }
 }

@@ -119,7 +119,7 @@ public enum MessageManager {
 
         if (!unreadIds.isEmpty()) {
             final RestfulApis restfulApis = new RestfulApis();
-            result = restfulApis.updateMessagesStatus2(unreadIds, DELETED);
+            result = restfulApis.updateMessagesStatus(unreadIds, DELETED);
             // Local rows are removed even if the server update failed; the user only gets a toast.
             manager.deleteMessages(unreadIds);
             if (!result) {
@@ -135,7 +135,7 @@ public enum MessageManager {
         if (!unreadIds.isEmpty()) {
             final RestfulApis restfulApis = new RestfulApis();
             // Update server status...
-            restfulApis.updateMessagesStatus2(unreadIds, READ);
+            restfulApis.updateMessagesStatus(unreadIds, READ);
             // ...and local status
             manager.updateStatuses(unreadIds, READ);
         }
@@ -234,7 +234,7 @@ public enum MessageManager {
                 sendMessageInBackground(message);
             }
         } else {
-            // Offline messages become PENDING so sendPendingMessages2 can pick them up later.
+            // Offline messages become PENDING so sendPendingMessages can pick them up later.
             DatabaseManager.INSTANCE.updateMessageStatusByTimestamp(message.getLocalTimestamp(), PENDING);
             AudioRouter.INSTANCE.resetIndicators();
         }
@@ -243,7 +243,7 @@ public enum MessageManager {
     /**
      * Marks all pending messages as scheduled and queues them for sending.
      */
-    public synchronized void sendPendingMessages2() {
+    public synchronized void sendPendingMessages() {
         AppLog.logDebug("MessagesManager", "sendPendingMessages()");
 
         final List<Message2> messages = DatabaseManager.INSTANCE.getPendingSms();
@@ -261,7 +261,7 @@ public enum MessageManager {
 
     private static void sendMessageNow(final Message2 message) {
         final RestfulApis restfulApis = new RestfulApis();
-        restfulApis.sendMessage2(message);
+        restfulApis.sendMessage(message);
     }
 
     public void updateMessageState(final long localTimestamp, final long serverTimeStamp, final Status status, final String serverMessageId) {

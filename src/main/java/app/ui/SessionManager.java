@@ -18,7 +18,7 @@ public enum SessionManager {
     private void initSession() {
         // The settings load runs only if the data summary succeeds; a failure of either one checks
         // whether logout is required instead of starting audio.
-        if (new RestfulApis().getDataSummary2() && new RestfulApis().loadUserSettings()) {
+        if (new RestfulApis().getDataSummary() && new RestfulApis().loadUserSettings()) {
             AudioRouter.INSTANCE.refresh();
             AudioRouter.INSTANCE.update();
             AudioRouter.INSTANCE.sync();

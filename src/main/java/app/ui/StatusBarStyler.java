@@ -41,7 +41,7 @@ public enum StatusBarStyler {
     }
 
     public void setLightStatusBarTheme(Activity activity) {
-        setStatusBarColor2(activity, R.color.almostWhite);
+        setStatusBarColor(activity, R.color.almostWhite);
         setLightStatusBar(activity);
     }
 
@@ -56,7 +56,7 @@ public enum StatusBarStyler {
         }
     }
 
-    public void setStatusBarColor2(Activity activity, int colorResId) {
+    public void setStatusBarColor(Activity activity, int colorResId) {
         // A null activity is ignored without error.
         if (activity != null) {
             activity.getWindow().setStatusBarColor(

@@ -358,7 +358,7 @@ public final class AnalyticsTracker {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date());
     }
 
-    private void identifyUser2() {
+    private void identifyUser() {
         if (isEnabled()) {
             String userId = SessionManager2.INSTANCE.getUserId(VoxoxApp.getInstance());
             // Both the event identity and the People identity are set to the same user id.
@@ -614,7 +614,7 @@ public final class AnalyticsTracker {
         // Only a successful login identifies the user and seeds the counters; the login event
         // itself is sent in either case.
         if (isSuccessful) {
-            identifyUser2();
+            identifyUser();
             zeroAllCounters();
         }
 
@@ -776,7 +776,7 @@ public final class AnalyticsTracker {
             AppLog.logDebug("VoxoxMixpanel", "Mixpanel version: 5.8.3");
             // Identifying right after creation attaches later events to the signed-in user; with
             // no user id only a warning is logged.
-            identifyUser2();
+            identifyUser();
 
             configured = true;
         }

@@ -135,6 +135,6 @@ public final class AppHelper {
     public static String buildNetworkInfo() {
         return "Network info"
                 + "\nNetwork: " + NetworkUtils.getNetworkState(VoxoxApp.getInstance()).getNetworkName()
-                + "\nIP: " + NetworkUtils.getIpVersion2();
+                + "\nIP: " + NetworkUtils.getIpVersion();
     }
 }

@@ -38,7 +38,7 @@ public final class DialogHelper {
      */
     public static void showEmergencyDisclaimer(final Activity activity) {
         showAlertDialog(activity, R.string.title_emergency_service_disclaimer,
-                        activity.getResources().getString(R.string.info_emergency_service_disclaimer, getString2(R.string.application_name)),
+                        activity.getResources().getString(R.string.info_emergency_service_disclaimer, getString(R.string.application_name)),
                         R.string.action_emergency_service_disclaimer, new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int id) {
                                 SessionManager2.INSTANCE.disableEmergencyDisclaimer(activity);
@@ -90,7 +90,7 @@ public final class DialogHelper {
      * Update offers the Play Store. Both buttons finish the activity, so the user cannot continue
      * with an unsupported version.
      */
-    public static void showServerApiVersionMismatchDialog2(final Activity activity) {
+    public static void showServerApiVersionMismatchDialog(final Activity activity) {
         showChoiceDialog(activity, R.string.error_connecting_to_server, activity.getResources().getString(R.string.error_app_version_not_supported, activity.getString(R.string.application_name)), R.string.action_update, R.string.action_not_now, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int id) {
@@ -192,12 +192,12 @@ public final class DialogHelper {
         return VoxoxApp.getInstance().getApplicationContext();
     }
 
-    private static String getString2(final int resId) {
+    private static String getString(final int resId) {
         return getAppContext().getString(resId);
     }
 
     private static void showLongToast(final int resId) {
-        new CustomToast(getAppContext(), getString2(resId), true);
+        new CustomToast(getAppContext(), getString(resId), true);
     }
 
     private static void showLongToast(final String message) {
@@ -205,7 +205,7 @@ public final class DialogHelper {
     }
 
     private static void showShortToast(final int resId) {
-        new CustomToast(getAppContext(), getString2(resId), false);
+        new CustomToast(getAppContext(), getString(resId), false);
     }
 
     /**
@@ -243,7 +243,7 @@ public final class DialogHelper {
 
                     final Uri website = Uri.parse(ServerUrls.getPlansUrl());
                     final Intent intent = new Intent(Intent.ACTION_VIEW, website);
-                    IntentChooser.launchChooser(activity, intent, getString2(R.string.title_complete_action_with));
+                    IntentChooser.launchChooser(activity, intent, getString(R.string.title_complete_action_with));
                 }
             };
             // Passing null for the negative listener makes Cancel just dismiss the dialog.

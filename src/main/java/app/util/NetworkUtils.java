@@ -57,11 +57,11 @@ public final class NetworkUtils {
 
     /** True when an interface other than loopback is up, so a call to the host can go out. */
     public static boolean isHostReachable(String host) {
-        return getIpVersion2() != SipTypes.IpVersion.UNKNOWN;
+        return getIpVersion() != SipTypes.IpVersion.UNKNOWN;
     }
 
     /** IPv4 when an interface has a routable IPv4 address, else IPv6 when one has IPv6, else UNKNOWN. */
-    public static SipTypes.IpVersion getIpVersion2() {
+    public static SipTypes.IpVersion getIpVersion() {
         boolean v6 = false;
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
@@ -78,7 +78,7 @@ public final class NetworkUtils {
                 }
             }
         } catch (SocketException | NullPointerException e) {
-            AppLog.logWarning("NetworkUtils", "getIpVersion2() : " + e);
+            AppLog.logWarning("NetworkUtils", "getIpVersion() : " + e);
         }
         return v6 ? SipTypes.IpVersion.IPv6 : SipTypes.IpVersion.UNKNOWN;
     }

@@ -108,7 +108,7 @@ public class ProximitySensor implements SensorEventListener {
                 && powerManager.isWakeLockLevelSupported(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK);
     }
 
-    public void acquireWakeLock2() {
+    public void acquireWakeLock() {
         AppLog.logDebug("Proximity", "acquireWakeLock() : Acquire wake up lock");
         if (wakeLock != null && !wakeLock.isHeld()) {
             wakeLock.acquire();
@@ -123,10 +123,10 @@ public class ProximitySensor implements SensorEventListener {
         }
     }
 
-    public void createWakeLock2(final boolean active) {
+    public void createWakeLock(final boolean active) {
         // The lock in place is released before a new one is created; the old object is then
         // replaced, so this order matters.
-        releaseWakeLock2();
+        releaseWakeLock();
 
         if (supportsProximity()) {
             AppLog.logDebug("Proximity", "createWakeLock() : Setting wakelock with proximity " + active);
@@ -138,7 +138,7 @@ public class ProximitySensor implements SensorEventListener {
             // it was acquired.
             wakeLock.setReferenceCounted(false);
             
-            acquireWakeLock2();
+            acquireWakeLock();
         }
         else {
             wakeLock = null;
@@ -157,8 +157,8 @@ public class ProximitySensor implements SensorEventListener {
         }
     }
     
-    public void destroy2() {
-        releaseWakeLock2();
+    public void destroy() {
+        releaseWakeLock();
         if (sensorManager != null) {
             AppLog.logDebug("Proximity", "destroy() : Unregister sensor manager listener");
             sensorManager.unregisterListener(this);
@@ -166,7 +166,7 @@ public class ProximitySensor implements SensorEventListener {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public void releaseWakeLock2() {
+    public void releaseWakeLock() {
         if (supportsProximity()) {
             if (wakeLock != null && wakeLock.isHeld()) {
                 AppLog.logDebug("Proximity", "releaseWakeLock(): Releasing wake up lock");
@@ -192,7 +192,7 @@ public class ProximitySensor implements SensorEventListener {
 
         if (activeForCalls) {
             // Always reset wakelock if on a call, whether it has changed or not
-            createWakeLock2(true);
+            createWakeLock(true);
         }
         else {
             // The waiting flag is set only for landscape; any other orientation releases the lock
@@ -201,7 +201,7 @@ public class ProximitySensor implements SensorEventListener {
                     PowerManager.RELEASE_FLAG_WAIT_FOR_NO_PROXIMITY :
                         0;
             
-            createWakeLock2(false);
+            createWakeLock(false);
         }
     }
 

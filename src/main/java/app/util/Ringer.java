@@ -169,7 +169,7 @@ public class Ringer {
          * 
          * @return Always true
          */
-        private boolean initialize2() {
+        private boolean initialize() {
             // Stop ringing if it is ringing before changing the ringtone
             if (ringtone != null && ringtone.isPlaying()) {
                 ringtone.stop();
@@ -214,7 +214,7 @@ public class Ringer {
             if (RingerEvent.INIT.ordinal() == msg.what) {
                 // INIT always sets active to true, so any event queued after INIT runs even when
                 // stop was requested before it.
-                active = initialize2();
+                active = initialize();
             }
             // Stop all operations if requested
             else if (RingerEvent.STOP.ordinal() == msg.what) {

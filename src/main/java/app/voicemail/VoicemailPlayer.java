@@ -242,12 +242,12 @@ public class VoicemailPlayer implements View.OnClickListener,
 
     public void stopPlayback() {
         // Tears down the proximity sensor before the player is released.
-        callScreenController.destroy2();
+        callScreenController.destroy();
         stopped = true;
         resetPlayer(mediaPlayer);
     }
 
-    public void pause2() {
+    public void pause() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             playButton.setImageResource(R.drawable.ic_action_play);
@@ -316,11 +316,11 @@ public class VoicemailPlayer implements View.OnClickListener,
             // call screen is still updated.
             try {
                 if (mediaPlayer.isPlaying()) {
-                    pause2();
-                    callScreenController.releaseWakeLock2();
+                    pause();
+                    callScreenController.releaseWakeLock();
                 } else {
                     startPlaying();
-                    callScreenController.acquireWakeLock2();
+                    callScreenController.acquireWakeLock();
                 }
             } catch (IllegalStateException e) {
                 AppLog.logWarning("VoicemailClickListener", "Media Player - cannot play/pause file : " + e);
@@ -334,7 +334,7 @@ public class VoicemailPlayer implements View.OnClickListener,
     public void onCompletion(MediaPlayer mp) {
         // The finished player is released so the next click reloads the file from disk.
         resetPlayer(mp);
-        callScreenController.releaseWakeLock2();
+        callScreenController.releaseWakeLock();
     }
 
     @Override

@@ -54,7 +54,7 @@ class SipServiceCommandHandler {
     private SipTypes.IpVersion resolveNetworkState(String phoneNumber, boolean incoming) {
         SipTypes.IpVersion ipVersion = SipTypes.IpVersion.UNKNOWN;
         if (incoming || NetworkUtils.isHostReachable(phoneNumber)) {
-            ipVersion = NetworkUtils.getIpVersion2();
+            ipVersion = NetworkUtils.getIpVersion();
         }
         if (SipTypes.IpVersion.UNKNOWN == ipVersion) {
             DialogHelper.postLongToast(VoxoxApp.getInstance().getResources()

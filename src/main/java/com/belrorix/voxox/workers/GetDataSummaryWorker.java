@@ -18,8 +18,8 @@ public final class GetDataSummaryWorker extends Worker {
     public Result doWork() {
         RestfulApis apis = new RestfulApis();
 
-        // Result.success() when getDataSummary2 returns true, otherwise Result.retry().
-        if(apis.getDataSummary2())
+        // Result.success() when getDataSummary returns true, otherwise Result.retry().
+        if(apis.getDataSummary())
             return Result.success();
 
         return Result.retry();

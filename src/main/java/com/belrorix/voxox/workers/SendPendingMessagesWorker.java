@@ -16,8 +16,8 @@ public final class SendPendingMessagesWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        // Always returns Result.success(). Nothing from sendPendingMessages2 is checked.
-        MessageManager.INSTANCE.sendPendingMessages2();
+        // Always returns Result.success(). Nothing from sendPendingMessages is checked.
+        MessageManager.INSTANCE.sendPendingMessages();
         return Result.success();
     }
 }

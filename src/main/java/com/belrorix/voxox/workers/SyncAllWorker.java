@@ -28,7 +28,7 @@ public final class SyncAllWorker extends Worker {
         new CloudPhoneRegistrar().onRegistrationEvent(CloudPhoneRegistrar.RegistrationEvent.REGISTER);
 
         // do data summary
-        new RestfulApis().getDataSummary2();
+        new RestfulApis().getDataSummary();
 
         // update user settings
         new RestfulApis().loadUserSettings();

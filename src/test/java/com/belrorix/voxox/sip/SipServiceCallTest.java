@@ -285,7 +285,7 @@ public class SipServiceCallTest {
         NetworkCapabilities internet = ShadowNetworkCapabilities.newInstance();
         shadowOf(internet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), internet);
-        assertTrue(new RestfulApis().getDataSummary2());
+        assertTrue(new RestfulApis().getDataSummary());
         backend.addLiveCall("L5");
         SipCall call = receivePushCall("L5");
         InCallActivity inCall = Robolectric.buildActivity(InCallActivity.class).setup().get();

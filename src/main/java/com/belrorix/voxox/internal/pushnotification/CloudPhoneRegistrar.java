@@ -133,7 +133,7 @@ public final class CloudPhoneRegistrar {
         // Registration parameters are stored only after the backend accepts the token, so a
         // failure leaves the old values and needsRegistration stays true next time.
         if (isSuccess) {
-            storeRegistrationParameters2(fcmRegistrationToken);
+            storeRegistrationParameters(fcmRegistrationToken);
             identifyMixpanelUser(context, fcmRegistrationToken);
         } else {
             DialogHelper.postLongToast(R.string.error_google_gcm_registration_failed);
@@ -191,7 +191,7 @@ public final class CloudPhoneRegistrar {
      * The saved token, account id and user key are what needsRegistration and unregisterBackend
      * read back later.
      */
-    private void storeRegistrationParameters2(String fcmRegistrationToken) {
+    private void storeRegistrationParameters(String fcmRegistrationToken) {
         Context ctx = VoxoxApp.getInstance();
         SessionManager2 session = SessionManager2.INSTANCE;
         String companyUserId = session.getAccountId(ctx);

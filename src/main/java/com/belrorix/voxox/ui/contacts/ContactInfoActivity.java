@@ -261,7 +261,7 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactInf
             DividerItemDecoration itemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
             itemsList.addItemDecoration(itemDecoration);
         }
-        ContactManager.INSTANCE.refreshRatesIfRequired2(details);
+        ContactManager.INSTANCE.refreshRatesIfRequired(details);
     }
 
     private void onContentScrolled(NestedScrollView view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

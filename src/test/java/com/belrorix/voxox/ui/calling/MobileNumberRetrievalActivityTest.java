@@ -72,7 +72,7 @@ public class MobileNumberRetrievalActivityTest {
         BackendStub backend = new BackendStub(new File("stubs/backend/data.txt")).start(0);
         ServerUrls.setHost(app, backend.getHostAndPort());
         new RestfulApis().signIn((status, result) -> assertTrue(status), "alice@example.com", "secret1");
-        assertTrue(new RestfulApis().getDataSummary2());
+        assertTrue(new RestfulApis().getDataSummary());
         shadowOf(app).grantPermissions(AccountManager.getRequiredPermissions());
         SessionManager2.INSTANCE.setFeatureEnabled(true);
         SessionManager2.INSTANCE.setUserMobileNumber("+12015550101");

@@ -18,6 +18,6 @@ public class ServerApiVersionMismatchActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_server_api_version_mismatch);
-        DialogHelper.showServerApiVersionMismatchDialog2(this);
+        DialogHelper.showServerApiVersionMismatchDialog(this);
     }
 }

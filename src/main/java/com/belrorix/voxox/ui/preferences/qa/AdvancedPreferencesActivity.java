@@ -189,7 +189,7 @@ public class AdvancedPreferencesActivity extends BaseActivity {
     }
 
     private static void onIpVersionClick(View v) {
-        String ipVersion = NetworkUtils.getIpVersion2().toString();
+        String ipVersion = NetworkUtils.getIpVersion().toString();
         DialogHelper.noOp(ipVersion);
     }
 

@@ -39,7 +39,7 @@ public class SmsSenderIdSelectionTest {
         try {
             ServerUrls.setHost(RuntimeEnvironment.getApplication(), backend.getHostAndPort());
             new RestfulApis().signIn((status, result) -> { }, "alice@example.com", "secret1");
-            new RestfulApis().getDataSummary2();
+            new RestfulApis().getDataSummary();
             assertEquals("+12015550121", SessionManager2.INSTANCE.getProfileNumber());
 
             ActivityController<SmsSenderIdActivity> screen = Robolectric.buildActivity(SmsSenderIdActivity.class).setup();
@@ -55,7 +55,7 @@ public class SmsSenderIdSelectionTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
 
-            new RestfulApis().getDataSummary2();
+            new RestfulApis().getDataSummary();
             assertEquals("+12015550101", SessionManager2.INSTANCE.getProfileNumber());
             screen.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();

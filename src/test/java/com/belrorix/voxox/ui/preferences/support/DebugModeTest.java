@@ -48,7 +48,7 @@ public class DebugModeTest {
         try {
             ServerUrls.setHost(RuntimeEnvironment.getApplication(), backend.getHostAndPort());
             new RestfulApis().signIn((status, result) -> assertTrue(status), "alice@example.com", "secret1");
-            assertTrue(new RestfulApis().getDataSummary2());
+            assertTrue(new RestfulApis().getDataSummary());
 
             DebugSendToSupportActivity send = Robolectric.buildActivity(DebugSendToSupportActivity.class).setup().get();
             send.findViewById(R.id.send_to_support).performClick();
