@@ -181,8 +181,8 @@ public final class CloudPhoneRegistrar {
 
     private void identifyMixpanelUser(Context context, String fcmRegistrationToken) {
         SessionManager2 session = SessionManager2.INSTANCE;
-        String nativcaeNum = session.getMixpanelToken(context);
-        MixpanelAPI mixpanel = MixpanelAPI.getInstance(context, nativcaeNum, false);
+        String mixpanelToken = session.getMixpanelToken(context);
+        MixpanelAPI mixpanel = MixpanelAPI.getInstance(context, mixpanelToken, false);
         MixpanelAPI.People people = mixpanel.getPeople();
         people.identify(fcmRegistrationToken);
     }
