@@ -73,24 +73,24 @@ public class VoxoxApp extends Application {
      */
     private void checkApiVersion() {
         if (!SessionManager2.INSTANCE.isServerApiVersionMatched(this)) {
-            Data workRequest =
+            Data inputData =
                     new Data.Builder()
                             .putBoolean(
                                     "com.belrorix.voxox.services.CheckApiVersionWorker.launchMismatchActivity",
                                     true)
                             .build();
-            AudioRouter.INSTANCE.enqueue(workRequest);
+            AudioRouter.INSTANCE.enqueue(inputData);
         } else {
             long lastCheckTime = SessionManager2.INSTANCE.getServerApiVersionCheckTime(this);
             // check again once the last check is older than 15 minutes
             if ((System.currentTimeMillis() - lastCheckTime) > 900000L) {
-                Data workRequest =
+                Data inputData =
                         new Data.Builder()
                                 .putBoolean(
                                         "com.belrorix.voxox.services.CheckApiVersionWorker.launchMismatchActivity",
                                         true)
                                 .build();
-                AudioRouter.INSTANCE.enqueue(workRequest);
+                AudioRouter.INSTANCE.enqueue(inputData);
             }
         }
     }

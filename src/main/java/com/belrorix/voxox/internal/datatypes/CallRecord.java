@@ -218,11 +218,11 @@ public class CallRecord implements Parcelable {
         // subtitle starts with the duration alone.
         String subType = (typeStringId > 0) ? context.getResources().getString(typeStringId) : "";
         if (addDuration) {
-            String subTitle = AppHelper.formatDuration(getDuration());
+            String durationText = AppHelper.formatDuration(getDuration());
             if (TextUtils.isEmpty(subType)) {
-                subType = subTitle;
+                subType = durationText;
             } else {
-                subType += " - " + subTitle;
+                subType += " - " + durationText;
             }
         }
 

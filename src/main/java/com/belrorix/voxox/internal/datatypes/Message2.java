@@ -330,8 +330,8 @@ public abstract class Message2  {
 			return self();
 		}
 		
-		public T setExtension(boolean b) {
-			this.extension = b;
+		public T setExtension(boolean extension) {
+			this.extension = extension;
 			return self();
 		}
 

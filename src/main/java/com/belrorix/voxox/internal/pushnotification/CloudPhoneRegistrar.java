@@ -87,9 +87,9 @@ public final class CloudPhoneRegistrar {
             return true;
         }
         // account id of user must be same as the one used during registration
-        String regAccoutId = session.getPushRegisteredAccountId(ctx);
+        String registeredAccountId = session.getPushRegisteredAccountId(ctx);
         String currentId = session.getAccountId(ctx);
-        return !regAccoutId.equals(currentId);
+        return !registeredAccountId.equals(currentId);
     }
 
     private void sendRegistrationRequest(RegistrationAction action) {
@@ -146,7 +146,7 @@ public final class CloudPhoneRegistrar {
      */
     private boolean registerWithBackend(String token) {
         Context ctx = VoxoxApp.getInstance();
-        Random r = new Random();
+        Random random = new Random();
         boolean commitSuccessful = false;
         SessionManager2 session = SessionManager2.INSTANCE;
         String companyUserId = session.getAccountId(ctx);
@@ -166,7 +166,7 @@ public final class CloudPhoneRegistrar {
                     break;
                 } else {
                     // If it fails, try again later with exponential backoff
-                    int tempWaitTime = (int) (1000 * (Math.pow(2, tryCount)) + r.nextInt(1001));
+                    int tempWaitTime = (int) (1000 * (Math.pow(2, tryCount)) + random.nextInt(1001));
                     try {
                         Thread.sleep(tempWaitTime);
                     } catch (InterruptedException ie) {

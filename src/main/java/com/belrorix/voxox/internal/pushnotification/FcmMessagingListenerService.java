@@ -31,10 +31,10 @@ public class FcmMessagingListenerService extends FirebaseMessagingService {
 
 
     @Override
-    public void onNewToken(String new_token) {
-        super.onNewToken(new_token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // store token
-        SessionManager2.INSTANCE.saveEncryptedToken(new_token);
+        SessionManager2.INSTANCE.saveEncryptedToken(token);
 
         // The register event only goes out while logged in; otherwise the saved token waits for a
         // later REGISTER.

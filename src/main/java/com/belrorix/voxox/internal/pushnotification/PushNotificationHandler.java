@@ -84,9 +84,9 @@ class PushNotificationHandler {
             }
         } else if (notification.isPasswordChangeEvent()) {
             // The password may have been changed from another client; log out unless this client initiated it
-            String counter = notification.getClientToken();
+            String clientToken = notification.getClientToken();
             // A push with no "c" field is treated as a change made from another client.
-            if (counter != null && counter.equals(SessionManager2.INSTANCE.getWebViewToken())) {
+            if (clientToken != null && clientToken.equals(SessionManager2.INSTANCE.getWebViewToken())) {
                 AppLog.logDebug("PushNotificationHandler", "exec() : JSON_VALUE_EVENT_PASSWORD_CHANGE : Ignore - password change initiated from this client");
             } else {
                 AppLog.logDebug("PushNotificationHandler", "exec() : JSON_VALUE_EVENT_PASSWORD_CHANGE : Logout - password change initiated from another client");
