@@ -27,7 +27,7 @@ public final class PjCall extends Call {
     private boolean onHold;
     private boolean muted;
     private boolean sipRedirected;
-    private boolean outgoing;
+    private boolean incoming;
     private String extension;
     private boolean provisionalSeen;
     private int callKey;
@@ -40,7 +40,7 @@ public final class PjCall extends Call {
     }
 
     /**
-     * This constructor sets outgoing to true; callKey is the dummy id of the push call's session.
+     * This constructor sets incoming to true; callKey is the dummy id of the push call's session.
      */
     PjCall(SipAccount account, String httpListenerId, String extension, int callKey) {
         super(account);
@@ -48,7 +48,7 @@ public final class PjCall extends Call {
         this.httpListenerId = httpListenerId;
         this.extension = extension;
         this.callKey = callKey;
-        outgoing = true;
+        incoming = true;
     }
 
     int getCallKey() {
@@ -72,8 +72,8 @@ public final class PjCall extends Call {
         return sipRedirected;
     }
 
-    boolean isOutgoing() {
-        return outgoing;
+    boolean isIncoming() {
+        return incoming;
     }
 
     @Override

@@ -227,9 +227,8 @@ class SipAccount extends Account {
         }
 
         sipCallSession.setRemoteContact(sipCallInfo.getRemoteUri());
-        // Flags are copied across under differing names: isOutgoing sets incoming, isSipRedirected
-        // sets recording, isMuted sets answered.
-        sipCallSession.setIncoming(pjCall.isOutgoing());
+        // Flags are copied across under differing names: isSipRedirected sets recording.
+        sipCallSession.setIncoming(pjCall.isIncoming());
         // The start time is derived from the connect duration, e.g. 90 s connected at
         // elapsedRealtime 500000 ms gives 410000 ms.
         sipCallSession.setStartTime(SystemClock.elapsedRealtime() - sipCallInfo.getConnectDuration().getSec() * 1000L);
@@ -238,7 +237,7 @@ class SipAccount extends Account {
         if (pjCall.isProvisionalSeen()) {
             sipCallSession.markEnded();
         }
-        sipCallSession.setAnswered(pjCall.isMuted());
+        sipCallSession.setMuted(pjCall.isMuted());
 
         sipCallSession.setDisplayName(pjCall.getExtension());
         synchronized (callInfos) {

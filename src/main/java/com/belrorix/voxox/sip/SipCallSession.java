@@ -27,14 +27,14 @@ public final class SipCallSession {
     private int statusCode;
     private String statusText;
     private int holdState = 0;
-    private boolean isAnswered;
+    private boolean isMuted;
 
     /**
      * Only call state 3 counts as ringing (status 180) and gets a start time; any other state is
      * recorded as 487 "Not Answered" with start time left at 0.
      */
-    static SipCallSession createIncoming(final int callId, final String httpListenerId, final String displayName,
-                                         final String phoneNumber, final int callState) {
+    static SipCallSession createIncoming(final int callId, final String httpListenerId, final String remoteContact,
+                                         final String callerExtension, final int callState) {
         SipCallSession sipCallSession = new SipCallSession();
         sipCallSession.setIncoming(true);
         sipCallSession.setAttemptCount(0);
@@ -51,19 +51,19 @@ public final class SipCallSession {
         // The dummy id mirrors the call id so findByDummyId also matches incoming calls.
         sipCallSession.setDummyId(callId);
         sipCallSession.setHttpListenerId(httpListenerId);
-        // Example: a displayName of "pushcall1000" becomes "sip:1000". The argument must not be
+        // Example: a remoteContact of "pushcall1000" becomes "sip:1000". The argument must not be
         // null, or replace throws.
-        sipCallSession.setRemoteContact(displayName.replace("pushcall", "sip:"));
-        // The phone number goes into the display-name field, not the displayName argument.
-        sipCallSession.setDisplayName(phoneNumber);
+        sipCallSession.setRemoteContact(remoteContact.replace("pushcall", "sip:"));
+        // The caller extension goes into the display-name field.
+        sipCallSession.setDisplayName(callerExtension);
         return sipCallSession;
     }
 
     /**
-     * Outgoing sessions start at state 3 (ringing) with status 100 "Trying". The httpListenerId
-     * argument is stored as the remote contact, not as the listener id, which stays null.
+     * Outgoing sessions start at state 3 (ringing) with status 100 "Trying". The phoneNumber
+     * argument is stored as the remote contact; the listener id stays null.
      */
-    static SipCallSession createOutgoing(final int dummyId, final String httpListenerId, final String displayName) {
+    static SipCallSession createOutgoing(final int dummyId, final String phoneNumber, final String displayName) {
         SipCallSession sipCallSession = new SipCallSession();
         sipCallSession.setIncoming(false);
         sipCallSession.setAttemptCount(0);
@@ -72,7 +72,7 @@ public final class SipCallSession {
         sipCallSession.setStartTime(SystemClock.elapsedRealtime());
         sipCallSession.setCallState(3);
         sipCallSession.setDummyId(dummyId);
-        sipCallSession.setRemoteContact(httpListenerId);
+        sipCallSession.setRemoteContact(phoneNumber);
         sipCallSession.setDisplayName(displayName);
         return sipCallSession;
     }
@@ -82,15 +82,15 @@ public final class SipCallSession {
      * in hash-based collections.
      */
     public boolean equals(final Object o) {
-        boolean b = true;
+        boolean equal = true;
         if (o == this) {
-            b = true;
+            equal = true;
         } else if (!(o instanceof SipCallSession)) {
-            b = false;
+            equal = false;
         } else if (((SipCallSession) o).getCallId() != callId) {
-            b = false;
+            equal = false;
         }
-        return b;
+        return equal;
     }
 
     /**
@@ -111,11 +111,11 @@ public final class SipCallSession {
      * Despite the name, this tests the stored display-name field, and only for incoming calls.
      */
     public boolean hasRemoteContact() {
-        boolean b = false;
+        boolean hasDisplayName = false;
         if (isIncomingCall()) {
-            b = !TextUtils.isEmpty((CharSequence) getDisplayNameField());
+            hasDisplayName = !TextUtils.isEmpty((CharSequence) getDisplayNameField());
         }
-        return b;
+        return hasDisplayName;
     }
 
     /**
@@ -217,8 +217,8 @@ public final class SipCallSession {
         this.holdState = holdState;
     }
 
-    void setAnswered(final boolean isAnswered) {
-        this.isAnswered = isAnswered;
+    void setMuted(final boolean isMuted) {
+        this.isMuted = isMuted;
     }
 
     void setRemoteContact(final String remoteContact) {
@@ -300,8 +300,8 @@ public final class SipCallSession {
         return holdState == 2;
     }
 
-    public boolean isAnsweredFlag() {
-        return isAnswered;
+    public boolean isMuted() {
+        return isMuted;
     }
 
     public boolean isOutgoing() {

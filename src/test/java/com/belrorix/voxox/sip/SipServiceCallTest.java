@@ -218,7 +218,7 @@ public class SipServiceCallTest {
         runUntil(() -> !call.getCallInfo().isOnHold());
 
         SipServiceCommands.callToggleMute(app, callId);
-        runUntil(() -> call.getCallInfo().isAnsweredFlag());
+        runUntil(() -> call.getCallInfo().isMuted());
     }
 
     @Test

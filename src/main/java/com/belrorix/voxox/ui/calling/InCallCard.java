@@ -859,7 +859,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         muteIcon.setOnLongClickListener(this::onMuteIconLongClick);
         muteButton.setOnLongClickListener(this::onMuteButtonLongClick);
 
-        if ((call != null) && call.isAnsweredFlag()) {
+        if ((call != null) && call.isMuted()) {
             muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230874));
 
             TextView unMute = (TextView) muteButton.findViewById(R.id.InCall_item_text);
@@ -1001,7 +1001,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         if (call.isOnHold()) {
             fireTrigger(16);
             muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230873));
-        } else if (call.isAnsweredFlag()) {
+        } else if (call.isMuted()) {
             fireTrigger(10);
             muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230873));
         } else {
