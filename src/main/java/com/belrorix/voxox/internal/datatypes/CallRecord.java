@@ -123,12 +123,12 @@ public class CallRecord implements Parcelable {
         // meaning no icon.
         if (isCall()) {
             if (isOutgoing()) {
-                return 2131231222;
+                return R.drawable.ic_history_outgoing_call;
             }
         } else if (isVoicemail()) {
-            return 2131231226;
+            return R.drawable.ic_history_voicemail;
         } else if (isRecording()) {
-            return 2131231225;
+            return R.drawable.ic_history_recorded_call;
         }
         return 0;
     }
