@@ -27,7 +27,7 @@ public final class SimpleCall extends CallRecord {
             long serverTimestamp = in.readLong();
             long localTimestamp = in.readLong();
             long duration = in.readLong();
-            PhoneNumber remoteNumber = (PhoneNumber) in.readParcelable(PhoneNumber.class.getClassLoader());
+            PhoneNumber remoteNumber = in.readParcelable(PhoneNumber.class.getClassLoader());
             String uid = in.readString();
             boolean missed = in.readInt() != 0;
             boolean seen = in.readInt() != 0;
