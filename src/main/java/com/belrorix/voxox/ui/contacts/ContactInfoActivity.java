@@ -308,11 +308,11 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactInf
         boolean fullySupported = PhoneNumbers.isValidE164(number, SystemSettingsUtil.getCountryCode().toUpperCase());
 
         if (fullySupported) {
-            Intent i = new Intent(ContactInfoActivity.this, UniversalMessagingActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.putExtra("ContactPhoneNumber", number);
-            i.putExtra("PopupKeypad", true);
-            startActivity(i);
+            Intent intent = new Intent(ContactInfoActivity.this, UniversalMessagingActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("ContactPhoneNumber", number);
+            intent.putExtra("PopupKeypad", true);
+            startActivity(intent);
         }else {
             DialogHelper.postLongToast(R.string.error_phone_number);
         }

@@ -56,13 +56,13 @@ public enum ContactListRepository implements DatabaseManager.DataListener {
         // Without contacts permission no query runs and an empty list is published.
         if (PermissionChecker.hasPermission(VoxoxApp.getInstance(), AccountManager.getContactsPermission())) {
             String selection = ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER + " = ?";
-            String[] projectionValues = {"1"};
+            String[] selectionArgs = {"1"};
             // Favorite mode adds a second placeholder, so the argument array must grow to two
             // entries in step.
             if (contactFilter.isFavorite()) {
                 selection += " AND " + ContactsContract.CommonDataKinds.Phone.STARRED
                         + " = ? ";
-                projectionValues = new String[]{"1", "1"};
+                selectionArgs = new String[]{"1", "1"};
             }
 
             Uri lookupUri;
@@ -80,7 +80,7 @@ public enum ContactListRepository implements DatabaseManager.DataListener {
                 Context appContext = VoxoxApp.getInstance();
                 cursor = appContext.getContentResolver()
                         .query(lookupUri, PROJECTION, selection,
-                                projectionValues, "sort_key COLLATE NOCASE");
+                                selectionArgs, "sort_key COLLATE NOCASE");
                 if (cursor != null && cursor.getCount() > 0) {
                     // The Phone table returns one row per number, so a contact with several
                     // numbers appears several times.
@@ -91,11 +91,11 @@ public enum ContactListRepository implements DatabaseManager.DataListener {
                         String photoUri = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Data.PHOTO_THUMBNAIL_URI));
                         cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Data.LOOKUP_KEY));
                         String phonebookLabel = cursor.getString(cursor.getColumnIndexOrThrow("phonebook_label"));
-                        ContactSuggestion c = new ContactSuggestion(contactId,displayName,photoUri,phonebookLabel);
+                        ContactSuggestion suggestion = new ContactSuggestion(contactId,displayName,photoUri,phonebookLabel);
                         // Keeps only the first row per contact id and drops rows with no display
                         // name; a non-numeric id throws and ends the loop.
                         if (!existing.contains(Integer.valueOf(contactId)) && !TextUtils.isEmpty(displayName)) {
-                            list.add(c);
+                            list.add(suggestion);
                             existing.add(Integer.valueOf(contactId));
                         }
                     }

@@ -13,14 +13,14 @@ import app.ui.ContactManager;
 
 /**
  * Process-wide singleton that listens for database changes and republishes a single contact for
- * the current search text.
+ * the current contact id.
  */
 public enum ContactSearch implements DatabaseManager.DataListener {
     INSTANCE;
 
     private final MutableLiveData<Contact> results = new MutableLiveData<Contact>() { };
 
-    private String searchText;
+    private String contactId;
 
     public void register() {
         DatabaseManager.INSTANCE.addListener(this);
@@ -30,14 +30,14 @@ public enum ContactSearch implements DatabaseManager.DataListener {
         DatabaseManager.INSTANCE.removeListener(this);
     }
 
-    public void search(String search) {
+    public void search(String contactId) {
         // Runs on the worker pool so the starred toggle never blocks the caller's thread.
-        VoxoxApp.getInstance().getWorkerPool().execute(() -> searchIfValid(search));
+        VoxoxApp.getInstance().getWorkerPool().execute(() -> searchIfValid(contactId));
     }
 
-    private void searchIfValid(String search) {
+    private void searchIfValid(String contactId) {
         // Only a true result triggers a reload of the results.
-        if (ContactManager.INSTANCE.toggleStarred(search)) {
+        if (ContactManager.INSTANCE.toggleStarred(contactId)) {
             refresh();
         }
     }
@@ -52,8 +52,8 @@ public enum ContactSearch implements DatabaseManager.DataListener {
 
     }
 
-    LiveData<Contact> observeResults(String search) {
-        searchText = search;
+    LiveData<Contact> observeResults(String contactId) {
+        this.contactId = contactId;
         refresh();
         return results;
     }
@@ -63,10 +63,10 @@ public enum ContactSearch implements DatabaseManager.DataListener {
     }
 
     private void loadResults() {
-        String text = this.searchText;
-        // Empty or null text leaves the last published value in place.
-        if (!TextUtils.isEmpty(text)) {
-            results.postValue(ContactManager.INSTANCE.getRateList(text));
+        String contactId = this.contactId;
+        // An empty or null id leaves the last published value in place.
+        if (!TextUtils.isEmpty(contactId)) {
+            results.postValue(ContactManager.INSTANCE.getRateList(contactId));
         }
     }
 }

@@ -24,7 +24,7 @@ public class ContactSearchViewModel extends AndroidViewModel {
         ContactSearch.INSTANCE.unregister();
     }
 
-    LiveData<Contact> observeResults(String search) {
-        return ContactSearch.INSTANCE.observeResults(search);
+    LiveData<Contact> observeResults(String contactId) {
+        return ContactSearch.INSTANCE.observeResults(contactId);
     }
 }
