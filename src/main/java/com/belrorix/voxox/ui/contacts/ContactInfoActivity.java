@@ -369,8 +369,7 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactInf
                 LinearLayoutManager.VERTICAL, false));
         detailsLoaded = false;
         ContactSearchViewModel model = new ViewModelProvider(this).get(ContactSearchViewModel.class);
-        String contactIdStr = Integer.toString(contactId);
-        model.observeResults(contactIdStr).observe(this, details -> bindContact(details));
+        model.observeResults(Integer.toString(contactId)).observe(this, details -> bindContact(details));
         scrollView.setOnScrollChangeListener(
                 (NestedScrollView.OnScrollChangeListener) (view, scrollX, scrollY, oldScrollX, oldScrollY) -> onContentScrolled(view, scrollX, scrollY, oldScrollX, oldScrollY));
         ActionBar actionBar = getSupportActionBar();

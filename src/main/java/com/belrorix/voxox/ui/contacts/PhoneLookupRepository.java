@@ -71,9 +71,7 @@ public enum PhoneLookupRepository implements DatabaseManager.DataListener {
     }
 
     private void fetchResults(String key) {
-        final List<ContactItem> contacts;
-        contacts = ContactManager.INSTANCE.getHistory(key);
-        results.postValue(contacts);
+        results.postValue(ContactManager.INSTANCE.getHistory(key));
     }
 
     private void fetchCurrent() {
