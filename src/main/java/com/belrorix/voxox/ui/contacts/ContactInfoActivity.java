@@ -90,9 +90,9 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactInf
             int icon;
             isFavorite = !isFavorite;
             if (isFavorite) {
-                icon = 2131230943;
+                icon = R.drawable.ic_favorite_on;
             } else {
-                icon = 2131230942;
+                icon = R.drawable.ic_favorite_off;
             }
             item.setIcon(icon);
             // The local flag and icon are flipped here, while the favorite manager receives only
@@ -272,7 +272,7 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactInf
         boolean hasPermission = EasyPermissions.hasPermissions(this, Manifest.permission.READ_CONTACTS);
         if (!hasPermission) {
             /* Read permission is not granted. */
-            EasyPermissions.requestPermissions(this, getString(R.string.info_rational_read_contacts_permissions), 5002, Manifest.permission.READ_CONTACTS);
+            EasyPermissions.requestPermissions(this, getString(R.string.info_rational_read_contacts_permissions), ContactsListFragment.REQUEST_CONTACTS_PERMISSION, Manifest.permission.READ_CONTACTS);
         } else {
             startEditContact(contactId);
         }
@@ -379,7 +379,7 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactInf
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getApplicationContext(), R.color.colorBgApp)));
 
-                getSupportActionBar().setHomeAsUpIndicator(2131231244);
+                getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_arrow);
             }
         }
     }
@@ -392,7 +392,7 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactInf
         menu.findItem(R.id.edit_contact_icon).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         MenuItem favoriteItem = menu.findItem(R.id.favorite_contact_icon);
         if (isFavorite) {
-            favoriteItem.setIcon(2131230943);
+            favoriteItem.setIcon(R.drawable.ic_favorite_on);
         }
         favoriteItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return true;
@@ -447,7 +447,7 @@ public class ContactInfoActivity extends AppCompatActivity implements ContactInf
         // permission; other grants are only tracked.
         if (5001 == requestCode) {
             SipCallsStateMachine.INSTANCE.placeCallFromNumbers(ContactInfoActivity.this, permissions);
-        } else if (5002 == requestCode) {
+        } else if (ContactsListFragment.REQUEST_CONTACTS_PERMISSION == requestCode) {
             startEditContact(contactId);
         }
     }
