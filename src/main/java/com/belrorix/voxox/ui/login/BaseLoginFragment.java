@@ -41,8 +41,7 @@ public class BaseLoginFragment extends Fragment implements TraceFieldInterface {
         rootView.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View view, MotionEvent event) {
-                VoxoxApp app = VoxoxApp.getInstance();
-                InputMethodManager imm = (InputMethodManager) app.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) VoxoxApp.getInstance().getSystemService("input_method");
                 if (imm != null && imm.isActive()) {
                     imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
                 }
