@@ -41,7 +41,7 @@ public class BaseLoginFragment extends Fragment implements TraceFieldInterface {
         rootView.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View view, MotionEvent event) {
-                InputMethodManager imm = (InputMethodManager) VoxoxApp.getInstance().getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) VoxoxApp.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null && imm.isActive()) {
                     imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
                 }

@@ -37,7 +37,7 @@ public class LoginUtils {
           fullSignUpUri = Uri.parse(signUpUrl + "?utm_source=Android&utm_medium=MobileApp");
         }
         AppLog.logDebug("LoginUtils", "launchBrowserForSignUp() : fullSignUpUri = " + fullSignUpUri);
-        Intent sendUrlToDefaultApp = new Intent("android.intent.action.VIEW", fullSignUpUri);
+        Intent sendUrlToDefaultApp = new Intent(Intent.ACTION_VIEW, fullSignUpUri);
         IntentLauncher.launchSafely(activity, sendUrlToDefaultApp,
                 activity.getString(R.string.error_no_activity_found_to_send_signup_url_to));
       } else {
