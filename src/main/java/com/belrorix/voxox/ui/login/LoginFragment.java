@@ -80,9 +80,9 @@ public class LoginFragment extends BaseLoginFragment {
   }
 
   // Loads the font from the activity's assets
-  private Typeface loadRobotoTypeface(Activity ac)
+  private Typeface loadRobotoTypeface(Activity activity)
   {
-    return Typeface.createFromAsset(ac.getAssets(), "Roboto-Regular.ttf");
+    return Typeface.createFromAsset(activity.getAssets(), "Roboto-Regular.ttf");
   }
 
   private void showSession(EmailSignIn session){

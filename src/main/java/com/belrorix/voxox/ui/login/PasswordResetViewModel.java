@@ -21,16 +21,16 @@ public class PasswordResetViewModel extends AndroidViewModel {
         super(application);
     }
 
-    void requestReset(String phone) {
+    void requestReset(String email) {
         // The immediate setter is used because this runs on the caller's thread before work is
         // queued.
         loading.setValue(true);
-        VoxoxApp.getInstance().getWorkerPool().execute(() -> sendRequest(phone));
+        VoxoxApp.getInstance().getWorkerPool().execute(() -> sendRequest(email));
     }
 
-    private void sendRequest(String phone) {
+    private void sendRequest(String email) {
         RestfulApis restfulApis = new RestfulApis();
-        restfulApis.requestPasswordReset(resetResult -> onResponse(resetResult), phone);
+        restfulApis.requestPasswordReset(resetResult -> onResponse(resetResult), email);
     }
 
     private void onResponse(RestfulApis.ApiResult resetResult) {
