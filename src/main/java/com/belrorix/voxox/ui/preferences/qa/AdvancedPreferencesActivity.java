@@ -138,19 +138,19 @@ public class AdvancedPreferencesActivity extends BaseActivity {
 
         @Override
         public void run() {
-            RingtonePlayer rp = new RingtonePlayer();
+            RingtonePlayer ringtonePlayer = new RingtonePlayer();
             try {
                 // A JSON error drops the rest of the loop but still runs the reset below.
-                final JSONArray ringtones = rp.getRingtones();
+                final JSONArray ringtones = ringtonePlayer.getRingtones();
                 if (ringtones.length() > 0) {
                     for (int index = 0; index < ringtones.length(); index++) {
-                        final JSONObject obj = ringtones.getJSONObject(index);
-                        String ringtoneName = obj.getString("ringtoneName");
-                        String ringtoneUri = obj.getString("ringtoneUri");
+                        final JSONObject ringtone = ringtones.getJSONObject(index);
+                        String ringtoneName = ringtone.getString("ringtoneName");
+                        String ringtoneUri = ringtone.getString("ringtoneUri");
                         AppLog.logDebug(AdvancedPreferencesActivity.class.getSimpleName(),
                                 "mRingtonesThread.run() : start --> Name = " + ringtoneName +
                                         ", uri = " + ringtoneUri);
-                        rp.playRingtone(ringtoneUri);
+                        ringtonePlayer.playRingtone(ringtoneUri);
                         // Only the sleep is interruptible here, so an interrupt is acted on
                         // between ringtones and not during playRingtone.
                         try {
@@ -158,13 +158,13 @@ public class AdvancedPreferencesActivity extends BaseActivity {
 
                         } catch (InterruptedException ie) {
 
-                            rp.stopRingtone();
+                            ringtonePlayer.stopRingtone();
                             AppLog.logDebug(AdvancedPreferencesActivity.class.getSimpleName(),
                                     "mRingtonesThread.run() : InterruptedException Name = " + ringtoneName);
                             break;
 
                         }
-                        rp.stopRingtone();
+                        ringtonePlayer.stopRingtone();
                         AppLog.logDebug(AdvancedPreferencesActivity.class.getSimpleName(),
                                 "mRingtonesThread.run() : stop --| Name = " + ringtoneName);
                     } // for
