@@ -116,8 +116,7 @@ public class AdvancedPreferencesActivity extends BaseActivity {
             button.setBackgroundColor(ContextCompat.getColor(this, R.color.buttonSecondary));
 
             // Start the thread
-            RingtonesThread t = new RingtonesThread();
-            ringtonesThread = t;
+            ringtonesThread = new RingtonesThread();
             ringtonesThread.start();
         } else {
 
@@ -194,8 +193,7 @@ public class AdvancedPreferencesActivity extends BaseActivity {
     }
 
     private void onMiscClick(View v) {
-        Thread t = new OpenWebsiteThread(this);
-        t.start();
+        new OpenWebsiteThread(this).start();
     }
 
     /**
@@ -203,8 +201,7 @@ public class AdvancedPreferencesActivity extends BaseActivity {
      */
     private static void saveTraceId(EditText input, DialogInterface dialog, int which) {
         String value = input.getText().toString();
-        VoxoxApp app = VoxoxApp.getInstance();
-        SessionManager2.INSTANCE.setServerTraceId(app, value);
+        SessionManager2.INSTANCE.setServerTraceId(VoxoxApp.getInstance(), value);
     }
 
     /**
