@@ -65,12 +65,12 @@ public final class CheckApiVersionWorker extends Worker {
                     // show the mismatch screen when the app is in the foreground
 
                     if (com.belrorix.voxox.internal.VoxoxApp.getInstance().isAppForeground() && data.getBoolean("com.belrorix.voxox.services.CheckApiVersionWorker.launchMismatchActivity", false)) {
-                        Intent i = new Intent(getApplicationContext(), ServerApiVersionMismatchActivity.class);
+                        Intent intent = new Intent(getApplicationContext(), ServerApiVersionMismatchActivity.class);
                         // NEW_TASK is needed to start an activity from the application context.
                         // CLEAR_TASK removes the existing activities in that task.
-                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        getApplicationContext().startActivity(i);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        getApplicationContext().startActivity(intent);
                     }
                 }
             }

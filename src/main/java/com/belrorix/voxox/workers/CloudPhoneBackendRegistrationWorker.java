@@ -20,16 +20,16 @@ public final class CloudPhoneBackendRegistrationWorker extends Worker {
         Data inputData = getInputData();
         // Input is an ordinal of RegistrationEvent, with -1 when it is missing. Reordering that
         // enum changes what stored requests mean.
-        int idIntent = inputData.getInt("registrationRequest", -1);
+        int eventOrdinal = inputData.getInt("registrationRequest", -1);
 
         int REGISTER = CloudPhoneRegistrar.RegistrationEvent.REGISTER.ordinal();
         int UN_REGISTER = CloudPhoneRegistrar.RegistrationEvent.UN_REGISTER.ordinal();
 
         // Values other than the REGISTER or UN_REGISTER ordinals do nothing and still return
         // Result.success().
-        if(REGISTER == idIntent) {
+        if(REGISTER == eventOrdinal) {
             new CloudPhoneRegistrar().onRegistrationEvent(CloudPhoneRegistrar.RegistrationEvent.REGISTER);
-        } else if(UN_REGISTER == idIntent) {
+        } else if(UN_REGISTER == eventOrdinal) {
             new CloudPhoneRegistrar().onRegistrationEvent(CloudPhoneRegistrar.RegistrationEvent.UN_REGISTER);
         }
 
