@@ -81,8 +81,7 @@ public final class CheckApiVersionWorker extends Worker {
     @NonNull
     @Override
     public Result doWork() {
-        final Data data = getInputData();
-        checkApiVersion(data);
+        checkApiVersion(getInputData());
         // Result.success() is returned whatever the check found, including a mismatch.
         return Result.success();
     }
