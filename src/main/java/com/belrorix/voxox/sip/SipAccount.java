@@ -214,9 +214,9 @@ class SipAccount extends Account {
             sipCallSession.setCallId(callId);
         }
         sipCallSession.setDummyId(pjCall.getCallKey());
-        String subCallId = pjCall.getHttpListenerId();
-        if (!TextUtils.isEmpty(subCallId)) {
-            sipCallSession.setHttpListenerId(subCallId);
+        String httpListenerId = pjCall.getHttpListenerId();
+        if (!TextUtils.isEmpty(httpListenerId)) {
+            sipCallSession.setHttpListenerId(httpListenerId);
         }
         sipCallSession.setCallState(sipCallInfo.getState());
         CallMediaInfoVector mediaInfoVector = sipCallInfo.getMedia();

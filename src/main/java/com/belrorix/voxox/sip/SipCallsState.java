@@ -45,22 +45,22 @@ public enum SipCallsState {
 	}
 
 	/**
-	 * userId must not be null. Only the first call with a matching phone number is checked; if it
+	 * phoneNumber must not be null. Only the first call with a matching phone number is checked; if it
 	 * is not active, the loop keeps looking.
 	 */
-	private boolean hasActiveCallFor(final String userId) {
-		boolean b = false;
+	private boolean hasActiveCallFor(final String phoneNumber) {
+		boolean hasActive = false;
 		for (SipCall call : sessions) {
-			if (userId.equals(call.getPhoneNumber())) {
+			if (phoneNumber.equals(call.getPhoneNumber())) {
 				final SipCallSession callInfo = call.getCallInfo();
 				if (callInfo.isActive()) {
-					b = true;
+					hasActive = true;
 					break;
 				}
 				continue;
 			}
 		}
-		return b;
+		return hasActive;
 	}
 
 	/**
@@ -118,15 +118,15 @@ public enum SipCallsState {
 	 * Returns the last match, not the first, because the loop does not break.
 	 */
 	public SipCall findPendingCall() {
-		SipCall sipCall = null;
-		for (SipCall sipCall2 : sessions) {
-			final SipCallSession callInfo = sipCall2.getCallInfo();
-			if (callInfo == null || !callInfo.isConfirmed() || !sipCall2.isNotInConference()) {
+		SipCall pendingCall = null;
+		for (SipCall call : sessions) {
+			final SipCallSession callInfo = call.getCallInfo();
+			if (callInfo == null || !callInfo.isConfirmed() || !call.isNotInConference()) {
 				continue;
 			}
-			sipCall = sipCall2;
+			pendingCall = call;
 		}
-		return sipCall;
+		return pendingCall;
 	}
 
 	public SipCallSession getFirstConfirmedSession() {
@@ -142,16 +142,16 @@ public enum SipCallsState {
 	}
 
 	int countConfirmedCalls() {
-		int n = 0;
+		int count = 0;
 		for (SipCall call : sessions) {
 			if (call != null) {
 				final SipCallSession callInfo = call.getCallInfo();
 				if (callInfo != null && callInfo.isConfirmed()) {
-					++n;
+					++count;
 				}
 			}
 		}
-		return n;
+		return count;
 	}
 
 	public SipCall findOnHoldActive() {
@@ -181,14 +181,14 @@ public enum SipCallsState {
 	}
 
 	public boolean hasConnectedCall() {
-		boolean b = false;
+		boolean found = false;
 		for (SipCall call : sessions) {
 			final SipCallSession callInfo = call.getCallInfo();
 			if (callInfo != null && callInfo.isActive() && call.isConference()) {
-				b = true;
+				found = true;
 			}
 		}
-		return b;
+		return found;
 	}
 
 	/**
@@ -196,39 +196,39 @@ public enum SipCallsState {
 	 * that listener id.
 	 */
 	SipCall acquireCall(final String httpListenerId) {
-		final SipCall byHttpListenerId = findByHttpListenerId(httpListenerId);
-		if (byHttpListenerId != null) {
-			byHttpListenerId.markNoAnswer();
+		final SipCall sipCall = findByHttpListenerId(httpListenerId);
+		if (sipCall != null) {
+			sipCall.markNoAnswer();
 		}
-		return byHttpListenerId;
+		return sipCall;
 	}
 
 	public int countActiveCalls() {
-		int n = 0;
+		int count = 0;
 		for (SipCall call : sessions) {
 			if (call != null) {
 				final SipCallSession callInfo = call.getCallInfo();
 				if (callInfo == null || !callInfo.isActive()) {
 					continue;
 				}
-				++n;
+				++count;
 			}
 		}
-		return n;
+		return count;
 	}
 
 	public int countConfirmed() {
-		int n = 0;
+		int count = 0;
 		for (SipCall sipCall : sessions) {
 			if (sipCall != null) {
 				final SipCallSession callInfo = sipCall.getCallInfo();
 				if (callInfo == null || !callInfo.isConfirmed()) {
 					continue;
 				}
-				++n;
+				++count;
 			}
 		}
-		return n;
+		return count;
 	}
 
 	/**
@@ -236,64 +236,64 @@ public enum SipCallsState {
 	 * for an empty list.
 	 */
 	public SipCall findPrimaryCall() {
-		SipCall pickPreferred = null;
+		SipCall primaryCall = null;
 		for (SipCall call : sessions) {
-			pickPreferred = pickPreferred(call, pickPreferred);
+			primaryCall = pickPreferred(call, primaryCall);
 		}
-		return pickPreferred;
+		return primaryCall;
 	}
 
 	public void hangUp(final int callId) {
 		setRunning();
 		if (callId >= 0) {
-			final SipCall byCallId = findByCallId(callId);
-			if (byCallId != null) {
-				callActions.hangupCall(byCallId);
+			final SipCall sipCall = findByCallId(callId);
+			if (sipCall != null) {
+				callActions.hangupCall(sipCall);
 			}
 		}
 		setFinished();
 	}
 
 	public boolean isCallConnected(final int callId) {
-		boolean b = false;
+		boolean found = false;
 		for (SipCall call : sessions) {
 			final SipCallSession callInfo = call.getCallInfo();
 			if (callInfo != null && callInfo.getCallId() == callId && call.isConference()) {
-				b = true;
+				found = true;
 				break;
 			}
 		}
-		return b;
+		return found;
 	}
 
 	public boolean hasOutgoingActive() {
-		boolean b = false;
+		boolean found = false;
 		for (SipCall sipCall : sessions) {
 			final SipCallSession callInfo = sipCall.getCallInfo();
 			if (callInfo != null && callInfo.isActive() && sipCall.isCanceled()) {
-				b = true;
+				found = true;
 			}
 		}
-		return b;
+		return found;
 	}
 
-	public boolean hasEarlyMedia(final int callId) {
-		boolean b = false;
+	public boolean hasActiveMedia(final int callId) {
+		boolean found = false;
 		for (SipCall call : sessions) {
 			final SipCallSession callInfo = call.getCallInfo();
 			if (callInfo != null && callInfo.getCallId() == callId && callInfo.getHoldState() == 1
 					&& !callInfo.isInactive()) {
-				b = true;
+				found = true;
 			}
 		}
-		return b;
+		return found;
 	}
 
-	public boolean isCallRecording(final int callId) {
-		final SipCall byCallId = findByCallId(callId);
+	public boolean isCallMerged(final int callId) {
+		final SipCall sipCall = findByCallId(callId);
 		boolean merged = false;
-		if (byCallId != null) {
-			merged = byCallId.isMerged();
+		if (sipCall != null) {
+			merged = sipCall.isMerged();
 		}
 		return merged;
 	}
@@ -302,42 +302,42 @@ public enum SipCallsState {
 	 * Throws NullPointerException if any call has no session, unlike the null-checking scans.
 	 */
 	public boolean hasSingleActive() {
-		boolean b = false;
-		int n = 0;
+		boolean single = false;
+		int activeCount = 0;
 		for (SipCall sipCall : sessions) {
 			if (sipCall.getCallInfo().isActive()) {
-				++n;
+				++activeCount;
 			}
 		}
-		if (1 == n) {
-			b = true;
+		if (1 == activeCount) {
+			single = true;
 		}
-		return b;
+		return single;
 	}
 
 	/**
 	 * True only when exactly one call is active and some active call is on hold.
 	 */
 	public boolean hasOneHeld() {
-		int n = 0;
-		int n2 = 0;
-		int n3 = 0;
+		int result = 0;
+		int activeCount = 0;
+		int anyOnHold = 0;
 		for (SipCall sipCall : sessions) {
 			final SipCallSession callInfo = sipCall.getCallInfo();
 			if (callInfo.isActive()) {
-				++n2;
+				++activeCount;
 				if (callInfo.isOnHold()) {
-					n3 = 1;
+					anyOnHold = 1;
 				}
 			}
 		}
-		if (n3 != 0 && 1 == n2) {
-			n = 1;
+		if (anyOnHold != 0 && 1 == activeCount) {
+			result = 1;
 		}
-		return n != 0;
+		return result != 0;
 	}
 
-	public void swapActiveAndHeld() {
+	public void mergeCalls() {
 		setRunning();
 		final SipCall primaryCall = findPrimaryCall();
 		final SipCall onHoldActiveCall = findOnHoldActive();
@@ -348,7 +348,7 @@ public enum SipCallsState {
 	}
 
 	public boolean hasConnectedIncoming() {
-		boolean b = false;
+		boolean found = false;
 		for (SipCall call : sessions) {
 			if (call == null) {
 				continue;
@@ -357,19 +357,19 @@ public enum SipCallsState {
 			if (!callInfo.isActive() || !callInfo.isOnHold()) {
 				continue;
 			}
-			b = true;
+			found = true;
 			break;
 		}
-		return b;
+		return found;
 	}
 
-	public void setApiRequest(String httpListenerId, SipCall.CallAcceptState apiRequest) {
-		final SipCall byHttpListenerId = findByHttpListenerId(httpListenerId);
-		if (byHttpListenerId != null && byHttpListenerId.getCallInfo().isIncomingCall()) {
-			byHttpListenerId.setAcceptState(apiRequest);
+	public void setApiRequest(String httpListenerId, SipCall.CallAcceptState acceptState) {
+		final SipCall sipCall = findByHttpListenerId(httpListenerId);
+		if (sipCall != null && sipCall.getCallInfo().isIncomingCall()) {
+			sipCall.setAcceptState(acceptState);
 			AppLog.logDebug("SipCallsState",
-					"setApiRequest() : callId = " + byHttpListenerId.getCallInfo().getCallId()
-							+ ", httpListenerId = " + httpListenerId + ", apiRequest = " + apiRequest);
+					"setApiRequest() : callId = " + sipCall.getCallInfo().getCallId()
+							+ ", httpListenerId = " + httpListenerId + ", apiRequest = " + acceptState);
 		}
 	}
 
@@ -378,50 +378,50 @@ public enum SipCallsState {
 	 * without a call id can still attach to its placeholder. An unmatched session is only logged,
 	 * never added.
 	 */
-	public void updateSession(final SipCallSession sipCall2) {
-		SipCall sipCall = findByHttpListenerId(sipCall2.getHttpListenerId());
+	public void updateSession(final SipCallSession session) {
+		SipCall sipCall = findByHttpListenerId(session.getHttpListenerId());
 		if (sipCall == null) {
-			sipCall = findByCallId(sipCall2.getCallId());
+			sipCall = findByCallId(session.getCallId());
 			if (sipCall == null) {
-				sipCall = findByDummyId(sipCall2.getDummyId());
+				sipCall = findByDummyId(session.getDummyId());
 			}
 		}
 		if (sipCall == null) {
 			AppLog.logDebug("SipCallsState",
-					"setSipSession() : callId = " + sipCall2.getCallId() + ", httpListenerId = "
-							+ sipCall2.getHttpListenerId() + " was NOT found in the list");
+					"setSipSession() : callId = " + session.getCallId() + ", httpListenerId = "
+							+ session.getHttpListenerId() + " was NOT found in the list");
 		} else {
 			AppLog.logDebug("SipCallsState",
-					"setSipSession() : callId = " + sipCall2.getCallId() + ", httpListenerId = "
-							+ sipCall2.getHttpListenerId() + " was found in the list");
-			sipCall.setCallInfo(sipCall2);
-			final String httpListenerId = sipCall2.getHttpListenerId();
+					"setSipSession() : callId = " + session.getCallId() + ", httpListenerId = "
+							+ session.getHttpListenerId() + " was found in the list");
+			sipCall.setCallInfo(session);
+			final String httpListenerId = session.getHttpListenerId();
 			// Keeps an existing listener id on the call and only fills in a missing one.
 			if (!TextUtils.isEmpty(httpListenerId) && TextUtils.isEmpty(sipCall.getHttpListenerId())) {
 				sipCall.setHttpListenerId(httpListenerId);
 			}
 		}
 		AppLog.logDebug("SipCallsState", "setSipSession() : done. sipCallSession = "
-				+ sipCall2.toString());
+				+ session.toString());
 	}
 
-	public void setCallRecording(final int callId, final boolean recording) {
+	public void setCallHold(final int callId, final boolean onHold) {
 		setRunning();
 		if (callId >= 0) {
-			final SipCall byCallId = findByCallId(callId);
-			if (byCallId != null) {
-				callActions.toggleCallHold(byCallId, recording);
+			final SipCall sipCall = findByCallId(callId);
+			if (sipCall != null) {
+				callActions.toggleCallHold(sipCall, onHold);
 			}
 		}
 		setFinished();
 	}
 
-	public void cancelCall(final String text) {
+	public void acceptCall(final String httpListenerId) {
 		setRunning();
-		final SipCall byHttpListenerId = findByHttpListenerId(text);
-		if (byHttpListenerId != null && byHttpListenerId.isAcceptCallPending()) {
-			setApiRequest(text, SipCall.CallAcceptState.NONE);
-			this.callActions.acceptCall(text);
+		final SipCall sipCall = findByHttpListenerId(httpListenerId);
+		if (sipCall != null && sipCall.isAcceptCallPending()) {
+			setApiRequest(httpListenerId, SipCall.CallAcceptState.NONE);
+			this.callActions.acceptCall(httpListenerId);
 		}
 		setFinished();
 	}
@@ -430,11 +430,11 @@ public enum SipCallsState {
 		return countConfirmedCalls() >= 2;
 	}
 
-	public void unholdCall(final int callId) {
+	public void toggleCallRecording(final int callId) {
 		setRunning();
-		final SipCall byCallId = findByCallId(callId);
-		if (byCallId != null) {
-			callActions.toggleRecording(byCallId);
+		final SipCall sipCall = findByCallId(callId);
+		if (sipCall != null) {
+			callActions.toggleRecording(sipCall);
 		}
 		setFinished();
 	}
@@ -472,19 +472,19 @@ public enum SipCallsState {
 		sessions.clear();
 	}
 
-	public void setCallDisplayName(final int callId, final String text) {
+	public void transferCall(final int callId, final String targetNumber) {
 		this.setRunning();
-		if (callId >= 0 && !TextUtils.isEmpty((CharSequence) text)) {
-			final SipCall byCallId = this.findByCallId(callId);
-			if (byCallId != null) {
-				this.callActions.transferCall(byCallId, text);
+		if (callId >= 0 && !TextUtils.isEmpty((CharSequence) targetNumber)) {
+			final SipCall sipCall = this.findByCallId(callId);
+			if (sipCall != null) {
+				this.callActions.transferCall(sipCall, targetNumber);
 			}
 		}
 		this.setFinished();
 	}
 
-	boolean hasCallFor(final String s) {
-		return findByHttpListenerId(s) != null;
+	boolean hasCallFor(final String httpListenerId) {
+		return findByHttpListenerId(httpListenerId) != null;
 	}
 
 	int nextCallId() {
@@ -495,39 +495,39 @@ public enum SipCallsState {
 	 * Returns null if the number already has an active call. The display name is set only for
 	 * pinned contacts and is otherwise null.
 	 */
-	public synchronized SipCall createOutgoingCall(final String s) {
+	public synchronized SipCall createOutgoingCall(final String phoneNumber) {
 		SipCall sipCall = null;
-		if (!this.hasActiveCallFor(s)) {
+		if (!this.hasActiveCallFor(phoneNumber)) {
 			String displayName = null;
-			if (ContactManager.INSTANCE.isPinned(s)) {
-				displayName = s;
+			if (ContactManager.INSTANCE.isPinned(phoneNumber)) {
+				displayName = phoneNumber;
 			}
-			final SipCallSession outgoing = SipCallSession.createOutgoing(this.nextCallId(), s, displayName);
-			sipCall = new SipCall(s, outgoing, displayName);
+			final SipCallSession outgoing = SipCallSession.createOutgoing(this.nextCallId(), phoneNumber, displayName);
+			sipCall = new SipCall(phoneNumber, outgoing, displayName);
 			this.sessions.add(sipCall);
 		}
 		return sipCall;
 	}
 
-	public void terminateCall(final String s) {
+	public void bargeInCall(final String httpListenerId) {
 		this.setRunning();
-		final SipCall byHttpListenerId = this.findByHttpListenerId(s);
-		if (byHttpListenerId != null) {
-			byHttpListenerId.markEnded();
-			this.callActions.bargeInCall(s);
+		final SipCall sipCall = this.findByHttpListenerId(httpListenerId);
+		if (sipCall != null) {
+			sipCall.markEnded();
+			this.callActions.bargeInCall(httpListenerId);
 			// A callId of -1 in the state broadcast signals that a call ended.
 			this.broadcastEnded(VoxoxApp.getInstance());
 		}
 		this.setFinished();
 	}
 
-	public void answerCall(final String s) {
+	public void sendToVoicemail(final String httpListenerId) {
 		this.setRunning();
-		final SipCall byHttpListenerId = this.findByHttpListenerId(s);
-		if (byHttpListenerId != null && byHttpListenerId.isSendToVmPending()) {
-			byHttpListenerId.markForwarded();
-			this.setApiRequest(s, SipCall.CallAcceptState.NONE);
-			this.callActions.answerCallOrReject(s);
+		final SipCall sipCall = this.findByHttpListenerId(httpListenerId);
+		if (sipCall != null && sipCall.isSendToVmPending()) {
+			sipCall.markForwarded();
+			this.setApiRequest(httpListenerId, SipCall.CallAcceptState.NONE);
+			this.callActions.answerCallOrReject(httpListenerId);
 		}
 		this.setFinished();
 	}
@@ -536,21 +536,21 @@ public enum SipCallsState {
 		final SipCall primaryCall = this.findPrimaryCall();
 		final SipCall onHoldCall = this.findOnHoldCall();
 		if (primaryCall != null && onHoldCall != null) {
-			final SipCallSession callInfo = primaryCall.getCallInfo();
-			final SipCallSession callInfo2 = onHoldCall.getCallInfo();
-			if (callInfo != null && callInfo2 != null) {
+			final SipCallSession primaryInfo = primaryCall.getCallInfo();
+			final SipCallSession onHoldInfo = onHoldCall.getCallInfo();
+			if (primaryInfo != null && onHoldInfo != null) {
 				CallUtils.addCallContact(list, this.findByHttpListenerId(onHoldCall.getHttpListenerId()));
-				for (final String s : onHoldCall.getListeners()) {
-					CallUtils.addCallContact(list, this.findByHttpListenerId(s));
+				for (final String listenerId : onHoldCall.getListeners()) {
+					CallUtils.addCallContact(list, this.findByHttpListenerId(listenerId));
 				}
 			}
 		}
 	}
 
-	public void completeCall(final String s) {
+	public void completeCall(final String httpListenerId) {
 		this.setRunning();
-		this.setApiRequest(s, SipCall.CallAcceptState.NONE);
-		this.callActions.rejectCall(s);
+		this.setApiRequest(httpListenerId, SipCall.CallAcceptState.NONE);
+		this.callActions.rejectCall(httpListenerId);
 		this.setFinished();
 	}
 
@@ -558,13 +558,13 @@ public enum SipCallsState {
 	 * Marks the call declined before sending the rejection; returns null without any request when
 	 * the id is unknown.
 	 */
-	SipCall releaseCall(final String s) {
-		final SipCall byHttpListenerId = this.findByHttpListenerId(s);
-		if (byHttpListenerId != null) {
-			byHttpListenerId.decline();
-			this.completeCall(s);
+	SipCall releaseCall(final String httpListenerId) {
+		final SipCall sipCall = this.findByHttpListenerId(httpListenerId);
+		if (sipCall != null) {
+			sipCall.decline();
+			this.completeCall(httpListenerId);
 		}
-		return byHttpListenerId;
+		return sipCall;
 	}
 
 	public SipCallSession getActiveSession() {
@@ -576,51 +576,51 @@ public enum SipCallsState {
 		return callInfo;
 	}
 
-	private SipCall pickPreferred(final SipCall sipCall, final SipCall sipCall2) {
-		SipCall sipCall3;
-		if (1 == comparePriority(sipCall, sipCall2)) {
-			sipCall3 = sipCall;
+	private SipCall pickPreferred(final SipCall candidate, final SipCall current) {
+		SipCall preferred;
+		if (1 == comparePriority(candidate, current)) {
+			preferred = candidate;
 		} else {
-			sipCall3 = sipCall2;
+			preferred = current;
 		}
-		return sipCall3;
+		return preferred;
 	}
 
 	// Returns 1 when the first call takes precedence over the second, otherwise 2.
 	public int comparePriority(final SipCall sipCall, final SipCall sipCall2) {
-		SipCallSession callInfo = null;
-		SipCallSession callInfo2;
+		SipCallSession secondInfo = null;
+		SipCallSession firstInfo;
 		if (sipCall == null) {
-			callInfo2 = null;
+			firstInfo = null;
 		} else {
-			callInfo2 = sipCall.getCallInfo();
+			firstInfo = sipCall.getCallInfo();
 		}
 		if (sipCall2 != null) {
-			callInfo = sipCall2.getCallInfo();
+			secondInfo = sipCall2.getCallInfo();
 		}
-		int n;
-		if (callInfo2 != null && (callInfo == null || (!callInfo2.isInactive() && (callInfo.isInactive()
-				|| callInfo2.isOngoing() || (!callInfo.isOngoing() && (callInfo2.isOnHold() && callInfo.isOnHold()
+		int result;
+		if (firstInfo != null && (secondInfo == null || (!firstInfo.isInactive() && (secondInfo.isInactive()
+				|| firstInfo.isOngoing() || (!secondInfo.isOngoing() && (firstInfo.isOnHold() && secondInfo.isOnHold()
 						? sipCall.isGainLost() || !sipCall2.isGainLost()
-						: !callInfo2.isOnHold() && (callInfo.isOnHold()
-								|| callInfo2.getStartTime() <= callInfo.getStartTime()))))))) {
-			n = 1;
+						: !firstInfo.isOnHold() && (secondInfo.isOnHold()
+								|| firstInfo.getStartTime() <= secondInfo.getStartTime()))))))) {
+			result = 1;
 		} else {
-			n = 2;
+			result = 2;
 		}
-		return n;
+		return result;
 	}
 
 	public SipCall findOnHoldCall() {
-		SipCall sipCall = null;
-		for (SipCall sipCall2 : sessions) {
-			final SipCallSession callInfo = sipCall2.getCallInfo();
-			if (callInfo == null || !callInfo.isActive() || !sipCall2.isConference()) {
+		SipCall onHoldCall = null;
+		for (SipCall call : sessions) {
+			final SipCallSession callInfo = call.getCallInfo();
+			if (callInfo == null || !callInfo.isActive() || !call.isConference()) {
 				continue;
 			}
-			sipCall = sipCall2;
+			onHoldCall = call;
 		}
-		return sipCall;
+		return onHoldCall;
 	}
 
 	public boolean hasCalls() {
@@ -636,7 +636,7 @@ public enum SipCallsState {
 	}
 
 	public boolean hasRingingIncoming() {
-		boolean b = false;
+		boolean found = false;
 		for (SipCall call : sessions) {
 			if (call == null) {
 				continue;
@@ -645,27 +645,27 @@ public enum SipCallsState {
 			if (callInfo == null || !callInfo.isOngoing() || !callInfo.isIncomingCall()) {
 				continue;
 			}
-			b = true;
+			found = true;
 			break;
 		}
-		return b;
+		return found;
 	}
 
 	public boolean hasConfirmedCall() {
-		boolean b = false;
+		boolean found = false;
 		for (SipCall call : sessions) {
 			final SipCallSession callInfo = call.getCallInfo();
 			if (callInfo != null && callInfo.isConfirmed()) {
-				b = true;
+				found = true;
 				break;
 			}
 		}
-		return b;
+		return found;
 	}
 
-	void broadcastState(final Context context, final int n) {
+	void broadcastState(final Context context, final int callId) {
 		final Intent intent = new Intent("sipCallsState.action.STATE");
-		intent.putExtra("callId", n);
+		intent.putExtra("callId", callId);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 
@@ -677,29 +677,29 @@ public enum SipCallsState {
 	 * Refuses a duplicate listener id, a second ringing incoming call, or a third confirmed call,
 	 * logging and reporting the reason to analytics.
 	 */
-	boolean canAcceptInboundCall(final String s) {
-		boolean b = true;
-		if (this.hasCallFor(s)) {
+	boolean canAcceptInboundCall(final String httpListenerId) {
+		boolean canAccept = true;
+		if (this.hasCallFor(httpListenerId)) {
 			AppLog.logDebug("SipCallsState",
-					"canAcceptNewInboundCall() : already called for http listener id = " + s);
+					"canAcceptNewInboundCall() : already called for http listener id = " + httpListenerId);
 			AnalyticsTracker.getInstance().trackInvalidDevice("SipCallsState",
-					"canAcceptNewInboundCall() : httpListenerId listener id " + s + "already exist. return.",
+					"canAcceptNewInboundCall() : httpListenerId listener id " + httpListenerId + "already exist. return.",
 					this.toString());
-			b = false;
+			canAccept = false;
 		} else if (this.hasRingingIncoming()) {
 			AppLog.logDebug("SipCallsState",
 					"canAcceptNewInboundCall() : already has one incoming call");
 			AnalyticsTracker.getInstance().trackInvalidDevice("SipCallsState",
 					"canAcceptNewInboundCall() : non confirmed call is in progress. return.", this.toString());
-			b = false;
+			canAccept = false;
 		} else if (this.hasTwoConfirmed()) {
 			AppLog.logDebug("SipCallsState",
 					"canAcceptNewInboundCall() : already has two confirmed calls");
 			AnalyticsTracker.getInstance().trackInvalidDevice("SipCallsState",
 					"canAcceptNewInboundCall() : two confirmed call already in progress. return.", this.toString());
-			b = false;
+			canAccept = false;
 		}
-		return b;
+		return canAccept;
 	}
 
 	private void setFinished() {

@@ -221,9 +221,9 @@ public enum SipCallsStateMachine {
         VoxoxApp app = VoxoxApp.getInstance();
         SipCallsState callsState = SipCallsState.INSTANCE;
 
-        SipCallSession callSesseion = callsState.getEstablishedSession();
-        if (callSesseion != null) {
-            SipServiceCommands.userDeclineCall(app, callSesseion.getHttpListenerId());
+        SipCallSession callSession = callsState.getEstablishedSession();
+        if (callSession != null) {
+            SipServiceCommands.userDeclineCall(app, callSession.getHttpListenerId());
         }
 
         if (callsState.countConfirmed() > 0) {
@@ -234,7 +234,7 @@ public enum SipCallsStateMachine {
     /**
      * Hang Up the call
      */
-    public void startCallService(Context context, SipCallSession callSession) {
+    public void hangUpCall(Context context, SipCallSession callSession) {
         // This branch writes back the same value, so the call id does not change.
         if (callSession.getCallId() == -1) {
             callSession.setCallId(-1);
@@ -313,11 +313,11 @@ public enum SipCallsStateMachine {
         }
     }
 
-    public void setSpeakerEnabled(boolean enable) {
+    public void setInCallBubbleVisible(boolean visible) {
         Context context = VoxoxApp.getInstance();
         // The bubble command is sent only when calls exist and overlays can be drawn.
         if (isSipReady() && isOverlayPermitted(context)) {
-            SipServiceCommands.incallBubble(context, enable);
+            SipServiceCommands.incallBubble(context, visible);
         }
     }
 
@@ -355,7 +355,7 @@ public enum SipCallsStateMachine {
     }
 
     public void showInCallScreen(Context context) {
-        // This is the opposite of setSpeakerEnabled: the in-call screen opens only when no overlay
+        // This is the opposite of setInCallBubbleVisible: the in-call screen opens only when no overlay
         // is available.
         if(isSipReady() && !isOverlayPermitted(context)) {
             // setPackage keeps the implicit action inside this app.

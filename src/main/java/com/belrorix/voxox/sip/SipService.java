@@ -189,9 +189,9 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
         String contact = getString(R.string.contact_unknown_name);
         if (currentCall != null) {
             if(currentCall.isConference()) {
-                ArrayList<CallContact> collectCallContacts = new ArrayList<>();
-                callManager.collectCallContacts(collectCallContacts);
-                contact = CallDisplayUtils.formatCallerNames(collectCallContacts, SipService.this);
+                ArrayList<CallContact> callContacts = new ArrayList<>();
+                callManager.collectCallContacts(callContacts);
+                contact = CallDisplayUtils.formatCallerNames(callContacts, SipService.this);
             } else {
                 String number = currentCall.getPhoneNumber();
                 if (TextUtils.isEmpty(number)) {
@@ -274,9 +274,9 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
         }
     }
 
-    private void updateBubble(SipCall callInfo) {
-        if (bubbleShown && callInfo != null) {
-            SipCallSession session = callInfo.getCallInfo();
+    private void updateBubble(SipCall sipCall) {
+        if (bubbleShown && sipCall != null) {
+            SipCallSession session = sipCall.getCallInfo();
             if (session.isConfirmed()) {
                 // The chronometer base is set from the session start time.
                 elapsedTimer.setBase(session.getStartTime());
@@ -298,11 +298,11 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
     /**
      * Without audio focus, nothing rings and the caller gets false back.
      */
-    boolean startIncomingCall(SipCall ci) {
+    boolean startIncomingCall(SipCall sipCall) {
         if (requestAudioFocus()) {
             notifyCallChanged(SipService.noCallId);
             updateRingtone();
-            scheduleRingTimeout(ci);
+            scheduleRingTimeout(sipCall);
             SipCallsStateMachine.INSTANCE.openInCallUi(SipService.this);
             return true;
         }
@@ -337,11 +337,11 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
         return duration;
     }
 
-    private void cleanIncomingCallResources(SipCall callInfo) {
+    private void cleanIncomingCallResources(SipCall sipCall) {
         AppLog.logDebug("SipService", "cleanIncomingCallResources() : called");
-        if (callInfo != null) {
-            AppLog.logDebug("SipService", "cleanIncomingCallResources() : callId = " + callInfo.getCallInfo().getCallId() + ", httpListenerId = " + callInfo.getHttpListenerId());
-            stopRingIfNeeded(callInfo);
+        if (sipCall != null) {
+            AppLog.logDebug("SipService", "cleanIncomingCallResources() : callId = " + sipCall.getCallInfo().getCallId() + ", httpListenerId = " + sipCall.getHttpListenerId());
+            stopRingIfNeeded(sipCall);
         }
         cancelRingTimer();
         // The service asks to stop itself once no calls are left.
@@ -422,8 +422,8 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
                     int yDiff = (int) (event.getRawY() - touchY);
                     if (Math.abs(xDiff) < 10 && Math.abs(yDiff) < 10) { // barely moved, treat as a click
                         upTime = System.currentTimeMillis();
-                        long dt2 = upTime - downTime;
-                        if (dt2 < 300) { // short tap
+                        long pressDuration = upTime - downTime;
+                        if (pressDuration < 300) { // short tap
                             if (SipService.this.callManager.hasCalls()) {
                                 SipCallsStateMachine.INSTANCE.openInCallUi(SipService.this);
                             }
@@ -459,7 +459,7 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
     private void onCallChanged(int callId)
     {
         // With a single active call left, toggle hold on the held call
-        if (!callManager.hasEarlyMedia(callId)) {
+        if (!callManager.hasActiveMedia(callId)) {
             SipCallSession sessionHeld = null;
             SipCall onHoldActive = callManager.findOnHoldActive();
             if(onHoldActive != null)
@@ -480,32 +480,32 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
                 SipServiceCommands.userDeclineCall(SipService.this, established.getHttpListenerId());
             }
         } else {
-            SipCall callInfo = callManager.findByCallId(callId);
-            if (callInfo != null) {
-                SipCallSession session = callInfo.getCallInfo();
+            SipCall sipCall = callManager.findByCallId(callId);
+            if (sipCall != null) {
+                SipCallSession session = sipCall.getCallInfo();
                 if (session != null) {
 
                     if (session.isConfirmed()) {
 
                         // The server message waits until the call is CONFIRMED and is sent only
                         // for push calls that have a listener id.
-                        if ( callInfo.isAcceptCallPending() )
+                        if ( sipCall.isAcceptCallPending() )
                         {
                             // We have a confirmed inbound call that the user has accepted, so go ahead and send "accept_call"
                             AppLog.logDebug("SipService", "We have a CONFIRMED Call that the user has accepted, so go ahead and send ACCEPT_CALL to the Server.");
 
                             // If this is a Push call that we accepted, send the "accept_call" message
-                            String pushId = callInfo.getHttpListenerId();
+                            String pushId = sipCall.getHttpListenerId();
                             if ( !TextUtils.isEmpty(pushId)) {
                                 SipServiceCommands.acceptConnectCall(this, pushId);
                             }
                         }
-                        else if ( callInfo.isSendToVmPending() )
+                        else if ( sipCall.isSendToVmPending() )
                         {
                             AppLog.logDebug("SipService", "We have a CONFIRMED Call that the user has asked to eavesdrop to, so go ahead and send SEND_TO_VM to the Server.");
 
                             // If this is a Push call that we want to eavesdrop, send the "send_to_vm" message
-                            String pushId = callInfo.getHttpListenerId();
+                            String pushId = sipCall.getHttpListenerId();
                             if ( !TextUtils.isEmpty(pushId)) {
                                 SipServiceCommands.sendToVmConnectCall(this, pushId);
                             }
@@ -687,7 +687,7 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
         }
     }
 
-    private void handleIntent(Intent paramIntent) { this.callController.execute(paramIntent);
+    private void handleIntent(Intent intent) { this.callController.execute(intent);
     }
 
     private void markStopped() {
@@ -698,7 +698,7 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
         this.ringtone.stop();
     }
 
-    void startRingtone() { this.ringtone.startRingBack();
+    void startRingBack() { this.ringtone.startRingBack();
     }
 
     void notifyCallChanged(int callId) {
@@ -739,14 +739,14 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
         SipService.this.ringtone.stop();
     }
 
-    void scheduleRingTimeout(SipCall ci) {
+    void scheduleRingTimeout(SipCall sipCall) {
         // The timer is reused across calls, so several ring timeouts can be pending at once.
         if (ringTimer == null) {
             ringTimer = new Timer("Push-call ring timer");
         }
         // The remote URI string is what gets parsed as the ring duration.
-        long delay = adjustRingDuration(ci.getRemoteUri());
-        RingTimerTask timerTask = new RingTimerTask(ci.getHttpListenerId());
+        long delay = adjustRingDuration(sipCall.getRemoteUri());
+        RingTimerTask timerTask = new RingTimerTask(sipCall.getHttpListenerId());
         ringTimer.schedule(timerTask, delay);
     }
 
@@ -818,10 +818,10 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
             call.toggleHold();
             if (call.isOnHold()) {
                 AppLog.logDebug("SipService", "handleToggleCallHold() : place call on hold");
-                callManager.setCallRecording(callId,true);
+                callManager.setCallHold(callId,true);
             } else {
                 AppLog.logDebug("SipService", "handleToggleCallHold() : take call off hold");
-                callManager.setCallRecording(callId, false);
+                callManager.setCallHold(callId, false);
 
             }
             // Resuming a call also clears any lost-focus mark.

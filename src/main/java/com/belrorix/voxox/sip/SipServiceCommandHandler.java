@@ -67,10 +67,10 @@ class SipServiceCommandHandler {
      * Incoming calls are matched by http-listener id, outgoing ones by dummy id. A miss is only
      * reported to analytics, and null is returned.
      */
-    private SipCall getSipCall(Intent i, boolean incoming) {
+    private SipCall getSipCall(Intent intent, boolean incoming) {
         SipCall sipCall = null;
         if (incoming) {
-            Bundle extras = i.getExtras();
+            Bundle extras = intent.getExtras();
             // getExtras() can be null for an Intent with no extras. This path relies on
             // sipPushCallReceived always attaching the listener id.
             String httpListenerId = (String) extras.get("callHttpListenerId");
@@ -84,7 +84,7 @@ class SipServiceCommandHandler {
             }
         } else {
             // A missing "dummyCallId" becomes -1, which is expected to match no call.
-            int dummyCallId = i.getIntExtra("dummyCallId", -1);
+            int dummyCallId = intent.getIntExtra("dummyCallId", -1);
             SipCallsState calls = SipCallsState.INSTANCE;
             sipCall = calls.findByDummyId(dummyCallId);
 
@@ -105,12 +105,12 @@ class SipServiceCommandHandler {
 
     private void bargeCall(Intent intent) {
         String callHttpListenerId = intent.getStringExtra("callHttpListenerId");
-        SipCallsState.INSTANCE.terminateCall(callHttpListenerId);
+        SipCallsState.INSTANCE.bargeInCall(callHttpListenerId);
     }
 
 	private void toggleCallRecording(Intent intent) {
 		int callId = intent.getIntExtra("callId", -1);
-		SipCallsState.INSTANCE.unholdCall(callId);
+		SipCallsState.INSTANCE.toggleCallRecording(callId);
 	}
 
     /**
@@ -125,12 +125,12 @@ class SipServiceCommandHandler {
 
             SipAccount acc = callManager.getAccount();
             if (acc != null && ci != null) {
-                Call c = acc.getCall(ci.getCallId());
+                Call pjCall = acc.getCall(ci.getCallId());
 
-                if (c != null) {
+                if (pjCall != null) {
                     try {
                         long mediaQuality = callManager.getMediaQuality();
-                        NotificationChannels.reportCallStatistics(c.dump(true, ""), mediaQuality);
+                        NotificationChannels.reportCallStatistics(pjCall.dump(true, ""), mediaQuality);
                     } catch (Exception e) {
                         /* do nothing */
                     }
@@ -147,12 +147,12 @@ class SipServiceCommandHandler {
      */
     private void connectCall(final Intent intent) {
         String callHttpListenerId = intent.getStringExtra("callHttpListenerId");
-        int apiCallId = intent.getIntExtra("eavesdropOnVoicemail",
+        int acceptStateOrdinal = intent.getIntExtra("eavesdropOnVoicemail",
             SipCall.CallAcceptState.NONE.ordinal());
         AppLog.logDebug("SipServiceCommandHandler",
             "handleConnectCall() : " + intent.getAction() + ", httpListenerId = "
                 + callHttpListenerId + ", api call = "
-                + SipCall.CallAcceptState.values()[apiCallId]);
+                + SipCall.CallAcceptState.values()[acceptStateOrdinal]);
         // Ringing is cancelled before the lookup, so it stops even when connecting then fails.
         service.cancelRingAndStop();
 
@@ -180,7 +180,7 @@ class SipServiceCommandHandler {
 
             String transferTarget = call.getTransferTarget();
             // The accept state must be recorded before connectIncomingCall runs.
-            sipCallsState.setApiRequest(callHttpListenerId, SipCall.CallAcceptState.values()[apiCallId]);
+            sipCallsState.setApiRequest(callHttpListenerId, SipCall.CallAcceptState.values()[acceptStateOrdinal]);
 
             PjCall newCall = acc.connectIncomingCall(
                 callHttpListenerId, transferTarget, call.getCallerExt(), call.getCallInfo().getDummyId());
@@ -203,13 +203,13 @@ class SipServiceCommandHandler {
 
     private void acceptConnectCall(Intent intent) {
         String callHttpListenerId = intent.getStringExtra("callHttpListenerId");
-        SipCallsState.INSTANCE.cancelCall(callHttpListenerId);
+        SipCallsState.INSTANCE.acceptCall(callHttpListenerId);
     }
 
     private void sendToVmConnectCall(Intent intent) {
         String callHttpListenerId = intent.getStringExtra("callHttpListenerId");
 
-        SipCallsState.INSTANCE.answerCall(callHttpListenerId);
+        SipCallsState.INSTANCE.sendToVoicemail(callHttpListenerId);
     }
 
     private void userDeclineCall(Intent intent) {
@@ -256,7 +256,7 @@ class SipServiceCommandHandler {
 
             PjCall newCall = callManager.getAccount().addOutgoingCall(call);
             if (newCall != null) {
-                service.startRingtone();
+                service.startRingBack();
                 callEvents.emitOutgoingCall(newCall.getId(),
                     call.getCallInfo().getDummyId(), call.getCallInfo().getRemoteContact());
             } else {
@@ -307,7 +307,7 @@ class SipServiceCommandHandler {
             } else if (callManager.isLibraryLoaded()
                 && callManager.start(service.getMediaManager().getOutputSampleRate())) {
                 if (incoming) {
-                    rejectCall(sipCall);
+                    startIncomingCallOrDecline(sipCall);
                 } else {
                     makeCall(sipCall);
                 }
@@ -327,7 +327,7 @@ class SipServiceCommandHandler {
      * If the service will not start the incoming call, it is turned into a decline by sending a
      * userDeclineCall command. That command is queued behind the current one, not run inline.
      */
-    private void rejectCall(SipCall call) {
+    private void startIncomingCallOrDecline(SipCall call) {
         if (!service.startIncomingCall(call)) {
             SipServiceCommands.userDeclineCall(service, call.getHttpListenerId());
         }
@@ -403,9 +403,9 @@ class SipServiceCommandHandler {
     }
 
     private void callTransfer(Intent intent) {
-        int newCallId = intent.getIntExtra("callId", -1);
+        int callId = intent.getIntExtra("callId", -1);
         String number = intent.getStringExtra("number");
-        SipCallsState.INSTANCE.setCallDisplayName(newCallId, number);
+        SipCallsState.INSTANCE.transferCall(callId, number);
     }
 
     /**
@@ -498,7 +498,7 @@ class SipServiceCommandHandler {
     }
 
     private void mergeCalls(Intent intent) {
-        SipCallsState.INSTANCE.swapActiveAndHeld();
+        SipCallsState.INSTANCE.mergeCalls();
     }
 
     private void setBluetoothState(Intent intent) {

@@ -371,13 +371,13 @@ public class SipServiceCommands {
      * Transfer the call to the given number.
      * 
      * @param context
-     * @param newCallId
+     * @param callId
      * @param number
      */
-    public static void callTransfer(Context context, int newCallId, String number) {
+    public static void callTransfer(Context context, int callId, String number) {
         Intent intent = new Intent(context, SipService.class);
         intent.setAction("protocols.sip.SipServiceCommand.callTransfer");
-        intent.putExtra("callId", newCallId);
+        intent.putExtra("callId", callId);
         intent.putExtra("number", number);
 
         sendCommand(context, intent);

@@ -256,16 +256,16 @@ class SipUserAgent {
     ///***********************************
 //  *   Broadcast events.
 //    ///////////////////
-    public void notifyStateChanged(int state) {
-        listeners.emitCallMediaState(state);
+    public void notifyStateChanged(int callId) {
+        listeners.emitCallMediaState(callId);
     }
 
-    public void notifyCallEvent(int callState, int callId) {
-        listeners.emitCallState(callState, callId);
+    public void notifyCallEvent(int callId, int state) {
+        listeners.emitCallState(callId, state);
     }
 
-    public void notifyMediaEvent(int mediaState, int callId) {
-        listeners.emitCallTsxState(mediaState, callId);
+    public void notifyMediaEvent(int callId, int tsxState) {
+        listeners.emitCallTsxState(callId, tsxState);
     }
 
 

@@ -62,7 +62,7 @@ class WorkerService extends Service {
      * Not available because we are not binding this service
      */
     @Override
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

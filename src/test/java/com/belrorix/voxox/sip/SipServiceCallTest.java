@@ -201,7 +201,7 @@ public class SipServiceCallTest {
     @Test
     public void hungUpCallsStatisticsReachTheBackendOnTheNextUpload() throws Exception {
         SipCall call = placeCall("+15551234567");
-        SipCallsStateMachine.INSTANCE.startCallService(app, call.getCallInfo());
+        SipCallsStateMachine.INSTANCE.hangUpCall(app, call.getCallInfo());
         runUntil(() -> call.getCallInfo().getCallState() == 6);
         TestWorkerBuilder.from(app, UploadCallStatisticsWorker.class, Executors.newSingleThreadExecutor()).build().doWork();
         assertTrue(backend.callStatistics("alice@example.com").get(0).contains("+15551234567"));

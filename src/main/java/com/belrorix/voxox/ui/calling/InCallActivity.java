@@ -184,7 +184,7 @@ public class InCallActivity extends AppCompatActivity implements CallActionListe
     public void onCallAction(int action, SipCallSession call, TextView nameView, long timerBase, boolean isChecked) {
         switch (action) {
             case 1:
-                SipCallsStateMachine.INSTANCE.startCallService(this, call);
+                SipCallsStateMachine.INSTANCE.hangUpCall(this, call);
                 break;
             case 2:
                 SipServiceCommands.connectCall(this, call.getHttpListenerId(), SipCall.CallAcceptState.ACCEPT_CALL_PENDING);

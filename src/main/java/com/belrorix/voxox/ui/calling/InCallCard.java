@@ -377,7 +377,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
     }
 
     private boolean isRecordingAllowed() {
-        return call.isConfirmed() && SipCallsState.INSTANCE.hasEarlyMedia(call.getCallId());
+        return call.isConfirmed() && SipCallsState.INSTANCE.hasActiveMedia(call.getCallId());
     }
 
     public void setOnTriggerListener(CallActionListener mListener) {
