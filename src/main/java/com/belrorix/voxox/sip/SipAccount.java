@@ -3,7 +3,6 @@ package com.belrorix.voxox.sip;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -246,8 +245,7 @@ class SipAccount extends Account {
 
         // Pushes every known session, not just this one, to SipCallsState; the values are read
         // outside the lock.
-        Collection<SipCallSession> list = callInfos.values();
-        for (SipCallSession session : list) {
+        for (SipCallSession session : callInfos.values()) {
             SipCallsState.INSTANCE.updateSession(session);
         }
     }

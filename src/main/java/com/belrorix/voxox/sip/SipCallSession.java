@@ -100,7 +100,7 @@ public final class SipCallSession {
         String displayName = "";
         if (isIncomingCall()) {
             displayName = getDisplayNameField();
-            if (TextUtils.isEmpty((CharSequence) displayName)) {
+            if (TextUtils.isEmpty(displayName)) {
                 displayName = DisplayNames.fromRemoteContact(getRemoteContact());
             }
         }
@@ -113,7 +113,7 @@ public final class SipCallSession {
     public boolean hasRemoteContact() {
         boolean hasDisplayName = false;
         if (isIncomingCall()) {
-            hasDisplayName = !TextUtils.isEmpty((CharSequence) getDisplayNameField());
+            hasDisplayName = !TextUtils.isEmpty(getDisplayNameField());
         }
         return hasDisplayName;
     }

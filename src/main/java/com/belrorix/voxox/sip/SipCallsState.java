@@ -474,7 +474,7 @@ public enum SipCallsState {
 
 	public void transferCall(final int callId, final String targetNumber) {
 		this.setRunning();
-		if (callId >= 0 && !TextUtils.isEmpty((CharSequence) targetNumber)) {
+		if (callId >= 0 && !TextUtils.isEmpty(targetNumber)) {
 			final SipCall sipCall = this.findByCallId(callId);
 			if (sipCall != null) {
 				this.callActions.transferCall(sipCall, targetNumber);

@@ -98,8 +98,7 @@ public enum SipCallsStateMachine {
      * no UI is opened.
      */
     private void placeDirectSipCall(Activity activity, String callee) {
-        SipCallsState callsState = SipCallsState.INSTANCE;
-        SipCall call = callsState.createOutgoingCall(callee);
+        SipCall call = SipCallsState.INSTANCE.createOutgoingCall(callee);
         if (call != null) {
             // The service is addressed by the dummy id because a real call id is not assigned yet.
             final int dummyCallId = call.getCallInfo().getDummyId();
@@ -135,8 +134,7 @@ public enum SipCallsStateMachine {
     }
 
     private static void dialThroughInBackground(String userMobileNumber, String e164CallerId, String destDid) {
-        RestfulApis restApis = new RestfulApis();
-        final boolean response = restApis.updateUserField(userMobileNumber, e164CallerId, destDid);
+        final boolean response = new RestfulApis().updateUserField(userMobileNumber, e164CallerId, destDid);
 
         // The result is posted back to the main handler because the toast and startActivity must
         // run on the UI thread.
@@ -244,8 +242,7 @@ public enum SipCallsStateMachine {
     }
 
     public void placeCallWithListener(Activity activity, final String phoneNumber, final CallSource callerSource) {
-        AnalyticsTracker analyticsTracker = AnalyticsTracker.getInstance();
-        analyticsTracker.beginVoiceCall(false, phoneNumber, callerSource);
+        AnalyticsTracker.getInstance().beginVoiceCall(false, phoneNumber, callerSource);
 
         placeCall(activity, phoneNumber);
     }
@@ -275,10 +272,8 @@ public enum SipCallsStateMachine {
 
 
     public void stopSipServiceIfIdle(Context context) {
-        SipCallsState callsState = SipCallsState.INSTANCE;
-
         // The stack is stopped only while an outgoing call is active, despite the method name.
-        if (callsState.hasOutgoingActive()) {
+        if (SipCallsState.INSTANCE.hasOutgoingActive()) {
             // stop SIP stack
             SipServiceCommands.stopStack(context);
         }
@@ -294,8 +289,7 @@ public enum SipCallsStateMachine {
 
         String phoneNumber = session.getLastDialedNumber(activity);
         if (!TextUtils.isEmpty(phoneNumber)) {
-            ContactManager contactManager = ContactManager.INSTANCE;
-            boolean isPinned = contactManager.isPinned(phoneNumber);
+            boolean isPinned = ContactManager.INSTANCE.isPinned(phoneNumber);
             dispatchOutgoingCall(activity, phoneNumber, isPinned);
         }
     }
@@ -389,8 +383,7 @@ public enum SipCallsStateMachine {
 
 
     private boolean isSipReady() {
-        SipCallsState callsState = SipCallsState.INSTANCE;
-        return callsState.hasCalls();
+        return SipCallsState.INSTANCE.hasCalls();
     }
 
 

@@ -730,8 +730,7 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
     }
 
     void stopRingingFor(String httpListenerId) {
-        SipCall ci = callManager.findByHttpListenerId(httpListenerId);
-        stopRingIfNeeded(ci);
+        stopRingIfNeeded(callManager.findByHttpListenerId(httpListenerId));
     }
 
     void cancelRingAndStop() {

@@ -315,8 +315,7 @@ class SipServiceCommandHandler {
             } else {
                 // If the stack cannot start, every tracked call is dropped and the service stops
                 // itself. ensureSipServiceStarted runs just before stopSelf.
-                SipCallsState calls = SipCallsState.INSTANCE;
-                calls.clearCalls();
+                SipCallsState.INSTANCE.clearCalls();
                 SipCallsStateMachine.INSTANCE.ensureSipServiceStarted(service);
                 service.stopSelf();
             }
@@ -476,8 +475,7 @@ class SipServiceCommandHandler {
             }
         };
 
-        VoxoxApp app = VoxoxApp.getInstance();
-        app.getSerialExecutor().submit(command);
+        VoxoxApp.getInstance().getSerialExecutor().submit(command);
     }
 
     /**

@@ -10,13 +10,12 @@ final class SipUriUtils {
      * "sip:5551234567@h:5060".
      */
     static String buildNumberUri(String phoneNumber, String hostName, int portNumber) {
-        String port = String.valueOf(portNumber);
         return "sip:"
                 + encodeUriPart(PhoneNumberUtils.stripSeparators(phoneNumber))
                 + "@"
                 + hostName
                 + ":"
-                + port;
+                + String.valueOf(portNumber);
     }
 
     static String buildTransportUri(SipTypes.TransportType transportType, String hostName, int portNumber) {
