@@ -16,6 +16,7 @@ import org.pjsip.pjsua2.CallInfo;
 import org.pjsip.pjsua2.CallMediaInfo;
 import org.pjsip.pjsua2.CallMediaInfoVector;
 import org.pjsip.pjsua2.CallOpParam;
+import org.pjsip.pjsua2.pj_qos_type;
 
 import app.util.AppLog;
 
@@ -57,7 +58,7 @@ class SipAccount extends Account {
         accountConfig.setIdUri(settings.buildUserUri());
         AccountMediaConfig mediaCfg = accountConfig.getMediaConfig();
         // The QoS type is handed to pjsua unchanged as the media transport traffic class.
-        mediaCfg.getTransportConfig().setQosType(3);
+        mediaCfg.getTransportConfig().setQosType(pj_qos_type.PJ_QOS_TYPE_VOICE);
         mediaCfg.setSrtpUse(SrtpModeMapper.toPjSrtpUse(this.settings.getSecureMediaMode()));
         if (settings.isIPv6()) {
             mediaCfg.setIpv6Use(1);

@@ -716,8 +716,8 @@ public class SipService extends WorkerService implements NetworkMonitor.NetworkL
     boolean requestAudioFocus() {
         if (!audioFocus.hasFocus()) {
             AudioAttributesCompat att = new AudioAttributesCompat.Builder()
-                    .setUsage(2)
-                    .setContentType(1)
+                    .setUsage(AudioAttributesCompat.USAGE_VOICE_COMMUNICATION)
+                    .setContentType(AudioAttributesCompat.CONTENT_TYPE_SPEECH)
                     .build();
             AudioFocusRequest focusRequest = new AudioFocusRequest.AudioFocusRequestBuilder(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
                     .setAudioAttributes(att)
