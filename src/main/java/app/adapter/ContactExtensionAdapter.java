@@ -62,7 +62,7 @@ public class ContactExtensionAdapter extends RecyclerView.Adapter<ContactExtensi
         @Override
         public void onClick(View v) {
             int pos = getBindingAdapterPosition();
-            if (pos > -1 && pos < contacts.size()) {
+            if (pos != RecyclerView.NO_POSITION && pos < contacts.size()) {
                 listener.onContactSelected(contacts.get(pos));
             }
         }

@@ -297,7 +297,7 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
         @Override
         public void onClick(View source) {
             int position = getBindingAdapterPosition();
-            if (listener != null && position > -1 && position < items.size()) {
+            if (listener != null && position != RecyclerView.NO_POSITION && position < items.size()) {
                 ContactInfoItem item = items.get(position);
 
                 int id = source.getId();

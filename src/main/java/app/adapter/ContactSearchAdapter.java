@@ -116,7 +116,7 @@ public final class ContactSearchAdapter extends RecyclerView.Adapter<ContactSear
         @Override
         public void onClick(View v) {
             int pos = getBindingAdapterPosition();
-            if (pos > -1 && pos < items.size()) {
+            if (pos != RecyclerView.NO_POSITION && pos < items.size()) {
                 listener.onContactSelected(items.get(pos));
             }
         }

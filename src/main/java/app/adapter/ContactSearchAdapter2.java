@@ -65,7 +65,7 @@ public class ContactSearchAdapter2 extends RecyclerView.Adapter<ContactSearchAda
             // The position may be -1 or out of range while the list is changing, so the click is
             // dropped unless it points at a current item.
             int position = getBindingAdapterPosition();
-            if (position > -1 && position < items.size()) {
+            if (position != RecyclerView.NO_POSITION && position < items.size()) {
                 int id = view.getId();
                 // A tap on the avatar opens the contact info; any other tap on the row opens the
                 // message thread.
@@ -81,7 +81,7 @@ public class ContactSearchAdapter2 extends RecyclerView.Adapter<ContactSearchAda
         public boolean onLongClick(View v) {
             // As in onClick, the long press is dropped unless the position points at a current item.
             int position = getBindingAdapterPosition();
-            if (position > -1 && position < items.size()) {
+            if (position != RecyclerView.NO_POSITION && position < items.size()) {
                 listener.onContactLongPress(items.get(position));
             }
             return true;
