@@ -186,7 +186,7 @@ public enum AvatarManager {
         Bitmap drawable = Bitmap.createBitmap(defaultWidth, defaultHeight, Bitmap.Config.ARGB_8888);
         Canvas imageCanvas = new Canvas(drawable);
         imageCanvas.drawARGB(0xFF, 0, 0xFF, 0);
-        paint.setColor(Color.parseColor("#00000000"));
+        paint.setColor(Color.TRANSPARENT);
         imageCanvas.drawCircle(innerRadius, innerCenterY, innerRadius, paint);
         avatarMask = drawable;
 

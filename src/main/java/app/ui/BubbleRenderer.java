@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.NinePatch;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -267,7 +268,7 @@ public enum BubbleRenderer {
                 }
 
                 c = new Canvas(lBitmap);
-                paint.setColor(0);
+                paint.setColor(Color.TRANSPARENT);
                 c.drawBitmap(bitmap, offset, 0, null);
                 bitmap = lBitmap;
             }
