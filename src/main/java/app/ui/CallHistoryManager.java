@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.provider.CallLog;
 import android.text.TextUtils;
 
 import androidx.work.Data;
@@ -142,7 +143,7 @@ public enum CallHistoryManager {
 
 
                     switch (messageType) {
-                        case 2: // outgoing
+                        case CallLog.Calls.OUTGOING_TYPE: // outgoing
                             toAddress = sipAddress;
                             fromAddress = mySipAddress;
                             isIncoming = false;
@@ -155,13 +156,13 @@ public enum CallHistoryManager {
                                 remoteNumber = dialedNumber;
                             }
                             break;
-                        case 1: // incoming
+                        case CallLog.Calls.INCOMING_TYPE: // incoming
                             isMissed = false;
                             isIncoming = true;
                             toAddress = mySipAddress;
                             fromAddress = remoteNumber = sipAddress;
                             break;
-                        case 3: // missed
+                        case CallLog.Calls.MISSED_TYPE: // missed
                             isMissed = isIncoming = true;
                             toAddress = mySipAddress;
                             fromAddress = remoteNumber = sipAddress;
