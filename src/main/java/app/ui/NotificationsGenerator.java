@@ -207,13 +207,13 @@ public class NotificationsGenerator {
         // other id yields 0.
         switch (type) {
             case 130:
-                res_id = 2131231327;
+                res_id = R.drawable.ic_notify_recorded_call;
                 break;
             case 110:
-                res_id = 2131231303;
+                res_id = R.drawable.ic_notify_message;
                 break;
             case 120:
-                res_id = 2131231361;
+                res_id = R.drawable.ic_notify_voicemail;
                 break;
             default:
                 res_id = 0;
@@ -661,7 +661,7 @@ public class NotificationsGenerator {
                 .createNotificationBuilder(appCtx, "main_channel");
         builder.setColor(ContextCompat.getColor(appCtx, R.color.lightGray));
         builder.setLargeIcon(BitmapFactoryInstrumentation.decodeResource(appCtx.getResources(), R.drawable.notification_large_icon));
-        builder.setSmallIcon(2131231278);
+        builder.setSmallIcon(R.drawable.ic_notify_missed_call);
 
         builder.setTicker(message);
         builder.setWhen(timeNow);
@@ -720,7 +720,7 @@ public class NotificationsGenerator {
         NotificationCompat.Builder builder = CompatUtils.createNotificationBuilder(appCtx, "main_channel");
         builder.setLargeIcon(BitmapFactoryInstrumentation.decodeResource(appCtx.getResources(), R.drawable.notification_large_icon));
         builder
-                .setSmallIcon(2131231267)
+                .setSmallIcon(R.drawable.ic_notify_general)
                 .setContentTitle(contentTitle)
                 .setContentText(notificationText)
                 .setTicker(tickerText)
