@@ -92,8 +92,8 @@ public class ProximitySensor implements SensorEventListener {
 
                 WindowManager.LayoutParams layout = window.getAttributes();
                 // -1 returns control of brightness to the user or system preference.
-                layout.screenBrightness = -1.0f;
-                layout.buttonBrightness = -1.0f;
+                layout.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+                layout.buttonBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                 
                 window.setAttributes(layout);
             }

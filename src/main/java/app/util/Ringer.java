@@ -186,7 +186,7 @@ public class Ringer {
 
             if (toneGenerator == null) {
                 // Need to create a tone generator if we don't have one already
-                toneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, 100);
+                toneGenerator = new ToneGenerator(AudioManager.STREAM_VOICE_CALL, ToneGenerator.MAX_VOLUME);
             }
 
             if (vibrator == null) {
@@ -237,7 +237,7 @@ public class Ringer {
                         // No ringtone available, fall back to the tone generator
                         
                         // Play 2 seconds of ring tone, then pause for 2 seconds, and so forth
-                        toneGenerator.startTone(45, 2000);
+                        toneGenerator.startTone(ToneGenerator.TONE_CDMA_CALL_SIGNAL_ISDN_NORMAL, 2000);
                         // The tone is played for 2 s and the message repeats every 4 s, which
                         // gives 2 s of sound and 2 s of silence until a STOP arrives.
                         sendMessageDelayed(obtainMessage(RingerEvent.RING.ordinal(), loopToken), 4000);
@@ -259,7 +259,7 @@ public class Ringer {
             else if (RingerEvent.CALL_WAITING.ordinal() == msg.what) {
                 if (active) {
                     // A 300 ms beep is repeated every 5 s.
-                    toneGenerator.startTone(43, 300);
+                    toneGenerator.startTone(ToneGenerator.TONE_CDMA_NETWORK_CALLWAITING, 300);
                     // Create another message, so that we can check if we should cancel playing.
                     // Makes sure we get this eliminated, once we are canceled.
                     sendMessageDelayed(obtainMessage(RingerEvent.CALL_WAITING.ordinal(), loopToken), 5000);
@@ -269,7 +269,7 @@ public class Ringer {
             else if (RingerEvent.RING_BACK.ordinal() == msg.what) {
                 if (active) {
                     // Play 2 seconds of ringback tone, then pause for 2 seconds, and so forth
-                    toneGenerator.startTone(35, 2000);
+                    toneGenerator.startTone(ToneGenerator.TONE_CDMA_NETWORK_USA_RINGBACK, 2000);
                     sendMessageDelayed(obtainMessage(RingerEvent.RING_BACK.ordinal(), loopToken), 4000);
                 }
             }

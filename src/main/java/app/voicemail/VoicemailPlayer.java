@@ -458,7 +458,7 @@ public class VoicemailPlayer implements View.OnClickListener,
         }
 
         public VoicemailMediaPlayer() {
-            final AudioAttributesCompat attr = new AudioAttributesCompat.Builder().setUsage(1).setContentType(1).build();
+            final AudioAttributesCompat attr = new AudioAttributesCompat.Builder().setUsage(AudioAttributesCompat.USAGE_MEDIA).setContentType(AudioAttributesCompat.CONTENT_TYPE_SPEECH).build();
             // Reads the outer audioFocus, so the outer constructor must have set it first. The
             // request asks for full focus gain.
             this.config = new AudioFocusRequest.AudioFocusRequestBuilder(AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(attr).setOnFocusChangeListener(audioFocus.createFocusChangeListener(this)).build();
