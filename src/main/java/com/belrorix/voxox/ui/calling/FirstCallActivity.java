@@ -45,7 +45,7 @@ public class FirstCallActivity extends AppCompatActivity implements View.OnClick
                 // resource.
                 DialogHelper.showChoiceDialog(this, -1,
                         SessionManager2.INSTANCE.getLastDialedNumber(this),
-                        R.string.action_call, R.string.action_cancel, (dialogInterface, i) -> onCallDialogConfirmed(dialogInterface, i), null);
+                        R.string.action_call, R.string.action_cancel, (dialogInterface, which) -> onCallDialogConfirmed(dialogInterface, which), null);
             } else {
                 SipCallsStateMachine.INSTANCE.startMobileNumberRetrieval(FirstCallActivity.this);
             }

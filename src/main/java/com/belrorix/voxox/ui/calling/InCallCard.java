@@ -114,8 +114,8 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
 
     private static final AvatarManager.AvatarStyle transparentStyle = AvatarManager.AvatarStyle.Transparent;
 
-    private SipCall callSession;
-    private SipCallSession call;
+    private SipCall sipCall;
+    private SipCallSession session;
     private AudioRoutingState audioRouting;
 
     private String lastName = "";
@@ -196,8 +196,8 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         addCallIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230876));
         mergeIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230870));
 
-        TextView kp = (TextView) keypadButton.findViewById(R.id.InCall_item_text);
-        kp.setText(R.string.inCall_media_label_keypad);
+        TextView keypadLabel = (TextView) keypadButton.findViewById(R.id.InCall_item_text);
+        keypadLabel.setText(R.string.inCall_media_label_keypad);
 
         TextView sp = (TextView) speakerButton.findViewById(R.id.InCall_item_text);
         sp.setText(R.string.inCall_media_label_speaker);
@@ -274,11 +274,11 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
     }
 
     private void onFlipIconClick(View view) {
-        triggerRecordAction();
+        triggerTransferAction();
     }
 
     private void onFlipButtonClick(View view) {
-        triggerRecordAction();
+        triggerTransferAction();
     }
 
     private void onEavesdropIconClick(View view) {
@@ -334,7 +334,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
      * name. The summary activity only starts when a name or a number remains.
      */
     public void openCallSummary(SipCall info) {
-        String text = info.getPhoneNumber();
+        String number = info.getPhoneNumber();
         String displayName = null;
         boolean isIncoming = false;
 
@@ -342,21 +342,21 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         if (callInfo != null) {
             boolean directToVm = SipCallsState.INSTANCE.isCallConnected(callInfo.getCallId());
             if (directToVm) {
-                text = null;
+                number = null;
             }
             isIncoming = callInfo.isIncomingCall();
         }
-        displayName = photoHelper.getDisplayName(text);
+        displayName = photoHelper.getDisplayName(number);
         Bitmap avatarBitmap;
         // Multi-party summaries use the joined participant names and an empty number.
         if (multiParty) {
             displayName = CallDisplayUtils.formatCallerNames(participants, getContext());
-            text = "";
+            number = "";
         } else {
-            if (!TextUtils.isEmpty(text)) {
+            if (!TextUtils.isEmpty(number)) {
                 // The looked-up PhoneNumber is dereferenced without a check, so this relies on the
                 // lookup returning an object for a non-empty number.
-                PhoneNumber phoneNumber = ContactManager.INSTANCE.lookupPhoneNumber(text);
+                PhoneNumber phoneNumber = ContactManager.INSTANCE.lookupPhoneNumber(number);
                 avatarBitmap = AvatarManager.INSTANCE.getContactAvatarForNumber(phoneNumber, transparentStyle);
                 displayName = phoneNumber.getBestNumber();
 
@@ -364,20 +364,20 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
             }
         }
 
-        if (!TextUtils.isEmpty(displayName) || !TextUtils.isEmpty(text)) {
+        if (!TextUtils.isEmpty(displayName) || !TextUtils.isEmpty(number)) {
             Intent intent = new Intent();
             intent.setClass(getContext(), EndCallCardActivity.class);
             intent.putExtra("totalTime", elapsedTimer.getText().toString());
             intent.putExtra("name", displayName);
-            intent.putExtra("number", text);
+            intent.putExtra("number", number);
             intent.putExtra("incoming", isIncoming);
 
             getContext().startActivity(intent);
         }
     }
 
-    private boolean isRecordingAllowed() {
-        return call.isConfirmed() && SipCallsState.INSTANCE.hasActiveMedia(call.getCallId());
+    private boolean hasConfirmedActiveMedia() {
+        return session.isConfirmed() && SipCallsState.INSTANCE.hasActiveMedia(session.getCallId());
     }
 
     public void setOnTriggerListener(CallActionListener mListener) {
@@ -393,7 +393,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
             AppLog.logDebug("InCallCard", "onTrigger - isChecked=" + isChecked);
             triggerListener.onCallAction(
                     whichHandle,
-                    call,
+                    session,
                     displayNameView,
                     elapsedTimer.getBase(),
                     isChecked);
@@ -408,7 +408,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         fireTrigger(23);
     }
 
-    private void triggerRecordAction() {
+    private void triggerTransferAction() {
         fireTrigger(20);
     }
 
@@ -433,7 +433,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
             boolean btConnected = audioRouting.isBluetoothHeadsetConnected();
 
             if ((bluetoothAdapter != null) && (bluetoothAdapter.isEnabled()) && (btConnected)) {
-                final Dialog d;
+                final Dialog dialog;
                 final TextView phone;
                 final TextView speaker;
                 final TextView bluetooth;
@@ -442,16 +442,16 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
                 SpannableString spanString = new SpannableString(speakerString);
                 spanString.setSpan(new ForegroundColorSpan(Color.parseColor("#33B5E5")), 0, speakerString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                d = new Dialog(getContext());
-                d.setContentView(R.layout.media_speaker_dialog);
-                d.setTitle(spanString);
+                dialog = new Dialog(getContext());
+                dialog.setContentView(R.layout.media_speaker_dialog);
+                dialog.setTitle(spanString);
                 // The dialog is shown before its views are looked up, since findViewById on a
                 // Dialog needs its content view to be created.
-                d.show();
+                dialog.show();
 
-                phone = (TextView) d.findViewById(R.id.InCallControls_audio_route_phone);
-                bluetooth = (TextView) d.findViewById(R.id.InCallControls_bluetooth_speaker_button);
-                speaker = (TextView) d.findViewById(R.id.InCallControls_speaker_button);
+                phone = (TextView) dialog.findViewById(R.id.InCallControls_audio_route_phone);
+                bluetooth = (TextView) dialog.findViewById(R.id.InCallControls_bluetooth_speaker_button);
+                speaker = (TextView) dialog.findViewById(R.id.InCallControls_speaker_button);
 
                 phone.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -461,21 +461,21 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
                         if ((audioRouting != null) && audioRouting.isBluetoothOn())
                             fireTrigger(12);
                         turnOffSpeaker();
-                        d.dismiss();
+                        dialog.dismiss();
                     }
                 });
 
                 speaker.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onSpeakerRouteChosen(d, v);
+                        onSpeakerRouteChosen(dialog, v);
                     }
                 });
 
                 bluetooth.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onBluetoothRouteChosen(ba, d, v);
+                        onBluetoothRouteChosen(ba, dialog, v);
                     }
                 });
             } else {
@@ -492,7 +492,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
      * The dialog is always dismissed, even when Bluetooth turns out to be disabled or disconnected
      * and only a toast is shown.
      */
-    private void onBluetoothRouteChosen(BluetoothAdapter bluetoothAdapter, Dialog d, View v) {
+    private void onBluetoothRouteChosen(BluetoothAdapter bluetoothAdapter, Dialog dialog, View v) {
         if (audioRouting != null) {
             boolean btConnected = audioRouting.isBluetoothHeadsetConnected();
             if (bluetoothAdapter.isEnabled()) {
@@ -513,15 +513,15 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
                 DialogHelper.postLongToast(R.string.incall_controls_bluetooth_disabled);
             }
         }
-        d.dismiss();
+        dialog.dismiss();
     }
 
-    private void onSpeakerRouteChosen(Dialog d, View v) {
+    private void onSpeakerRouteChosen(Dialog dialog, View v) {
         if ((audioRouting != null) && audioRouting.isBluetoothOn()) {
             fireTrigger(12);
         }
         turnOnSpeaker();
-        d.dismiss();
+        dialog.dismiss();
     }
 
     private static class CallerPhotoHelper {
@@ -578,14 +578,14 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
      * only refreshed when a call info exists, but the timer state is always updated.
      */
     public synchronized void bindCall(SipCall info, AudioRoutingState audioState, boolean isIncoming) {
-        callSession = info;
+        sipCall = info;
         audioRouting = audioState;
         incoming = isIncoming;
         if (info != null) {
-            // call is reassigned here even when null, and later handlers such as toggleMute read
+            // session is reassigned here even when null, and later handlers such as toggleMute read
             // it without a null check; they rely on the throttle and on controls only being shown
             // after a non-null bind.
-            if ((call = info.getCallInfo()) != null) {
+            if ((session = info.getCallInfo()) != null) {
                 updateParticipantAvatars();
                 updateCallStatus();
                 updateControlsForCall();
@@ -605,7 +605,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
      */
     private void updateParticipantAvatars() {
         Bitmap avatarBitmap;
-        CallContact apt;
+        CallContact participant;
 
         if (multiParty) {
             if ((participants != null) && (participants.size() > 1)) {
@@ -615,7 +615,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
                 // index stops at 2, so at most three participants are read; the default branch is
                 // never reached inside this bound.
                 for (int index = 0; (iterator.hasNext() && (index <= 2)); ++index) {
-                    apt = iterator.next();
+                    participant = iterator.next();
                     switch (index) {
                         case 0:
                             image = avatarLeft;
@@ -633,7 +633,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
                             return;
                     }
 
-                    avatarBitmap = apt.getAvatar();
+                    avatarBitmap = participant.getAvatar();
                     if (avatarBitmap != null) {
                         image.setImageBitmap(avatarBitmap);
                         image.setVisibility(VISIBLE);
@@ -658,8 +658,8 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
             avatarLeft.setVisibility(GONE);
             avatarRight.setVisibility(GONE);
 
-            if (call == null) return;
-            String remoteContact = call.getRemoteContact();
+            if (session == null) return;
+            String remoteContact = session.getRemoteContact();
             // Comparison against lastName skips the rebuild when the remote contact is unchanged,
             // ignoring case. lastName stores the value with "pushcall" removed, so a contact that
             // contains it is rebuilt on every bind.
@@ -681,7 +681,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
                     SpannableString userNameSpanStr = new SpannableString(PhoneNumbers.formatForDisplay(ci.userName));
                     userNameSpanStr.setSpan(TextUtils.TruncateAt.MARQUEE, 0, userNameSpanStr.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-                    String optionalDisplayName = call.getDisplayNameField();
+                    String optionalDisplayName = session.getDisplayNameField();
 
                     // A non-empty display-name field takes priority over the parsed user name for
                     // the contact lookup.
@@ -712,26 +712,26 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
      * ones. The record icon is refreshed in every case.
      */
     private void updateControlsForCall() {
-        if (call.isInactive()) {
+        if (session.isInactive()) {
             // The result is discarded, so an inactive call leaves whichever controls were last
             // shown.
-            call.isNotAnswered();
-        } else if (call.isOnHold() || call.isPendingAcceptance() || call.isConfirmed()) {
+            session.isNotAnswered();
+        } else if (session.isOnHold() || session.isPendingAcceptance() || session.isConfirmed()) {
             if (ignored) {
                 showVoicemailControls();
             } else {
                 showOngoingControls();
             }
-        } else if (call.isActive()) {
-            if (call.isIncomingCall()) {
+        } else if (session.isActive()) {
+            if (session.isIncomingCall()) {
                 showIncomingControls();
-            } else if (call.isOngoing()) {
+            } else if (session.isOngoing()) {
                 if (ignored) {
                     showVoicemailControls();
                 } else {
                     showOngoingControls();
                 }
-            } else if (call.isConfirmed()) {
+            } else if (session.isConfirmed()) {
                 if (ignored) {
                     showVoicemailControls();
                 } else {
@@ -740,7 +740,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
             }
         }
 
-        setRecordIcon(call.isRecordingFlag());
+        setRecordIcon(session.isRecordingFlag());
     }
 
     /**
@@ -748,24 +748,24 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
      * media. Transfer is also off while the activity disables it or the call is multi-party.
      */
     private void updateMediaControls() {
-        if (recordingEnabled) setControlEnabled(recordButton, recordIcon, recordLabel, isRecordingAllowed());
+        if (recordingEnabled) setControlEnabled(recordButton, recordIcon, recordLabel, hasConfirmedActiveMedia());
         else setControlEnabled(recordButton, recordIcon, recordLabel, false);
 
         // With add call enabled the merge control keeps whatever enabled state it already had; only the else
         // branch disables it.
-        if (addCallEnabled) setControlEnabled(addCallButton, addCallIcon, addCallLabel, isRecordingAllowed());
+        if (addCallEnabled) setControlEnabled(addCallButton, addCallIcon, addCallLabel, hasConfirmedActiveMedia());
         else {
             setControlEnabled(addCallButton, addCallIcon, addCallLabel, false);
             setControlEnabled(mergeButton, mergeIcon, mergeLabel, false);
         }
 
         boolean enabled = !((InCallActivity) context).isTransferDisabled() && !multiParty;
-        setControlEnabled(flipButton, flipIcon, flipLabel, enabled && isRecordingAllowed());
+        setControlEnabled(flipButton, flipIcon, flipLabel, enabled && hasConfirmedActiveMedia());
 
-        setControlEnabled(muteButton, muteIcon, muteLabel, isRecordingAllowed());
+        setControlEnabled(muteButton, muteIcon, muteLabel, hasConfirmedActiveMedia());
     }
 
-    private void onAddButtonClick(View v) {
+    private void onMergeIconClick(View v) {
         if (addCallEnabled) {
             fireTriggerChecked(29, false);
         } else {
@@ -783,30 +783,28 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
     private void updateCallStatus() {
         Context context = getContext();
 
-        if (call.isOngoing() && call.isIncomingCall()) {
+        if (session.isOngoing() && session.isIncomingCall()) {
             endButton.setVisibility(GONE);
-        } else if (call.isInactive()) {
+        } else if (session.isInactive()) {
             endButton.setClickable(false);
         } else {
             endButton.setClickable(true);
             endButton.setVisibility(VISIBLE);
         }
 
-        String status = getCallStatusText(call, context);
+        String status = getCallStatusText(session, context);
         if (!TextUtils.isEmpty(status)) {
             statusView.setText(status);
-            showElapsedTimer();
-        } else {
             showStatusText();
+        } else {
+            showElapsedTimer();
         }
     }
 
     /**
-     * The naming is reversed from the effect: this shows the status text and hides the
-     * chronometer, and showStatusText does the opposite. Callers depend on that effect, not on the
-     * names.
+     * Shows the status text and hides the chronometer; showElapsedTimer does the opposite.
      */
-    private void showElapsedTimer() {
+    private void showStatusText() {
         setViewShown(elapsedTimer, false);
         setViewShown(statusView, true);
     }
@@ -850,7 +848,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         addCallButton.setVisibility(GONE);
         mergeButton.setVisibility(VISIBLE);
 
-        mergeIcon.setOnClickListener(this::onAddButtonClick);
+        mergeIcon.setOnClickListener(this::onMergeIconClick);
     }
 
     private void updateMuteButton() {
@@ -859,12 +857,12 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         muteIcon.setOnLongClickListener(this::onMuteIconLongClick);
         muteButton.setOnLongClickListener(this::onMuteButtonLongClick);
 
-        if ((call != null) && call.isMuted()) {
+        if ((session != null) && session.isMuted()) {
             muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230874));
 
             TextView unMute = (TextView) muteButton.findViewById(R.id.InCall_item_text);
             unMute.setText(R.string.inCall_media_label_mute);
-        } else if ((call != null) && call.isOnHold()) {
+        } else if ((session != null) && session.isOnHold()) {
             muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230875));
 
             TextView hold = (TextView) muteButton.findViewById(R.id.InCall_item_text);
@@ -941,7 +939,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
 
         // Decline-with-message is only hidden here, never shown again, so once hidden it stays
         // hidden for this card.
-        if (!MessageManager.INSTANCE.canShowNotifications() || call.isEnded()) {
+        if (!MessageManager.INSTANCE.canShowNotifications() || session.isEnded()) {
             declineMessageButton.setVisibility(GONE);
         }
     }
@@ -958,10 +956,10 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
                     context.getString(R.string.info_call_state_missed) :
                     context.getString(R.string.info_call_state_disconnected);
         } else if (info.isConfirmed()) {
-            // A null callSession is handled like one that is not terminated, so the connecting
+            // A null sipCall is handled like one that is not terminated, so the connecting
             // text still shows before a session is bound.
-            if ((callSession == null) || (!callSession.isTerminated())) {
-                if ((callSession != null) && (callSession.isForwarded())) {
+            if ((sipCall == null) || (!sipCall.isTerminated())) {
+                if ((sipCall != null) && (sipCall.isForwarded())) {
                     text = context.getString(R.string.info_call_state_forward_to_voicemail);
                 } else {
                     text = context.getString(R.string.info_call_state_connecting);
@@ -998,10 +996,10 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
     private void toggleMute() {
         if (!isActionAllowed(false)) return;
 
-        if (call.isOnHold()) {
+        if (session.isOnHold()) {
             fireTrigger(16);
             muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230873));
-        } else if (call.isMuted()) {
+        } else if (session.isMuted()) {
             fireTrigger(10);
             muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230873));
         } else {
@@ -1018,7 +1016,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
      */
     private void toggleHold() {
         if (!isActionAllowed(false)) return;
-        if (call.isOnHold()) return;
+        if (session.isOnHold()) return;
 
         fireTrigger(16);
         muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230875));
@@ -1035,7 +1033,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         if (recordingEnabled) {
             if (!isActionAllowed(true)) return;
 
-            if (call.isRecordingFlag()) {
+            if (session.isRecordingFlag()) {
                 fireTrigger(22);
                 setRecordIcon(false);
             } else {
@@ -1060,21 +1058,21 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
 
     /**
      * force is not read here; the state comes only from the bound call. A null call stops the
-     * timer and shows the status text.
+     * timer and shows the chronometer.
      */
     private void updateTimerState(boolean force) {
-        if (call == null) {
+        if (session == null) {
             stopTimer();
-            showStatusText();
+            showElapsedTimer();
             return;
         }
 
-        int state = call.getCallState();
+        int state = session.getCallState();
 
         // States 0 and 6 are the ones handled as stopped below; the timer base is only moved for
         // the others, so a stopped call keeps its last elapsed value.
         if ((state != 0) && (state != 6)) {
-            setTimerBase(call.getStartTime());
+            setTimerBase(session.getStartTime());
         }
 
         switch (state) {
@@ -1083,25 +1081,25 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
                 break;
 
             case 3:
-                showElapsedTimer();
+                showStatusText();
                 break;
 
             // In state 5 the timer only runs when the call is not on hold; being on hold leaves it
             // as it was.
             case 5:
-                if (!call.isOnHold()) startTimer();
+                if (!session.isOnHold()) startTimer();
                 break;
 
-            // A declined or unanswered call keeps the elapsed view; any other stopped call falls
-            // back to the status text.
+            // A declined or unanswered call shows the status text; any other stopped call falls
+            // back to the chronometer.
             case 0:
             case 6:
                 stopTimer();
 
-                if (call.isDeclined() || call.isNotAnswered()) {
-                    showElapsedTimer();
-                } else {
+                if (session.isDeclined() || session.isNotAnswered()) {
                     showStatusText();
+                } else {
+                    showElapsedTimer();
                 }
                 break;
         }
@@ -1122,7 +1120,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         timerRunning = true;
     }
 
-    private void showStatusText() {
+    private void showElapsedTimer() {
         setViewShown(statusView, false);
         setViewShown(elapsedTimer, true);
     }
@@ -1193,13 +1191,13 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
 
             // With no bound session a separate trigger is fired, so ending still reaches the
             // listener before a call is bound.
-            if (call == null) {
+            if (session == null) {
                 fireTrigger(31);
-            } else if (call.isOngoing() && call.isIncomingCall()) {
+            } else if (session.isOngoing() && session.isIncomingCall()) {
                 fireTrigger(8);
-            } else if (!call.isInactive()) {
+            } else if (!session.isInactive()) {
                 fireTrigger(1);
-            } else if (call.isInactive()) {
+            } else if (session.isInactive()) {
                 fireTrigger(32);
             }
         } else if (R.id.InCall_joinButton == id) {
@@ -1219,7 +1217,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         if (triggerListener != null) {
             triggerListener.onCallAction(
                     whichHandle,
-                    call,
+                    session,
                     displayNameView,
                     elapsedTimer.getBase(),
                     false);

@@ -57,7 +57,7 @@ public class InCallDialpadFragment extends DialogFragment implements Dialpad.OnD
     private SipCallSession currentCall;
 
     public static InCallDialpadFragment newInstance(int callId, TextView name, long startTime) {
-        InCallDialpadFragment f = new InCallDialpadFragment();
+        InCallDialpadFragment fragment = new InCallDialpadFragment();
         // Formats the name view's text as it is at creation; later changes to that view are not
         // picked up.
         Bundle args = new Bundle();
@@ -65,9 +65,9 @@ public class InCallDialpadFragment extends DialogFragment implements Dialpad.OnD
         args.putLong("call_start_time", startTime);
         args.putInt("call_id", callId);
         // The call id, name and start time travel in the arguments bundle; onDialKey reads the id back.
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     private void notifyCallAction(int action) {

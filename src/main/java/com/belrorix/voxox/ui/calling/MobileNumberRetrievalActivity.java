@@ -52,7 +52,7 @@ public class MobileNumberRetrievalActivity extends AppCompatActivity {
         }
     };
 
-    private final TextView.OnEditorActionListener editorActionListener = (view, i, event) -> onEditorAction(view, i, event);
+    private final TextView.OnEditorActionListener editorActionListener = (view, actionId, event) -> onEditorAction(view, actionId, event);
 
     /**
      * IME_NULL covers the hardware Enter key, so both Enter and the Done action save the number.
