@@ -56,12 +56,12 @@ public enum SessionManager2 {
 
 
     private SessionManager2() {
-        rememberMe = VoxoxApp.getInstance().getSharedPreferences("VoxoxSessionPref", 0).getBoolean("params_1015", false);
+        rememberMe = VoxoxApp.getInstance().getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getBoolean("params_1015", false);
     }
 
 
     private String readString(Context context, String key, String defaultVal) {
-        return context.getSharedPreferences("VoxoxSessionPref", 0).getString(key, defaultVal);
+        return context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getString(key, defaultVal);
     }
 
 
@@ -122,12 +122,12 @@ public enum SessionManager2 {
 
 
     public String getSipUsername() {
-        return VoxoxApp.getInstance().getSharedPreferences("VoxoxSessionPref", 0).getString("params_15", "");
+        return VoxoxApp.getInstance().getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getString("params_15", "");
     }
 
 
     public void saveUserInfo(String userId, String userName, String userPhone) {
-        SharedPreferences.Editor editor = VoxoxApp.getInstance().getSharedPreferences("VoxoxSessionPref", 0).edit();
+        SharedPreferences.Editor editor = VoxoxApp.getInstance().getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).edit();
         if (userId != null) {
             editor.putString("params_18", userId);
         }
@@ -146,7 +146,7 @@ public enum SessionManager2 {
     }
 
     public String getUserId(Context context) {
-        return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_10", "");
+        return context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getString("params_10", "");
     }
 
 
@@ -203,7 +203,7 @@ public enum SessionManager2 {
 
     public boolean consumeStartupPending(Context context) {
         if (startupPending) {
-            startupPending = context.getSharedPreferences("VoxoxSessionPref", 0)
+            startupPending = context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                     .getBoolean("params_1007", true);
             return startupPending;
         }
@@ -221,7 +221,7 @@ public enum SessionManager2 {
 
 
     public void saveAccountInfo(Context context, AccountInfo info) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("VoxoxSessionPref", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).edit();
         editor.putString("params_39", info.getPassword());
         editor.putString("params_40", info.getEmail());
         editor.putString("params_43", info.getFirstName());
@@ -267,7 +267,7 @@ public enum SessionManager2 {
 
 
     public void saveMaxTimestamp(Context context, long timestamp) {
-        SharedPreferences prefs = context.getSharedPreferences("VoxoxSessionPref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE);
         if (prefs.getLong("params_1320", 0L) < timestamp || 0L == timestamp) {
             prefs.edit().putLong("params_1320", timestamp).apply();
         }
@@ -275,7 +275,7 @@ public enum SessionManager2 {
 
     public void saveTimestampIfNewer(Context context, long timestamp) {
         if (getMessageSyncTimestamp(context) < timestamp || 0L == timestamp) {
-            context.getSharedPreferences("VoxoxSessionPref", 0).edit().putLong("params_1310", timestamp).apply();
+            context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).edit().putLong("params_1310", timestamp).apply();
         }
     }
 
@@ -291,7 +291,7 @@ public enum SessionManager2 {
 
 
     public void clearPendingCredentials(Context context) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("VoxoxSessionPref", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).edit();
         editor.putString("params_1413", "");
         editor.putString("params_1110", "");
         editor.putString("params_1111", "");
@@ -300,7 +300,7 @@ public enum SessionManager2 {
     }
 
     void saveSessionTimes(long ts) {
-        SharedPreferences.Editor editor = VoxoxApp.getInstance().getSharedPreferences("VoxoxSessionPref", 0).edit();
+        SharedPreferences.Editor editor = VoxoxApp.getInstance().getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).edit();
         editor.putLong("params_1320", ts).apply();
         editor.putLong("params_1321", ts).apply();
     }
@@ -338,18 +338,18 @@ public enum SessionManager2 {
 
     public String getPhoneNumber(Context context) {
         String defaultNum = context.getString(R.string.default_unknown);
-        return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_117", defaultNum);
+        return context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getString("params_117", defaultNum);
     }
 
     public void setCallerId(String value, Context context) {
-        context.getSharedPreferences("VoxoxSessionPref", 0).edit().putString("params_117", value).commit();
+        context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).edit().putString("params_117", value).commit();
     }
 
     public void savePhoneNumber(String number) {
         Context context = VoxoxApp.getInstance();
         PhoneFormatsParser parser = new PhoneFormatsParser(context.getResources().getXml(R.xml.phoneformats));
         String formatted = parser.format(number);
-        SharedPreferences.Editor editor = context.getSharedPreferences("VoxoxSessionPref", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).edit();
         editor.putString("params_992003", number);
         editor.putString("params_992002", formatted);
         editor.commit();
@@ -361,19 +361,19 @@ public enum SessionManager2 {
     }
 
     public String getAccountId(Context context) {
-        return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_22", "N/A");
+        return context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getString("params_22", "N/A");
     }
 
     public String getAccountName(Context context) {
-        return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_11", "N/A");
+        return context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getString("params_11", "N/A");
     }
 
     public String getPlanName(Context context) {
-        return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_116", "N/A");
+        return context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getString("params_116", "N/A");
     }
 
     public float getBalance(Context context) {
-        return Float.parseFloat(context.getSharedPreferences("VoxoxSessionPref", 0)
+        return Float.parseFloat(context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .getString("params_119", "0.0"));
     }
 
@@ -387,7 +387,7 @@ public enum SessionManager2 {
 
     public void setRememberMe(Context context, boolean flag) {
         rememberMe = flag;
-        context.getSharedPreferences("VoxoxSessionPref", 0).edit()
+        context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).edit()
                 .putBoolean("params_1015", rememberMe).apply();
     }
 
@@ -401,7 +401,7 @@ public enum SessionManager2 {
             AppLog.logDebug("SessionManager", "createLoginSession() : sign in response failed verification");
             return false;
         }
-        SharedPreferences prefs = VoxoxApp.getInstance().getSharedPreferences("VoxoxSessionPref", 0);
+        SharedPreferences prefs = VoxoxApp.getInstance().getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("params_12", remember);
         editor.putBoolean("params_1010", true);
@@ -454,18 +454,18 @@ public enum SessionManager2 {
 
 
     public LinkedList<String> getRecentNumbers(Context context) {
-        return splitToLinkedList(context.getSharedPreferences("VoxoxSessionPref", 0)
+        return splitToLinkedList(context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .getString("params_992027", null));
     }
 
     public void saveRecentNumbers(Context context, LinkedList<String> numbers) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("VoxoxSessionPref", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).edit();
         editor.putString("params_992027", joinLinkedList(numbers));
         editor.commit();
     }
 
     public void saveApiVersionCheck(Context context, boolean versionMatched, long checkTime) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("VoxoxSessionPref", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).edit();
         editor.putBoolean("params_2110", versionMatched);
         if (versionMatched) {
             editor.putLong("params_2111", checkTime);
@@ -478,13 +478,13 @@ public enum SessionManager2 {
 
     public boolean getPreference1006() {
         return VoxoxApp.getInstance()
-                .getSharedPreferences("VoxoxSessionPref", 0)
+                .getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .getBoolean("params_1006", true);
     }
 
     public void disablePreference1006(Context context) {
         VoxoxApp.getInstance()
-                .getSharedPreferences("VoxoxSessionPref", 0)
+                .getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean("params_1006", false)
                 .apply();
@@ -492,7 +492,7 @@ public enum SessionManager2 {
 
     public void setUserMobileNumber(String value) {
         VoxoxApp.getInstance()
-                .getSharedPreferences("VoxoxSessionPref", 0)
+                .getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .edit()
                 .putString("params_1512", value)
                 .apply();
@@ -500,12 +500,12 @@ public enum SessionManager2 {
 
     public String getUserMobileNumber() {
         return VoxoxApp.getInstance()
-                .getSharedPreferences("VoxoxSessionPref", 0)
+                .getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .getString("params_1512", null);
     }
 
     public void setPreference1800(Context context, boolean value) {
-        context.getSharedPreferences("VoxoxSessionPref", 0)
+        context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean("params_1800", value)
                 .apply();
@@ -532,7 +532,7 @@ public enum SessionManager2 {
     }
 
     public boolean isLoginEnabled(Context context) {
-        return context.getSharedPreferences("VoxoxSessionPref", 0).getBoolean("params_21", false);
+        return context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getBoolean("params_21", false);
     }
 
     public boolean getPreference1700() {
@@ -552,7 +552,7 @@ public enum SessionManager2 {
     }
 
     public String getAccountMobileNumber(Context context) {
-        return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_13", "");
+        return context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getString("params_13", "");
     }
 
     public String getAccountPassword(Context context) {
@@ -589,13 +589,13 @@ public enum SessionManager2 {
 
     public int getPreference141() {
         return VoxoxApp.getInstance()
-                .getSharedPreferences("VoxoxSessionPref", 0)
+                .getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .getInt("params_141", 0);
     }
 
     public void setDebugLoggingEnabled(boolean value) {
         VoxoxApp.getInstance()
-                .getSharedPreferences("VoxoxSessionPref", 0)
+                .getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean("params_91020", value)
                 .apply();
@@ -603,13 +603,13 @@ public enum SessionManager2 {
 
     public boolean isDebugLoggingEnabled() {
         return VoxoxApp.getInstance()
-                .getSharedPreferences("VoxoxSessionPref", 0)
+                .getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .getBoolean("params_91020", false);
     }
 
     public void setWebViewToken(String value) {
         VoxoxApp.getInstance()
-                .getSharedPreferences("VoxoxSessionPref", 0)
+                .getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .edit()
                 .putString("params_605", value)
                 .apply();
@@ -621,13 +621,13 @@ public enum SessionManager2 {
 
     public boolean isPerCallSetupEnabled() {
         return VoxoxApp.getInstance()
-                .getSharedPreferences("VoxoxSessionPref", 0)
+                .getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .getBoolean("params_1511", false);
     }
 
     public void setPerCallSetupEnabled(boolean value) {
         VoxoxApp.getInstance()
-                .getSharedPreferences("VoxoxSessionPref", 0)
+                .getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean("params_1511", value)
                 .apply();
@@ -762,7 +762,7 @@ public enum SessionManager2 {
     }
 
     public String getPushRegisteredAccountId(Context context) {
-        return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_1111", "");
+        return context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getString("params_1111", "");
     }
 
     public String getUserKey(Context context) {
@@ -770,7 +770,7 @@ public enum SessionManager2 {
     }
 
     public String getPushRegisteredUserKey(Context context) {
-        return context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_1112", "");
+        return context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getString("params_1112", "");
     }
 
     public boolean isReachMeNumberAvailable(Context context) {
@@ -878,7 +878,7 @@ public enum SessionManager2 {
     }
 
     public boolean getPreference1014(Context context) {
-        return context.getSharedPreferences("VoxoxSessionPref", 0).getBoolean("params_1014", false);
+        return context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getBoolean("params_1014", false);
     }
 
     public void setServerEnvironment(String value, Context context) {
@@ -910,38 +910,38 @@ public enum SessionManager2 {
     }
 
     public boolean getPreference1005(Context context) {
-        return context.getSharedPreferences("VoxoxSessionPref", 0).getBoolean("params_1005", true);
+        return context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getBoolean("params_1005", true);
     }
 
 
     public void disablePreference1005(Context context) {
-        context.getSharedPreferences("VoxoxSessionPref", 0)
+        context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean("params_1005", false)
                 .apply();
     }
 
     public void clearFirstCallPending(Context context) {
-        context.getSharedPreferences("VoxoxSessionPref", 0)
+        context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean("params_1008", false)
                 .apply();
     }
 
     public boolean isFirstCallPending(Context context) {
-        return context.getSharedPreferences("VoxoxSessionPref", 0)
+        return context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .getBoolean("params_1008", true);
     }
 
     public void disableEmergencyDisclaimer(Context context) {
-        context.getSharedPreferences("VoxoxSessionPref", 0)
+        context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean("params_1007", false)
                 .apply();
     }
 
     public void setUserLoggedIn(Context context, boolean value) {
-        context.getSharedPreferences("VoxoxSessionPref", 0)
+        context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean("params_1010", value)
                 .commit();
@@ -953,28 +953,28 @@ public enum SessionManager2 {
     }
 
     public boolean isUserLoggedIn(Context context) {
-        return context.getSharedPreferences("VoxoxSessionPref", 0)
+        return context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .getBoolean("params_1010", false);
     }
 
 
     public long getServerApiVersionCheckTime(Context context) {
-        return context.getSharedPreferences("VoxoxSessionPref", 0)
+        return context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .getLong("params_2111", 0L);
     }
 
     public boolean isServerApiVersionMatched(Context context) {
-        return context.getSharedPreferences("VoxoxSessionPref", 0)
+        return context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .getBoolean("params_2110", true);
     }
 
     public long getMessageSyncTimestamp(Context context) {
-        return context.getSharedPreferences("VoxoxSessionPref", 0)
+        return context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .getLong("params_1310", 0L);
     }
 
     public long getCallHistorySyncTimestamp(Context context) {
-        return context.getSharedPreferences("VoxoxSessionPref", 0)
+        return context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .getLong("params_1320", 0L);
     }
 
@@ -985,7 +985,7 @@ public enum SessionManager2 {
         }
         AppLog.logDebug("SessionManager", "setCallDiagnosticsTimeout() : timeout = " + expiry);
         VoxoxApp.getInstance()
-                .getSharedPreferences("VoxoxSessionPref", 0)
+                .getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .edit()
                 .putLong("params_992028", expiry)
                 .apply();
@@ -998,7 +998,7 @@ public enum SessionManager2 {
 
     // Parses entries stored as "number:label" separated by commas.
     public List<CallerIdEntry> parseCallerIds(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("VoxoxSessionPref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE);
         String raw = prefs.getString("params_118", "");
         List<CallerIdEntry> entries = new ArrayList<>();
         List<String> parts = Arrays.asList(raw.split(","));
@@ -1016,7 +1016,7 @@ public enum SessionManager2 {
 
 
     public String getAltPassword(Context context) {
-        String encoded = context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_1021", null);
+        String encoded = context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getString("params_1021", null);
         if (encoded != null) {
             return decodeValue(encoded);
         }
@@ -1025,18 +1025,18 @@ public enum SessionManager2 {
 
 
     public void saveEncryptedToken(String token) {
-        SharedPreferences.Editor editor = VoxoxApp.getInstance().getSharedPreferences("VoxoxSessionPref", 0).edit();
+        SharedPreferences.Editor editor = VoxoxApp.getInstance().getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).edit();
         editor.putString("params_1113", encodeValue(token));
         editor.commit();
     }
 
     public String getDecodedToken(Context context) {
-        String encoded = context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_1113", "");
+        String encoded = context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getString("params_1113", "");
         return decodeValue(encoded);
     }
 
     public String getFormattedPhoneNumber(Context context) {
-        String profileNumber = context.getSharedPreferences("VoxoxSessionPref", 0)
+        String profileNumber = context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .getString("params_992002", null);
         if (TextUtils.isEmpty(profileNumber)) {
             profileNumber = getDefaultPhone();
@@ -1046,7 +1046,7 @@ public enum SessionManager2 {
 
 
     public void saveCallerIdentity(Context context, String number, String name, String pass) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("VoxoxSessionPref", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).edit();
         editor.putString("params_1110", encodeValue(number));
         editor.putString("params_1111", name);
         editor.putString("params_1112", pass);
@@ -1055,9 +1055,9 @@ public enum SessionManager2 {
 
 
     public void copyPendingNumber(Context context) {
-        String email = context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_13", null);
+        String email = context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getString("params_13", null);
         if (!TextUtils.isEmpty(email)) {
-            context.getSharedPreferences("VoxoxSessionPref", 0)
+            context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                     .edit()
                     .putString("params_1112", email)
                     .apply();
@@ -1066,11 +1066,11 @@ public enum SessionManager2 {
 
 
     public String getSavedCallerId(Context context) {
-        return decodeValue(context.getSharedPreferences("VoxoxSessionPref", 0).getString("params_1110", ""));
+        return decodeValue(context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getString("params_1110", ""));
     }
 
     public String getLastPhoneNumber() {
-        String lastPhone = VoxoxApp.getInstance().getSharedPreferences("VoxoxSessionPref", 0)
+        String lastPhone = VoxoxApp.getInstance().getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .getString("params_992003", null);
         if (TextUtils.isEmpty(lastPhone)) {
             lastPhone = SystemSettingsUtil.getCountryCode();
@@ -1080,12 +1080,12 @@ public enum SessionManager2 {
 
 
     public SyncStatus getSyncStatus(Context context) {
-        int index = context.getSharedPreferences("VoxoxSessionPref", 0).getInt("params_505", SyncStatus.PENDING.ordinal());
+        int index = context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getInt("params_505", SyncStatus.PENDING.ordinal());
         return SyncStatus.values()[index];
     }
 
     public void setSyncStatus(Context context, SyncStatus status) {
-        context.getSharedPreferences("VoxoxSessionPref", 0).edit().putInt("params_505", status.ordinal()).apply();
+        context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).edit().putInt("params_505", status.ordinal()).apply();
     }
 
     public SenderIdList getProfile() {
@@ -1107,7 +1107,7 @@ public enum SessionManager2 {
     }
 
     public void setFeatureEnabled(boolean enabled) {
-        VoxoxApp.getInstance().getSharedPreferences("VoxoxSessionPref", 0)
+        VoxoxApp.getInstance().getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .edit()
                 .putBoolean("params_1510", enabled)
                 .apply();
@@ -1116,7 +1116,7 @@ public enum SessionManager2 {
 
     public boolean isCellCallEnabled() {
         boolean enabled = VoxoxApp.getInstance()
-                .getSharedPreferences("VoxoxSessionPref", 0)
+                .getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                 .getBoolean("params_1510", false);
         return FeatureFlags.INSTANCE.isNotRestricted() && enabled;
     }
@@ -1161,7 +1161,7 @@ public enum SessionManager2 {
 
 
     public void restoreServerSettings(Context context, String host, String email, boolean flag, String value) {
-        context.getSharedPreferences("VoxoxSessionPref", 0).edit()
+        context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).edit()
                 .putString("params_92010", host)
                 .putString("params_40", email)
                 .putBoolean("params_92014", flag)
@@ -1173,7 +1173,7 @@ public enum SessionManager2 {
     // Clears all session preferences, then restores the values that outlive a session.
     void migrateSession() {
         Context context = VoxoxApp.getInstance();
-        SharedPreferences prefs = context.getSharedPreferences("VoxoxSessionPref", 0);
+        SharedPreferences prefs = context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE);
         String name = prefs.getString("params_1111", "");
         String pass = prefs.getString("params_1112", "");
         String callerId = getSavedCallerId(context);
@@ -1203,7 +1203,7 @@ public enum SessionManager2 {
 
 
     private boolean readBoolean(Context context, String key, boolean defaultVal) {
-        return context.getSharedPreferences("VoxoxSessionPref", 0).getBoolean(key, defaultVal);
+        return context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getBoolean(key, defaultVal);
     }
 
     private static Context getAppContext() {
@@ -1215,11 +1215,11 @@ public enum SessionManager2 {
     }
 
     private void writeInt(Context context, String key, int value) {
-        context.getSharedPreferences("VoxoxSessionPref", 0).edit().putInt(key, value).apply();
+        context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).edit().putInt(key, value).apply();
     }
 
     private int readInt(Context context, String key, int defaultVal) {
-        return context.getSharedPreferences("VoxoxSessionPref", 0).getInt(key, defaultVal);
+        return context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getInt(key, defaultVal);
     }
 
     private String joinList(ArrayList<String> values) {
@@ -1231,7 +1231,7 @@ public enum SessionManager2 {
     }
 
     private void writeBoolean(Context context, boolean value, String key) {
-        context.getSharedPreferences("VoxoxSessionPref", 0).edit().putBoolean(key, value).apply();
+        context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).edit().putBoolean(key, value).apply();
     }
 
     private String encodeValue(String value) {
@@ -1239,7 +1239,7 @@ public enum SessionManager2 {
     }
 
     private void writeString(String value, Context context, String key) {
-        context.getSharedPreferences("VoxoxSessionPref", 0).edit().putString(key, value).apply();
+        context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     private String readProfileId() {
