@@ -137,56 +137,56 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
 
         this.context = context;
 
-        avatar = (ImageView) findViewById(R.id.InCall_avatar);
-        avatarLeft = (ImageView) findViewById(R.id.InCall_avatar_left);
-        avatarRight = (ImageView) findViewById(R.id.InCall_avatar_right);
-        displayNameView = (TextView) findViewById(R.id.InCall_contact_name_display_name);
+        avatar = findViewById(R.id.InCall_avatar);
+        avatarLeft = findViewById(R.id.InCall_avatar_left);
+        avatarRight = findViewById(R.id.InCall_avatar_right);
+        displayNameView = findViewById(R.id.InCall_contact_name_display_name);
 
-        elapsedTimer = (Chronometer) findViewById(R.id.elapsedTime);
-        statusView = (TextView) findViewById(R.id.InCall_status_text);
+        elapsedTimer = findViewById(R.id.elapsedTime);
+        statusView = findViewById(R.id.InCall_status_text);
 
-        endButton = (Button) findViewById(R.id.InCall_endButton);
-        joinButton = (Button) findViewById(R.id.InCall_joinButton);
+        endButton = findViewById(R.id.InCall_endButton);
+        joinButton = findViewById(R.id.InCall_joinButton);
 
-        mediaGrid = (FrameLayout) findViewById(R.id.InCall_media_grid);
-        mediaControls = (LinearLayout) findViewById(R.id.incall_media_controls);
-        incomingControls = (LinearLayout) findViewById(R.id.incomingcall_media_controls);
-        voicemailControls = (LinearLayout) findViewById(R.id.voicemailscreen_media_controls);
+        mediaGrid = findViewById(R.id.InCall_media_grid);
+        mediaControls = findViewById(R.id.incall_media_controls);
+        incomingControls = findViewById(R.id.incomingcall_media_controls);
+        voicemailControls = findViewById(R.id.voicemailscreen_media_controls);
 
-        muteButton = (LinearLayout) findViewById(R.id.InCall_calling_mute_button);
-        muteIcon = (ImageButton) muteButton.findViewById(R.id.InCall_item_image_button);
-        muteLabel = (TextView) muteButton.findViewById(R.id.InCall_item_text);
+        muteButton = findViewById(R.id.InCall_calling_mute_button);
+        muteIcon = muteButton.findViewById(R.id.InCall_item_image_button);
+        muteLabel = muteButton.findViewById(R.id.InCall_item_text);
 
-        speakerButton = (LinearLayout) findViewById(R.id.InCall_calling_speaker_button);
-        speakerIcon = (ImageButton) speakerButton.findViewById(R.id.InCall_item_image_button);
-        speakerLabel = (TextView) speakerButton.findViewById(R.id.InCall_item_text);
+        speakerButton = findViewById(R.id.InCall_calling_speaker_button);
+        speakerIcon = speakerButton.findViewById(R.id.InCall_item_image_button);
+        speakerLabel = speakerButton.findViewById(R.id.InCall_item_text);
 
-        recordButton = (LinearLayout) findViewById(R.id.InCall_calling_record_button);
-        recordIcon = (ImageButton) recordButton.findViewById(R.id.InCall_item_image_button);
-        recordLabel = (TextView) recordButton.findViewById(R.id.InCall_item_text);
+        recordButton = findViewById(R.id.InCall_calling_record_button);
+        recordIcon = recordButton.findViewById(R.id.InCall_item_image_button);
+        recordLabel = recordButton.findViewById(R.id.InCall_item_text);
 
-        addCallButton = (LinearLayout) findViewById(R.id.InCall_calling_add_call_button);
-        addCallIcon = (ImageButton) addCallButton.findViewById(R.id.InCall_item_image_button);
-        addCallLabel = (TextView) addCallButton.findViewById(R.id.InCall_item_text);
+        addCallButton = findViewById(R.id.InCall_calling_add_call_button);
+        addCallIcon = addCallButton.findViewById(R.id.InCall_item_image_button);
+        addCallLabel = addCallButton.findViewById(R.id.InCall_item_text);
 
-        mergeButton = (LinearLayout) findViewById(R.id.InCall_calling_merge_calls_button);
-        mergeIcon = (ImageButton) mergeButton.findViewById(R.id.InCall_item_image_button);
-        mergeLabel = (TextView) mergeButton.findViewById(R.id.InCall_item_text);
+        mergeButton = findViewById(R.id.InCall_calling_merge_calls_button);
+        mergeIcon = mergeButton.findViewById(R.id.InCall_item_image_button);
+        mergeLabel = mergeButton.findViewById(R.id.InCall_item_text);
 
-        flipButton = (LinearLayout) findViewById(R.id.InCall_calling_flip_button);
-        flipIcon = (ImageButton) flipButton.findViewById(R.id.InCall_item_image_button);
-        flipLabel = (TextView) flipButton.findViewById(R.id.InCall_item_text);
+        flipButton = findViewById(R.id.InCall_calling_flip_button);
+        flipIcon = flipButton.findViewById(R.id.InCall_item_image_button);
+        flipLabel = flipButton.findViewById(R.id.InCall_item_text);
 
         View keypadButton = findViewById(R.id.InCall_calling_keypad_button);
-        keypadIcon = (ImageButton) keypadButton.findViewById(R.id.InCall_item_image_button);
-        voicemailSpeakerIcon = (ImageView) findViewById(R.id.Voicemail_screen_speaker);
-        eavesdropIcon = (ImageView) findViewById(R.id.InCall_calling_eavesdrop);
-        ignoreIcon = (ImageView) findViewById(R.id.InCall_calling_ignore);
-        messageResponseIcon = (ImageView) findViewById(R.id.InCall_message_response);
-        declineMessageButton = (LinearLayout) findViewById(R.id.InCall_Decline_with_message_button);
-        eavesdropLayout = (LinearLayout) findViewById(R.id.InCall_calling_eavesdrop_layout);
-        ignoreLayout = (LinearLayout) findViewById(R.id.InCall_calling_ignore_layout);
-        voicemailSpeakerLayout = (LinearLayout) findViewById(R.id.Voicemail_screen_speaker_layout);
+        keypadIcon = keypadButton.findViewById(R.id.InCall_item_image_button);
+        voicemailSpeakerIcon = findViewById(R.id.Voicemail_screen_speaker);
+        eavesdropIcon = findViewById(R.id.InCall_calling_eavesdrop);
+        ignoreIcon = findViewById(R.id.InCall_calling_ignore);
+        messageResponseIcon = findViewById(R.id.InCall_message_response);
+        declineMessageButton = findViewById(R.id.InCall_Decline_with_message_button);
+        eavesdropLayout = findViewById(R.id.InCall_calling_eavesdrop_layout);
+        ignoreLayout = findViewById(R.id.InCall_calling_ignore_layout);
+        voicemailSpeakerLayout = findViewById(R.id.Voicemail_screen_speaker_layout);
 
         muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230873));
         keypadIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230867));
@@ -196,14 +196,12 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         addCallIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230876));
         mergeIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230870));
 
-        TextView keypadLabel = (TextView) keypadButton.findViewById(R.id.InCall_item_text);
+        TextView keypadLabel = keypadButton.findViewById(R.id.InCall_item_text);
         keypadLabel.setText(R.string.inCall_media_label_keypad);
 
-        TextView sp = (TextView) speakerButton.findViewById(R.id.InCall_item_text);
-        sp.setText(R.string.inCall_media_label_speaker);
+        speakerLabel.setText(R.string.inCall_media_label_speaker);
 
-        TextView rd = (TextView) recordButton.findViewById(R.id.InCall_item_text);
-        rd.setText(R.string.inCall_media_label_record);
+        recordLabel.setText(R.string.inCall_media_label_record);
 
         muteLabel.setText(R.string.inCall_media_label_mute);
         flipLabel.setText(R.string.inCall_media_label_transfer_call);
@@ -437,7 +435,6 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
                 final TextView phone;
                 final TextView speaker;
                 final TextView bluetooth;
-                final BluetoothAdapter ba = bluetoothAdapter;
                 String speakerString = getResources().getString(R.string.audio_source);
                 SpannableString spanString = new SpannableString(speakerString);
                 spanString.setSpan(new ForegroundColorSpan(Color.parseColor("#33B5E5")), 0, speakerString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -449,9 +446,9 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
                 // Dialog needs its content view to be created.
                 dialog.show();
 
-                phone = (TextView) dialog.findViewById(R.id.InCallControls_audio_route_phone);
-                bluetooth = (TextView) dialog.findViewById(R.id.InCallControls_bluetooth_speaker_button);
-                speaker = (TextView) dialog.findViewById(R.id.InCallControls_speaker_button);
+                phone = dialog.findViewById(R.id.InCallControls_audio_route_phone);
+                bluetooth = dialog.findViewById(R.id.InCallControls_bluetooth_speaker_button);
+                speaker = dialog.findViewById(R.id.InCallControls_speaker_button);
 
                 phone.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -475,7 +472,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
                 bluetooth.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onBluetoothRouteChosen(ba, dialog, v);
+                        onBluetoothRouteChosen(bluetoothAdapter, dialog, v);
                     }
                 });
             } else {
@@ -860,18 +857,15 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         if ((session != null) && session.isMuted()) {
             muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230874));
 
-            TextView unMute = (TextView) muteButton.findViewById(R.id.InCall_item_text);
-            unMute.setText(R.string.inCall_media_label_mute);
+            muteLabel.setText(R.string.inCall_media_label_mute);
         } else if ((session != null) && session.isOnHold()) {
             muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230875));
 
-            TextView hold = (TextView) muteButton.findViewById(R.id.InCall_item_text);
-            hold.setText(R.string.inCall_media_label_hold);
+            muteLabel.setText(R.string.inCall_media_label_hold);
         } else {
             muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230873));
 
-            TextView mute = (TextView) muteButton.findViewById(R.id.InCall_item_text);
-            mute.setText(R.string.inCall_media_label_mute);
+            muteLabel.setText(R.string.inCall_media_label_mute);
         }
     }
 
@@ -1007,8 +1001,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
             muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230874));
         }
 
-        TextView text = (TextView) muteButton.findViewById(R.id.InCall_item_text);
-        text.setText(R.string.inCall_media_label_mute);
+        muteLabel.setText(R.string.inCall_media_label_mute);
     }
 
     /**
@@ -1021,8 +1014,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         fireTrigger(16);
         muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230875));
 
-        TextView hold = (TextView) muteButton.findViewById(R.id.InCall_item_text);
-        hold.setText(R.string.inCall_media_label_hold);
+        muteLabel.setText(R.string.inCall_media_label_hold);
     }
 
     /**

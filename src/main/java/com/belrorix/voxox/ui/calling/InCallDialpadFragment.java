@@ -193,12 +193,12 @@ public class InCallDialpadFragment extends DialogFragment implements Dialpad.OnD
         View contentView = inflater.inflate(R.layout.in_call_dialpad, null, false);
         ((Dialpad) contentView.findViewById(R.id.dtmf_dial_pad)).setOnDialKeyListener(this);
 
-        mName = (TextView) contentView.findViewById(R.id.dtmf_contact_name_display_name);
-        mDigits = (TextView) contentView.findViewById(R.id.dtmf_digitsText);
-        mTimer = (Chronometer) contentView.findViewById(R.id.dtmf_elapsed_time);
-        mStatus = (TextView) contentView.findViewById(R.id.dtmf_status_text);
-        mDeclineButton = (Button) contentView.findViewById(R.id.dtmf_decline_button);
-        mHideButton = (Button) contentView.findViewById(R.id.dtmf_hide_button);
+        mName = contentView.findViewById(R.id.dtmf_contact_name_display_name);
+        mDigits = contentView.findViewById(R.id.dtmf_digitsText);
+        mTimer = contentView.findViewById(R.id.dtmf_elapsed_time);
+        mStatus = contentView.findViewById(R.id.dtmf_status_text);
+        mDeclineButton = contentView.findViewById(R.id.dtmf_decline_button);
+        mHideButton = contentView.findViewById(R.id.dtmf_hide_button);
 
 
         // initialize dialog
