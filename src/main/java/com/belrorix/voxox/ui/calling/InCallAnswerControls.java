@@ -65,7 +65,7 @@ public class InCallAnswerControls extends RelativeLayout implements LockListener
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(lockerView.getLayoutingWidth(), lockerView.getLayoutingHeight());
 				// Wrap-content lockers are centred; fixed-size ones keep default placement.
 				if (lockerView.getLayoutingHeight()==RelativeLayout.LayoutParams.WRAP_CONTENT || lockerView.getLayoutingWidth()==RelativeLayout.LayoutParams.WRAP_CONTENT) {
-					params.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+					params.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 				}
 				addView((View)lockerView, params);
 			}

@@ -188,13 +188,13 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         ignoreLayout = findViewById(R.id.InCall_calling_ignore_layout);
         voicemailSpeakerLayout = findViewById(R.id.Voicemail_screen_speaker_layout);
 
-        muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230873));
-        keypadIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230867));
-        speakerIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230881));
-        recordIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230878));
-        flipIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131231185));
-        addCallIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230876));
-        mergeIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230870));
+        muteIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_incall_mute));
+        keypadIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_incall_keypad));
+        speakerIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_incall_speaker));
+        recordIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_incall_record));
+        flipIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_incall_transfer));
+        addCallIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_incall_add_call));
+        mergeIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_incall_merge));
 
         TextView keypadLabel = keypadButton.findViewById(R.id.InCall_item_text);
         keypadLabel.setText(R.string.inCall_media_label_keypad);
@@ -309,7 +309,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         if (!isActionAllowed(false)) return;
         AppLog.logDebug("InCallCard", "turn on speaker ");
         fireTrigger(13);
-        Drawable speakerImg = ContextCompat.getDrawable(context, 2131230882);
+        Drawable speakerImg = ContextCompat.getDrawable(context, R.drawable.ic_incall_speaker_on);
         String caption = getResources().getString(R.string.inCall_media_label_speaker);
         speakerIcon.setImageDrawable(speakerImg);
         speakerLabel.setText(caption);
@@ -320,7 +320,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         if (!isActionAllowed(false)) return;
         AppLog.logDebug("InCallCard", "turn off speaker ");
         fireTrigger(14);
-        Drawable speakerImg = ContextCompat.getDrawable(context, 2131230881);
+        Drawable speakerImg = ContextCompat.getDrawable(context, R.drawable.ic_incall_speaker);
         String caption = getResources().getString(R.string.inCall_media_label_speaker);
         speakerIcon.setImageDrawable(speakerImg);
         speakerLabel.setText(caption);
@@ -496,7 +496,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
                 if (btConnected) {
                     fireTrigger(11);
 
-                    Drawable speakerImg = ContextCompat.getDrawable(context, 2131230854);
+                    Drawable speakerImg = ContextCompat.getDrawable(context, R.drawable.ic_incall_bluetooth);
                     String caption = getResources().getString(R.string.inCall_media_label_bluetooth);
 
                     AppLog.logDebug("InCallCard", "onClick() : trying to redirect call via bluetooth ");
@@ -855,15 +855,15 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         muteButton.setOnLongClickListener(this::onMuteButtonLongClick);
 
         if ((session != null) && session.isMuted()) {
-            muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230874));
+            muteIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_incall_muted));
 
             muteLabel.setText(R.string.inCall_media_label_mute);
         } else if ((session != null) && session.isOnHold()) {
-            muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230875));
+            muteIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_incall_hold));
 
             muteLabel.setText(R.string.inCall_media_label_hold);
         } else {
-            muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230873));
+            muteIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_incall_mute));
 
             muteLabel.setText(R.string.inCall_media_label_mute);
         }
@@ -871,16 +871,16 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
 
     private void updateSpeakerIcon() {
         if (audioRouting == null) {
-            speakerIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230881));
+            speakerIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_incall_speaker));
             speakerLabel.setText(R.string.inCall_media_label_speaker);
         } else if (audioRouting.isBluetoothOn()) {
-            speakerIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230854));
+            speakerIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_incall_bluetooth));
             speakerLabel.setText(R.string.inCall_media_label_bluetooth);
         } else if (audioRouting.isSpeakerOn()) {
-            speakerIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230882));
+            speakerIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_incall_speaker_on));
             speakerLabel.setText(R.string.inCall_media_label_speaker);
         } else {
-            speakerIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230881));
+            speakerIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_incall_speaker));
             speakerLabel.setText(R.string.inCall_media_label_speaker);
         }
 
@@ -992,13 +992,13 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
 
         if (session.isOnHold()) {
             fireTrigger(16);
-            muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230873));
+            muteIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_incall_mute));
         } else if (session.isMuted()) {
             fireTrigger(10);
-            muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230873));
+            muteIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_incall_mute));
         } else {
             fireTrigger(9);
-            muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230874));
+            muteIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_incall_muted));
         }
 
         muteLabel.setText(R.string.inCall_media_label_mute);
@@ -1012,7 +1012,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
         if (session.isOnHold()) return;
 
         fireTrigger(16);
-        muteIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230875));
+        muteIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_incall_hold));
 
         muteLabel.setText(R.string.inCall_media_label_hold);
     }
@@ -1042,9 +1042,9 @@ public class InCallCard extends FrameLayout implements View.OnClickListener {
 
     private void setRecordIcon(boolean isRecording) {
         if (isRecording) {
-            recordIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230879));
+            recordIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_incall_recording));
         } else {
-            recordIcon.setImageDrawable(ContextCompat.getDrawable(context, 2131230878));
+            recordIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_incall_record));
         }
     }
 
