@@ -268,23 +268,23 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
         ContactInfoViewHolder(View convertView) {
             super(convertView);
 
-            headerText = (TextView) convertView.findViewById(R.id.ContactInfo_header);
-            twoLinesLayout = (LinearLayout) convertView.findViewById(R.id.ContactInfo_two_lines_text);
+            headerText = convertView.findViewById(R.id.ContactInfo_header);
+            twoLinesLayout = convertView.findViewById(R.id.ContactInfo_two_lines_text);
 
-            text = (TextView) convertView.findViewById(R.id.ContactInfo_text);
-            subText = (TextView) convertView.findViewById(R.id.ContactInfo_sub_text);
+            text = convertView.findViewById(R.id.ContactInfo_text);
+            subText = convertView.findViewById(R.id.ContactInfo_sub_text);
 
-            outerIconLayout = (LinearLayout) convertView.findViewById(R.id.ContactInfo_outer_icon_layout);
-            ImageButton outerIcon = (ImageButton) convertView.findViewById(R.id.ContactInfo_outer_icon_image);
-            outerText = (TextView) convertView.findViewById(R.id.ContactInfo_outer_text);
+            outerIconLayout = convertView.findViewById(R.id.ContactInfo_outer_icon_layout);
+            ImageButton outerIcon = convertView.findViewById(R.id.ContactInfo_outer_icon_image);
+            outerText = convertView.findViewById(R.id.ContactInfo_outer_text);
 
-            innerIconLayout = (LinearLayout) convertView.findViewById(R.id.ContactInfo_inner_icon_layout);
-            ImageButton innerIcon = (ImageButton) convertView.findViewById(R.id.ContactInfo_inner_icon_image);
-            innerText = (TextView) convertView.findViewById(R.id.ContactInfo_inner_text);
+            innerIconLayout = convertView.findViewById(R.id.ContactInfo_inner_icon_layout);
+            ImageButton innerIcon = convertView.findViewById(R.id.ContactInfo_inner_icon_image);
+            innerText = convertView.findViewById(R.id.ContactInfo_inner_text);
 
-            oneLineText = (TextView) convertView.findViewById(R.id.ContactInfo_one_line_text);
+            oneLineText = convertView.findViewById(R.id.ContactInfo_one_line_text);
 
-            iconImage = (ImageButton) convertView.findViewById(R.id.ContactInfo_icon_image);
+            iconImage = convertView.findViewById(R.id.ContactInfo_icon_image);
 
             // The icon and its layout share one handler; onClick tells them apart by view id.
             outerIcon.setOnClickListener(this);

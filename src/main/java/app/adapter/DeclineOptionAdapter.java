@@ -35,7 +35,7 @@ public class DeclineOptionAdapter extends ArrayAdapter<String> {
             v = convertView;
         }
 
-        TextView text = (TextView) v.findViewById(R.id.DeclineCallWithMessageOptionChooser_list_item_string);
+        TextView text = v.findViewById(R.id.DeclineCallWithMessageOptionChooser_list_item_string);
         text.setText(getItem(pos));
         
         return v;

@@ -56,10 +56,10 @@ public final class DialogHelper {
             final Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            final TextView text = (TextView) dialog.findViewById(R.id.message_text_dialog);
+            final TextView text = dialog.findViewById(R.id.message_text_dialog);
             text.setText(CompatUtils.fromHtmlCompat(htmlMessage));
             text.setMovementMethod(LinkMovementMethod.getInstance());
-            final Button dialogButton = (Button) dialog.findViewById(R.id.button_dialog);
+            final Button dialogButton = dialog.findViewById(R.id.button_dialog);
             dialogButton.setOnClickListener((final View v) -> dismissDialog(dialog, v));
             dialog.show();
         } catch (final Exception e) {
@@ -75,10 +75,10 @@ public final class DialogHelper {
             final Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.custom_dialog);
-            final TextView text = (TextView) dialog.findViewById(R.id.message_text_dialog);
+            final TextView text = dialog.findViewById(R.id.message_text_dialog);
             text.setText(CompatUtils.fromHtmlCompat(htmlMessage));// fromHtml
             text.setMovementMethod(LinkMovementMethod.getInstance());
-            final Button dialogButton = (Button) dialog.findViewById(R.id.button_dialog);
+            final Button dialogButton = dialog.findViewById(R.id.button_dialog);
             dialogButton.setOnClickListener((final View v) -> dismissAndFinish(dialog, activity, v));
             dialog.show();
         } catch (final Exception e) {
