@@ -818,7 +818,7 @@ public final class RestfulApis extends BaseApiTask
             final ApiRequest<RatesBatchModel, RatesBatchParser> request = new ApiRequest<>(ServerUrls.getAltClientRestUrl(), RequestParams.getRateBatchParams(phoneNumbers), ratesBatchParser);
             // Rates are applied only when the request succeeded and a JSON body was present.
             if ((0 == execute(request)) && (null != request.getJsonResponse())) {
-                final ArrayList<CountryCallRate> rates = ((RatesBatchModel) ratesBatchParser.getResponse()).getRates();
+                final ArrayList<CountryCallRate> rates = ratesBatchParser.getResponse().getRates();
 
                 DatabaseManager.INSTANCE.updateRates(rates);
                 DatabaseManager.INSTANCE.broadcastRatesUpdate();
@@ -915,7 +915,7 @@ public final class RestfulApis extends BaseApiTask
             final JSONObject response = request.getJsonResponse();
             AppLog.logDebug(TAG, "doGetPhoneRates() : response = " + response);
             if (null != response) {
-                final ArrayList<CountryCallRate> rates = ((RatesBatchModel) ratesBatchParser.getResponse()).getRates();
+                final ArrayList<CountryCallRate> rates = ratesBatchParser.getResponse().getRates();
                 if (null == rates) {
                     AppLog.logWarning(TAG, "doGetPhoneRates() : unable to parse response from server");
                     break;

@@ -203,8 +203,7 @@ public enum DatabaseManager {
                     if (null != msg) {
                         msgs.add(msg);
                     } else {
-                        final AnalyticsTracker tracker = AnalyticsTracker.getInstance();
-                        tracker.trackInvalidDevice(tag, "getSmsMessages() : buildMessage() returns null", "message id = " + msgCursor.getMessageId() + " type = " + msgCursor.getMessageType());
+                        AnalyticsTracker.getInstance().trackInvalidDevice(tag, "getSmsMessages() : buildMessage() returns null", "message id = " + msgCursor.getMessageId() + " type = " + msgCursor.getMessageType());
                     }
                 }
                 while (cursor.moveToNext());
@@ -285,8 +284,7 @@ public enum DatabaseManager {
                         + " WHERE status = " + Message2.Status.DELETED.ordinal()
                         + " AND message_id is NULL ";
 
-        final VoxoxDatabaseHelper databaseHelper = VoxoxDatabaseHelper.getInstance();
-        final int count = databaseHelper.countRows(selectCount, null);
+        final int count = VoxoxDatabaseHelper.getInstance().countRows(selectCount, null);
 
         return (count > 0);
     }
@@ -324,8 +322,7 @@ public enum DatabaseManager {
 
             final String[] args = {messageId, String.valueOf(msgType.ordinal())};
 
-            final VoxoxDatabaseHelper databaseHelper = VoxoxDatabaseHelper.getInstance();
-            final int count = databaseHelper.countRows(selectCount, args);
+            final int count = VoxoxDatabaseHelper.getInstance().countRows(selectCount, args);
 
             exists = (count > 0);
         }
@@ -780,12 +777,11 @@ public enum DatabaseManager {
      */
     public List<SmsMessage> getConversations(final String query) {
         final String where = " WHERE ( m.contact_did IS NOT NULL )  AND m." + DbQueries.notDeletedClause + " AND m." + DbQueries.notDraftClause + " AND m.type = " + Message2.MessageType.SMS.ordinal() + " ";
-        final String matching = query;
         String matchWhere = where;
 
-        if (!TextUtils.isEmpty(matching)) {
+        if (!TextUtils.isEmpty(query)) {
             // the search text goes into a quoted SQL literal, so single quotes are doubled
-            matchWhere += "AND m.body LIKE " + "'%" + matching.replace("'", "''") + "%'";
+            matchWhere += "AND m.body LIKE " + "'%" + query.replace("'", "''") + "%'";
         }
 
         // The grouping keeps one row per contact_did. The groups are ordered by their newest
@@ -894,8 +890,7 @@ public enum DatabaseManager {
                     // The key column is written only on insert. An update never changes it,
                     // because the row was already found by that same key.
                     values.put("number_normalized_no_exit_code", destinationNumberNoExitCode);
-                    final VoxoxDatabaseHelper tempDbHelper = VoxoxDatabaseHelper.getInstance();
-                    final long newRowId = tempDbHelper.insertRow("rates", values);
+                    final long newRowId = VoxoxDatabaseHelper.getInstance().insertRow("rates", values);
                     AppLog.logDebug(tag, "updateRates(): Database insert. rowId = " + newRowId);
                 }
             }
@@ -1197,8 +1192,7 @@ public enum DatabaseManager {
                     if (null != msg) {
                         msgs.add(msg);
                     } else {
-                        final AnalyticsTracker tracker = AnalyticsTracker.getInstance();
-                        tracker.trackInvalidDevice(tag, "getMessagesQuery() : buildMessage() returns null", "message id = " + msgCursor.getMessageId() + " type = " + msgCursor.getMessageType());
+                        AnalyticsTracker.getInstance().trackInvalidDevice(tag, "getMessagesQuery() : buildMessage() returns null", "message id = " + msgCursor.getMessageId() + " type = " + msgCursor.getMessageType());
                     }
                 }
                 while (cursor.moveToNext());
@@ -1325,8 +1319,7 @@ public enum DatabaseManager {
                     if (null != msg) {
                         msgs.add(msg);
                     } else {
-                        final AnalyticsTracker tracker = AnalyticsTracker.getInstance();
-                        tracker.trackInvalidDevice(tag, "getMessagesQuery() : buildMessage() returns null", "message id = " + msgCursor.getMessageId() + " type = " + msgCursor.getMessageType());
+                        AnalyticsTracker.getInstance().trackInvalidDevice(tag, "getMessagesQuery() : buildMessage() returns null", "message id = " + msgCursor.getMessageId() + " type = " + msgCursor.getMessageType());
                     }
                 }
                 while (cursor.moveToNext());
@@ -1423,8 +1416,7 @@ public enum DatabaseManager {
                 values.put("from_name", f.getFromName());
             }
 
-            final VoxoxDatabaseHelper databaseHelper = VoxoxDatabaseHelper.getInstance();
-            databaseHelper.insertRow("message", values);
+            VoxoxDatabaseHelper.getInstance().insertRow("message", values);
 
             return true;
         }
@@ -1481,8 +1473,7 @@ public enum DatabaseManager {
                         + " FROM message"
                         + " WHERE status = " + Message2.Status.DELETED.ordinal();
 
-        final VoxoxDatabaseHelper databaseHelper = VoxoxDatabaseHelper.getInstance();
-        final int count = databaseHelper.countRows(selectCount, null);
+        final int count = VoxoxDatabaseHelper.getInstance().countRows(selectCount, null);
 
         return (count > 0);
     }
@@ -1496,8 +1487,7 @@ public enum DatabaseManager {
         if (!TextUtils.isEmpty(fixedQuery)) {
             final String[] args = {fixedQuery};
 
-            final VoxoxDatabaseHelper databaseHelper = VoxoxDatabaseHelper.getInstance();
-            count = databaseHelper.countRows(DbQueries.contactCountQuery, args);
+            count = VoxoxDatabaseHelper.getInstance().countRows(DbQueries.contactCountQuery, args);
         }
 
         return count;
@@ -1630,7 +1620,6 @@ public enum DatabaseManager {
      */
     public PhoneNumber getPhoneNumber(final String number, boolean isFromVoxox) {
         PhoneNumber phone = null;
-        String numberFixed = number;
 
         final String last9Digits = PhoneNumbers.getLast9Digits(number);
 
@@ -1657,13 +1646,13 @@ public enum DatabaseManager {
         }
 
         // The extension lookup uses the raw number, not the normalized digits.
-        final ContactItem entry = getExtension(numberFixed);
+        final ContactItem entry = getExtension(number);
         if (entry != null) {
-            phone = ModelMapper.createPhoneNumberFromEntry(numberFixed, entry);
+            phone = ModelMapper.createPhoneNumberFromEntry(number, entry);
         }
 
         if (phone == null) {
-            phone = ModelMapper.createPhoneNumber(numberFixed, false);
+            phone = ModelMapper.createPhoneNumber(number, false);
         }
 
         return phone;
@@ -1815,8 +1804,7 @@ public enum DatabaseManager {
                     if (null != msg) {
                         messages.add(msg);
                     } else {
-                        final AnalyticsTracker tracker = AnalyticsTracker.getInstance();
-                        tracker.trackInvalidDevice(tag, "getAllNewVoiceMessages() : buildMessage() returns null", "message id = " + msgCursor.getMessageId() + " type = " + msgCursor.getMessageType());
+                        AnalyticsTracker.getInstance().trackInvalidDevice(tag, "getAllNewVoiceMessages() : buildMessage() returns null", "message id = " + msgCursor.getMessageId() + " type = " + msgCursor.getMessageType());
                     }
                 }
                 while (cursor.moveToNext());
@@ -1865,14 +1853,12 @@ public enum DatabaseManager {
                         + " AND blocked = ?"
                         + " AND uid NOT NULL ";
 
-        final VoxoxDatabaseHelper databaseHelper = VoxoxDatabaseHelper.getInstance();
-        return databaseHelper.countRows(query, missedCallArgs);
+        return VoxoxDatabaseHelper.getInstance().countRows(query, missedCallArgs);
     }
 
     public int countFindMeNumbers() {
         final String query = "SELECT COUNT(_id) FROM find_me_number";
-        final VoxoxDatabaseHelper databaseHelper = VoxoxDatabaseHelper.getInstance();
-        return databaseHelper.countRows(query, null);
+        return VoxoxDatabaseHelper.getInstance().countRows(query, null);
     }
 
     public List<Message2> getPendingSms() {
@@ -1888,8 +1874,7 @@ public enum DatabaseManager {
     }
 
     public int countUnreadInboundMessages() {
-        final VoxoxDatabaseHelper databaseHelper = VoxoxDatabaseHelper.getInstance();
-        return databaseHelper.countRows(DbQueries.unreadInboundQuery, null);
+        return VoxoxDatabaseHelper.getInstance().countRows(DbQueries.unreadInboundQuery, null);
     }
 
     public int countUnblockedCalls() {
@@ -1899,23 +1884,19 @@ public enum DatabaseManager {
                         + " WHERE blocked = 0 "
                         + "AND uid NOT NULL ";
 
-        final VoxoxDatabaseHelper databaseHelper = VoxoxDatabaseHelper.getInstance();
-        return databaseHelper.countRows(query, null);
+        return VoxoxDatabaseHelper.getInstance().countRows(query, null);
     }
 
     public int countNewVoicemailMessages() {
-        final VoxoxDatabaseHelper databaseHelper = VoxoxDatabaseHelper.getInstance();
-        return databaseHelper.countRows(newVoicemailCountQuery, null);
+        return VoxoxDatabaseHelper.getInstance().countRows(newVoicemailCountQuery, null);
     }
 
     public void flushDatabase() {
-        final VoxoxDatabaseHelper databaseHelper = VoxoxDatabaseHelper.getInstance();
-        databaseHelper.clearRates();
+        VoxoxDatabaseHelper.getInstance().clearRates();
     }
 
     public boolean saveRates(List<CountryCallRate> rates) {
-        final VoxoxDatabaseHelper databaseHelper = VoxoxDatabaseHelper.getInstance();
-        return databaseHelper.populateRates(rates);
+        return VoxoxDatabaseHelper.getInstance().populateRates(rates);
     }
 
     /**

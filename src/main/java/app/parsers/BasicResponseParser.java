@@ -14,8 +14,6 @@ public class BasicResponseParser extends AbstractResponseHandler<BasicResponseMo
 
     @Override
     public boolean handleElement(final String localName) {
-        boolean caught = super.handleElement(localName);
-
-        return caught;
+        return super.handleElement(localName);
     }
 }

@@ -38,8 +38,7 @@ public class JsonHelper {
     }
 
     public static JSONArray getArray(final String key, final JSONObject jsonObject) {
-        final JSONArray array = jsonObject.optJSONArray(key);
-        return array;
+        return jsonObject.optJSONArray(key);
     }
 
     /**
@@ -55,7 +54,6 @@ public class JsonHelper {
     }
 
     public static JSONObject getObject(final String key, final JSONObject jsonObject) {
-        final JSONObject object = jsonObject.optJSONObject(key);
-        return object;
+        return jsonObject.optJSONObject(key);
     }
 }

@@ -204,8 +204,7 @@ public enum MessageManager {
                 // Only newly saved new messages that are inbound, or call recordings, trigger
                 // notifications, once per type.
                 if (added && message.isNew() && (message.isInbound() || message.getMessageType() == MessageType.RECORDCALLS)) {
-                    final MessageType messageType = message.getMessageType();
-                    messageTypes.add(messageType);
+                    messageTypes.add(message.getMessageType());
                 }
 
                 if (maxTimestamp < message.getServerTimestamp()) {
