@@ -258,8 +258,7 @@ public class MessageAdapter extends ArrayAdapter<SmsMessage> {
                 holder.outgoingLayout.setVisibility(View.GONE);
 
                 String timestamp = AppHelper.formatTime(msg.getServerTimestamp());
-                String s = String.format(" %s", timestamp);
-                holder.incomingStatus.setText(s);
+                holder.incomingStatus.setText(String.format(" %s", timestamp));
                 holder.incomingStatus.setVisibility(DisplayUtils.toVisibility(isLastInSeries(msg, position)));
                 holder.incomingPhoto.setImageBitmap(defaultPhoto);
                 // Only the first row of a series shows the avatar; INVISIBLE rather than GONE
@@ -310,22 +309,18 @@ public class MessageAdapter extends ArrayAdapter<SmsMessage> {
                 if (msg.isSent()) {
                     String timestamp = AppHelper.formatTime(msgTime);
                     holder.statusText.setVisibility(DisplayUtils.toVisibility(isLastInSeries(msg, position)));
-                    String s = String.format(" %s", timestamp);
-                    holder.statusText.setText(s);
+                    holder.statusText.setText(String.format(" %s", timestamp));
                 } else if (msg.isFailed()) {
                     holder.statusText.setVisibility(View.VISIBLE);
                     String timestamp = AppHelper.formatTime(msg.getServerTimestamp());
-                    String s = String.format("%s %s", msg.getStatusText(), timestamp);
-                    holder.statusText.setText(s);
+                    holder.statusText.setText(String.format("%s %s", msg.getStatusText(), timestamp));
                     holder.statusImage.setVisibility(View.VISIBLE);
                 } else if (msg.isUploading()) {
                     holder.statusText.setVisibility(View.VISIBLE);
-                    String s = msg.getStatusText();
-                    holder.statusText.setText(s);
+                    holder.statusText.setText(msg.getStatusText());
                 } else if (msg.isPending()) {
                     holder.statusText.setVisibility(View.VISIBLE);
-                    String s = msg.getStatusText();
-                    holder.statusText.setText(s);
+                    holder.statusText.setText(msg.getStatusText());
                 }
             }
 

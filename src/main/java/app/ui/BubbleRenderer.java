@@ -143,38 +143,36 @@ public enum BubbleRenderer {
             int h = this.bitmap.getHeight();
             Point position = new Point(0, 0);
             Point padding = new Point(0, 0);
-            Point o = position;
-            Point p = padding;
-            o.y = w - (tailWidth + (int) this.radiusX * 2);
+            position.y = w - (tailWidth + (int) this.radiusX * 2);
             switch (this.side) {
                 case Left:
-                    o.x = tailWidth + (int) this.radiusX;
+                    position.x = tailWidth + (int) this.radiusX;
                     break;
                 case Right:
-                    o.x = (int) this.radiusX;
+                    position.x = (int) this.radiusX;
                     break;
                 case NoneLeft:
-                    o.x = tailWidth + (int) this.radiusX;
+                    position.x = tailWidth + (int) this.radiusX;
                     break;
                 case None:
                 case NoneRight:
-                    o.x = (int) this.radiusX;
+                    position.x = (int) this.radiusX;
                     break;
                 default:
                     break;
             }
 
-            p.y = h - (int) this.radiusY * 2;
+            padding.y = h - (int) this.radiusY * 2;
             switch (this.anchor) {
                 case Bottom:
-                    p.x = (int) this.radiusX;
+                    padding.x = (int) this.radiusX;
                     break;
                 case Offset:
-                    p.x = (int) this.radiusX + tailHeight;
-                    p.y = p.y / 2;
+                    padding.x = (int) this.radiusX + tailHeight;
+                    padding.y = padding.y / 2;
                     break;
                 case Top:
-                    p.x = (int) this.radiusX;
+                    padding.x = (int) this.radiusX;
                     break;
                 default:
                     break;
@@ -456,8 +454,7 @@ public enum BubbleRenderer {
      * one.
      */
     private NinePatch buildNinePatch(Bitmap b, Point offset, Point padding) {
-        Resources res = this.appContext.getResources();
-        return new NinePatchBuilder(res, b)
+        return new NinePatchBuilder(this.appContext.getResources(), b)
                 .addXRegion(offset.x, offset.y)
                 .addYRegion(padding.x, padding.y)
                 .build();

@@ -601,18 +601,15 @@ public class NotificationsGenerator {
 
     private int getNotificationId() {
         // Voicemail and recorded calls have ids of their own; SMS and every other type share 110.
-        final int notificationId = state.isVoicemail() ? 120 : state.isRecordCalls() ? 130 : 110;
-        return notificationId;
+        return state.isVoicemail() ? 120 : state.isRecordCalls() ? 130 : 110;
     }
 
     private int getTickerTextRes() {
-        final int id = state.isVoicemail() ? R.string.notify_ticker_new_voicemail : state.isRecordCalls() ? R.string.notify_ticker_new_recordedcall : state.isFax() ? R.string.notify_ticker_new_fax : R.string.notify_ticker_new_message;
-        return id;
+        return state.isVoicemail() ? R.string.notify_ticker_new_voicemail : state.isRecordCalls() ? R.string.notify_ticker_new_recordedcall : state.isFax() ? R.string.notify_ticker_new_fax : R.string.notify_ticker_new_message;
     }
 
     private int getNotificationTextRes(final boolean isPlural) {
-        final int id = state.isVoicemail() ? (isPlural ? R.string.notify_new_voicemails : R.string.notify_new_voicemail) : state.isRecordCalls() ? (isPlural ? R.string.notify_new_recordedcalls : R.string.notify_new_recordedcall) : (isPlural ? R.string.notify_new_messages : R.string.notify_new_message);
-        return id;
+        return state.isVoicemail() ? (isPlural ? R.string.notify_new_voicemails : R.string.notify_new_voicemail) : state.isRecordCalls() ? (isPlural ? R.string.notify_new_recordedcalls : R.string.notify_new_recordedcall) : (isPlural ? R.string.notify_new_messages : R.string.notify_new_message);
     }
 
     private void setNotificationTitle(final int singular, final int plural) {

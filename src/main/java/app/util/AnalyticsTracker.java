@@ -363,9 +363,8 @@ public final class AnalyticsTracker {
             String userId = SessionManager2.INSTANCE.getUserId(VoxoxApp.getInstance());
             // Both the event identity and the People identity are set to the same user id.
             if (!TextUtils.isEmpty(userId)) {
-                com.mixpanel.android.mpmetrics.MixpanelAPI mixpanelInstance = mixpanel;
-                mixpanelInstance.identify(userId);
-                com.mixpanel.android.mpmetrics.MixpanelAPI.People pp = mixpanelInstance.getPeople();
+                mixpanel.identify(userId);
+                com.mixpanel.android.mpmetrics.MixpanelAPI.People pp = mixpanel.getPeople();
                 pp.identify(userId);
             } else {
                 AppLog.logWarning("VoxoxMixpanel", "identifyUser() : WARNING unable to identify user for MixPanel events!");

@@ -2,7 +2,6 @@ package app.util;
 
 import android.util.Log;
 
-import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import app.logging.FileLogger;
@@ -31,8 +30,7 @@ public final class AppLog {
 	public static void logError(final String tag, final String text) {
 		Log.e(tag, text);
 		if (debugEnabled) {
-			final Logger logger = LoggerFactory.getLogger(tag);
-			logger.error(text);
+			LoggerFactory.getLogger(tag).error(text);
 		}
 		if (debugEnabled) {
             FileLogger.error(tag, text);

@@ -18,7 +18,6 @@ import app.ui.ContactManager;
 import app.ui.SessionManager2;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 
 /**
@@ -252,8 +251,7 @@ public final class PhoneNumbers {
      * @return Format pattern.
      */
     public static String getDefaultFormatPattern() {
-        String phoneNumber = SessionManager2.INSTANCE.getLastPhoneNumber();
-        return getFormatPattern(phoneNumber);
+        return getFormatPattern(SessionManager2.INSTANCE.getLastPhoneNumber());
     }
 
     /**
@@ -264,8 +262,7 @@ public final class PhoneNumbers {
      */
     public static String getFormatPattern(String phoneNumber) {
         // The formats XML is parsed again on every call; nothing is cached.
-        final PhoneFormatsParser pfp = new PhoneFormatsParser(VoxoxApp.getInstance().getResources().getXml(R.xml.phoneformats));
-        return pfp.findPattern(phoneNumber);
+        return new PhoneFormatsParser(VoxoxApp.getInstance().getResources().getXml(R.xml.phoneformats)).findPattern(phoneNumber);
     }
 
     /**
@@ -628,9 +625,8 @@ public final class PhoneNumbers {
             }
         }
 
-        Collection<Contact2> contactValues = contacts.values();
         // The result comes from a HashMap, so its order does not follow the cursor order.
-        return new ArrayList<Contact2>(contactValues);
+        return new ArrayList<Contact2>(contacts.values());
     }
 
     /**
@@ -750,8 +746,7 @@ public final class PhoneNumbers {
      * @return Format type available for given number
      */
     public static PhoneFormatsParser.FormatType getNumberFormatType(String number) {
-        PhoneFormatsParser parser = new PhoneFormatsParser(VoxoxApp.getInstance().getApplicationContext().getResources().getXml(R.xml.phoneformats));
-        return parser.findFormatType(number);
+        return new PhoneFormatsParser(VoxoxApp.getInstance().getApplicationContext().getResources().getXml(R.xml.phoneformats)).findFormatType(number);
     }
 
     /**

@@ -103,8 +103,7 @@ public class Ringer {
      * @return The AudioManager
      */
     private AudioManager getAudioManager() {
-        AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
-        return audioManager;
+        return (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
     }
 
     /**

@@ -49,7 +49,7 @@ public final class TimeUtils {
     public static String formatDurationSeconds(final long totalTimeSeconds) {
         final int hours = (int) (totalTimeSeconds / 3600);
         final long hourRemainder = totalTimeSeconds % 3600;
-        final int minutes = (int) hourRemainder / (int) 60;
+        final int minutes = (int) hourRemainder / 60;
         final long minuteRemainder = hourRemainder % 60;
         final int seconds = (int) (minuteRemainder);
         String finalTimerString = "";
@@ -78,8 +78,7 @@ public final class TimeUtils {
 		// The total is cut to whole seconds and the result is truncated to a whole second. For
 		// example, 50% of 61500 gives 30000.
 		double percentage = (progress / 100.0) * (totalDuration / 1000);
-		int currentDuration = (int) percentage * 1000;
-		return currentDuration;
+		return (int) percentage * 1000;
 	}
 
 }

@@ -79,11 +79,10 @@ public class VoicemailPlayer implements View.OnClickListener,
             // Reschedules itself every 100 ms until resetPlayer or a seek drag removes it. It
             // reads mediaPlayer, so it must be removed before that field becomes null.
             int duration = mediaPlayer.getDuration();
-            long totalDuration = duration;
             // Updating timer display
             long currentDuration = mediaPlayer.getCurrentPosition();
-            totalTimeLabel.setText("" + TimeUtils.formatDurationMillis(totalDuration));
-            currentTimeLabel.setText("" + TimeUtils.formatDurationMillis(currentDuration));
+            totalTimeLabel.setText(TimeUtils.formatDurationMillis(duration));
+            currentTimeLabel.setText(TimeUtils.formatDurationMillis(currentDuration));
             // The seek bar max is 100, so progress is a percentage of the duration.
             int progress = TimeUtils.percentage(currentDuration, duration);
             seekBar.setProgress(progress);
