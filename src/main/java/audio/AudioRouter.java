@@ -76,17 +76,17 @@ public enum AudioRouter {
     }
 
     /** Message threads marked deleted locally are deleted on the backend. */
-    public void updateIndicators() {
+    public void enqueueDeleteMessages() {
         queue("DeleteMessages", DeleteMessagesWorker.class, Data.EMPTY, ExistingWorkPolicy.REPLACE);
     }
 
     /** Messages read locally are marked read on the backend. */
-    public void refreshIndicators() {
+    public void enqueueUpdateMessagesStatus() {
         queue("UpdateMessagesStatus", UpdateMessagesStatusWorker.class, Data.EMPTY, ExistingWorkPolicy.REPLACE);
     }
 
     /** Pending messages go out once there is a connection. */
-    public void resetIndicators() {
+    public void enqueueSendPendingMessages() {
         queue("SendPendingMessages", SendPendingMessagesWorker.class, Data.EMPTY, ExistingWorkPolicy.REPLACE);
     }
 
@@ -104,17 +104,17 @@ public enum AudioRouter {
     }
 
     /** Refreshes the unread-messages notification. */
-    public void start() {
+    public void enqueueNotificationRefresh() {
         WorkManager.getInstance(VoxoxApp.getInstance()).enqueueUniqueWork("Notification", ExistingWorkPolicy.REPLACE,
                 new OneTimeWorkRequest.Builder(NotificationWorker.class).addTag("Notification").build());
     }
 
-    public void connect() {
+    public void enqueueUploadCallStatistics() {
         queue("UploadCallStatistics", UploadCallStatisticsWorker.class, Data.EMPTY, ExistingWorkPolicy.REPLACE);
     }
 
     public void resume() {
-        resetIndicators();
+        enqueueSendPendingMessages();
     }
 
     /** Drops all queued and running work, as at sign-out. */

@@ -31,7 +31,7 @@ public class SenderIdViewModel extends AndroidViewModel {
 
     public void selectSenderId(int senderId) {
         loadState.setValue(new Toggle(true));
-        VoxoxApp.getInstance().getWorkerPool().execute(() -> new RestfulApis().fetchCallStatus((status, result) -> {
+        VoxoxApp.getInstance().getWorkerPool().execute(() -> new RestfulApis().updateDefaultSenderId((status, result) -> {
             if (status) {
                 AudioRouter.INSTANCE.refreshDataSummary();
             }

@@ -524,11 +524,11 @@ public final class RestfulApis extends BaseApiTask
             // list counts as full success.
             final Collection<PendingMessage> updatedMessages = request.getResponse().getPendingMessages();
             if (updatedMessages.size() > 0) {
-                for (final PendingMessage updateStatus : updatedMessages) {
-                    if (!updateStatus.isUpdated()) {
-                        updateStatus.deactivate();
+                for (final PendingMessage pendingMessage : updatedMessages) {
+                    if (!pendingMessage.isUpdated()) {
+                        pendingMessage.deactivate();
                         success = false;
-                        AppLog.logWarning(TAG, "updateMessagesStatus() : failed to delete message id = " + updateStatus.getId());
+                        AppLog.logWarning(TAG, "updateMessagesStatus() : failed to delete message id = " + pendingMessage.getId());
                     }
                 }
                 status = success;
@@ -563,13 +563,13 @@ public final class RestfulApis extends BaseApiTask
 
             int errorStatusCode = 0;
 
-            long logTimestamp = 0;
+            long serverTimestamp = 0;
             // Result 0 means the request succeeded. The send is still treated as failed below when
             // the SMS id is empty or not positive, or when the server timestamp is 0.
             boolean isMessageSent = (0 == result);
             if (isMessageSent) {
                 AnalyticsTracker.getInstance().countSentMessage(message);
-                logTimestamp = request.getResponse().getServerTimestamp();
+                serverTimestamp = request.getResponse().getServerTimestamp();
                 final String smsId = request.getResponse().getSmsId();
                 if (TextUtils.isEmpty(smsId)) {
                     AppLog.logError(TAG, "sendMessage() : SMS message Id is empty!");
@@ -581,7 +581,7 @@ public final class RestfulApis extends BaseApiTask
                     isMessageSent = Integer.parseInt(smsId) > 0;
                     if (isMessageSent) {
                         AppLog.logDebug(TAG, "sendMessage() : SMS message sent successfully. id = " + smsId);
-                        MessageManager.INSTANCE.updateMessageState(message.getLocalTimestamp(), logTimestamp, Message2.Status.SENT, smsId);
+                        MessageManager.INSTANCE.updateMessageState(message.getLocalTimestamp(), serverTimestamp, Message2.Status.SENT, smsId);
                     }
                     else {
                         AppLog.logError(TAG, "sendMessage() : SMS message Id is not valid. id = " + smsId);
@@ -628,7 +628,7 @@ public final class RestfulApis extends BaseApiTask
 
             // A send the server accepted without a server timestamp is still counted as failed, so
             // it is marked FAILED below.
-            if ((0 == logTimestamp) && isMessageSent) {
+            if ((0 == serverTimestamp) && isMessageSent) {
                 isMessageSent = false;
                 AppLog.logError(TAG, "sendMessage() : server time stamp = 0, set message status to failed!");
             }
@@ -638,7 +638,7 @@ public final class RestfulApis extends BaseApiTask
                         + "update status in local db to FAILED. local time stamp (key) = " + message.getLocalTimestamp()
                         + "error code = " + errorStatusCode);
 
-                MessageManager.INSTANCE.updateMessageStatusWithCount(message.getLocalTimestamp(), Message2.Status.FAILED, errorStatusCode);
+                MessageManager.INSTANCE.updateMessageStatusWithError(message.getLocalTimestamp(), Message2.Status.FAILED, errorStatusCode);
             }
         }
     }
@@ -776,7 +776,7 @@ public final class RestfulApis extends BaseApiTask
     /**
      * Secondary listeners are enabled only during the sync. Messages marked DELETED are removed
      * from the database and dropped from the list; the remaining items are then passed to
-     * MessageManager.deleteMessages.
+     * MessageManager.saveMessages.
      */
     private boolean syncDeletedMessages(final ApiRequest<MessageHistoryModel, MessageHistoryParser> request)
     {
@@ -794,7 +794,7 @@ public final class RestfulApis extends BaseApiTask
                     iterator.remove();
                 }
             }
-            MessageManager.INSTANCE.deleteMessages(messageItems);
+            MessageManager.INSTANCE.saveMessages(messageItems);
             status = true;
         }
         else {
@@ -830,9 +830,9 @@ public final class RestfulApis extends BaseApiTask
     {
         // The contact id is turned into a string and used as the lookup key for the contact's
         // details. The result is never empty, so the check always passes.
-        final String phoneNumber = String.valueOf(contactId);
-        if (!TextUtils.isEmpty(phoneNumber)) {
-            final Cursor cursor = ContactManager.INSTANCE.getContactDetails(phoneNumber);
+        final String contactIdText = String.valueOf(contactId);
+        if (!TextUtils.isEmpty(contactIdText)) {
+            final Cursor cursor = ContactManager.INSTANCE.getContactDetails(contactIdText);
             if (null != cursor) {
                 fetchPhoneRates(cursor, false);
                 cursor.close();
@@ -981,9 +981,9 @@ public final class RestfulApis extends BaseApiTask
 
         final ApiRequest<IvrMenuModel, IvrMenuHandler> request = new ApiRequest<>(ServerUrls.getRestUrl(), RequestParams.getVirtualReceptionistsParams(), new IvrMenuHandler());
         if (0 == execute(request)) {
-            final IvrMenuModel callerIdItems = request.getResponse();
-            if (callerIdItems.isSuccessful()) {
-                ivrMenuList = callerIdItems.getIvrMenus();
+            final IvrMenuModel ivrMenuModel = request.getResponse();
+            if (ivrMenuModel.isSuccessful()) {
+                ivrMenuList = ivrMenuModel.getIvrMenus();
             }
         }
         return ivrMenuList;
@@ -1017,13 +1017,13 @@ public final class RestfulApis extends BaseApiTask
         return tmiResponse;
     }
 
-    public boolean updateUserField(final String contactSipId, final String fieldName, final String fieldValue)
+    public boolean updateUserField(final String mobileNumber, final String callerId, final String destination)
     {
-        final ApiRequest<ApiCallback, JsonResponseParser> request = new ApiRequest<>(ServerUrls.getAltClientRestUrl(), RequestParams.getInitDialThroughParams(contactSipId, fieldName, fieldValue), new JsonResponseParser());
+        final ApiRequest<ApiCallback, JsonResponseParser> request = new ApiRequest<>(ServerUrls.getAltClientRestUrl(), RequestParams.getInitDialThroughParams(mobileNumber, callerId, destination), new JsonResponseParser());
         return (0 == execute(request));
     }
 
-    public void fetchCallStatus(final ResultCallback resultCallback, final int defaultSenderId)
+    public void updateDefaultSenderId(final ResultCallback resultCallback, final int defaultSenderId)
     {
         final ApiRequest<ApiCallback, JsonResponseParser> request = new ApiRequest<>(ServerUrls.getAltClientRestUrl(), RequestParams.getUpdateDefaultSenderIdParams(defaultSenderId), new JsonResponseParser());
         resultCallback.onResult((0 == execute(request)), request.getResponse());

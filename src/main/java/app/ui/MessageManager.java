@@ -39,7 +39,7 @@ public enum MessageManager {
             manager.updateStatusesFromCursor(cursor, DELETED);
             manager.deleteMessagesFromCursor(cursor);
             if (manager.hasDeletedMessages()) {
-                AudioRouter.INSTANCE.updateIndicators();
+                AudioRouter.INSTANCE.enqueueDeleteMessages();
             }
         }
     }
@@ -69,19 +69,19 @@ public enum MessageManager {
         }
     }
 
-    public boolean markAsRead(final String conversationId, final MessageType type, final Status status) {
-        if (TextUtils.isEmpty(conversationId)) {
+    public boolean markAsRead(final String messageId, final MessageType type, final Status status) {
+        if (TextUtils.isEmpty(messageId)) {
             return false;
         }
 
         boolean result = false;
         final DatabaseManager manager = DatabaseManager.INSTANCE;
-        final Status currStatus = manager.getMessageStatus(conversationId, type);
+        final Status currStatus = manager.getMessageStatus(messageId, type);
         // Skips messages already READ or already in the requested status; otherwise they become
         // READ_LOCALLY, not READ, until markAllAsRead syncs the server.
         if (Status.READ != currStatus && status != currStatus) {
-            result = manager.updateMessageStatus(conversationId, type, READ_LOCALLY, true);
-            AudioRouter.INSTANCE.refreshIndicators();
+            result = manager.updateMessageStatus(messageId, type, READ_LOCALLY, true);
+            AudioRouter.INSTANCE.enqueueUpdateMessagesStatus();
         }
 
         return result;
@@ -105,7 +105,7 @@ public enum MessageManager {
                 final DatabaseManager manager = DatabaseManager.INSTANCE;
                 manager.updateMessageStatusByTimestamp(messageId, DELETED);
                 if (manager.hasDeletedMessages()) {
-                    AudioRouter.INSTANCE.updateIndicators();
+                    AudioRouter.INSTANCE.enqueueDeleteMessages();
                 }
             }
         }
@@ -114,14 +114,14 @@ public enum MessageManager {
     public boolean deleteMessageThreads() {
         boolean result = true;
         final DatabaseManager manager = DatabaseManager.INSTANCE;
-        // Despite the name, these are the ids locally flagged DELETED.
-        final Collection<PendingMessage> unreadIds = manager.getMessageIdsByStatus(DELETED);
+        // These are the ids locally flagged DELETED.
+        final Collection<PendingMessage> deletedIds = manager.getMessageIdsByStatus(DELETED);
 
-        if (!unreadIds.isEmpty()) {
+        if (!deletedIds.isEmpty()) {
             final RestfulApis restfulApis = new RestfulApis();
-            result = restfulApis.updateMessagesStatus(unreadIds, DELETED);
+            result = restfulApis.updateMessagesStatus(deletedIds, DELETED);
             // Local rows are removed even if the server update failed; the user only gets a toast.
-            manager.deleteMessages(unreadIds);
+            manager.deleteMessages(deletedIds);
             if (!result) {
                 DialogHelper.postLongToast(R.string.error_delete_message_thread);
             }
@@ -144,7 +144,7 @@ public enum MessageManager {
     /**
      * Returns the draft message for the given number and removes it from the database.
      */
-    public Message2 getLatestMessage(final String phone) {
+    public Message2 takeDraftMessage(final String phone) {
         final DatabaseManager manager = DatabaseManager.INSTANCE;
         final Message2 draftMessage = manager.getDraftMessage(phone);
         if (draftMessage != null) {
@@ -168,7 +168,7 @@ public enum MessageManager {
     /**
      * @param messages messages to be added to the database
      */
-    public void deleteMessages(final List<Message2> messages) {
+    public void saveMessages(final List<Message2> messages) {
         long maxTimestamp = 0L;
         final int size = messages.size();
         // An empty batch still queues notification work.
@@ -235,7 +235,7 @@ public enum MessageManager {
         } else {
             // Offline messages become PENDING so sendPendingMessages can pick them up later.
             DatabaseManager.INSTANCE.updateMessageStatusByTimestamp(message.getLocalTimestamp(), PENDING);
-            AudioRouter.INSTANCE.resetIndicators();
+            AudioRouter.INSTANCE.enqueueSendPendingMessages();
         }
     }
 
@@ -267,8 +267,8 @@ public enum MessageManager {
         DatabaseManager.INSTANCE.updateMessageServerStatus(localTimestamp, serverTimeStamp, status, serverMessageId);
     }
 
-    public void updateMessageStatusWithCount(final long timestamp, final Status status, final int numberAttempts) {
-        DatabaseManager.INSTANCE.updateMessageStatusWithError(timestamp, status, numberAttempts);
+    public void updateMessageStatusWithError(final long timestamp, final Status status, final int errorCode) {
+        DatabaseManager.INSTANCE.updateMessageStatusWithError(timestamp, status, errorCode);
     }
 
     public void deleteByNumber(final String number) {
@@ -279,12 +279,12 @@ public enum MessageManager {
         return DatabaseManager.INSTANCE.getMessageByTimestamp(timestamp);
     }
 
-    public Message2 getMessageByNumberAndType(final String number, final MessageType type) {
-        return DatabaseManager.INSTANCE.getMessageById(number, type);
+    public Message2 getMessageByNumberAndType(final String messageId, final MessageType type) {
+        return DatabaseManager.INSTANCE.getMessageById(messageId, type);
     }
 
-    public Cursor getMessagesCursor(final String peer, final int type) {
-        return DatabaseManager.INSTANCE.searchContacts(peer, type);
+    public Cursor getMessagesCursor(final String peer, final int limit) {
+        return DatabaseManager.INSTANCE.searchContacts(peer, limit);
     }
 
     public void refreshMessagesUi() {

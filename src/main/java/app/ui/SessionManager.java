@@ -22,7 +22,7 @@ public enum SessionManager {
             AudioRouter.INSTANCE.refresh();
             AudioRouter.INSTANCE.update();
             AudioRouter.INSTANCE.sync();
-            AudioRouter.INSTANCE.start();
+            AudioRouter.INSTANCE.enqueueNotificationRefresh();
         }
         else {
             logoutIfRequired();
@@ -88,7 +88,7 @@ public enum SessionManager {
 
     public void startSession() {
         AudioRouter.INSTANCE.onRegistrationEvent(RegistrationEvent.REGISTER);
-        AudioRouter.INSTANCE.connect();
+        AudioRouter.INSTANCE.enqueueUploadCallStatistics();
         AudioRouter.INSTANCE.resume();
         AudioRouter.INSTANCE.sync();
         AudioRouter.INSTANCE.refresh();
