@@ -145,7 +145,7 @@ public class ContactInfoAdapter extends RecyclerView.Adapter<ContactInfoAdapter.
             // The message rate is looked up only when notifications can be shown; otherwise it
             // stays null and the message controls are hidden.
             if (MessageManager.INSTANCE.canShowNotifications()) {
-                msgRate = ContactManager.INSTANCE.findRateByCode(originalText);
+                msgRate = ContactManager.INSTANCE.findSmsRate(originalText);
             }
             bindCostLabels(holder.innerIconLayout, holder.outerText, holder.innerText, callRate, msgRate);
 

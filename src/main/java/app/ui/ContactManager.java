@@ -46,17 +46,17 @@ public enum ContactManager {
      *
      * @return the phone number, or null if none was found
      */
-    public PhoneNumber lookupPhoneNumber(final String receiverNumber2) {
+    public PhoneNumber lookupPhoneNumber(final String number) {
         // Only non-null results are cached, so a number missing from the database is queried again
         // on every call.
-        PhoneNumber phoneNumber = phoneNumberCache.get(receiverNumber2);
+        PhoneNumber phoneNumber = phoneNumberCache.get(number);
         if (phoneNumber == null) {
             // The contact permission is read on each miss, so the database lookup reflects the
             // permission at the time of the call.
             final boolean hasContactPermission = PermissionChecker.hasContactPermission(VoxoxApp.getInstance(), AccountManager.getCurrentAccount());
-            phoneNumber = DatabaseManager.INSTANCE.getPhoneNumber(receiverNumber2, hasContactPermission);
+            phoneNumber = DatabaseManager.INSTANCE.getPhoneNumber(number, hasContactPermission);
             if (phoneNumber != null) {
-                phoneNumberCache.put(receiverNumber2, phoneNumber);
+                phoneNumberCache.put(number, phoneNumber);
             }
         }
         return phoneNumber;
@@ -72,12 +72,12 @@ public enum ContactManager {
         refresh = false;
         for (final Contact2 contact2 : list) {
             // An entry with an empty phone is rated by its name instead.
-            String name = contact2.getPhone();
-            if (TextUtils.isEmpty(name)) {
-                name = contact2.getName();
+            String number = contact2.getPhone();
+            if (TextUtils.isEmpty(number)) {
+                number = contact2.getName();
             }
 
-            final CountryCallRate rate = findRate(name);
+            final CountryCallRate rate = findRate(number);
             // A missing rate counts the same as a stale one; one such entry is enough to refresh
             // the whole contact.
             if (rate == null || rate.isStale()) {
@@ -128,15 +128,15 @@ public enum ContactManager {
         new RestfulApis().refreshPhoneRates(contactId);
     }
 
-    public List<ContactItem> getHistory(final String phone) {
-        return DatabaseManager.INSTANCE.searchExtensions(phone);
+    public List<ContactItem> searchExtensions(final String query) {
+        return DatabaseManager.INSTANCE.searchExtensions(query);
     }
 
     public ContactDetails getContactDetails(final String phone) {
         return DatabaseManager.INSTANCE.getContactPhoneCursor(phone);
     }
 
-    public Contact getRateList(final String phone) {
+    public Contact getContact(final String phone) {
         return DatabaseManager.INSTANCE.buildContact(phone);
     }
 
@@ -144,16 +144,16 @@ public enum ContactManager {
         return DatabaseManager.INSTANCE.queryPhoneContacts();
     }
 
-    public List<SmsMessage> getSummaries(final String phone) {
-        return DatabaseManager.INSTANCE.getConversations(phone);
+    public List<SmsMessage> getSummaries(final String query) {
+        return DatabaseManager.INSTANCE.getConversations(query);
     }
 
     public CountryCallRate findRate(final String phone) {
         return DatabaseManager.INSTANCE.getCallRate(phone);
     }
 
-    public CountryCallRate findRateByCode(final String countryCode) {
-        return DatabaseManager.INSTANCE.getSmsRate(countryCode);
+    public CountryCallRate findSmsRate(final String number) {
+        return DatabaseManager.INSTANCE.getSmsRate(number);
     }
 
     public boolean matchesLookupKey(final String key) {

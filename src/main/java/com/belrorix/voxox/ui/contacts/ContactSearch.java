@@ -66,7 +66,7 @@ public enum ContactSearch implements DatabaseManager.DataListener {
         String contactId = this.contactId;
         // An empty or null id leaves the last published value in place.
         if (!TextUtils.isEmpty(contactId)) {
-            results.postValue(ContactManager.INSTANCE.getRateList(contactId));
+            results.postValue(ContactManager.INSTANCE.getContact(contactId));
         }
     }
 }

@@ -71,7 +71,7 @@ public enum PhoneLookupRepository implements DatabaseManager.DataListener {
     }
 
     private void fetchResults(String key) {
-        results.postValue(ContactManager.INSTANCE.getHistory(key));
+        results.postValue(ContactManager.INSTANCE.searchExtensions(key));
     }
 
     private void fetchCurrent() {
