@@ -31,7 +31,7 @@ public class CallCursor extends CursorWrapper {
     /**
      * The call type column, one of the CallLog.Calls types.
      */
-    public int getMessageType() {
+    public int getCallType() {
         return (int) number("type");
     }
 

@@ -87,8 +87,8 @@ public enum CallHistoryManager {
      * notification is refreshed from the new missed calls. A failed save leaves the sync state
      * untouched.
      */
-    public void removeDeletedCalls(List<SimpleCall> removedCalls) {
-        if (DatabaseManager.INSTANCE.saveCalls(removedCalls)) {
+    public void removeDeletedCalls(List<SimpleCall> calls) {
+        if (DatabaseManager.INSTANCE.saveCalls(calls)) {
             new NotificationsGenerator().showMissedCallNotification(VoxoxApp.getInstance());
             syncIfNeeded();
         }
@@ -98,10 +98,10 @@ public enum CallHistoryManager {
      * Rows for the uid are removed locally first. The same uid is then queued under the "setUid"
      * key so the delete also runs in the background.
      */
-    public void onUidChanged(String uidToSet) {
-        DatabaseManager.INSTANCE.deleteCallsByUid(uidToSet);
+    public void deleteCall(String uid) {
+        DatabaseManager.INSTANCE.deleteCallsByUid(uid);
         Data dataRequest = new Data.Builder()
-                .putString("setUid", uidToSet)
+                .putString("setUid", uid)
                 .build();
         AudioRouter.INSTANCE.enqueueDelete(dataRequest);
     }
@@ -120,7 +120,7 @@ public enum CallHistoryManager {
                 // of every row.
                 String mySipAddress = SessionManager2.INSTANCE.getUserId(VoxoxApp.getInstance());
                 for (callCursor.moveToFirst(); !callCursor.isAfterLast(); callCursor.moveToNext()) {
-                    int messageType = callCursor.getMessageType();
+                    int callType = callCursor.getCallType();
                     String sipAddress = callCursor.getSipAddress();
                     int dbId = callCursor.getDbId();
                     String callUid = callCursor.getUid();
@@ -136,13 +136,13 @@ public enum CallHistoryManager {
                     boolean isIncoming = false;
                     boolean isMissed = false;
                     String toAddress;
-                    // Both addresses start empty, so a message type outside 1, 2 and 3 produces a
+                    // Both addresses start empty, so a call type outside 1, 2 and 3 produces a
                     // record with empty addresses and no remote number.
                     String fromAddress = toAddress = "";
                     String remoteNumber = "";
 
 
-                    switch (messageType) {
+                    switch (callType) {
                         case CallLog.Calls.OUTGOING_TYPE: // outgoing
                             toAddress = sipAddress;
                             fromAddress = mySipAddress;
@@ -221,9 +221,9 @@ public enum CallHistoryManager {
         // read messages of a single type.
         switch (filter) {
             case ALL:
-                List<CallRecord> cls = loadCalls(value, null, limit);
+                List<CallRecord> callList = loadCalls(value, null, limit);
                 List<CallRecord> messageList = loadByType(MessageType.ALL, value, limit);
-                calls = mergeAndLimit(cls, messageList, limit);
+                calls = mergeAndLimit(callList, messageList, limit);
                 break;
             case VOICEMAIL:
                 calls = loadByType(MessageType.VOICEMAIL, value, limit);
@@ -252,7 +252,7 @@ public enum CallHistoryManager {
                 for (msgCursor.moveToFirst(); !msgCursor.isAfterLast(); msgCursor.moveToNext()) {
                     String fromRecipient = msgCursor.getFromRecipient();
                     String toRecipient = msgCursor.getToRecipient();
-                    String callUidNew = msgCursor.getUid();
+                    String messageId = msgCursor.getUid();
                     long duration = msgCursor.getDuration();
                     long dbId = msgCursor.getDbId();
                     long serverTime = msgCursor.getServerTime();
@@ -280,7 +280,7 @@ public enum CallHistoryManager {
                                 .setServerTimestamp(serverTime)
                                 .setDbId((int) dbId)
                                 .setMessageType(type.ordinal())
-                                .setMessageId(callUidNew)
+                                .setMessageId(messageId)
                                 .setDirection(direction)
                                 .setDuration(duration)
                                 .setStatus(msgStatus)
@@ -379,7 +379,7 @@ public enum CallHistoryManager {
         return app.database.DatabaseManager.INSTANCE.countUnblockedCalls();
     }
 
-    public List<CallRecord> getNewRecordedCalls() {
+    public List<CallRecord> getNewMissedCalls() {
         return queryCalls("", "type = 3 AND new = 1 ");
     }
 

@@ -198,7 +198,7 @@ public class NotificationsGenerator {
      * Gets the icon for notification
      */
     private int getNotificationIcon(final Context appCtx, final int type) {
-        int res_id;
+        int iconResId;
 
         // The accent colour is set here as a side effect, so any caller that wants the icon also
         // gets the colour applied.
@@ -207,19 +207,19 @@ public class NotificationsGenerator {
         // other id yields 0.
         switch (type) {
             case 130:
-                res_id = R.drawable.ic_notify_recorded_call;
+                iconResId = R.drawable.ic_notify_recorded_call;
                 break;
             case 110:
-                res_id = R.drawable.ic_notify_message;
+                iconResId = R.drawable.ic_notify_message;
                 break;
             case 120:
-                res_id = R.drawable.ic_notify_voicemail;
+                iconResId = R.drawable.ic_notify_voicemail;
                 break;
             default:
-                res_id = 0;
+                iconResId = 0;
                 break;
         }
-        return res_id;
+        return iconResId;
     }
 
     /**
@@ -307,8 +307,8 @@ public class NotificationsGenerator {
     private void incrementNewMessageCount(String receivedFromNumber) {
         boolean found = false;
         Set set = state.newMessagesPerContact.entrySet();
-        for (Object aSet : set) {
-            Map.Entry mapEntry = (Map.Entry) aSet;
+        for (Object entry : set) {
+            Map.Entry mapEntry = (Map.Entry) entry;
             String key = (String) mapEntry.getKey();
             int count = Integer.parseInt(mapEntry.getValue().toString());
             if (key != null && PhoneNumbers.keepDigits(key).equals(PhoneNumbers.keepDigits(receivedFromNumber))) {
@@ -373,8 +373,8 @@ public class NotificationsGenerator {
         // Input with no dialable characters is never looked up and counts as 0.
         if (!TextUtils.isEmpty(PhoneNumbers.removeNonDialChars(name))) {
             Set set = state.newMessagesPerContact.entrySet();
-            for (Object aSet : set) {
-                mapEntry = (Map.Entry) aSet;
+            for (Object entry : set) {
+                mapEntry = (Map.Entry) entry;
                 contactName = (String) mapEntry.getKey();
                 final int count = Integer.parseInt(mapEntry.getValue().toString());
                 if (PhoneNumbers.keepDigits(contactName).equals(PhoneNumbers.keepDigits(name))) {
@@ -522,7 +522,7 @@ public class NotificationsGenerator {
         }
     }
 
-    private String buildTickerText(final String resolvedSender, final String body, final String messageType) {
+    private String buildTickerText(final String resolvedSender, final String body, final String tickerPrefix) {
 
         final Context appCtx = VoxoxApp.getInstance();
         String tickerText;
@@ -530,15 +530,15 @@ public class NotificationsGenerator {
         // recorded calls.
         if (!body.isEmpty()) {
             if (null != resolvedSender) {
-                tickerText = messageType + " " + appCtx.getString(R.string.notify_ticker_from) + " " + resolvedSender + ": " + body;
+                tickerText = tickerPrefix + " " + appCtx.getString(R.string.notify_ticker_from) + " " + resolvedSender + ": " + body;
             } else {
-                tickerText = messageType + " " + appCtx.getString(R.string.notify_ticker_from) + " " + appCtx.getString(R.string.contact_unknown_name) + ": " + body;
+                tickerText = tickerPrefix + " " + appCtx.getString(R.string.notify_ticker_from) + " " + appCtx.getString(R.string.contact_unknown_name) + ": " + body;
             }
         } else {
             if (null != resolvedSender) {
-                tickerText = messageType + " " + appCtx.getString(R.string.notify_ticker_from) + " " + resolvedSender;
+                tickerText = tickerPrefix + " " + appCtx.getString(R.string.notify_ticker_from) + " " + resolvedSender;
             } else {
-                tickerText = messageType + " " + appCtx.getString(R.string.notify_ticker_from) + " " + appCtx.getString(R.string.contact_unknown_name);
+                tickerText = tickerPrefix + " " + appCtx.getString(R.string.notify_ticker_from) + " " + appCtx.getString(R.string.contact_unknown_name);
             }
         }
         return tickerText;
@@ -683,7 +683,7 @@ public class NotificationsGenerator {
     private void buildMissedCallsContent() {
         final Context appCtx = VoxoxApp.getInstance();
         // The number of events is the size of this list, and a single call marks a single sender.
-        final List<CallRecord> newMissedCalls = CallHistoryManager.INSTANCE.getNewRecordedCalls();
+        final List<CallRecord> newMissedCalls = CallHistoryManager.INSTANCE.getNewMissedCalls();
         numNewEvents = newMissedCalls.size();
         if (1 == numNewEvents) {
             state.singleSender = true;
@@ -754,9 +754,9 @@ public class NotificationsGenerator {
             }
         }
 
-        int res_id = getNotificationIcon(appCtx, notificationId);
+        int iconResId = getNotificationIcon(appCtx, notificationId);
         final Bitmap largeImage = BitmapFactoryInstrumentation.decodeResource(appCtx.getResources(), R.drawable.notification_large_icon);
-        builder.setSmallIcon(res_id)
+        builder.setSmallIcon(iconResId)
                 .setLargeIcon(largeImage)
                 .setContentTitle(contentTitle)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))

@@ -127,7 +127,7 @@ public class CallHistoryFragment extends Fragment {
     private boolean offerDelete(SimpleCall call) {
         new AlertDialog.Builder(requireContext())
                 .setItems(new CharSequence[]{getString(R.string.action_delete_message)},
-                        (dialog, which) -> CallHistoryManager.INSTANCE.onUidChanged(call.getUid()))
+                        (dialog, which) -> CallHistoryManager.INSTANCE.deleteCall(call.getUid()))
                 .show();
         return true;
     }

@@ -74,9 +74,9 @@ public enum PlaybackController implements DatabaseManager.DataListener {
      * again.
      */
     public synchronized void refresh(boolean forceUpdate) {
-        CallRecordFilter queryType = currentQuery.getValue();
+        CallRecordFilter query = currentQuery.getValue();
         // Nothing is fetched before start() or setQuery() has set a query.
-        if (queryType != null) {
+        if (query != null) {
             boolean refresh = false;
             if (forceUpdate) {
                 final int totalCount = CallHistoryManager.INSTANCE.getVoicemailCount();
@@ -93,7 +93,7 @@ public enum PlaybackController implements DatabaseManager.DataListener {
                 // Copied so the background fetch uses the size chosen now, even if another refresh
                 // grows it first.
                 final int pSize = pageSize;
-                VoxoxApp.getInstance().getWorkerPool().execute(() -> fetchInBackground(queryType, pSize));
+                VoxoxApp.getInstance().getWorkerPool().execute(() -> fetchInBackground(query, pSize));
             }
         }
     }
@@ -104,8 +104,8 @@ public enum PlaybackController implements DatabaseManager.DataListener {
         currentQuery.postValue(new CallRecordFilter(HistoryTabs.HistoryFilter.ALL, null));
     }
 
-    private void fetchInBackground(CallRecordFilter callRecord, int pageSize) {
-        this.fetchRecords(callRecord, pageSize);
+    private void fetchInBackground(CallRecordFilter filter, int pageSize) {
+        this.fetchRecords(filter, pageSize);
     }
 
     @Override
