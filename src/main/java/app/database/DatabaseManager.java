@@ -180,7 +180,7 @@ public enum DatabaseManager {
      * Loads SMS rows with one status and direction, ordered by server time. Rows that cannot be
      * mapped are reported and skipped rather than returned as null.
      */
-    private List<Message2> getSmsMessages2(Message2.Status msg_status, Message2.Direction msg_direction, boolean asc) {
+    private List<Message2> getSmsMessages(Message2.Status msg_status, Message2.Direction msg_direction, boolean asc) {
         final List<Message2> msgs = new ArrayList<>(0);
         final String query = "type = " + Message2.MessageType.SMS.ordinal()
                 + " AND status = " + msg_status.ordinal()
@@ -903,12 +903,12 @@ public enum DatabaseManager {
      */
     public Message2 getDraftMessage(String address) {
         String where;
-        final String addressNormailized = PhoneNumbers.getLast9Digits(address);
+        final String addressNormalized = PhoneNumbers.getLast9Digits(address);
         Message2 msg = null;
 
-        if (!TextUtils.isEmpty(addressNormailized) && addressNormailized.length() > 3) {
+        if (!TextUtils.isEmpty(addressNormalized) && addressNormalized.length() > 3) {
             where = "contact_did = ? " + " AND status = " + Message2.Status.DRAFT.ordinal();
-            final String[] args = new String[]{addressNormailized};
+            final String[] args = new String[]{addressNormalized};
             final VoxoxDatabaseHelper databaseHelper = VoxoxDatabaseHelper.getInstance();
             Cursor cursor = null;
             try {
@@ -1024,7 +1024,7 @@ public enum DatabaseManager {
                 if (cursor.moveToFirst()) {
                     do {
                         final FindMeCursor findMeCursor = new FindMeCursor(cursor);
-                        findMeNumbers.add(ModelMapper.toMessage(findMeCursor));
+                        findMeNumbers.add(ModelMapper.toFindMeNumber(findMeCursor));
 
                     } while (cursor.moveToNext());
                 }
@@ -1346,9 +1346,9 @@ public enum DatabaseManager {
         // For call-type messages the file name and progress come from the FileMessage. Other
         // messages store a null file and a progress of -1 in the duration column.
         if (msg.isCallType()) {
-            final FileMessage f = (FileMessage) msg;
-            fileLocal = f.getFileName();
-            progress = f.getProgress();
+            final FileMessage fileMessage = (FileMessage) msg;
+            fileLocal = fileMessage.getFileName();
+            progress = fileMessage.getProgress();
         } else {
             fileLocal = null;
             progress = -1;
@@ -1409,11 +1409,11 @@ public enum DatabaseManager {
             values.put("delivered", timestamp);
 
             if (msg.isCallType()) {
-                final FileMessage f = (FileMessage) msg;
-                values.put("is_extension", f.isExtension());
-                values.put("dialed_name", f.getDialedName());
-                values.put("dialed_number", f.getDialedNumber());
-                values.put("from_name", f.getFromName());
+                final FileMessage fileMessage = (FileMessage) msg;
+                values.put("is_extension", fileMessage.isExtension());
+                values.put("dialed_name", fileMessage.getDialedName());
+                values.put("dialed_number", fileMessage.getDialedNumber());
+                values.put("from_name", fileMessage.getFromName());
             }
 
             VoxoxDatabaseHelper.getInstance().insertRow("message", values);
@@ -1862,7 +1862,7 @@ public enum DatabaseManager {
     }
 
     public List<Message2> getPendingSms() {
-        return getSmsMessages2(Message2.Status.PENDING, Message2.Direction.OUTBOUND, true);
+        return getSmsMessages(Message2.Status.PENDING, Message2.Direction.OUTBOUND, true);
     }
 
     public CountryCallRate getCallRate(String number) {
@@ -1912,7 +1912,7 @@ public enum DatabaseManager {
     }
 
     public List<Message2> getNewInboundSms() {
-        return getSmsMessages2(Message2.Status.NEW, Message2.Direction.INBOUND, false);
+        return getSmsMessages(Message2.Status.NEW, Message2.Direction.INBOUND, false);
 
     }
 

@@ -46,13 +46,13 @@ public class CountryCallRate {
         if (TextUtils.isEmpty(getPrice())) {
             return result;
         }
-        final float pfloat = Float.parseFloat(getPrice());
+        final float priceValue = Float.parseFloat(getPrice());
         // Only a price of exactly zero gets a label, taken from stored preference 221. Any other
         // price, or an empty preference, gives "".
-        if (pfloat == 0) {
-            final String price221 = SessionManager2.INSTANCE.getZeroRateLabel(getContext());
-            if (!TextUtils.isEmpty(price221)) {
-                result = parenthesize(price221);
+        if (priceValue == 0) {
+            final String zeroRateLabel = SessionManager2.INSTANCE.getZeroRateLabel(getContext());
+            if (!TextUtils.isEmpty(zeroRateLabel)) {
+                result = parenthesize(zeroRateLabel);
             }
         }
         return result;

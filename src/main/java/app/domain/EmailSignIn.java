@@ -15,18 +15,18 @@ import app.validation.NameValidator;
  * stored values, and saveAll writes them back.
  */
 public final class EmailSignIn {
-    private String displayName;
-    private String email;
+    private String signupType;
+    private String signupUrl;
     /**
      * The stored value is compared against "nativeLogin-email" in isEmailLogin, so this field
      * holds a login type rather than a country name.
      */
-    private String country; // aka login type
-    private String city;
-    private String zipCode;
-    private String timezone;
-    private String language;
-    private String notificationPreference;
+    private String loginType; // aka login type
+    private String loginProviderCode;
+    private String loginUrl;
+    private String loginLogoUrl;
+    private String mixpanelToken;
+    private String portalEndpoint;
 
     private SessionManager2.SyncStatus syncStatus = SessionManager2.SyncStatus.PENDING;
 
@@ -107,16 +107,16 @@ public final class EmailSignIn {
 
     private void saveFlags() {
         final SessionManager2 store = SessionManager2.INSTANCE;
-        store.setMixpanelToken(getContext(), language);
-        store.setPortalEndpoint(getContext(), notificationPreference);
+        store.setMixpanelToken(getContext(), mixpanelToken);
+        store.setPortalEndpoint(getContext(), portalEndpoint);
     }
 
     private void saveLocation() {
         final SessionManager2 store = SessionManager2.INSTANCE;
-        store.setLoginConfigType(getContext(), country);
-        store.setLoginProviderCode(getContext(), city);
-        store.setLoginUrl(getContext(), zipCode);
-        store.setLoginLogoUrl(getContext(), timezone);
+        store.setLoginConfigType(getContext(), loginType);
+        store.setLoginProviderCode(getContext(), loginProviderCode);
+        store.setLoginUrl(getContext(), loginUrl);
+        store.setLoginLogoUrl(getContext(), loginLogoUrl);
     }
 
     private void saveIdentity() {
@@ -146,43 +146,43 @@ public final class EmailSignIn {
         return AnalyticsTracker.LoginMethod.EMAIL;
     }
     public String getDisplayName() {
-        return displayName;
+        return signupType;
     }
     public String getEmail() {
-        return email;
+        return signupUrl;
     }
     public boolean isEmailLogin() {
-        return "nativeLogin-email".equals(country);
+        return "nativeLogin-email".equals(loginType);
     }
-    public void setCity(String city) {
-        this.city = city;
-    }
-
-    public void setCountry(String country) {
-        this.country = country;
+    public void setCity(String loginProviderCode) {
+        this.loginProviderCode = loginProviderCode;
     }
 
-    public void setZipCode(String zipCode) {
-        this.zipCode = zipCode;
-    }
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
+    public void setCountry(String loginType) {
+        this.loginType = loginType;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setZipCode(String loginUrl) {
+        this.loginUrl = loginUrl;
+    }
+    public void setTimezone(String loginLogoUrl) {
+        this.loginLogoUrl = loginLogoUrl;
     }
 
-    public void setNotificationPreference(String notificationPreference) {
-        this.notificationPreference = notificationPreference;
+    public void setLanguage(String mixpanelToken) {
+        this.mixpanelToken = mixpanelToken;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public void setNotificationPreference(String portalEndpoint) {
+        this.portalEndpoint = portalEndpoint;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setDisplayName(String signupType) {
+        this.signupType = signupType;
+    }
+
+    public void setEmail(String signupUrl) {
+        this.signupUrl = signupUrl;
     }
 
 }

@@ -25,22 +25,22 @@ public class SenderId {
      * returned. Fields after the failing key keep their defaults: 0, false or null.
      */
     public static SenderId fromJson(String json) {
-        SenderId aid = new SenderId();
+        SenderId senderId = new SenderId();
         try {
             JSONObject jsonObj = new JSONObject(json);
-            aid.setDefault(jsonObj.getBoolean("isDefault"));
-            aid.setDidRouteId(jsonObj.getInt("didRouteId"));
-            aid.setDidRouteType(jsonObj.getString("didRoutetype"));
-            aid.setSrcCompanyAccountId(jsonObj.getInt("srcCompanyAccountId"));
-            aid.setDestCompanyAccountId(jsonObj.getInt("destCompanyAccountId"));
+            senderId.setDefault(jsonObj.getBoolean("isDefault"));
+            senderId.setDidRouteId(jsonObj.getInt("didRouteId"));
+            senderId.setDidRouteType(jsonObj.getString("didRoutetype"));
+            senderId.setSrcCompanyAccountId(jsonObj.getInt("srcCompanyAccountId"));
+            senderId.setDestCompanyAccountId(jsonObj.getInt("destCompanyAccountId"));
             // Each nested account is read as a string holding JSON, not as a nested object,
             // matching how toJson writes it.
-            aid.setSrcCompanyAccount(CompanyAccount.fromJson(jsonObj.getString("srcCompanyAccount")));
-            aid.setDstCompanyAccount(CompanyAccount.fromJson(jsonObj.getString("dstCompanyAccount")));
+            senderId.setSrcCompanyAccount(CompanyAccount.fromJson(jsonObj.getString("srcCompanyAccount")));
+            senderId.setDstCompanyAccount(CompanyAccount.fromJson(jsonObj.getString("dstCompanyAccount")));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return aid;
+        return senderId;
     }
     public JSONObject toJson() {
         JSONObject result = new JSONObject();

@@ -19,7 +19,7 @@ import app.models.TmiListModel;
  */
 public final class TmiListHandler extends AbstractResponseHandler<TmiListModel>
 {
-	private TmiWelcomeMessageBuilder	keyBuilder;
+	private TmiWelcomeMessageBuilder	welcomeMessageBuilder;
 	private boolean				inWelcomeMessage;
 	private List<TmiWelcomeMessage>		welcomeItems;
 	private boolean				inTmiList;
@@ -121,29 +121,29 @@ public final class TmiListHandler extends AbstractResponseHandler<TmiListModel>
 	{
 		boolean handled = true;
 		if ("id".equalsIgnoreCase(localName))
-			keyBuilder.setId(getBuffer().toString());
+			welcomeMessageBuilder.setId(getBuffer().toString());
 		else if ("subject".equalsIgnoreCase(localName))
-			keyBuilder.setSubject(getBuffer().toString());
+			welcomeMessageBuilder.setSubject(getBuffer().toString());
 		else if ("body".equalsIgnoreCase(localName))
-			keyBuilder.setBody(getBuffer().toString());
+			welcomeMessageBuilder.setBody(getBuffer().toString());
 		else if ("sendDelayDays".equalsIgnoreCase(localName))
-			keyBuilder.setSendDelayDays(getBuffer().toString());
+			welcomeMessageBuilder.setSendDelayDays(getBuffer().toString());
 		else if ("sendDelayTime".equalsIgnoreCase(localName))
-			keyBuilder.setSendDelayTime(getBuffer().toString());
+			welcomeMessageBuilder.setSendDelayTime(getBuffer().toString());
 		else if ("timezone".equalsIgnoreCase(localName))
-			keyBuilder.setTimezone(getBuffer().toString());
+			welcomeMessageBuilder.setTimezone(getBuffer().toString());
 		else if ("deleted".equalsIgnoreCase(localName))
-			keyBuilder.setDeleted(getBuffer().toString());
+			welcomeMessageBuilder.setDeleted(getBuffer().toString());
 		else if ("created".equalsIgnoreCase(localName))
-			keyBuilder.setCreated(getBuffer().toString());
+			welcomeMessageBuilder.setCreated(getBuffer().toString());
 		else if ("modified".equalsIgnoreCase(localName))
-			keyBuilder.setModified(getBuffer().toString());
+			welcomeMessageBuilder.setModified(getBuffer().toString());
 		else if (isKeyElement(localName))
 		{
 			// A welcome message closes on its key_ element and takes the tmiList built inside it.
 			// If the message had no tmiList, it is given none.
-			keyBuilder.setTmiList(tmiListBuilder != null ? tmiListBuilder.build() : null);
-			welcomeItems.add(keyBuilder.build());
+			welcomeMessageBuilder.setTmiList(tmiListBuilder != null ? tmiListBuilder.build() : null);
+			welcomeItems.add(welcomeMessageBuilder.build());
 		}
 		else if ("tmiWelcomeMessageDto".equalsIgnoreCase(localName))
 			inWelcomeMessage = false;
@@ -191,7 +191,7 @@ public final class TmiListHandler extends AbstractResponseHandler<TmiListModel>
 				// new Tmi item.
 				if (localName.contains("key_"))
 				{
-					keyBuilder = new TmiWelcomeMessageBuilder();
+					welcomeMessageBuilder = new TmiWelcomeMessageBuilder();
 					tmiListBuilder = null;
 				}
 			}

@@ -30,24 +30,24 @@ public final class ModelMapper {
      * Maps the cursor's current row to a FindMeNumber. A null cursor gives null, and a null
      * description becomes "" so the built object never holds a null description.
      */
-    public static FindMeNumber toMessage(@Nullable final FindMeCursor messageCursor) {
-        FindMeNumber message = null;
-        if (null != messageCursor) {
+    public static FindMeNumber toFindMeNumber(@Nullable final FindMeCursor findMeCursor) {
+        FindMeNumber findMeNumber = null;
+        if (null != findMeCursor) {
             final String description;
-            if (messageCursor.getDescription() != null) {
-                description = messageCursor.getDescription();
+            if (findMeCursor.getDescription() != null) {
+                description = findMeCursor.getDescription();
             } else {
                 description = "";
             }
-            message = new FindMeNumber.Builder()
-                    .setId(messageCursor.getId())
-                    .setNumber(messageCursor.getNumber())
+            findMeNumber = new FindMeNumber.Builder()
+                    .setId(findMeCursor.getId())
+                    .setNumber(findMeCursor.getNumber())
                     .setDescription(description)
-                    .setPriority(messageCursor.getPriority())
-                    .setStatus(messageCursor.getStatus())
+                    .setPriority(findMeCursor.getPriority())
+                    .setStatus(findMeCursor.getStatus())
                     .build();
         }
-        return message;
+        return findMeNumber;
     }
 
     /**
