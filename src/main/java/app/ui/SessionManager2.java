@@ -52,7 +52,7 @@ public enum SessionManager2 {
     private boolean rememberMe;
 
 
-    private static String rawPassword = "";
+    private static String pendingValue = "";
 
 
     private SessionManager2() {
@@ -286,7 +286,7 @@ public enum SessionManager2 {
 
     public void setPendingCode(String code) {
         mode = 2;
-        rawPassword = code;
+        pendingValue = code;
     }
 
 
@@ -308,22 +308,22 @@ public enum SessionManager2 {
 
     public void setPendingSecret(String secret) {
         mode = 1;
-        rawPassword = secret;
+        pendingValue = secret;
     }
 
 
     public void setPendingToken(String token) {
         mode = 3;
-        rawPassword = token;
+        pendingValue = token;
     }
 
     public String getPendingValue() {
-        return rawPassword;
+        return pendingValue;
     }
 
 
     public void clearPendingToken() {
-        rawPassword = "";
+        pendingValue = "";
         mode = 4;
     }
 
@@ -1045,21 +1045,21 @@ public enum SessionManager2 {
     }
 
 
-    public void saveCallerIdentity(Context context, String number, String name, String pass) {
+    public void saveCallerIdentity(Context context, String pushToken, String companyUserId, String userKey) {
         SharedPreferences.Editor editor = context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).edit();
-        editor.putString("params_1110", encodeValue(number));
-        editor.putString("params_1111", name);
-        editor.putString("params_1112", pass);
+        editor.putString("params_1110", encodeValue(pushToken));
+        editor.putString("params_1111", companyUserId);
+        editor.putString("params_1112", userKey);
         editor.commit();
     }
 
 
     public void copyPendingNumber(Context context) {
-        String email = context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getString("params_13", null);
-        if (!TextUtils.isEmpty(email)) {
+        String mobileNumber = context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).getString("params_13", null);
+        if (!TextUtils.isEmpty(mobileNumber)) {
             context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE)
                     .edit()
-                    .putString("params_1112", email)
+                    .putString("params_1112", mobileNumber)
                     .apply();
         }
     }
@@ -1160,12 +1160,12 @@ public enum SessionManager2 {
     }
 
 
-    public void restoreServerSettings(Context context, String host, String email, boolean flag, String value) {
+    public void restoreServerSettings(Context context, String host, String email, boolean flag, String traceId) {
         context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).edit()
                 .putString("params_92010", host)
                 .putString("params_40", email)
                 .putBoolean("params_92014", flag)
-                .putString("params_92020", value)
+                .putString("params_92020", traceId)
                 .apply();
     }
 
@@ -1174,26 +1174,26 @@ public enum SessionManager2 {
     void migrateSession() {
         Context context = VoxoxApp.getInstance();
         SharedPreferences prefs = context.getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE);
-        String name = prefs.getString("params_1111", "");
-        String pass = prefs.getString("params_1112", "");
-        String callerId = getSavedCallerId(context);
+        String companyUserId = prefs.getString("params_1111", "");
+        String userKey = prefs.getString("params_1112", "");
+        String pushToken = getSavedCallerId(context);
         String token = getDecodedToken(context);
         boolean startup = prefs.getBoolean("params_1007", true);
         String host = prefs.getString("params_92010", "");
         String email = prefs.getString("params_40", "");
         boolean flag = prefs.getBoolean("params_92014", false);
-        String value = prefs.getString("params_92020", "");
+        String traceId = prefs.getString("params_92020", "");
         boolean retry = prefs.getBoolean("params_1410", false);
         long sessionEnd = prefs.getLong("params_1321", 0L);
         String accountId = prefs.getString("params_22", "");
         prefs.edit().clear().apply();
         saveEncryptedToken(token);
-        saveCallerIdentity(context, callerId, name, pass);
+        saveCallerIdentity(context, pushToken, companyUserId, userKey);
         disablePreference1005(context);
         if (!startup) {
             disableEmergencyDisclaimer(context);
         }
-        restoreServerSettings(context, host, email, flag, value);
+        restoreServerSettings(context, host, email, flag, traceId);
         writeBoolean(context, retry, "params_1410");
         if (sessionEnd > 0L) {
             saveSessionTimes(sessionEnd);
