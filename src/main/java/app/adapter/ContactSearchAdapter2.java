@@ -88,8 +88,8 @@ public class ContactSearchAdapter2 extends RecyclerView.Adapter<ContactSearchAda
         }
     }
 
-    public ContactSearchAdapter2(View searchItemView, List<SmsMessage> contacts, ContactActionListener listener) {
-        this.items.addAll(contacts);
+    public ContactSearchAdapter2(View searchItemView, List<SmsMessage> messages, ContactActionListener listener) {
+        this.items.addAll(messages);
         this.listener = listener;
         highlightSpan = new TextAppearanceSpan(searchItemView.getContext(), R.style.searchTextHiglight);
     }
@@ -121,11 +121,11 @@ public class ContactSearchAdapter2 extends RecyclerView.Adapter<ContactSearchAda
                 viewHolder.binding.message.setText(message);
             } else {
                 // Highlight the query
-                final SpannableString sb = new SpannableString(message);
+                final SpannableString highlighted = new SpannableString(message);
                 // The span covers as many characters as the query holds. For example, the query
                 // "abc" matched at index 4 gives the range 4 to 7.
-                sb.setSpan(highlightSpan, pos, pos + searchQuery.length(), 0);
-                viewHolder.binding.message.setText(sb);
+                highlighted.setSpan(highlightSpan, pos, pos + searchQuery.length(), 0);
+                viewHolder.binding.message.setText(highlighted);
             }
 
             // Show the 'new' indicator if needed

@@ -66,7 +66,7 @@ public class MessageAdapter extends ArrayAdapter<SmsMessage> {
          * The argument is the message's local timestamp, which this adapter uses as its message
          * id.
          */
-        void forwardMessage(long l);
+        void forwardMessage(long messageId);
     }
 
     public static class MessageViewHolder {
@@ -181,7 +181,7 @@ public class MessageAdapter extends ArrayAdapter<SmsMessage> {
      * Walks backwards from the newest item and returns the "to" number of the latest inbound,
      * non-deleted SMS; returns "" when the list is empty or nothing matches.
      */
-    public String getLastSentText() {
+    public String getLastInboundToDid() {
         int count = this.getCount();
         SmsMessage item;
         if (count > 0) {

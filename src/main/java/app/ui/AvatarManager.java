@@ -183,12 +183,12 @@ public enum AvatarManager {
         canvas.drawCircle(centerX, centerY, innerRadius, paint);
 
         // Create Mask
-        Bitmap drawable = Bitmap.createBitmap(defaultWidth, defaultHeight, Bitmap.Config.ARGB_8888);
-        Canvas imageCanvas = new Canvas(drawable);
+        Bitmap mask = Bitmap.createBitmap(defaultWidth, defaultHeight, Bitmap.Config.ARGB_8888);
+        Canvas imageCanvas = new Canvas(mask);
         imageCanvas.drawARGB(0xFF, 0, 0xFF, 0);
         paint.setColor(Color.TRANSPARENT);
         imageCanvas.drawCircle(innerRadius, innerCenterY, innerRadius, paint);
-        avatarMask = drawable;
+        avatarMask = mask;
 
         // Done
         switch (style) {
@@ -307,7 +307,7 @@ public enum AvatarManager {
     }
 
     private Bitmap applyMask(Bitmap source, PorterDuff.Mode mode) {
-        Bitmap drawable = null;
+        Bitmap masked = null;
 
         int sourceW = source.getWidth();
         int maskW = avatarMask.getWidth();
@@ -324,18 +324,18 @@ public enum AvatarManager {
 
         // The output is always mask sized (96x96), so a larger source is cropped to its top left
         // region.
-        drawable = Bitmap.createBitmap(maskW, maskH, Bitmap.Config.ARGB_8888);
+        masked = Bitmap.createBitmap(maskW, maskH, Bitmap.Config.ARGB_8888);
 
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(mode));
 
-        Canvas imageCanvas = new Canvas(drawable);
+        Canvas imageCanvas = new Canvas(masked);
         imageCanvas.drawBitmap(source, x, y, null);
         imageCanvas.drawBitmap(avatarMask, 0, 0, paint);
 
         paint.setXfermode(null);
 
-        return drawable;
+        return masked;
     }
 
     public Bitmap getConferenceAvatar(AvatarStyle style) {
@@ -509,9 +509,9 @@ public enum AvatarManager {
             String[] parts = name.split(" +");
             int len = Math.min(2, parts.length);
             for (int i = 0; i < len; ++i) {
-                String s = parts[i].substring(0, 1).toUpperCase(LocaleUtils.getDisplayLocale());
-                if (s.charAt(0) >= 'A' && s.charAt(0) <= 'Z') {
-                    initials = initials + s;
+                String initial = parts[i].substring(0, 1).toUpperCase(LocaleUtils.getDisplayLocale());
+                if (initial.charAt(0) >= 'A' && initial.charAt(0) <= 'Z') {
+                    initials = initials + initial;
                 }
             }
         }

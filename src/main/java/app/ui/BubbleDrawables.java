@@ -19,13 +19,13 @@ public class BubbleDrawables {
     private final NinePatch rightMeBubble;
 
     public BubbleDrawables() {
-        BubbleRenderer r = BubbleRenderer.INSTANCE;
+        BubbleRenderer renderer = BubbleRenderer.INSTANCE;
         // Bubbles with tails on the right use the "me" color, and bubbles with tails on the left
         // use the "them" color.
-        rightMeBubble = r.rightBubble(resources.getColor(R.color.messageBubbleMe));
-        noneRightMeBubble = r.noneRightBubble(resources.getColor(R.color.messageBubbleMe));
-        leftThemBubble = r.leftBubble(resources.getColor(R.color.messageBubbleThem));
-        noneLeftThemBubble = r.noneLeftBubble(resources.getColor(R.color.messageBubbleThem));
+        rightMeBubble = renderer.rightBubble(resources.getColor(R.color.messageBubbleMe));
+        noneRightMeBubble = renderer.noneRightBubble(resources.getColor(R.color.messageBubbleMe));
+        leftThemBubble = renderer.leftBubble(resources.getColor(R.color.messageBubbleThem));
+        noneLeftThemBubble = renderer.noneLeftBubble(resources.getColor(R.color.messageBubbleThem));
     }
 
     private NinePatchDrawable leftThemDrawable() {

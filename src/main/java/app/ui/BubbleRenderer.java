@@ -255,7 +255,7 @@ public enum BubbleRenderer {
             // bubbles that have a tail. NoneLeft draws the body after the strip; NoneRight draws
             // it before.
             if (needsSpacer()) {
-                Bitmap lBitmap = Bitmap.createBitmap((int) bounds.width() + tailWidth, (int) bounds.height(), Bitmap.Config.ARGB_8888);
+                Bitmap spacedBitmap = Bitmap.createBitmap((int) bounds.width() + tailWidth, (int) bounds.height(), Bitmap.Config.ARGB_8888);
                 int offset = 0;
                 switch (this.side) {
                     case NoneLeft:
@@ -265,10 +265,10 @@ public enum BubbleRenderer {
                         break;
                 }
 
-                c = new Canvas(lBitmap);
+                c = new Canvas(spacedBitmap);
                 paint.setColor(Color.TRANSPARENT);
                 c.drawBitmap(bitmap, offset, 0, null);
-                bitmap = lBitmap;
+                bitmap = spacedBitmap;
             }
 
             return bitmap;
@@ -453,21 +453,21 @@ public enum BubbleRenderer {
      * The offset pair sets the horizontal stretch region and the padding pair sets the vertical
      * one.
      */
-    private NinePatch buildNinePatch(Bitmap b, Point offset, Point padding) {
-        return new NinePatchBuilder(this.appContext.getResources(), b)
+    private NinePatch buildNinePatch(Bitmap bitmap, Point offset, Point padding) {
+        return new NinePatchBuilder(this.appContext.getResources(), bitmap)
                 .addXRegion(offset.x, offset.y)
                 .addYRegion(padding.x, padding.y)
                 .build();
     }
 
     private NinePatch createNinePatch(Side side, Anchor anchor, int color) {
-        BubbleShape b = new BubbleShape(side, anchor, color,
+        BubbleShape shape = new BubbleShape(side, anchor, color,
                 this.radiusX, this.radiusY,
                 this.tailWidth, this.tailHeight);
 
-        Point offset = b.getContentOffset();
-        Point padding = b.getContentPadding();
-        Bitmap bitmap = b.getBitmap();
+        Point offset = shape.getContentOffset();
+        Point padding = shape.getContentPadding();
+        Bitmap bitmap = shape.getBitmap();
         return buildNinePatch(bitmap, offset, padding);
     }
 

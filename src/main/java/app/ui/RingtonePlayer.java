@@ -19,21 +19,21 @@ public class RingtonePlayer {
         final RingtoneManager ringtoneManager = new RingtoneManager(VoxoxApp.getInstance());
         ringtoneManager.setType(RingtoneManager.TYPE_RINGTONE);
         final JSONArray list = new JSONArray();
-        final Cursor ringtoneList = ringtoneManager.getCursor();
-        if (ringtoneList != null) {
-            if (ringtoneList.moveToFirst()) {
+        final Cursor ringtoneCursor = ringtoneManager.getCursor();
+        if (ringtoneCursor != null) {
+            if (ringtoneCursor.moveToFirst()) {
                 do {
-                    final String name = ringtoneList.getString(RingtoneManager.TITLE_COLUMN_INDEX);
+                    final String name = ringtoneCursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
                     // The playable URI is the base URI plus "/" plus the row id.
-                    final String ringtoneURI = ringtoneList.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + ringtoneList.getString(RingtoneManager.ID_COLUMN_INDEX);
+                    final String ringtoneURI = ringtoneCursor.getString(RingtoneManager.URI_COLUMN_INDEX) + "/" + ringtoneCursor.getString(RingtoneManager.ID_COLUMN_INDEX);
                     final JSONObject data = new JSONObject();
                     data.put("ringtoneName", name);
                     data.put("ringtoneUri", ringtoneURI);
                     list.put(data);
-                } while (ringtoneList.moveToNext());
+                } while (ringtoneCursor.moveToNext());
             }
             // Closed only after all rows have been read.
-            ringtoneList.close();
+            ringtoneCursor.close();
         }
         return list;
     }

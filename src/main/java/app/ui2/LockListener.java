@@ -19,7 +19,7 @@ public interface LockListener {
 
 		void resetState();
 
-		void setTypeOfLock(LockType oid);
+		void setTypeOfLock(LockType lockType);
 
 		void setVisibility(int visibility);
 	}

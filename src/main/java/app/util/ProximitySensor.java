@@ -222,7 +222,7 @@ public class ProximitySensor implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i){}
+    public void onAccuracyChanged(Sensor sensor, int accuracy){}
     
     public interface ProximityCallback {
         void onProximityChanged(boolean active);
