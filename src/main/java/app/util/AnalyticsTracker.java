@@ -104,8 +104,8 @@ public final class AnalyticsTracker {
 
     private int fileReceivedCount = 0;
 
-    private String boolText(boolean b) {
-        if (b) {
+    private String boolText(boolean value) {
+        if (value) {
             return "true";
         }
         return "false";
@@ -289,10 +289,10 @@ public final class AnalyticsTracker {
         return (System.currentTimeMillis() - sessionStartMillis) / 1000L;
     }
 
-    private CallDirection toDirection(CallSource s) {
+    private CallDirection toDirection(CallSource source) {
         // Every source except INCOMING, including UNKNOWN, counts as outbound.
         CallDirection out = CallDirection.OUTBOUND;
-        switch (s) {
+        switch (source) {
             case INCOMING:
                 out = CallDirection.INBOUND;
                 break;
@@ -504,13 +504,13 @@ public final class AnalyticsTracker {
         setFloat("rev_acct_balance", balance);
     }
 
-    public void beginVoiceCall(boolean isFreeCall, String calledCountry, CallSource callSource) {
-        // The called country value is also what is checked for being pinned, and that result marks
+    public void beginVoiceCall(boolean isFreeCall, String calledNumber, CallSource callSource) {
+        // The called number is also what is checked for being pinned, and that result marks
         // the call as an extension call.
-        boolean isExt = ContactManager.INSTANCE.isPinned(calledCountry);
+        boolean isExt = ContactManager.INSTANCE.isPinned(calledNumber);
 
         callState.setCallInfo(VoxoxApp.getInstance(),
-                isFreeCall, isExt, calledCountry, callSource);
+                isFreeCall, isExt, calledNumber, callSource);
     }
 
     public void trackAnsweredCall() {
@@ -854,7 +854,7 @@ public final class AnalyticsTracker {
         CallSource source = CallSource.UNKNOWN;
         int durationMinutes = 0;
         float charge = 0;
-        String label = "";
+        String endNetworkName = "";
         boolean accountChanged = false;
         boolean normalCompletion = false;
 
@@ -872,7 +872,7 @@ public final class AnalyticsTracker {
             direction = CallDirection.OUTBOUND;
             durationMinutes = 0;
             charge = 0;
-            label = "";
+            endNetworkName = "";
             accountChanged = false;
             normalCompletion = false;
         }
@@ -945,11 +945,11 @@ public final class AnalyticsTracker {
                 this.durationMinutes = (int) (Math.ceil(durationSeconds / 60.0F));
                 this.charge = charge;
                 this.normalCompletion = normalCompletion;
-                this.label = NetworkUtils.getNetworkState(context).getNetworkName();
+                this.endNetworkName = NetworkUtils.getNetworkState(context).getNetworkName();
                 // The network at the end is compared with the one captured in setCallInfo; any
                 // difference, including a change between two named networks, marks the connection
                 // as changed.
-                if (!networkName.equals(label)) {
+                if (!networkName.equals(endNetworkName)) {
                     this.accountChanged = true;
                 }
             }

@@ -287,7 +287,7 @@ public final class PhoneNumbers {
      * @return National number for the given number or empty string.
      */
     public static String getNationalNumber(final String number) {
-        String nextNumber = "";
+        String nationalNumber = "";
         Phonenumber.PhoneNumber phoneNumberObject = getPhoneNumberObject(number);
         if (phoneNumberObject != null) {
             // libphonenumber stores the national number as a long, which drops leading zeros. They
@@ -296,12 +296,12 @@ public final class PhoneNumbers {
             if (phoneNumberObject.isItalianLeadingZero()) {
                 final int zeroCount = phoneNumberObject.getNumberOfLeadingZeros();
                 for (int i = 0; i < zeroCount; i++) {
-                    nextNumber += "0";
+                    nationalNumber += "0";
                 }
             }
-            nextNumber += phoneNumberObject.getNationalNumber();
+            nationalNumber += phoneNumberObject.getNationalNumber();
         }
-        return nextNumber;
+        return nationalNumber;
     }
 
     /**
@@ -589,29 +589,29 @@ public final class PhoneNumbers {
                 try {
                     if (c.moveToFirst()) {
                         do {
-                            String formatedPhoneNumber = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                            String formattedPhoneNumber = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             String normalizedPhoneNumber = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.NORMALIZED_NUMBER));
                             int phoneType = c.getInt(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.TYPE));
-                            String phoneName = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.LABEL));
+                            String phoneLabel = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.LABEL));
                             String name = c.getString(c.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 
-                            // Unify phone name if empty
-                            if (TextUtils.isEmpty(phoneName)) {
-                                phoneName = VoxoxApp.getInstance().getResources().getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(phoneType));
+                            // Unify phone label if empty
+                            if (TextUtils.isEmpty(phoneLabel)) {
+                                phoneLabel = VoxoxApp.getInstance().getResources().getString(ContactsContract.CommonDataKinds.Phone.getTypeLabelResource(phoneType));
                             }
 
                             // Rows are deduplicated on their last 9 digits, and the first row
                             // wins. A row with a null NUMBER gets a null key, which HashMap
                             // accepts once.
-                            String key = PhoneNumbers.getLast9Digits(formatedPhoneNumber);
+                            String key = PhoneNumbers.getLast9Digits(formattedPhoneNumber);
                             if (!contacts.containsKey(key)) {
                                 // The builder fields are reused for other data: name holds the
                                 // number as formatted, phone the normalized number, email the
                                 // label and address the display name.
                                 Contact2 contact = new Contact2.ContactBuilder()
-                                        .setName(formatedPhoneNumber)
+                                        .setName(formattedPhoneNumber)
                                         .setPhone(normalizedPhoneNumber)
-                                        .setEmail(phoneName)
+                                        .setEmail(phoneLabel)
                                         .setAddress(name)
                                         .build();
                                 contacts.put(key, contact);
@@ -664,15 +664,15 @@ public final class PhoneNumbers {
      * @return the stripped phone number or the non modified depending on the circumstances.
      */
     public static String stripCountryPrefix(final String phoneNumber) {
-        final String countryPrefix = PhoneNumbers.getDefaultFormatPattern();
+        final String formatPattern = PhoneNumbers.getDefaultFormatPattern();
 
         // The format pattern is used only for its length. Example: a pattern of length 2 with the
         // input "12345" leaves "345", exactly 3 characters, so "345" is returned.
-        if (phoneNumber.length() <= countryPrefix.length()) {
+        if (phoneNumber.length() <= formatPattern.length()) {
             return phoneNumber;
         }
 
-        final String countryPrefixToTest = phoneNumber.substring(countryPrefix.length());
+        final String countryPrefixToTest = phoneNumber.substring(formatPattern.length());
 
         if (3 == countryPrefixToTest.length()) {
             return countryPrefixToTest;
