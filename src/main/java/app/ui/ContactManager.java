@@ -53,7 +53,7 @@ public enum ContactManager {
         if (phoneNumber == null) {
             // The contact permission is read on each miss, so the database lookup reflects the
             // permission at the time of the call.
-            final boolean hasContactPermission = PermissionChecker.hasContactPermission(VoxoxApp.getInstance(), AccountManager.getCurrentAccount());
+            final boolean hasContactPermission = PermissionChecker.hasContactPermission(VoxoxApp.getInstance(), AccountManager.getContactsPermission());
             phoneNumber = DatabaseManager.INSTANCE.getPhoneNumber(number, hasContactPermission);
             if (phoneNumber != null) {
                 phoneNumberCache.put(number, phoneNumber);

@@ -32,7 +32,7 @@ public final class ContactPhotos {
      * permission, non-positive id, no raw contact, no photo or any read failure.
      */
     public static Bitmap getDisplayPhoto(Context context, long contactId) {
-        if (!PermissionChecker.hasPermission(VoxoxApp.getInstance(), AccountManager.getCurrentAccount()) || contactId <= 0) {
+        if (!PermissionChecker.hasPermission(VoxoxApp.getInstance(), AccountManager.getContactsPermission()) || contactId <= 0) {
             return null;
         }
         AssetFileDescriptor fd = null;
@@ -72,7 +72,7 @@ public final class ContactPhotos {
      * id, row or blob is missing.
      */
     public static Bitmap getContactPhoto(long contactId) {
-        if (PermissionChecker.hasPermission(VoxoxApp.getInstance(), AccountManager.getCurrentAccount()) && contactId > 0L) {
+        if (PermissionChecker.hasPermission(VoxoxApp.getInstance(), AccountManager.getContactsPermission()) && contactId > 0L) {
             Uri contactPhotoUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId);
             contactPhotoUri = Uri.withAppendedPath(contactPhotoUri, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
             // Queries only the PHOTO column, so the blob is read from index 0.
@@ -103,7 +103,7 @@ public final class ContactPhotos {
      */
     private static long getRawContactId(Context context, long contactId) {
         int rawContactId = -1;
-        if (PermissionChecker.hasPermission(VoxoxApp.getInstance(), AccountManager.getCurrentAccount())) {
+        if (PermissionChecker.hasPermission(VoxoxApp.getInstance(), AccountManager.getContactsPermission())) {
             String selection = ContactsContract.RawContacts.CONTACT_ID + " = ? ";
             String[] selectionArgs = new String[]{String.valueOf(contactId)};
             Cursor c = context.getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, PROJECTION, selection,
