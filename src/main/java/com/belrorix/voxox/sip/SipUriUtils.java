@@ -15,7 +15,7 @@ final class SipUriUtils {
                 + "@"
                 + hostName
                 + ":"
-                + String.valueOf(portNumber);
+                + portNumber;
     }
 
     static String buildTransportUri(SipTypes.TransportType transportType, String hostName, int portNumber) {
