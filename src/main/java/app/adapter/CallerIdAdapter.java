@@ -31,7 +31,7 @@ public class CallerIdAdapter extends ArrayAdapter<SenderId> {
 
     public void setSelectedNumber(String selectedNumber) {
         this.selectedNumber = selectedNumber;
-        notifyDataSetInvalidated();
+        notifyDataSetChanged();
     }
 
     @SuppressLint("ViewHolder")

@@ -49,6 +49,7 @@ public class SmsSenderIdSelectionTest {
             assertEquals(View.VISIBLE, ids.getAdapter().getView(0, null, ids).findViewById(R.id.caller_id_checked).getVisibility());
             assertEquals(View.GONE, ids.getAdapter().getView(1, null, ids).findViewById(R.id.caller_id_checked).getVisibility());
             ids.performItemClick(ids.getAdapter().getView(1, null, ids), 1, 1);
+            assertEquals(ids.getAdapter().getCount(), ids.getCount());
             View progress = activity.findViewById(R.id.sync_progress);
             for (int i = 0; i < 200 && progress.getVisibility() == View.VISIBLE; i++) {
                 Thread.sleep(20);
