@@ -166,15 +166,15 @@ public class MessageAdapter extends ArrayAdapter<SmsMessage> {
     }
 
     /**
-     * Incoming rows receive the "me" bubble and outgoing rows the "them" bubble; both are set on
+     * Incoming rows receive the "them" bubble and outgoing rows the "me" bubble; both are set on
      * every bind, so a recycled row never keeps a stale shape.
      */
     private void applyBubbleBackground(MessageAdapter.MessageViewHolder holder, boolean firstInSeries) {
         NinePatchDrawable them = bubbleDrawables.getThemBubble(firstInSeries);
         NinePatchDrawable me = bubbleDrawables.getMyBubble(firstInSeries);
 
-        holder.incomingBubble.setBackground(me);
-        holder.outgoingBubble.setBackground(them);
+        holder.incomingBubble.setBackground(them);
+        holder.outgoingBubble.setBackground(me);
     }
 
     /**

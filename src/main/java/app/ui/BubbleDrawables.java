@@ -49,10 +49,10 @@ public class BubbleDrawables {
     }
 
     public NinePatchDrawable getMyBubble(boolean withTail) {
-        return withTail ? leftThemDrawable() : noneLeftThemDrawable();
+        return withTail ? rightMeDrawable() : noneRightMeDrawable();
     }
 
     public NinePatchDrawable getThemBubble(boolean withTail) {
-        return withTail ? rightMeDrawable() : noneRightMeDrawable();
+        return withTail ? leftThemDrawable() : noneLeftThemDrawable();
     }
 }
