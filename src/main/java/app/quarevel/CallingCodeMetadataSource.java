@@ -1,6 +1,7 @@
 package app.quarevel;
 
 import app.metadata.MetadataLoader;
+import app.metadata.QuareVel;
 import app.parser.MetadataParser;
 
 /**
@@ -22,5 +23,10 @@ public final class CallingCodeMetadataSource implements CallingCodeMetadataLooku
      */
     public CallingCodeMetadataSource (RegionCodeLookup regionCodeLookup, MetadataLoader metadataLoader, MetadataParser metadataParser) {
         this(regionCodeLookup, new MetadataFileLoader(metadataLoader, metadataParser, KeyedMetadataIndex.createCallingCodeIndex()));
+    }
+
+    @Override
+    public QuareVel getMetadataForCallingCode (int callingCode) {
+        return metadataSource.loadFile(regionCodeLookup.getFileNameForCallingCode(callingCode)).getMetadata(callingCode);
     }
 }

@@ -1,6 +1,7 @@
 package app.quarevel;
 
 import app.metadata.MetadataLoader;
+import app.metadata.QuareVel;
 import app.parser.MetadataParser;
 
 public final class RegionMetadataSource implements RegionMetadataLookup {
@@ -17,5 +18,10 @@ public final class RegionMetadataSource implements RegionMetadataLookup {
         // Entries are keyed by region code only, and unlike MetadataIndex, geographic and
         // non-geographic entries are stored alike.
         this(regionCodeLookup, new MetadataFileLoader(metadataLoader, metadataParser, KeyedMetadataIndex.createRegionIndex()));
+    }
+
+    @Override
+    public QuareVel getMetadataForRegion (String regionCode) {
+        return metadataSource.loadFile(regionCodeLookup.getFileNameForRegion(regionCode)).getMetadata(regionCode);
     }
 }
